@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ByteReader
+{
+	/**
+	 * Little-endian: the first byte is low. Example: 0x34 then 0x12 gives 0x1234.
+	 */
+	public static short readShort()
+	{
+		byte b1 = BaseCanvas.readByte();
+
+		byte b2 = BaseCanvas.readByte();
+
+		short i = (short) 0;
+		i = (short) (i | (b2 & 0xFF) << 8);
+		i = (short) (i | b1 & 0xFF);
+		return i;
+	}
+}

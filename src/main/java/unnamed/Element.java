@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Empty base type for Sprite.
+ */
+public abstract class Element {
+
+	protected Element() {
+	}
+}

@@ -1,0 +1,765 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import main.GameMIDlet;
+
+public final class GameCanvas extends BaseCanvas {
+
+    private GameListener effects;
+    public static ResourceLoader resources;
+
+    // ============ Game State ============
+    public SceneSlots sceneManager;
+    private Game gameState;
+    private boolean inGame;
+    private boolean inputLocked;
+
+    // Transition / frame loop state
+    public static boolean transitionActive;
+    public static boolean autoAdvance;
+
+    // ============ Resources ============
+    public static Sprite[] sprites;
+    public static Sprite[] tiles;
+    public static Sprite[] frames;
+
+    // ============ Text ============
+    public static TextTable textTable;
+    public static TextRenderer world;
+
+    // ============ Loading ============
+    private int loadProgress;
+    private boolean loading;
+
+    public static GameCanvas instance;
+    public static boolean started;
+
+    public ScrollingText hud;
+    private static boolean rotateNeeded;
+    private static boolean sizeInvalid;
+
+    // ============ Media ============
+    private Image logoBack;
+    private Image logoFront;
+
+    // ============ Timing ============
+    private FrameTiming gameTimer;
+
+    // ============ UI State ============
+    private static byte phase;
+
+    // HUD / Layout
+    public static Image backgroundImage;
+
+    private static int rightMargin = 50;
+    public static int originX = 0;
+    public static int[] optionIds;
+    public static int areaWidth = 240;
+    public static int areaHeight = 30;
+    private static int bottomMargin = 30;
+    private static int scrollX = 0;
+    private static int scrollY = 0;
+
+    // Cell layout arrays
+    public static int[] cellX;
+    public static int[] cellY;
+    private static int slotCount = 19;
+
+    private static byte slotAnchor = 0;
+    private static byte slotRight = 1;
+    public static byte slotLeft = 2;
+    public static byte slotMiddle = 3;
+    public static byte slotUp = 4;
+    public static byte slotDown = 5;
+    private static byte cell1 = 6;
+    private static byte cell2 = 7;
+    private static byte cell3 = 8;
+    private static byte cell4 = 9;
+    private static byte cell5 = 10;
+    private static byte cell6 = 11;
+    private static byte cell7 = 12;
+    private static byte cell8 = 13;
+    private static byte cell9 = 14;
+    private static byte cell10 = 15;
+    private static byte cell11 = 16;
+    private static byte cell12 = 17;
+    private static byte cell13 = 18;
+
+    private static int hitWidth = 50;
+    private static int hitHeight = 20;
+    private static int cellWidth = 50;
+    private static int cellHeight = 50;
+    public static byte selectedCell;
+    public static boolean cellSelected;
+    private static int touchX;
+    private static int touchY;
+    public static int selectedIndex;
+
+
+
+    /**
+     * Registers the shared instance; loading then runs step by step from step 0 on the following
+     * paints.
+     */
+    public GameCanvas(MIDlet midlet) {
+        super(midlet);
+        instance = this;
+        loading = true;
+        autoAdvance = false;
+        Game.loadStep = 0;
+        phase = 1;
+    }
+
+    // ======================== EVENT HANDLING ========================
+
+    @Override
+    public final void handleEvent(int type) {
+        if (type != 0) {
+            // Type 1 deactivates effects and stops the scene timer. Type 2 calls pauseGame, then
+            // advance on the current scene. Type 5 only reactivates effects. Every type still
+            // reaches the base handler.
+            if (type == 1) {
+                if (effects != null) {
+                    effects.onTick();
+                    effects.setActive(false);
+                }
+                // sceneManager exists only from load step 4. Loading ends at step 25, so the
+                // !loading test keeps these calls off a null manager.
+                if (!loading && Game.prevMode != 16) {
+                    sceneManager.cancelTimer();
+                }
+            } else if (type == 2) {
+                pauseGame();
+                if (!transitionActive && !loading && Game.prevMode != 16) {
+                    sceneManager.advance();
+                }
+            } else if (type == 5 && effects != null) {
+                effects.setActive(true);
+            }
+        }
+        super.handleEvent(type);
+    }
+
+    // ======================== UPDATE (INPUT) ========================
+
+    @Override
+    public final void update() {
+        GameCanvas self = this;
+        int w = getWidth();
+
+        // Only a 360 px wide canvas is played. changeOrientation(1) is sent once per mismatch, and
+        // rotateNeeded stops it from repeating every frame. Returning to 360 sends
+        // changeOrientation(2) and repaints.
+        if (360 != w) {
+            if (!GameCanvas.rotateNeeded) {
+                GameCanvas.sizeInvalid = true;
+                self.changeOrientation(1);
+            }
+            GameCanvas.rotateNeeded = true;
+            GameCanvas.sizeInvalid = true;
+        } else {
+            if (GameCanvas.rotateNeeded) {
+                self.changeOrientation(2);
+                self.repaintScreen();
+            }
+            GameCanvas.rotateNeeded = false;
+            GameCanvas.sizeInvalid = false;
+        }
+
+        // Events are read only after load step 11 has set inGame, and only at the accepted width.
+        if (!self.inGame) return;
+        if (360 != w) return;
+        if (Game.prevMode == 16) {
+            self.repaintScreen();
+            return;
+        }
+
+        self.beginFrame();
+        if (FrameTimer.hasEvent()) {
+            FrameTimer.consumeEvent();
+            byte action = FrameTimer.eventType();
+
+            switch (action) {
+                case 1: {
+                    touchX = FrameTimer.eventX();
+                    touchY = FrameTimer.eventY();
+
+                    int evX = touchX;
+                    int evY = touchY;
+
+                    if (!self.loading) {
+                        // While a transition shows or the size is wrong, no box is tested. The tap
+                        // only ends the transition further down.
+                        if (GameCanvas.transitionActive || GameCanvas.sizeInvalid) {
+                            // fall through to transition handling
+                        } else if (IntroScreen.state == 4) {
+                            self.sceneManager.setBit(0x15);
+                            IntroScreen.state = 10;
+                            return;
+                        } else if (Game.leftLabel != -1 && hitCellMargin(evX, evY, 0, 10)) {
+                            self.sceneManager.setBit(0x1B);
+                            return;
+                        } else if (Game.rightLabel != -1 && hitCellMargin(evX, evY, GameCanvas.slotRight, 10)) {
+                            self.sceneManager.setBit(0x1D);
+                            return;
+                        } else {
+                            if (Game.mode == 1) {
+                                if (Game.hint != 0 && Game.hint != 1 && Game.hint != 7 && Game.hint != 10 && Game.hint != 8) {
+                                    // skip
+                                } else {
+                                    int idx;
+                                    for (idx = 0; idx < optionIds.length; ++idx) {
+                                        if (hitOption(evX, evY, idx)) {
+                                            // With hint 1 the second option is accepted only once
+                                            // the scene reports ready; otherwise the tap is
+                                            // swallowed.
+                                            if (Game.hint == 1 && idx == 1 && !self.gameState.scene.isReady()) return;
+                                            selectedIndex = idx;
+                                            self.sceneManager.setBit(0x1B);
+                                            return;
+                                        }
+                                    }
+
+                                    // Margin 10 grows the 50 by 20 box by 10 px on each side, so a
+                                    // cell at (0,0) accepts x -10 to 60 and y -10 to 30.
+                                    if (hitCellMargin(evX, evY, GameCanvas.slotLeft, 10)) {
+                                        self.sceneManager.setBit(1); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.slotMiddle, 10)) {
+                                        self.sceneManager.setBit(6); return; }
+                                    if (Game.hint == 7) {
+                                        if (hitCell100(evX, evY, GameCanvas.cell12)) { self.sceneManager.setBit(10); return; }
+                                        if (hitCell100(evX, evY, GameCanvas.cell13)) { self.sceneManager.setBit(3); return; }
+                                    }
+                                }
+
+                                if (Game.hint == 2 || Game.hint == 3) {
+                                    if (hitCellMargin(evX, evY, GameCanvas.slotLeft, 20)) { self.sceneManager.setBit(1); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.slotMiddle, 20)) { self.sceneManager.setBit(6); return; }
+                                }
+
+                                if (Game.hint == 5) {
+                                    if (hitCellMargin(evX, evY, GameCanvas.slotUp, 10)) { self.sceneManager.setBit(2); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.slotDown, 10)) { self.sceneManager.setBit(5); return; }
+                                }
+                            }
+
+                            if (Game.mode == 2 && GameScreen.menuIndex != 3) {
+                                if (Game.prevMode == 4 && hitBottomBar(evX, evY, 5)) { self.sceneManager.setBit(0x15); return; }
+                                if (Game.prevMode == 2) {
+                                    int idx;
+                                    for (idx = 0; idx < optionIds.length; ++idx) {
+                                        if (hitOption(evX, evY, idx)) { selectedIndex = idx; self.sceneManager.setBit(0x1B); return; }
+                                    }
+                                    if (hitCellMargin(evX, evY, GameCanvas.slotLeft, 20)) { self.sceneManager.setBit(1); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.slotMiddle, 20)) { self.sceneManager.setBit(6); return; }
+                                    if (GameScreen.menuIndex == 2) {
+                                        if (hitCellMargin(evX, evY, GameCanvas.slotLeft, 0)) { self.sceneManager.setBit(1); return; }
+                                        if (hitCellMargin(evX, evY, GameCanvas.slotMiddle, 0)) { self.sceneManager.setBit(6); return; }
+                                    }
+                                }
+                            }
+
+                            // There is no return here. Grid cells are 50 px wide and 55 px apart,
+                            // so one touch hits at most one cell. cellSelected stays set until
+                            // handleTouch clears it.
+                            if (Game.prevMode == 15) {
+                                if (hitCellRect(evX, evY, GameCanvas.cell10)) { self.sceneManager.setBit(0x10); GameCanvas.selectedCell = GameCanvas.cell10; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell1)) { self.sceneManager.setBit(0x11); GameCanvas.selectedCell = GameCanvas.cell1; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell2)) { self.sceneManager.setBit(0x12); GameCanvas.selectedCell = GameCanvas.cell2; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell3)) { self.sceneManager.setBit(0x13); GameCanvas.selectedCell = GameCanvas.cell3; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell4)) { self.sceneManager.setBit(0x14); GameCanvas.selectedCell = GameCanvas.cell4; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell5)) { self.sceneManager.setBit(0x15); GameCanvas.selectedCell = GameCanvas.cell5; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell6)) { self.sceneManager.setBit(0x16); GameCanvas.selectedCell = GameCanvas.cell6; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell7)) { self.sceneManager.setBit(0x17); GameCanvas.selectedCell = GameCanvas.cell7; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell8)) { self.sceneManager.setBit(0x18); GameCanvas.selectedCell = GameCanvas.cell8; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell9)) { self.sceneManager.setBit(0x19); GameCanvas.selectedCell = GameCanvas.cell9; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell11)) { self.sceneManager.setBit(3); GameCanvas.selectedCell = GameCanvas.cell11; GameCanvas.cellSelected = true; }
+                            }
+
+                            if (Game.mode == 0 && IntroScreen.state == 1 && GameCanvas.optionIds != null) {
+                                int idx;
+                                for (idx = 0; idx < GameCanvas.optionIds.length; ++idx) {
+                                    if (hitOption(evX, evY, idx)) {
+                                        if (Game.hint == 1 && idx == 1 && !self.gameState.scene.isReady()) return;
+                                        selectedIndex = idx;
+                                        self.sceneManager.setBit(0x1B);
+                                        return;
+                                    }
+                                }
+                                if (hitCellMargin(evX, evY, GameCanvas.slotLeft, 20)) { self.sceneManager.setBit(1); return; }
+                                if (hitCellMargin(evX, evY, GameCanvas.slotMiddle, 20)) { self.sceneManager.setBit(6); return; }
+                            }
+                        }
+
+                        // A tap that gets here ends the transition and calls advance on the
+                        // current scene.
+                        if (GameCanvas.transitionActive) {
+                            GameCanvas.transitionActive = false;
+                            self.sceneManager.advance();
+                        }
+                    }
+                    return;
+                }
+
+                // Both event types go to handleTouch, which clears the bits the press path set.
+                case 2:
+                    touchX = FrameTimer.eventX();
+                    touchY = FrameTimer.eventY();
+                    if (!self.loading) {
+                        self.handleTouch(touchX, touchY);
+                    }
+                    return;
+
+                case 3:
+                    touchX = FrameTimer.eventX();
+                    touchY = FrameTimer.eventY();
+                    if (!self.loading) {
+                        self.handleTouch(touchX, touchY);
+                    }
+                    return;
+
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        int canvasW = getWidth();
+        GameCanvas self = this;
+
+        // Orientation check
+        if (!GameCanvas.rotateNeeded && 360 == canvasW) {
+            // fall through to content render
+        } else {
+            // At the wrong width the screen is blanked and a rotate prompt is shown. It uses
+            // built-in text before resources exist and table strings after.
+            int screenW = getWidth();
+            int screenH = getHeight();
+
+            g.setClip(0, 0, screenW, screenH);
+            g.setColor(0);
+            g.fillRect(0, 0, screenW, screenH);
+            g.setColor(0xFFFFFF);
+
+            if (GameCanvas.resources == null) {
+                g.setColor(255, 255, 255);
+                g.drawString("Please rotate the screen", screenW >> 1, (screenH >> 1) - 10, 17);
+                g.drawString("to view this application", screenW >> 1, (screenH >> 1) + 15, 17);
+            } else {
+                GameCanvas.resources.loadFrames(GameCanvas.frames);
+                GameCanvas.resources.drawText(g, GameCanvas.textTable.getString(0x50),
+                        screenW >> 1, (screenH >> 1) - Game.lineGap, 17);
+                GameCanvas.resources.drawText(g, GameCanvas.textTable.getString(0x51),
+                        screenW >> 1, (screenH >> 1) + Game.lineGap, 17);
+            }
+            return;
+        }
+
+        if (!loading) {
+            // fall through
+        } else {
+            // The size is captured on every loading frame, and the layout built at step 6 uses the
+            // values from that frame.
+            Game.width = (short) self.getWidth();
+            Game.height = (short) self.getHeight();
+
+            // The background is loaded only once, and the image loader cache is released
+            // afterwards.
+            if (GameCanvas.phase == 1) {
+                if (GameCanvas.backgroundImage == null) {
+                    GameCanvas.backgroundImage = ImageLoader.loadImage(0x7400);
+                }
+                ImageLoader.releaseCache();
+            }
+
+            // Each paint runs at most one step, in order. Later steps rely on earlier ones: step 9
+            // needs the manager from step 4 and the timer from step 8.
+            if (Game.loadStep == 4) {
+                GameCanvas.transitionActive = false;
+                self.gameState = new Game();
+                self.sceneManager = new SceneSlots();
+                self.sceneManager.initialize(5, self.gameState);
+            }
+
+            if (Game.loadStep == 5) {
+                frames = ImageLoader.loadSprites(0x800);
+                sprites = ImageLoader.loadSprites(2050);
+                tiles = ImageLoader.loadSprites(0x801);
+            }
+
+            if (Game.loadStep == 6) {
+                resources = new ResourceLoader();
+                resources.loadFrames(frames);
+                Game.itemGap = (byte) resources.readByte();
+                resources.loadFrames(frames);
+                Game.lineGap = (byte) resources.readByte();
+
+                FrameTimer.setEnabled(true);
+                FrameTimer.setSuspended(false);
+
+                // slotAnchor and slotRight sit at the bottom corners, 30 px up; a 360 px width
+                // puts slotRight at x 310. cell13 is 80 px in from the right edge.
+                cellX = new int[slotCount];
+                cellY = new int[slotCount];
+
+                cellX[slotLeft] = 0;
+                cellY[slotLeft] = 0;
+
+                cellX[slotMiddle] = 0;
+                cellY[slotMiddle] = 0;
+
+                cellX[slotAnchor] = 0;
+                cellY[slotAnchor] = Game.height - bottomMargin;
+
+                cellX[slotRight] = Game.width - rightMargin;
+                cellY[slotRight] = Game.height - bottomMargin;
+
+                cellX[slotUp] = 0;
+                cellY[slotUp] = 0;
+
+                cellX[slotDown] = 0;
+                cellY[slotDown] = 0;
+
+                cellX[cell12] = 0;
+                cellY[cell12] = 0;
+
+                cellX[cell13] = Game.width - 80;
+                cellY[cell13] = 0;
+
+                scrollX = 0;
+                scrollY = 0;
+
+                // The grid rows sit at y 259, 314 and 369, with columns 55 px apart. The last row
+                // of three is shifted 28 px right (76 to 104).
+                cellX[cell1] = 76;
+                cellY[cell1] = 259;
+
+                cellX[cell2] = 131;
+                cellY[cell2] = 259;
+
+                cellX[cell3] = 186;
+                cellY[cell3] = 259;
+
+                cellX[cell4] = 241;
+                cellY[cell4] = 259;
+
+                cellX[cell5] = 76;
+                cellY[cell5] = 314;
+
+                cellX[cell6] = 131;
+                cellY[cell6] = 314;
+
+                cellX[cell7] = 186;
+                cellY[cell7] = 314;
+
+                cellX[cell8] = 241;
+                cellY[cell8] = 314;
+
+                cellX[cell9] = 104;
+                cellY[cell9] = 369;
+
+                cellX[cell10] = 159;
+                cellY[cell10] = 369;
+
+                cellX[cell11] = 214;
+                cellY[cell11] = 369;
+            }
+
+            if (Game.loadStep == 7) {
+                world = new TextRenderer(self);
+                self.gameState.init();
+                self.hud = new ScrollingText(self);
+            }
+
+            if (Game.loadStep == 8) {
+                self.setupEffects();
+                // The intro scene gets this timing. With timed and a delay of 70 it repaints every
+                // 70 ms, and remove empties its slot when it is switched away from.
+                self.gameTimer = new FrameTiming();
+                FrameTiming t = self.gameTimer;
+                t.timed = true;
+                t.remove = true;
+                t.delay = 70L;
+            }
+
+            if (Game.loadStep == 9) {
+                self.sceneManager.setSlot(0, new IntroScreen(), self.gameTimer);
+                self.sceneManager.setSlot(1, new Flags(), null);
+                self.sceneManager.setSlot(2, new GameScreen(), null);
+            }
+
+            if (Game.loadStep == 11) {
+                // This only queues the switch; SceneSlots applies it on the first in-game paint.
+                self.sceneManager.requestSwitch(0, true);
+                Game.mode = 0;
+                self.inputLocked = false;
+                self.inGame = true;
+            }
+
+            // Loading bar
+            System.out.println(Game.loadStep);
+            g.setColor(0);
+            g.fillRect(0, 0, Game.width, Game.height);
+            if (Game.loadStep < 100) {
+                Game.loadStep++;
+            }
+
+            // Loading ends at step 25, so step 10 gives 40 percent. The cap covers steps past 25.
+            loadProgress = Game.loadStep * 100 / 25;
+            if (loadProgress >= 100) {
+                loadProgress = 100;
+            }
+
+            if (logoBack == null || logoFront == null) {
+                logoBack = ImageLoader.loadImage(0x9801);
+                logoFront = ImageLoader.loadImage(0x9800);
+            }
+
+            // Minus binds tighter than shift, so this is 84 plus half the spare width; a width of
+            // 360 and a 300 px logo give 114.
+            int barX = 84 + (Game.width - logoBack.getWidth() >> 1);
+            short barY = Game.height;
+            short barH = (short) logoBack.getHeight();
+            g.setColor(0xDF2C0F);
+            g.drawImage(logoBack, Game.width >> 1, Game.height >> 1, 3);
+
+            // The front logo shows through a clip that grows 5 px per step and is a full 139 px at
+            // 100 percent.
+            if (loadProgress == 100) {
+                g.setClip(barX, 0, 139, Game.height);
+            } else {
+                g.setClip(barX, 0, Game.loadStep * 5, Game.height);
+            }
+            g.drawImage(logoFront, Game.width >> 1, Game.height >> 1, 3);
+
+            // From here on paint renders scenes, and the logo images are dropped.
+            if (Game.loadStep >= 25) {
+                loading = false;
+                logoBack = null;
+                logoFront = null;
+            }
+            return;
+        }
+
+        // During a transition only the message is drawn; scenes are neither rendered nor timed.
+        if (transitionActive) {
+            g.setColor(255, 255, 255);
+            g.fillRect(0, 0, Game.width, Game.height);
+            resources.loadFrames(frames);
+            resources.drawText(g, textTable.getString(0x39),
+                    Game.width >> 1, (Game.height - Game.lineGap) >> 1, 17);
+            return;
+        }
+
+        if (inGame) {
+            sceneManager.render(g);
+        }
+    }
+
+    public static void exitGame() {
+        GameMIDlet.getInstance().destroyApp(false);
+    }
+
+
+
+    private void setupEffects() {
+        if (effects == null) {
+            effects = new SoundBankImpl(this, 6);
+        }
+        if (!effects.isHeld(0)) {
+            effects.onRegionChanged(0, 7169, 1, 1);
+        }
+        if (!effects.isHeld(2)) {
+            effects.onRegionChanged(2, 7168, 1, 1);
+        }
+        if (!effects.isHeld(1)) {
+            effects.onRegionChanged(1, 7170, 1, 1);
+        }
+        if (!effects.isHeld(3)) {
+            effects.onRegionChanged(3, 7172, 1, 1);
+        }
+        if (!effects.isHeld(4)) {
+            effects.onRegionChanged(4, 7171, 1, 1);
+        }
+        if (!effects.isHeld(5)) {
+            effects.onRegionChanged(5, 7169, -1, 1);
+        }
+        ImageLoader.releaseCache();
+    }
+
+    // ======================== SOUND ========================
+
+    public final void startEffect(byte sound) {
+        // No sound plays before started is set. If effects do not exist yet, setupEffects
+        // registers all six slots first.
+        if (!started) return;
+
+        if (effects == null) {
+            setupEffects();
+        } else {
+            byte idx = sound;
+            GameCanvas self = this;
+            // These tables must match setupEffects slot by slot. sound indexes them, so it must be
+            // 0 to 5.
+            int[] baseIds = new int[]{7169, 7170, 7168, 7172, 7171, 7169};
+            int[] increments = new int[]{1, 1, 1, 1, 1, -1};
+
+            if (!self.effects.isHeld(idx)) {
+                self.effects.onRegionChanged(idx, baseIds[idx], increments[idx], 1);
+            }
+        }
+
+        if (!effects.isReleased(sound)) {
+            effects.setActive(true);
+            effects.onKeyPressed(sound);
+        }
+    }
+
+    public final void stopEffects() {
+        if (effects != null) {
+            // Each of the six slots is ticked and deselected before effects are switched off.
+            for (int i = 0; i < 6; i++) {
+                effects.onTick();
+                effects.onSelect(i);
+            }
+            effects.onTick();
+            effects.setActive(false);
+        }
+    }
+
+    // ======================== GAME LOGIC ========================
+
+
+
+    private static boolean hitOption(int x, int y, int idx) {
+        // Option rows share originX and the 240 by 30 size; only y varies, taken from optionIds.
+        return GameCanvas.inRect(x, y, GameCanvas.originX, GameCanvas.optionIds[idx],
+                GameCanvas.areaWidth, GameCanvas.areaHeight);
+    }
+
+    /**
+     * Both edges are inclusive, so a width of 50 covers 51 pixels.
+     */
+    private static boolean inRect(int x, int y, int rx, int ry, int rw, int rh) {
+        if (x >= rx && x <= rx + rw && y >= ry && y <= ry + rh) return true;
+        return false;
+    }
+
+    private static boolean hitBottomBar(int x, int y, int idx) {
+        // The box starts at entry 5 of GameScreen.scores and GameScreen.timers and extends by the
+        // full screen width and height.
+        if (GameCanvas.inRect(x, y, GameScreen.scores[5], GameScreen.timers[5],
+                Game.width, Game.height)) return true;
+        return false;
+    }
+
+    private static boolean hitCellMargin(int x, int y, int cellIdx, int margin) {
+        if (GameCanvas.inRect(x, y,
+                GameCanvas.cellX[cellIdx] - margin,
+                GameCanvas.cellY[cellIdx] - margin,
+                hitWidth + (margin << 1),
+                hitHeight + (margin << 1))) return true;
+        return false;
+    }
+
+    private static boolean hitCellRect(int x, int y, int cellIdx) {
+        if (GameCanvas.inRect(x, y,
+                GameCanvas.cellX[cellIdx],
+                GameCanvas.cellY[cellIdx],
+                cellWidth, cellHeight)) return true;
+        return false;
+    }
+
+    /**
+     * This is a fixed 100 by 100 box, used for cell12 and cell13 under hint 7.
+     */
+    private static boolean hitCell100(int x, int y, int cellIdx) {
+        if (GameCanvas.inRect(x, y,
+                GameCanvas.cellX[cellIdx],
+                GameCanvas.cellY[cellIdx],
+                100, 100)) return true;
+        return false;
+    }
+
+
+
+    private void handleTouch(int tx, int ty) {
+        // Release clears the grid selection before testing any box.
+        GameCanvas.cellSelected = false;
+        int idx;
+
+        // Release boxes use margin 20 where presses use 10, so a bit is still cleared after the
+        // pointer drifts up to 10 px further.
+        if (hitCellMargin(tx, ty, 0, 20)) {
+            this.sceneManager.clearBit(0x1B);
+        }
+        if (hitCellMargin(tx, ty, GameCanvas.slotRight, 20)) {
+            this.sceneManager.clearBit(0x1D);
+        }
+        if (Game.mode == 2 && GameScreen.menuIndex != 3) {
+            if (Game.prevMode == 4 && hitBottomBar(tx, ty, 5)) {
+                this.sceneManager.clearBit(0x15);
+                return;
+            }
+            if (Game.prevMode == 2) {
+                for (idx = 0; idx < GameCanvas.optionIds.length; ++idx) {
+                    if (hitOption(tx, ty, idx)) {
+                        GameCanvas.selectedIndex = idx;
+                        this.sceneManager.clearBit(0x1B);
+                        return;
+                    }
+                }
+                if (GameScreen.menuIndex == 2) {
+                    if (hitCellMargin(tx, ty, GameCanvas.slotLeft, 0)) {
+                        this.sceneManager.clearBit(1);
+                        return;
+                    }
+                    if (hitCellMargin(tx, ty, GameCanvas.slotMiddle, 0)) {
+                        this.sceneManager.clearBit(6);
+                        return;
+                    }
+                }
+            }
+        }
+        if (Game.prevMode == 15) {
+            if (hitCellRect(tx, ty, GameCanvas.cell10)) {
+                this.sceneManager.clearBit(0x10);
+            }
+            if (hitCellRect(tx, ty, GameCanvas.cell1)) {
+                this.sceneManager.clearBit(0x11);
+            }
+            if (hitCellRect(tx, ty, GameCanvas.cell2)) {
+                this.sceneManager.clearBit(0x12);
+            }
+            if (hitCellRect(tx, ty, GameCanvas.cell3)) {
+                this.sceneManager.clearBit(0x13);
+            }
+            if (hitCellRect(tx, ty, GameCanvas.cell4)) {
+                this.sceneManager.clearBit(0x14);
+            }
+            if (hitCellRect(tx, ty, GameCanvas.cell5)) {
+                this.sceneManager.clearBit(0x15);
+            }
+            if (hitCellRect(tx, ty, GameCanvas.cell6)) {
+                this.sceneManager.clearBit(0x16);
+            }
+            if (hitCellRect(tx, ty, GameCanvas.cell7)) {
+                this.sceneManager.clearBit(0x17);
+            }
+            if (hitCellRect(tx, ty, GameCanvas.cell8)) {
+                this.sceneManager.clearBit(0x18);
+            }
+            if (hitCellRect(tx, ty, GameCanvas.cell9)) {
+                this.sceneManager.clearBit(0x19);
+            }
+            if (hitCellRect(tx, ty, GameCanvas.cell11)) {
+                this.sceneManager.clearBit(3);
+            }
+        }
+    }
+}

@@ -1,0 +1,1696 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMIDlet;
+
+/**
+ * Renders the mini-game frame based on the current game mode.
+ * It handles live entities, HUD, pause menus, and transitions
+ * between different screens when the user progresses.
+ */
+public final class GameScreen extends Engine {
+
+    private int frameCount;
+    private Stage player;
+    private GameCore stage;
+    private Overlay overlay;
+    private int loadProgress;
+
+    private GameCanvas game;
+    private static MenuList menu;
+    private Game display;
+    /**
+     * The current submenu. Choosing 1 restarts the level, choosing 3 leaves the game, and 2 shows
+     * a text page.
+     */
+    public static int menuIndex;
+    public static int pendingChoice;
+    private Image background;
+
+    private Image counterIcon;
+
+    private Sprite2[] sprites;
+    /**
+     * Flips every gameplay frame and halves the drift of slow sprites.
+     */
+    private boolean blinkPhase = true;
+    public static int[] scores = new int[7];
+    public static int[] timers = new int[7];
+
+    /**
+     * Builds the player, the stage and the sprite slots. No images are loaded until a level
+     * starts.
+     */
+    public GameScreen() {
+        this.display = (Game) Engine.currentGame;
+        FrameTimer.enabled = true;
+        this.game = GameCanvas.instance;
+        this.display = (Game) Engine.currentGame;
+        this.frameCount = 0;
+        this.player = new Stage();
+
+        this.stage = new GameCore(this.game);
+        player.setPlayer(this.stage);
+        // pendingCount starts from whatever score is left in Game.levelScore.
+        this.player.pendingCount = Game.levelScore;
+        this.sprites = new Sprite2[Constants.SPRITE_COUNT];
+        for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
+            this.sprites[i] = new Sprite2();
+        }
+        this.overlay = new Overlay(this.display);
+
+    }
+
+    public final void paint(Graphics graphics) {
+        if (Game.prevMode == 16) {
+            // loading bar
+            graphics.setColor(16369931);
+            graphics.fillRect(0, 0, Game.width, Game.height);
+            // It takes 25 paint calls to fill the bar: loadTicks 5 gives 20 percent and 25 gives
+            // 100. The clamp stops extra ticks from overrunning.
+            this.loadProgress = (Game.loadTicks * 100) / 25;
+            if (this.loadProgress >= 100) {
+                this.loadProgress = 100;
+            }
+
+            graphics.setColor(16777215);
+            // Screen width is rounded down to a multiple of 100, then 4 is added for the two
+            // 1-pixel borders on each side. A 176-pixel screen gives 104 and a 240-pixel screen
+            // gives 204.
+            int barWidth = Game.width / 100 * 100 + 4;
+            int barHeight = 15;
+            int barX = (Game.width - barWidth) >> 1;
+            int barY = Game.height - 30 - 10;
+
+            graphics.setColor(4276545);
+            BaseCanvas.drawBar(graphics, barX, barY, barWidth, barHeight, 15, 15);
+
+            graphics.setColor(1907997);
+            BaseCanvas.drawBar(graphics, barX + 1, barY + 1, barWidth - 2, barHeight - 2, 13, 13);
+
+            graphics.setColor(11351153);
+            // barWidth / 100 is the number of pixels per percent: 1 for a 104-wide bar and 2 for
+            // 204. So 100 percent fills exactly barWidth - 4, the inside of the two borders.
+            BaseCanvas.drawBar(graphics, barX + 2, barY + 2, this.loadProgress * (barWidth / 100), barHeight - 4, 11, 11);
+            // Gameplay starts only after the full bar has been drawn once. Both counters are
+            // zeroed so the next load starts from empty. loadTicks grows after drawing, so the
+            // first frame shows 0 percent.
+            if (this.loadProgress >= 100) {
+                Game.prevMode = 4;
+                this.loadProgress = 0;
+                Game.loadTicks = 0;
+            } else {
+                Game.loadTicks++;
+            }
+        } else {
+            Game.timer.update();
+            switch (Game.prevMode) {
+                case 1:
+                    drawGame(graphics);
+                    break;
+                case 2: // menu
+                    // Submenus 1 and 3 are drawn over the frozen game picture; the other submenus
+                    // cover it.
+                    if (menuIndex == 1 || menuIndex == 3) {
+                        drawGame(graphics);
+                    }
+                    menu.paint(graphics, menuIndex);
+                    break;
+                // Nothing is drawn in these modes.
+                case 3:
+                case 7:
+                case 9:
+                    break;
+                case 4: // gameplay
+                    drawGame(graphics);
+                    updateEntities(graphics);
+                    break;
+                case 5:
+                case 6:
+                case 8:
+                case 11:
+                case 12:
+                    drawGame(graphics);
+                    break;
+                case 10:
+                    clearScreen(graphics);
+                    GameCanvas.resources.setFrames(GameCanvas.frames);
+                    GameCanvas.resources.drawText(graphics,
+                            GameCanvas.textTable.get(74),
+                            Game.width >> 1, (Game.height >> 1) - 40, 17);
+                    this.display.drawSoftKeys(39, -1, graphics);
+                    // Restores the full-screen clip before the second line of text.
+                    graphics.setClip(0, 0, Game.width, Game.height);
+
+                    GameCanvas.resources.drawText(graphics,
+                            GameCanvas.textTable.get(75) + Game.count,
+                            Game.width >> 1, Game.height >> 1, 17);
+                    break;
+                case 15:
+                    clearScreen(graphics);
+                    this.display.scene.update();
+                    this.display.scene.render(graphics);
+                    break;
+                case 17:
+                    clearScreen(graphics);
+                    this.display.scene.render(graphics, Game.prevMode);
+                    break;
+                case 19:
+                    clearScreen(graphics);
+
+                    GameCanvas.resources.drawText(graphics,
+                            GameCanvas.textTable.get(48),
+                            Game.width >> 1, (Game.height >> 1) - 10, 17);
+                    graphics.setClip(0, 0, Game.width, Game.height);
+                    display.drawSoftKeys(2, 3, graphics);
+                    break;
+                case 20:
+                    clearScreen(graphics);
+                    this.overlay.render(graphics);
+                    break;
+                case 22:
+                    clearScreen(graphics);
+                    GameCanvas.resources.setFrames(GameCanvas.frames);
+                    graphics.setClip(0, 0, Game.width, Game.height);
+                    // Shows text 76 followed by player.mode, which drawGame has already moved on
+                    // to the next level.
+                    GameCanvas.resources.drawText(graphics,
+                            GameCanvas.textTable.get(76) + " " + this.player.mode,
+                            Game.width >> 1, Game.height >> 1, 17);
+
+                    this.display.drawSoftKeys(39, -1, graphics);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    /**
+     * Called with false to start a level and with true to pause one. Starting rebuilds the menu,
+     * picks the level from Game.subMode and runs the full level setup. Pausing only acts in
+     * gameplay mode 4.
+     */
+    public final void setPaused(boolean paused) {
+        if (!paused) {
+            menu = new MenuList(this.display, R.spacing);
+            menu.init(6, 4);
+            showMenu(0, true);
+            Game.phase = Game.subMode;
+            // subMode 1 plays the level given by Game.pageIndex. subMode 0 starts at level 0, or
+            // at the saved selection minus one when resuming a saved game.
+            if (Game.subMode == 1) {
+                this.player.mode = Game.pageIndex;
+                Game.prevMode = 4;
+            } else if (Game.subMode == 0) {
+                this.player.mode = 0;
+                if (Flags.resumeSaved) {
+                    this.player.mode = (byte) (Game.selection - 1);
+                }
+                Game.prevMode = 4;
+                this.game.stopEffects();
+
+                if (GameMIDlet.ingameThemeSound) {
+                    this.game.startEffect((byte) 5);
+                }
+            }
+            // When a later level is pending in subMode 0, its intro text is shown first in mode 12
+            // and that level is selected. Key 29 in mode 12 clears focusIndex and calls this
+            // again, which then starts without the intro.
+            if (Game.focusIndex > 0 && Game.subMode == 0) {
+                GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.get(59), Game.width - (MenuList.gap << 1));
+                MenuList.visibleRows = GameCanvas.world.measure();
+                MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
+                Game.prevMode = 12;
+                this.player.mode = Game.focusIndex;
+
+                this.game.stopEffects();
+            }
+            // prepareLevel must come before resetSprites, because resetSprites reads the sizes of
+            // the images prepareLevel loads. Every level start uses the same stage order: reset,
+            // update, load.
+            prepareLevel();
+            resetSprites();
+            // A 37 ms frame period, about 27 frames per second, for gameplay.
+            FrameTimer.period = 37L;
+            this.player.resetTallies();
+            this.stage.reset();
+            this.stage.update();
+            this.stage.load();
+            Game.levelScore = 0;
+            this.player.distance = 0;
+            this.stage.lives = Constants.LIVES_START;
+        } else if (Game.prevMode == 4) {
+            this.game.stopEffects();
+            // prevMode is set to 18 only so that releaseForState frees the gameplay images. The
+            // screen then opens the main menu in mode 2.
+            Game.prevMode = 18;
+            releaseForState(Game.prevMode);
+            menu.loadImages();
+            showMenu(0, true);
+
+            Game.prevMode = 2;
+        }
+    }
+
+    public final void onShown(boolean shown) {
+    }
+
+    /**
+     * Opens submenu target. A target of -1 means the main menu with its selection cleared and
+     * animation forced. When animate is set, the target's stored item state is cleared before
+     * layout.
+     */
+    private void showMenu(int target, boolean animate) {
+        GameCanvas.resources.setFrames(GameCanvas.frames);
+        if (target == -1) {
+            target = 0;
+            menuIndex = 0;
+            animate = true;
+        }
+        int previous = menuIndex;
+        menuIndex = target;
+        menu.setRowLimit(MenuList.defaultRows);
+        menu.resetMode(0);
+        if (animate) {
+            menu.items[target].clear();
+        }
+        menu.computeLayout(5);
+        switch (target) {
+            case 0: {
+                // The second entry is Game.subState, which handleMenuAction toggles between 10 and
+                // 11. The same row therefore switches effects off and on.
+                int[] items = {
+                    22,
+                    Game.subState,
+                    13,
+                    23
+                };
+                int[] layout = {
+                    -1,
+                    0,
+                    2,
+                    3
+                };
+                int itemsLength = items.length;
+                menu.setItem(target, items, layout, -1, -1, itemsLength, -1, -1, -1, -1);
+                menu.layoutItems(target, items, itemsLength);
+                break;
+            }
+            case 2:
+                this.game.stopEffects();
+                // The number of text lines that fit between the margins at 1.25 line heights each.
+                // With height 208, margin 4 and lineHeight 16: 200 / 20 = 10 lines.
+                int count2 = ((Game.height - (Game.margin << 1)) / (Game.lineHeight + (Game.lineHeight >> 2)));
+
+                String message = GameCanvas.textTable.get(25) + "\n" +
+                        GameCanvas.textTable.get(26);
+
+                this.game.hud.setText(message, count2);
+
+                menu.setItem(target, null, null, 13, -1, 0, -1, 0, -1, 1);
+                break;
+            case 3:
+                GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.get(45), Game.width - (MenuList.gap << 1));
+                MenuList.visibleRows = GameCanvas.world.measure();
+                // Centres the wrapped text block vertically in the area above the footer.
+                MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
+
+                menu.setItem(target, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            default:
+                break;
+
+        }
+
+    }
+
+    /**
+     * Most key codes are handled in pairs: 1/18, 2/20, 5/22, 6/24 and 8/27. Codes 21 and 29 have
+     * branches of their own. In mode 15 every key goes to the scene, and the method returns early.
+     */
+    public final void keyPressed(int key) {
+        if (Game.prevMode == 15) {
+            switch (key) {
+                case 29:
+                    this.display.scene.finish();
+                    Flags.pendingFlag = 0;
+                    Game.menuIndex = 0;
+                    Engine.switchTo(1, true);
+                    releaseImages();
+                    break;
+                default:
+                    // map key codes to ASCII digits and '#'
+                    if (key == 16) {
+                        key = 48;
+                    }
+                    if (key == 17) {
+                        key = 49;
+                    }
+                    if (key == 18) {
+                        key = 50;
+                    }
+                    if (key == 19) {
+                        key = 51;
+                    }
+                    if (key == 20) {
+                        key = 52;
+                    }
+                    if (key == 21) {
+                        key = 53;
+                    }
+                    if (key == 22) {
+                        key = 54;
+                    }
+                    if (key == 23) {
+                        key = 55;
+                    }
+                    if (key == 24) {
+                        key = 56;
+                    }
+                    if (key == 25) {
+                        key = 57;
+                    }
+                    // Code 3 becomes '#' and also sets fireHeld on the scene. Codes not mapped
+                    // above pass through unchanged.
+                    if (key == 3) {
+                        key = 35;
+                        this.display.scene.fireHeld = true;
+                    }
+                    this.display.scene.onKey(key);
+                    break;
+            }
+            return;
+        }
+        switch (key) {
+            case 1:
+            case 18:
+                switch (Game.prevMode) {
+                    case 2:
+                        if (menuIndex == 2) {
+                            this.game.hud.setActive(true);
+                        } else {
+                            menu.scrollUp(menuIndex);
+                        }
+                        break;
+                    case 3:
+                    case 5:
+                    case 7:
+                    case 8:
+                    case 9:
+                        this.game.hud.setActive(true);
+                        break;
+                }
+                break;
+            case 2:
+            case 20:
+                switch (Game.prevMode) {
+                    case 4:
+                        break;
+                    case 2:
+                        break;
+                }
+                break;
+            case 5:
+            case 22:
+                switch (Game.prevMode) {
+                    case 4:
+                        break;
+                }
+                break;
+            case 6:
+            case 24:
+                switch (Game.prevMode) {
+                    case 2:
+                        if (menuIndex == 2) {
+                            this.game.hud.setActive(false);
+                        } else {
+                            menu.scrollDown(menuIndex);
+                        }
+                        break;
+                    case 3:
+                    case 5:
+                    case 7:
+                    case 8:
+                    case 9:
+                        this.game.hud.setActive(false);
+                        break;
+                }
+                break;
+            case 8:
+            case 27:
+                switch (Game.prevMode) {
+                    case 1:
+                    case 5:
+                        Game.prevMode = 4;
+                        Game.leftLabel = -1;
+                        Game.rightLabel = -1;
+                        break;
+                    case 2:
+                        handleMenuAction(key);
+                        break;
+                    case 4:
+                        this.game.stopEffects();
+                        Game.prevMode = 18;
+                        releaseForState(Game.prevMode);
+                        menu.loadImages();
+                        showMenu(0, true);
+                        Game.prevMode = 2;
+                        break;
+                    case 6:
+                    case 8:
+                    case 9:
+                        break;
+                    // Game-over summary. With a positive total, the scene starts with that total
+                    // in mode 15. Otherwise the screen returns to engine state 1.
+                    case 10:
+                        if (Game.count > 0) {
+                            this.display.scene.start(Game.count);
+                            Game.prevMode = 15;
+                            releaseImages();
+                        } else {
+                            this.display.scene.finish();
+                            Flags.pendingFlag = 0;
+                            Game.menuIndex = 0;
+                            Engine.switchTo(1, true);
+                            releaseImages();
+                        }
+                        break;
+                    case 11:
+                        continueGame();
+                        break;
+                    case 12:
+                        Game.prevMode = 4;
+                        if (GameCanvas.started) {
+                            this.game.stopEffects();
+                            if (GameMIDlet.ingameThemeSound) {
+                                this.game.startEffect((byte) 5);
+                            }
+                        }
+                        break;
+                    case 17:
+                        // Any answer other than "YES" records an entry through display.menu.
+                        if (!MenuManager.confirmAnswer.equals("YES")) {
+                            this.display.menu.begin();
+                            if (MenuManager.pendingText != null && MenuManager.pendingText.length() > 0) {
+                                this.display.menu.addEntry(this.display.scene.lastState, new StringBuffer().append(this.display.scene.cheatMode).toString());
+                            }
+
+                            this.display.menu.end();
+                        }
+                        break;
+                    case 19:
+                        // This branch only runs for keys 8 and 27, so only 27 gets past this
+                        // check.
+                        if (key != 21 && key != 8) {
+                            Game.prevMode = 20;
+                            Overlay.state = 20;
+                            this.overlay.open();
+                        }
+                        break;
+                    case 20:
+                        break;
+                    case 22:
+                        restartLevel();
+                        break;
+                }
+                break;
+            case 21:
+                switch (Game.prevMode) {
+                    case 1:
+                    case 5:
+                        Game.prevMode = 4;
+                        Game.leftLabel = -1;
+                        Game.rightLabel = -1;
+                        break;
+                    case 2:
+                        handleMenuAction(key);
+                        break;
+                    case 4:
+                        this.stage.finish();
+                        break;
+                    case 6:
+                    case 8:
+                    case 9:
+                        break;
+                    case 10:
+                        if (Game.count > 0) {
+                            this.display.scene.start(Game.count);
+                            Game.prevMode = 15;
+                            releaseImages();
+                        } else {
+                            this.display.scene.finish();
+                            Flags.pendingFlag = 0;
+                            Game.menuIndex = 0;
+                            Engine.switchTo(1, true);
+                            releaseImages();
+                        }
+                        break;
+                    case 11:
+                        continueGame();
+                        break;
+                    case 13:
+                        break;
+                    case 22:
+                        restartLevel();
+                        break;
+                }
+                break;
+            case 29:
+                switch (Game.prevMode) {
+                    case 2:
+                        if (menu.isVisible(menuIndex)) {
+                            showMenu(menu.getIconId(menuIndex), false);
+                        }
+                        break;
+                    case 9:
+                        break;
+                    case 11:
+                        if (Game.rightLabel != -1) {
+                            // Labels are compared by their text, not their id. drawLevelInfo
+                            // passes 35 when Game.count is nonzero and 6 when it is 0.
+                            if (GameCanvas.textTable.get(Game.rightLabel).equals(GameCanvas.textTable.get(35))) {
+                                releaseImages();
+                                this.display.scene.start(Game.count);
+                                Game.prevMode = 15;
+                            } else if (GameCanvas.textTable.get(Game.rightLabel).equals(GameCanvas.textTable.get(6))) {
+                                Flags.pendingFlag = 0;
+                                Game.menuIndex = 0;
+                                Engine.switchTo(1, true);
+                                releaseImages();
+                            }
+
+                        }
+                        break;
+                    case 12:
+                        // Key 29 in mode 12 drops the pending level. focusIndex, total and level
+                        // are cleared before setPaused(false), so the restart begins at the first
+                        // level without the intro screen.
+                        Game.prevMode = 4;
+                        Game.focusIndex = 0;
+                        this.player.mode = 0;
+                        Game.count = 0;
+                        this.display.scrollOffset = 0;
+                        this.display.scene.finish();
+                        releaseImages();
+                        this.player.releaseEffects();
+                        this.player.releaseResources();
+                        this.player.resetTallies();
+                        setPaused(false);
+                        if (GameCanvas.started) {
+                            this.game.stopEffects();
+                            if (GameMIDlet.ingameThemeSound) {
+                                this.game.startEffect((byte) 5);
+                            }
+
+                        }
+
+                        break;
+                    case 17:
+                    case 20:
+                        Game.turn = 0;
+                        this.overlay.visible = false;
+                        this.overlay.pendingTarget = null;
+                        Game.dirty = true;
+                        Flags.pendingFlag = 0;
+                        Game.menuIndex = 0;
+                        Engine.switchTo(1, true);
+                        releaseImages();
+                        break;
+                    case 19:
+                        Flags.pendingFlag = 0;
+                        Game.menuIndex = 0;
+                        Engine.switchTo(1, true);
+                        releaseImages();
+                        break;
+                }
+                break;
+        }
+    }
+
+
+    private void handleMenuAction(int key) {
+        boolean handled = false;
+        // Stores the absolute row: the visible selection plus the index of the first visible row.
+        menu.items[menuIndex].yPos = GameCanvas.selectedIndex + menu.rowIndex[0];
+        switch (menuIndex) {
+            case 1: {
+                // This method is reached from the 8/27 and 21 branches, so only key 27 restarts
+                // the level. Keys 8 and 21 return without opening another submenu.
+                if (key != 21 && key != 8) {
+                    Game.prevMode = 16;
+
+                    Game.prevMode = 4;
+                    this.player.mode = Game.focusIndex;
+                    releaseImages();
+                    this.player.releaseEffects();
+                    this.player.releaseResources();
+                    this.player.resetTallies();
+                    prepareLevel();
+                    resetSprites();
+                    FrameTimer.period = 37L;
+                    this.player.resetTallies();
+                    this.stage.reset();
+                    this.stage.update();
+
+                    this.stage.load();
+                    Game.levelScore = 0;
+                    this.player.distance = 0;
+                    this.stage.lives = Constants.LIVES_START;
+
+                    if (GameCanvas.started) {
+                        this.game.stopEffects();
+                        if (GameMIDlet.ingameThemeSound) {
+                            this.game.startEffect((byte) 5);
+                        }
+                    }
+
+                    break;
+                }
+                return;
+            }
+            case 0: {
+                int action = menu.cells[menu.items[menuIndex].yPos].action;
+                // Rows with action -1 or -2 do nothing here.
+                if (action != -1 && action != -2) {
+                    switch (menu.cells[menu.items[menuIndex].yPos].action) {
+                        case 10:
+                            Game.subState = 11;
+                            GameCanvas.started = false;
+
+                            this.game.stopEffects();
+                            break;
+                        case 11:
+                            Game.subState = 10;
+                            GameCanvas.started = true;
+
+                            this.game.stopEffects();
+                            this.game.startEffect((byte) 1);
+                            break;
+                        // Resume. The gameplay images are reloaded, then the menu images are
+                        // released. Setting handled keeps the code below from opening a submenu.
+                        case 22:
+                            handled = true;
+                            Game.timer.reset();
+                            loadImages();
+                            Game.prevMode = 4;
+                            releaseForState(Game.prevMode);
+
+                            if (GameCanvas.started) {
+                                this.game.stopEffects();
+                                if (GameMIDlet.ingameThemeSound) {
+                                    this.game.startEffect((byte) 5);
+                                }
+                            }
+                            Game.leftLabel = -1;
+                            Game.rightLabel = -1;
+                            break;
+
+                    }
+                }
+                break;
+            }
+            case 3: {
+                // Only key 27 quits. Leaving for engine state 1 frees both the menu images and the
+                // gameplay images.
+                if (key != 21 && key != 8) {
+                    Flags.pendingFlag = 0;
+                    releaseForState(4);
+                    releaseForState(18);
+                    Game.menuIndex = 0;
+                    Engine.switchTo(1, true);
+                    releaseImages();
+                    break;
+                }
+                return;
+            }
+
+        }
+        // Otherwise the row's link to another submenu is followed, animating only when that
+        // submenu differs from the current one.
+        if (!handled && menu.isEnabled(menuIndex)) {
+
+            int target = menu.getLabelId(menuIndex);
+            showMenu(target, target != menuIndex);
+        }
+
+    }
+
+    public final void keyReleased(int key) {
+        switch (key) {
+            case 1:
+            case 18:
+                switch (Game.prevMode) {
+                    case 4:
+                        break;
+                }
+                break;
+            case 2:
+            case 20:
+                switch (Game.prevMode) {
+                    case 4:
+                        break;
+                }
+                break;
+            case 5:
+            case 22:
+                switch (Game.prevMode) {
+                    case 4:
+                        break;
+                }
+                break;
+            case 6:
+            case 24:
+                switch (Game.prevMode) {
+                    case 4:
+                        break;
+                }
+                break;
+        }
+    }
+
+
+    private void drawGame(Graphics graphics) {
+
+        switch (Game.prevMode) {
+            // Mode 11 shows the frozen scene with the lives or game-over panel on top.
+            case 11: {
+
+                drawBackground(graphics);
+                drawSprites(graphics);
+
+                drawLevelInfo(graphics);
+                break;
+            }
+            case 4: {
+                drawBackground(graphics);
+                drawSprites(graphics);
+                // frameCount runs from 0 to Game.height and then restarts. It only drives the slow
+                // sprite timing below.
+                this.frameCount++;
+                if (this.frameCount > Game.height) {
+                    this.frameCount = 0;
+                }
+                // Sprites scroll against the actor's motion. States 2, 5 and 9 move them up, 6 to
+                // 8 move them down at twice the speed, and 10 freezes them. Every other state
+                // moves them down at the base speed.
+                for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
+                    if (this.sprites[i].speed > 0) {
+                        switch (this.stage.actor.state) {
+                            case 5:
+                            case 2:
+                            case 9:
+                                this.sprites[i].y -= this.sprites[i].speed;
+                                break;
+                            case 6:
+                            case 7:
+                            case 8:
+                                this.sprites[i].y += 2 * this.sprites[i].speed;
+                                break;
+                            case 10:
+                                break;
+                            default:
+                                this.sprites[i].y += this.sprites[i].speed;
+                                break;
+                        }
+                    } else {
+                        // Slow path for zero or negative speed. The sprite moves only on frames
+                        // where frameCount % |speed| is neither 0 nor 1, so with speed -4 it moves
+                        // on 2 of every 4 frames, and with -7 on 5 of every 7. Speed must not be 0
+                        // here, because the modulo would throw ArithmeticException.
+                        if (this.frameCount % Math.abs(this.sprites[i].speed) != 0 && this.frameCount % Math.abs(this.sprites[i].speed) != 1) {
+                            switch (this.stage.actor.state) {
+                                case 5:
+                                case 2:
+                                case 9:
+                                    // While rising, a slow sprite moves only until its bottom edge
+                                    // meets the screen bottom, which keeps it anchored there.
+                                    if (this.sprites[i].y + this.sprites[i].image.getHeight() > Game.height) {
+                                        this.sprites[i].y--;
+                                    }
+                                    break;
+                                case 10:
+                                    break;
+                                default:
+                                    // These three steps net +1 pixel, and only while blinkPhase is
+                                    // true, so a slow sprite drifts one pixel on every other
+                                    // qualifying frame.
+                                    if (this.blinkPhase) {
+                                        this.sprites[i].y++;
+                                        this.sprites[i].y++;
+                                        this.sprites[i].y--;
+                                    }
+
+                                    break;
+                            }
+                        }
+                    }
+                    // Only active sprites wrap, and always in their direction of travel. Downward
+                    // sprites restart at y 0 once a full image height has passed, and upward ones
+                    // restart at the screen height once they reach the top. drawSprites fills the
+                    // gap above with a second copy.
+                    switch (this.stage.actor.state) {
+                        default:
+                            if (this.sprites[i].y >= this.sprites[i].image.getHeight()
+                                    && this.sprites[i].active) {
+                                resetSpritePosition(i);
+                            }
+                            break;
+                        case 2:
+                        case 5:
+                        case 9:
+                            if (this.sprites[i].y <= 0 && this.sprites[i].active) {
+                                resetSpritePosition(i);
+                            }
+                            break;
+                    }
+
+                }
+
+                this.blinkPhase = !this.blinkPhase;
+                switch (this.stage.actor.state) {
+                    case 6:
+                    case 7:
+                    case 8: {
+                        int type2 = this.stage.actor.state;
+                        switch (this.stage.actor.state) {
+                            case 6:
+                            case 7:
+                            case 8:
+                                // States 6 to 8 advance tick up to maxTicks. On the last tick,
+                                // state 8 moves hitState from 0 to 1, and the stage steps to its
+                                // next frame.
+                                if (this.stage.tick < this.stage.maxTicks) {
+                                    this.stage.tick++;
+                                    if (this.stage.actor.state != 8) {
+                                        this.stage.setOffset(0, this.stage.tick);
+                                        this.stage.start(this.stage.actor.state);
+                                    }
+                                } else {
+                                    this.stage.tick = 0;
+                                    switch (this.stage.actor.state) {
+                                        case 8:
+                                            switch (this.stage.hitState) {
+                                                case 0:
+                                                    this.stage.hitState = 1;
+                                                    break;
+                                            }
+                                            break;
+                                    }
+                                    this.stage.nextFrame();
+
+                                }
+                                this.stage.animTick++;
+                                type2 = 8 - Constants.HEAD_OFFSET;
+                                break;
+                            default:
+                                break;
+                        }
+
+                        this.stage.actor.frame++;
+                        // The frame wraps once it reaches frameCount - 1. With 5 frames, the drawn
+                        // indices are 0 to 3.
+                        if (this.stage.actor.frame >= this.stage.animations.sequences[type2].frameCount - 1) {
+                            this.stage.actor.frame = 0;
+                        }
+                        int drawType = 0;
+                        switch (this.stage.actor.state) {
+                            case 6:
+                            case 7:
+                            case 8:
+                                drawType = 8 - Constants.HEAD_OFFSET;
+                                break;
+                            default:
+                                break;
+                        }
+                        this.stage.animations.draw(graphics, Game.callback, true, drawType, this.stage.actor.frame, this.stage.actor.bounds.x, this.stage.actor.bounds.y, 0);
+                        break;
+                    }
+                    default: {
+                        // Cleared every frame. Only the end of a timed move in states 1, 2, 4 and
+                        // 5 sets it again.
+                        this.stage.active = false;
+                        int type = this.stage.actor.state;
+
+                        switch (this.stage.actor.state) {
+                            case 0:
+                                this.stage.placeSprite((byte) 0, Constants.MARGIN_X, Game.height - Constants.MARGIN_Y);
+                                this.stage.setKind((byte) 0);
+                                break;
+                            case 1:
+                            case 2:
+                            case 4:
+                            case 5:
+                                // Timed moves run for maxTicks frames, then finish the stage and
+                                // set active.
+                                if (this.stage.tick < this.stage.maxTicks) {
+                                    this.stage.tick++;
+                                    this.stage.start(this.stage.actor.state);
+                                    this.stage.setOffset(0, this.stage.tick);
+                                } else {
+                                    this.stage.tick = 0;
+                                    this.stage.active = true;
+                                    this.stage.finish();
+
+                                }
+
+                                break;
+                            case 3:
+                                this.stage.placeSprite((byte) 3, Game.width - Constants.MARGIN_X - this.stage.actor.width, Game.height - Constants.MARGIN_Y);
+                                this.stage.setKind((byte) 3);
+                                break;
+                            case 9:
+                                this.stage.placeSprite((byte) 9, this.stage.baseX, this.stage.baseY - 10);
+                                // State 9 holds above its base for DROP_HEIGHT / 2 frames, then
+                                // finishes.
+                                if (this.stage.dropTicks < Constants.DROP_HEIGHT / 2) {
+                                    this.stage.dropTicks++;
+                                } else if (this.stage.dropTicks >= Constants.DROP_HEIGHT / 2
+                                        && this.stage.dropTicks <= Constants.DROP_HEIGHT) {
+                                    this.stage.finish();
+                                    this.stage.dropTicks = 0;
+                                }
+                                break;
+                            case 10: {
+                                // State 10 falls 7 pixels per frame. Once the actor's bottom edge
+                                // passes the screen, it becomes state 11, which updateEntities
+                                // turns into a lost life.
+                                this.stage.dropTicks += 7;
+
+                                this.stage.placeSprite((byte) 10, this.stage.baseX, this.stage.baseY - 10 + this.stage.dropTicks);
+                                if (this.stage.actor.bounds.y + this.stage.actor.bounds.h > Game.height) {
+                                    this.stage.dropTicks = 0;
+                                    this.stage.actor.state = 11;
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+
+                        // Sequence index per state: 0, 6 and 7 use 0; 3 to 5 map to 0 to 2; 9 to
+                        // 11 use 2; 1 and 2 keep their own value.
+                        switch (this.stage.actor.state) {
+                            case 0:
+                                type = 0;
+                                break;
+                            case 3:
+                            case 4:
+                            case 5:
+                                type = this.stage.actor.state - 3;
+                                break;
+                            case 6:
+                            case 7:
+                                type = 0;
+                                break;
+                            case 9:
+                            case 10:
+                            case 11:
+                                type = 2;
+                                break;
+                            default:
+                                break;
+                        }
+
+                        // The check runs before the increment, so the drawn index runs from 1 up
+                        // to frameCount - 1.
+                        if (this.stage.actor.frame >= this.stage.animations.sequences[type].frameCount - 1) {
+                            this.stage.actor.frame = 0;
+                        }
+                        this.stage.actor.frame++;
+                        boolean mirror = true;
+                        int drawType;
+                        // States 0 to 2 face one way and 3 to 5 the other. lastState records that
+                        // facing so that states 7 and 9 to 11 keep it. When lastState is neither 2
+                        // nor 5, the later states stay mirrored.
+                        switch (this.stage.actor.state) {
+                            case 0:
+                            case 1:
+                            case 2:
+                                mirror = false;
+                                drawType = this.stage.actor.state;
+                                this.stage.lastState = this.stage.actor.state;
+                                break;
+                            case 3:
+                            case 4:
+                            case 5:
+                                this.stage.lastState = this.stage.actor.state;
+                                drawType = this.stage.actor.state - 3;
+                                mirror = true;
+                                break;
+                            case 6:
+                                drawType = 0;
+                                break;
+                            case 7:
+                                if (this.stage.lastState == 1) {
+                                    mirror = false;
+                                }
+                                drawType = 0;
+                                break;
+                            default:
+                                if (this.stage.lastState == 2) {
+                                    mirror = false;
+                                } else if (this.stage.lastState == 5) {
+                                    mirror = true;
+                                }
+                                drawType = 2;
+                                break;
+                        }
+                        this.stage.animations.draw(graphics, Game.callback, mirror, drawType, this.stage.actor.frame, this.stage.actor.bounds.x, this.stage.actor.bounds.y, 0);
+                        break;
+                    }
+                }
+                this.player.renderSprites(graphics);
+                // Each level has four rows in levelParams, indexed by mode * 4 + stepIndex, and
+                // column 2 holds the distance for that step. Level 1, step 2 reads row 6.
+                if (this.player.distance > this.player.levelParams[(this.player.mode << 2) + this.player.stepIndex][2]) {
+                    this.player.stepIndex++;
+                    // After step 2, subMode 1 stays on row mode * 4 + 3, while subMode 0 ends the
+                    // level.
+                    if (this.player.stepIndex > 2) {
+                        switch (Game.subMode) {
+                            case 1:
+                                this.player.stepIndex = 3;
+                                break;
+                            case 0:
+                                this.player.distance = 0;
+                                this.player.stepIndex = 0;
+                                // Levels 0 and 1 lead to the next-level screen (mode 22). Level 2
+                                // ends the run in mode 10.
+                                if (this.player.mode < 2) {
+                                    this.game.stopEffects();
+                                    Game.prevMode = 22;
+                                    // addLevelScore must run before mode++ because it reads the
+                                    // finished level. focusIndex is then moved on to the new
+                                    // level.
+                                    addLevelScore();
+
+                                    Game.flags[this.player.mode] = true;
+                                    this.player.mode++;
+
+                                    Game.levelScore = 0;
+
+                                    Game.focusIndex = this.player.mode;
+
+                                    // display.cursor keeps the total at the start of the next
+                                    // level. continueGame restores Game.count from it after a game
+                                    // over.
+                                    this.display.cursor = Game.count;
+                                    this.display.scene.finish();
+                                } else {
+
+                                    this.game.stopEffects();
+                                    Game.prevMode = 10;
+                                    Game.flags[this.player.mode] = true;
+                                    Game.lastKey = 0;
+                                    Game.tick = 0;
+                                    this.display.cursor = 0;
+                                    this.player.mode = 0;
+
+                                    addLevelScore();
+                                    if (!GameMIDlet.ingameThemeSound && GameCanvas.started) {
+                                        this.game.stopEffects();
+                                        this.game.startEffect((byte) 3);
+                                    }
+                                }
+                                break;
+                        }
+
+                    }
+                }
+                drawHud(graphics);
+                break;
+            }
+            case 12: {
+                drawMenuBackground(graphics);
+                break;
+            }
+        }
+    }
+
+    /**
+     * The level is clamped to 2 because loadImages only has images for levels 0 to 2, and
+     * resetSprites needs them.
+     */
+    private void restartLevel() {
+        if (this.player.mode > 2) {
+            this.player.mode = 2;
+        }
+        releaseImages();
+        prepareLevel();
+        resetSprites();
+        this.player.resetTallies();
+
+        this.stage.reset();
+        this.stage.update();
+
+        this.stage.load();
+
+        this.stage.lives = Constants.LIVES_START;
+        Game.prevMode = 4;
+        if (GameCanvas.started) {
+            this.game.stopEffects();
+            if (GameMIDlet.ingameThemeSound) {
+                this.game.startEffect((byte) 5);
+            }
+        }
+    }
+
+    /**
+     * State 18 drops the gameplay images before the menu opens. State 4 drops the menu images
+     * before gameplay resumes.
+     */
+    private void releaseForState(int state) {
+        switch (state) {
+
+            case 18:
+                if (this.counterIcon != null) {
+                    this.counterIcon = null;
+                }
+                if (this.background != null) {
+                    this.background = null;
+                }
+                for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
+                    if (this.sprites[i].image != null) {
+                        this.sprites[i].image = null;
+                    }
+                }
+                break;
+            case 4:
+                menu.releaseImages();
+                break;
+
+
+        }
+
+    }
+
+    /**
+     * Also releases the player's resources and resets the stage, so a level must be prepared again
+     * before it is drawn.
+     */
+    private void releaseImages() {
+        if (this.counterIcon != null) {
+            this.counterIcon = null;
+        }
+        if (this.background != null) {
+            this.background = null;
+        }
+        for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
+            if (this.sprites[i].image != null) {
+                this.sprites[i].image = null;
+            }
+        }
+        this.player.releaseResources();
+        this.stage.reset();
+    }
+
+    /**
+     * Releasing first matters: loadImages fills only null slots, so without this the previous
+     * level's images would stay.
+     */
+    private void prepareLevel() {
+        releaseImages();
+        loadImages();
+
+        this.player.loadImages();
+        this.player.spawnSprite();
+    }
+
+    /**
+     * Loads only missing images. Levels 0 to 2 each have their own set, and any other level leaves
+     * those slots null. SPRITE_A and SPRITE_B share one image per level, and the counter icon is
+     * the same for every level.
+     */
+    private void loadImages() {
+        if (this.background == null) {
+            if (this.player.mode == 0) {
+                this.background = ImageLoader.load(23552);
+            } else if (this.player.mode == 1) {
+                this.background = ImageLoader.load(26624);
+            } else if (this.player.mode == 2) {
+                this.background = ImageLoader.load(24576);
+            }
+
+        }
+        if (this.sprites[Constants.SPRITE_A].image == null) {
+            if (this.player.mode == 0) {
+                this.sprites[Constants.SPRITE_A].image = ImageLoader.load(22529);
+            } else if (this.player.mode == 1) {
+                this.sprites[Constants.SPRITE_A].image = ImageLoader.load(13314);
+            } else if (this.player.mode == 2) {
+                this.sprites[Constants.SPRITE_A].image = ImageLoader.load(14338);
+            }
+
+
+        }
+        if (this.sprites[Constants.SPRITE_B].image == null) {
+            if (this.player.mode == 0) {
+                this.sprites[Constants.SPRITE_B].image = ImageLoader.load(22529);
+            } else if (this.player.mode == 1) {
+
+                this.sprites[Constants.SPRITE_B].image = ImageLoader.load(13314);
+            } else if (this.player.mode == 2) {
+
+                this.sprites[Constants.SPRITE_B].image = ImageLoader.load(14338);
+            }
+
+
+        }
+        if (this.sprites[0].image == null) {
+            if (this.player.mode == 0) {
+                this.sprites[0].image = ImageLoader.load(20480);
+            } else if (this.player.mode == 1) {
+
+                this.sprites[0].image = ImageLoader.load(27648);
+            } else if (this.player.mode == 2) {
+
+                this.sprites[0].image = ImageLoader.load(25600);
+            }
+
+        }
+        if (this.sprites[Constants.SPRITE_C].image == null) {
+            if (this.player.mode == 0) {
+                this.sprites[Constants.SPRITE_C].image = ImageLoader.load(20481);
+
+
+            } else if (this.player.mode == 1) {
+
+                this.sprites[Constants.SPRITE_C].image = ImageLoader.load(27649);
+            } else if (this.player.mode == 2) {
+
+                this.sprites[Constants.SPRITE_C].image = ImageLoader.load(25601);
+            }
+
+        }
+        if (this.counterIcon == null) {
+            this.counterIcon = ImageLoader.load(18432);
+
+        }
+    }
+
+
+    /**
+     * Needs the images loaded first. SPRITE_A and SPRITE_B scroll at their fixed speeds, with B
+     * aligned to the right edge. Sprite 0 and SPRITE_C start on the bottom edge with negative
+     * speeds, so they take the slow path in drawGame. They stay inactive, so they never wrap or
+     * get a second copy.
+     */
+    private void resetSprites() {
+        for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
+            this.sprites[i].x = 0;
+            this.sprites[i].active = true;
+        }
+        this.sprites[Constants.SPRITE_A].speed = Constants.SPEED_A;
+        this.sprites[Constants.SPRITE_B].speed = Constants.SPEED_B;
+        this.sprites[Constants.SPRITE_B].x = Game.width - this.sprites[Constants.SPRITE_B].image.getWidth();
+        this.sprites[0].speed = -4;
+        this.sprites[0].y = Game.height - this.sprites[0].image.getHeight();
+        this.sprites[0].active = false;
+        this.sprites[Constants.SPRITE_C].speed = -7;
+        this.sprites[Constants.SPRITE_C].active = false;
+        this.sprites[Constants.SPRITE_C].y = Game.height - this.sprites[Constants.SPRITE_C].image.getHeight();
+        this.sprites[0].image.getWidth();
+        this.sprites[Constants.SPRITE_C].image.getWidth();
+    }
+
+    /**
+     * With no lives left, the level restarts from its opening total. Game.count returns to
+     * display.cursor, and score, lives and distance are reset. Otherwise only the actor and the
+     * sprites reset, and both distance and level score carry on.
+     */
+    private void continueGame() {
+        if (this.stage.lives <= 0) {
+            this.stage.load();
+            resetSprites();
+            Game.prevMode = 4;
+
+            this.player.resetTallies();
+            Game.count = this.display.cursor;
+
+            Game.levelScore = 0;
+            this.stage.lives = Constants.LIVES_START;
+            this.player.distance = 0;
+            this.player.spriteCount = 0;
+            if (GameCanvas.started) {
+                this.game.stopEffects();
+                if (GameMIDlet.ingameThemeSound) {
+                    this.game.startEffect((byte) 5);
+                }
+            }
+
+
+        } else {
+            this.stage.load();
+            resetSprites();
+            Game.prevMode = 4;
+
+            this.player.spriteCount = 0;
+            this.player.resetTallies();
+            if (GameCanvas.started) {
+                this.game.stopEffects();
+                if (GameMIDlet.ingameThemeSound) {
+                    this.game.startEffect((byte) 5);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * subMode 0 adds the level score to the running total and remembers the level, while subMode 1
+     * keeps only the last level's score. Finishing level 0 also clears display.cursor.
+     */
+    private void addLevelScore() {
+        if (Game.subMode == 0) {
+            if (this.player.mode == 0) {
+                this.display.cursor = 0;
+            }
+            Game.count += Game.levelScore;
+            Game.focusIndex = this.player.mode;
+        } else if (Game.subMode == 1) {
+            Game.count = Game.levelScore;
+        }
+    }
+
+
+    private static void clearScreen(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, Game.width, Game.height);
+    }
+
+    /**
+     * Draws a black 18-pixel strip along the bottom. Distance is anchored at the bottom-right
+     * corner: 40 is Graphics.BOTTOM | Graphics.RIGHT.
+     */
+    private void drawHud(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, Game.height - 18, Game.width, 18);
+
+
+        GameCanvas.resources.setFrames(GameCanvas.frames);
+        GameCanvas.resources.drawText(graphics, new StringBuffer().append(this.player.distance).toString(),
+                Game.width, Game.height, 40);
+        // The lives text starts at the icon's right edge, and the icon sits 5 pixels left of
+        // centre. With width 176 and a 16-pixel icon, the icon is at x 75 and the text at x 91.
+        GameCanvas.resources.drawText(graphics,
+                new StringBuffer(" x ").append(this.stage.lives).toString(),
+                (Game.width - this.counterIcon.getWidth()) / 2
+                        + (this.counterIcon.getWidth()) - 5,
+                Game.height - this.counterIcon.getHeight()
+                        - (Game.lineHeight - this.counterIcon.getHeight()), 20);
+
+
+        graphics.drawImage(this.counterIcon, (Game.width - this.counterIcon.getWidth()) / 2 - 5, Game.height - this.counterIcon.getHeight() - 2, 20);
+        this.display.drawSoftKeys(56, -1, graphics);
+    }
+
+    private void drawBackground(Graphics graphics) {
+        graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void resetSpritePosition(int index) {
+
+        switch (this.stage.actor.state) {
+            default:
+                this.sprites[index].y = 0;
+                break;
+            case 5:
+            case 2:
+            case 9:
+                this.sprites[index].y = Game.height;
+                break;
+        }
+    }
+
+    private void drawSprites(Graphics graphics) {
+        for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
+            if (i == Constants.SPRITE_B) {
+                // SPRITE_B is drawn through Game.callback instead of drawImage.
+                Game.callback.draw(graphics, this.sprites[i].image, this.sprites[i].x, this.sprites[i].y, 0, 0, this.sprites[i].image.getWidth(), this.sprites[i].image.getHeight(), 3);
+            } else {
+                graphics.drawImage(this.sprites[i].image, this.sprites[i].x, this.sprites[i].y, Graphics.TOP | Graphics.LEFT);
+            }
+            if (this.sprites[i].active) {
+                // Draws a second copy directly above the first, clipped to rows 0 to y, so an
+                // active sprite tiles vertically without a gap. With image height 200 and y 50,
+                // the copy is drawn at -150 and only its bottom 50 rows show. A y of 0 or less
+                // gives an empty clip.
+                graphics.setClip(this.sprites[i].x, 0, this.sprites[i].image.getWidth(), this.sprites[i].y);
+                if (i != Constants.SPRITE_B) {
+                    graphics.drawImage(this.sprites[i].image, this.sprites[i].x, 0 - (this.sprites[i].image.getHeight() - this.sprites[i].y), Graphics.TOP | Graphics.LEFT);
+                } else {
+                    Game.callback.draw(graphics, this.sprites[i].image, this.sprites[i].x, 0 - (this.sprites[i].image.getHeight() - this.sprites[i].y), 0, 0, this.sprites[i].image.getWidth(), this.sprites[i].image.getHeight(), 3);
+                }
+                // Restores the full-screen clip for the next sprite and for everything drawn
+                // after.
+                graphics.setClip(0, 0, Game.width, Game.height);
+            }
+        }
+    }
+
+    /**
+     * Acts only in mode 4. Every player sprite is tested against the actor's hit box, then the
+     * world moves according to the actor state.
+     */
+    private void updateEntities(Graphics graphics) {
+        switch (Game.prevMode) {
+
+            case 4: {
+                if (this.player.spriteCount != 0) {
+                    for (int j = 0; j < this.player.spriteCount; j++) {
+                        Bounds bounds = new Bounds();
+                        switch (this.player.mode) {
+                            // On level 1, kind 2 sprites use the hit box of one frame part with
+                            // its top 20 pixels removed. If that part misses the actor and the
+                            // sprite has a tail, the tail part of its current frame is tested
+                            // below instead.
+                            case 1:
+                                if (this.player.sprites[j].kind == 2) {
+                                    byte animFrame = Constants.SPEC_FRAME;
+                                    byte animSeq = 0;
+                                    if (this.player.mode == 2) {
+                                        animFrame = Constants.SPEC_FRAME_ALT;
+                                        animSeq = Constants.SPEC_PART_ALT;
+                                    }
+                                    int animPartX = this.player.tileSet.groups[2].frames[animFrame].parts[animSeq].x;
+                                    int animPartY = this.player.tileSet.groups[2].frames[animFrame].parts[animSeq].y;
+                                    int animTileId = this.player.tileSet.groups[2].frames[animFrame].parts[animSeq].tile;
+                                    int animTileSize = this.player.tileSet.groups[2].frames[animFrame].extent;
+                                    int animDstPinW = this.player.tileSet.tiles[0][animTileId].width;
+                                    int animDstPinH = this.player.tileSet.tiles[0][animTileId].height;
+                                    int animX = animPartX + this.player.sprites[j].bounds.x;
+                                    int animY = animPartY + this.player.sprites[j].bounds.y;
+                                    // Mirroring reflects the part inside the frame extent. With
+                                    // extent 40, part x 5 and width 10, the offset becomes 25
+                                    // instead of 5.
+                                    if (this.player.sprites[j].mirrored) {
+                                        animX = this.player.sprites[j].bounds.x + (animTileSize - animPartX - animDstPinW);
+                                    }
+                                    animY += 20;
+                                    animDstPinH -= 20;
+                                    bounds.set(animX, animY, animDstPinW, animDstPinH);
+                                    if (Stage.intersects(bounds, this.stage.actor.hitBox) && this.player.sprites[j].alive) {
+                                        this.stage.hit();
+                                    } else if (this.player.sprites[j].hasTail) {
+                                        int animFrame2 = this.player.sprites[j].frame;
+                                        int animPartX2 = this.player.tileSet.groups[2].frames[animFrame2].parts[1].x;
+                                        int animPartY2 = this.player.tileSet.groups[2].frames[animFrame2].parts[1].y;
+                                        int animTileId2 = this.player.tileSet.groups[2].frames[animFrame2].parts[1].tile;
+                                        int animTileSize2 = this.player.tileSet.groups[2].frames[animFrame2].extent;
+                                        int animDstPinW2 = this.player.tileSet.tiles[0][animTileId2].width;
+                                        int animDstPinH2 = this.player.tileSet.tiles[0][animTileId2].height;
+                                        int animX2 = animPartX2 + this.player.sprites[j].bounds.x;
+                                        int animY2 = animPartY2 + this.player.sprites[j].bounds.y;
+                                        if (this.player.sprites[j].mirrored) {
+                                            animX2 = this.player.sprites[j].bounds.x + (animTileSize2 - animPartX2 - animDstPinW2);
+                                        }
+                                        bounds.set(animX2, animY2, animDstPinW2, animDstPinH2);
+                                    }
+                                } else {
+                                    bounds.x = this.player.sprites[j].bounds.x;
+                                    bounds.y = this.player.sprites[j].bounds.y;
+                                    bounds.w = this.player.sprites[j].bounds.w;
+                                    bounds.h = this.player.sprites[j].bounds.h;
+                                }
+                                break;
+                            default:
+                                bounds.x = this.player.sprites[j].bounds.x;
+                                bounds.y = this.player.sprites[j].bounds.y;
+                                bounds.w = this.player.sprites[j].bounds.w;
+                                bounds.h = this.player.sprites[j].bounds.h;
+                        }
+                        this.player.computeBounds(this.player.sprites, bounds);
+                        if (Stage.intersects(bounds, this.stage.actor.hitBox) && this.player.sprites[j].alive) {
+                            switch (this.player.sprites[j].kind) {
+                                case 0:
+                                case 3:
+                                    // The actor is hurt in states 0 and 3 and defeats the sprite
+                                    // in states 1, 4 and 6 to 8. In any other state, this sprite
+                                    // is skipped.
+                                    switch (this.stage.actor.state) {
+                                        case 0:
+                                        case 3:
+                                            this.stage.hit();
+                                            break;
+                                        case 1:
+                                        case 4:
+                                        case 6:
+                                        case 7:
+                                        case 8:
+                                            this.player.sprites[j].alive = false;
+                                            this.player.sprites[j].defeated = true;
+                                            this.player.sprites[j].frame = 0;
+                                            // Each defeat scores 50. Tallies are not counted in
+                                            // cheat mode. Every KILL_THRESHOLD defeats of one kind
+                                            // are reported to the stage, and the tally restarts.
+                                            Game.levelScore += 50;
+                                            if (!this.stage.cheatMode) {
+                                                this.player.tallies[this.player.sprites[j].kind].count++;
+                                            }
+                                            if (this.player.tallies[this.player.sprites[j].kind].count >= Constants.KILL_THRESHOLD) {
+                                                this.player.tallies[this.player.sprites[j].kind].count = 0;
+                                                this.stage.registerKill(this.player.sprites[j].kind, this.player.mode);
+                                                byte speed = Constants.SPEED_A;
+                                                byte step = Constants.STEP_WIDTH;
+
+                                            }
+                                            break;
+                                        default:
+                                            continue;
+                                    }
+                                    break;
+
+                                case 2:
+                                    switch (this.stage.actor.state) {
+                                        case 0:
+                                        case 3:
+                                            this.stage.hit();
+                                            break;
+                                        case 1:
+                                        case 4:
+                                        case 6:
+                                        case 7:
+                                        case 8:
+                                            // Kind 2 is removed only in cheat mode, but contact
+                                            // still scores 50.
+                                            if (this.stage.cheatMode) {
+                                                this.player.sprites[j].alive = false;
+                                                this.player.sprites[j].defeated = true;
+                                                this.player.sprites[j].frame = 0;
+                                            }
+                                            Game.levelScore += 50;
+                                            if (!this.stage.cheatMode
+                                                    && this.player.sprites[j].kind != 2) {
+                                                this.player.tallies[this.player.sprites[j].kind].count++;
+                                            }
+                                            if (this.player.tallies[this.player.sprites[j].kind].count >= Constants.KILL_THRESHOLD) {
+                                                this.player.tallies[this.player.sprites[j].kind].count = 0;
+                                                this.stage.registerKill(this.player.sprites[j].kind, this.player.mode);
+                                                byte speed = Constants.SPEED_A;
+                                                byte step = Constants.STEP_WIDTH;
+
+                                            }
+                                            break;
+                                        default:
+                                            continue;
+                                    }
+                                    break;
+
+                                // Kind 4 always hurts the actor.
+                                case 4:
+                                    this.stage.hit();
+                                    break;
+                            }
+                        }
+                    }
+                }
+
+                // States 2, 5 and 9 scroll back and reduce distance, and state 10 only reduces it.
+                // Every other state moves forward and adds distance.
+                switch (this.stage.actor.state) {
+                    case 5:
+                    case 2:
+                    case 9:
+                        this.player.scrollSprites();
+                        this.player.reduceDistance();
+                        break;
+                    // State 11 is a lost life. It prepares the message, switches to mode 11, and
+                    // on the last life banks the level score.
+                    case 11:
+                        GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.get(60), Game.width - (MenuList.gap << 1));
+                        MenuList.visibleRows = GameCanvas.world.measure();
+                        MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
+                        Game.prevMode = 11;
+                        this.stage.lives--;
+                        if (this.stage.lives <= 0) {
+                            addLevelScore();
+
+                        }
+                        this.player.reduceDistance();
+                        this.game.stopEffects();
+                        if (!GameMIDlet.ingameThemeSound && GameCanvas.started && this.stage.lives <= 0) {
+                            this.game.stopEffects();
+                            this.game.startEffect((byte) 4);
+                        }
+                        break;
+                    case 10: {
+                        this.player.reduceDistance();
+                        break;
+                    }
+                    default:
+                        this.player.moveSprites();
+                        this.player.advanceDistance();
+                        break;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        // Keeps at least one sprite in play.
+        if (this.player.spriteCount == 0) {
+            this.player.spawnSprite();
+        }
+    }
+
+    /**
+     * With lives left, shows the remaining count. Otherwise shows the wrapped game-over text. The
+     * right soft key is 6 when Game.count is 0 and 35 otherwise, and key 29 in mode 11 reads it
+     * back.
+     */
+    private void drawLevelInfo(Graphics graphics) {
+        if (this.stage.lives > 0) {
+            this.display.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width,
+                    MenuList.visibleRows + (MenuList.gap << 2));
+            GameCanvas.resources.drawText(graphics,
+                    new StringBuffer(GameCanvas.textTable.get(77)).append(this.stage.lives).toString(), (Game.width >> 1), (Game.height >> 1) - Game.lineHeight, 17);
+            this.display.drawSoftKeys(58, -1, graphics);
+        } else {
+            this.display.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
+            GameCanvas.resources.setFrames(GameCanvas.frames);
+            GameCanvas.world.draw(graphics, MenuList.gap, MenuList.baseY, 17);
+            if (Game.count == 0) {
+                this.display.drawSoftKeys(49, 6, graphics);
+            } else {
+                this.display.drawSoftKeys(49, 35, graphics);
+            }
+
+        }
+    }
+
+    /**
+     * Mode 12 background: a black screen with the intro text that setPaused wrapped and centred.
+     */
+    private void drawMenuBackground(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, Game.width, Game.height);
+        this.display.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
+        GameCanvas.resources.setFrames(GameCanvas.frames);
+        GameCanvas.world.draw(graphics, MenuList.gap, MenuList.baseY, 17);
+        this.display.drawSoftKeys(2, 3, graphics);
+    }
+}

@@ -1,0 +1,562 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class HighScoreScreen extends TextInput
+{
+
+    private Game owner;
+    public static int maxEntries = 10;
+    private ScoreEntry scores[][];
+    public int score = 0;
+    private GameCanvas host;
+    public String playerName;
+    private long lastTickTime;
+    private int lastNameLength = 0;
+    public static int maxNameLength = 5;
+    private Image rightArrow;
+    private Image rightArrowPressed;
+    private Image leftArrowPressed;
+    private Image leftArrow;
+    private Image cachedImg;
+    private Image pointerImg;
+    private Engine engine;
+    public static boolean hasNewEntry;
+    private int pressCount = 0;
+    private int blinkCounter = 0;
+    
+    public HighScoreScreen(GameCanvas HighscoreCanvas, Game Highscore)
+    {
+        super(HighscoreCanvas);
+        host = HighscoreCanvas;
+        // Row 0 and row 1 are the two game modes, indexed by Game.subMode; each row holds
+        // maxEntries scores.
+        scores = new ScoreEntry[2][maxEntries];
+        owner = Highscore;
+        BaseCanvas.storeId = 0;
+        if((BaseCanvas.store = BaseCanvas.openStore(1)) != null)
+        {
+            // The read order must match the write order in saveGame: last key, tick, current slot,
+            // three level shorts, then every entry of both modes.
+            Game.lastKey = BaseCanvas.readByte();
+            Game.tick = BaseCanvas.readInt();
+            ScoreEntry.current = BaseCanvas.readByte();
+            for(int level = 0; level < 3; level++)
+            {
+                Game.pLevelUnlocked[level] = BaseCanvas.readShort();
+                System.out.println((new StringBuffer("StateCommonData.pLevelUnlocked[i]----load--i")).append(level).append("--").append(Game.pLevelUnlocked[level]).toString());
+            }
+
+            System.out.println((new StringBuffer("loadgame.level...")).append(Game.lastKey).toString());
+            for(int currentGameMode = 0; currentGameMode < 2; currentGameMode++)
+            {
+                for(int index = 0; index < scores[currentGameMode].length; index++)
+                {
+                    String player = BaseCanvas.readString();
+                    int inScore = BaseCanvas.readInt();
+                    byte slot = BaseCanvas.readByte();
+                    // An empty name marks a slot that was saved as empty, so that row stays null.
+                    if(!player.equals("") && scores[currentGameMode][index] == null)
+                    {
+                        scores[currentGameMode][index] = new ScoreEntry();
+                        scores[currentGameMode][index].name = player;
+                        scores[currentGameMode][index].score = inScore;
+                        scores[currentGameMode][index].slot = slot;
+                        System.out.println((new StringBuffer("loadgame.level...")).append(currentGameMode).append(" ").append(index).append(" ").append(scores[currentGameMode][index].name).append(" ").append(scores[currentGameMode][index].score).toString());
+                    }
+                }
+
+            }
+
+            return;
+        }
+        // Without a stored record, the table starts with every slot null.
+        System.out.println("Unable to load");
+        for(int gameMode = 0; gameMode < 2; gameMode++)
+        {
+            for(int index = 0; index < scores[Game.subMode].length; index++)
+                if(scores[gameMode][index] != null)
+                {
+                    ScoreEntry entry = scores[gameMode][index];
+                    entry.name = null;
+                    entry.score = 0;
+                    ScoreEntry.current = 0;
+                    entry.slot = 0;
+                }
+        }
+
+    }
+    
+    /**
+     * Opens name entry for a new score with empty text, a visible cursor and a restarted blink
+     * timer.
+     */
+    public final void start(int score)
+    {
+        lastTickTime = System.currentTimeMillis();
+        changed = true;
+        this.score = score;
+        open("");
+        engine = new Engine();
+    }
+
+    public final void update()
+    {
+        if(processInput())
+        {
+            playerName = getText();
+            // Once the text has been longer than maxNameLength, shortening it reopens the input
+            // with the shorter text and clears the remembered length.
+            if(playerName.length() > maxNameLength)
+                lastNameLength = playerName.length();
+            else
+            if(lastNameLength > playerName.length())
+            {
+                lastNameLength = 0;
+                open(playerName);
+            }
+            if(!isActive())
+            {
+                playerName = getCommitted();
+                System.out.println(playerName);
+                // An empty name, or one that starts with a space, is rejected and input restarts
+                // empty; otherwise the trimmed name goes into the current mode's table.
+                if(playerName.equals("") || " ".equals((new StringBuffer()).append(playerName.charAt(0)).toString()))
+                    open("");
+                else
+                    insertEntry(playerName.trim(), score, Game.subMode);
+            }
+            // cursor blink: hidden after 500 ms, shown again after 1000 ms
+            if(System.currentTimeMillis() - lastTickTime > 500L && changed)
+                changed = false;
+            else
+            if(System.currentTimeMillis() - lastTickTime > 1000L)
+            {
+                lastTickTime = System.currentTimeMillis();
+                changed = true;
+            }
+        }
+    }
+
+    public final void paint(Graphics current)
+    {
+        String title = GameCanvas.textTable.getText(37);
+        String scoreText = (new StringBuffer()).append(score).toString();
+        String prompt = GameCanvas.textTable.getText(38);
+        String name = playerName;
+        String hint = GameCanvas.textTable.getText(55);
+        int titleY = 20 + ScreenLayout.drawHeight;
+        int scoreY = titleY + Game.lineGap;
+        int promptY = scoreY + Game.lineHeight + (ScreenLayout.drawHeight << 1);
+        int nameY = promptY + Game.lineGap + (ScreenLayout.drawHeight << 1);
+        int hintY = nameY + (Game.lineHeight << 1) + ScreenLayout.drawHeight;
+        GameCanvas.font.setFont(GameCanvas.frames);
+        // Subtraction binds before the shift, so this centres the name: a width of 240 and a name
+        // width of 60 give x = 90.
+        int nameXStart = Game.width - GameCanvas.font.stringWidth(name) >> 1;
+        GameCanvas.font.setFont(GameCanvas.frames);
+        // Anchor 17 is HCENTER|TOP, 20 is TOP|LEFT and 24 is TOP|RIGHT in Graphics.
+        GameCanvas.font.drawString(current, title, Game.width >> 1, titleY, 17);
+        GameCanvas.font.setFont(GameCanvas.frames);
+        GameCanvas.font.drawString(current, scoreText, Game.width >> 1, scoreY, 17);
+        GameCanvas.font.setFont(GameCanvas.frames);
+        GameCanvas.font.drawString(current, prompt, Game.width >> 1, promptY, 17);
+        GameCanvas.font.setFont(GameCanvas.frames);
+        GameCanvas.font.drawString(current, name, nameXStart, nameY, 20);
+        GameCanvas.font.drawString(current, hint, Game.width >> 1, hintY, 17);
+        if(changed)
+        {
+            current.setColor(0xffffff);
+            BaseCanvas.drawCursor(current, nameXStart + GameCanvas.font.stringWidth(playerName), nameY, 2, Game.lineHeight);
+        }
+        // The left soft key is shown only once a name has been typed.
+        if(playerName.length() > 0)
+            owner.drawSoftKeys(5, 6, current);
+        else
+            owner.drawSoftKeys(-1, 6, current);
+        // Both images are loaded on the first paint and then kept.
+        if(cachedImg == null)
+        {
+            cachedImg = ImageLoader.loadSizedImage(37888);
+            pointerImg = ImageLoader.loadSizedImage(37889);
+        }
+        int drawX = Game.width - cachedImg.getWidth() >> 1;
+        // The image top lands a quarter of the way into the space left below the hint, plus 20
+        // pixels; anchor 6 is VCENTER|LEFT.
+        int drawY = hintY + (Game.height - hintY - cachedImg.getHeight() >> 2);
+        current.drawImage(cachedImg, drawX, drawY + (cachedImg.getHeight() >> 1) + 20, 6);
+        if(GameCanvas.cellSelected)
+            current.drawImage(pointerImg, GameCanvas.cellX[GameCanvas.selectedCell] - 8, GameCanvas.cellY[GameCanvas.selectedCell] - 5, 20);
+    }
+
+    /**
+     * Adds a committed name to the given mode's table, keeps the table sorted highest first, and
+     * saves it. slot keeps the row where the entry was first stored, and ScoreEntry.current
+     * records that row so the new entry can still be found after sorting.
+     */
+    private void insertEntry(String name, int newScore, int mode)
+    {
+        boolean flag = false;
+        for(int index = 0; index < scores[mode].length; index++)
+            if(scores[mode][index] == null)
+            {
+                scores[mode][index] = new ScoreEntry();
+                scores[mode][index].name = name;
+                scores[mode][index].score = newScore;
+                scores[mode][index].slot = (byte)index;
+                ScoreEntry.current = (byte)index;
+                Flags.action = 5;
+                Game.focusIndex = 0;
+                engine.requestSwitch(1, true);
+                hasNewEntry = true;
+                flag = true;
+                break;
+            }
+
+            else
+            if(index == scores[mode].length - 1)
+            {
+                // table full: the last entry is replaced only by a higher score
+                if(scores[mode][index].score < newScore)
+                {
+                    scores[mode][index].name = name;
+                    scores[mode][index].score = newScore;
+                    ScoreEntry.current = scores[mode][index].slot;
+                }
+                // The screen switch, the new-entry flag and the save happen whether or not the
+                // score replaced the last entry.
+                Flags.action = 5;
+                Game.focusIndex = 0;
+                engine.requestSwitch(1, true);
+                hasNewEntry = true;
+                flag = true;
+            }
+
+        // sort by score, highest first
+        for(int sortInt = 0; sortInt < scores[mode].length; sortInt++)
+        {
+            for(int j = sortInt + 1; j < scores[mode].length; j++)
+                if(scores[mode][sortInt] != null && scores[mode][j] != null && scores[mode][sortInt].score < scores[mode][j].score)
+                {
+                    ScoreEntry tempName = scores[mode][sortInt];
+                    scores[mode][sortInt] = scores[mode][j];
+                    scores[mode][j] = tempName;
+                }
+
+        }
+
+        if(flag)
+            saveGame();
+    }
+
+    public final void paintState(Graphics GraphicsState, int State)
+    {
+        int centerX = Game.width >> 1;
+        int centerY = Game.height >> 1;
+        // Both images are reloaded if either one is missing.
+        if(GameCanvas.sprites == null || GameCanvas.tiles == null)
+        {
+            GameCanvas.sprites = ImageLoader.loadImage(2050);
+            GameCanvas.tiles = ImageLoader.loadImage(2049);
+        }
+        GameCanvas.font.setFont(GameCanvas.frames);
+        int headHeight = GameCanvas.font.getFontHeight();
+        GameCanvas.font.setFont(GameCanvas.frames);
+        int rowHeight = GameCanvas.font.getFontHeight();
+        int gapWidth = GameCanvas.font.stringWidth("               ");
+        // sample name and score give the column widths of the table
+        int nameWidth = GameCanvas.font.stringWidth("anton");
+        int scoreWidth = GameCanvas.font.stringWidth("99999");
+        int tableWidth = gapWidth + nameWidth + scoreWidth;
+        int rowsTop = headHeight + 10 + rowHeight + (rowHeight << 1);
+        int tableX = Game.width - tableWidth >> 1;
+        String tempName = null;
+        // States 5 and 13 get the score table title, and states 6 and 17 get the menu title (label
+        // 50), each only while the matching scene is current.
+        if(State == 5 && host.sceneManager.getCurrent() == 1 || State == 13 && host.sceneManager.getCurrent() == 2)
+        {
+            int labelId;
+            if(Game.subMode == 0)
+                labelId = 20;
+            else
+                labelId = 21;
+            if(State == 5 && host.sceneManager.getCurrent() == 1)
+            {
+                tempName = ((BaseCanvas)host).getLabel(labelId).toUpperCase();
+            } else
+            {
+                tempName = ((BaseCanvas)host).getLabel(labelId).toUpperCase();
+            }
+        } else
+        if(State == 6 && host.sceneManager.getCurrent() == 1 || State == 17 && host.sceneManager.getCurrent() == 2)
+        {
+            tempName = ((BaseCanvas)host).getLabel(50);
+        }
+        GameCanvas.font.setFont(GameCanvas.sprites);
+        GameCanvas.font.drawString(GraphicsState, tempName, Game.width >> 1, 10, 17);
+        // Arrows are drawn beside every title except one that matches text 50.
+        if(!tempName.toUpperCase().equals(GameCanvas.textTable.getText(50).toUpperCase()))
+        {
+            int textWidth = GameCanvas.font.stringWidth(tempName) >> 1;
+            if(leftArrowPressed == null)
+                leftArrowPressed = ImageLoader.loadSizedImage(34816);
+            if(leftArrow == null)
+                leftArrow = ImageLoader.loadSizedImage(34817);
+            if(rightArrowPressed == null)
+                rightArrowPressed = ImageLoader.loadSizedImage(34822);
+            if(rightArrow == null)
+                rightArrow = ImageLoader.loadSizedImage(34823);
+            // Each arrow sits two arrow widths beyond half the title width from the centre: a
+            // title width of 80 and an arrow width of 10 give 60 on either side.
+            int deltaX = textWidth + (rightArrow.getWidth() << 1);
+            int padding = BaseScene.padding;
+            if(Flags.leftPressed)
+            {
+                GraphicsState.drawImage(leftArrowPressed, (Game.width >> 1) - deltaX, padding + 10, 20);
+                pressCount++;
+            } else
+            {
+                GraphicsState.drawImage(leftArrow, (Game.width >> 1) - deltaX, padding + 10, 20);
+            }
+            if(Flags.rightPressed)
+            {
+                GraphicsState.drawImage(rightArrowPressed, (Game.width >> 1) + deltaX, padding + 10, 24);
+                pressCount++;
+            } else
+            {
+                GraphicsState.drawImage(rightArrow, (Game.width >> 1) + deltaX, padding + 10, 24);
+            }
+            GraphicsState.setClip(0, 0, Game.width, Game.height);
+            // The arrow positions are recorded in cellX and cellY under slotUp and slotDown.
+            GameCanvas.cellX[GameCanvas.slotUp] = (Game.width >> 1) - deltaX;
+            GameCanvas.cellY[GameCanvas.slotUp] = 10 + leftArrowPressed.getHeight() / 2;
+            GameCanvas.cellX[GameCanvas.slotDown] = (Game.width >> 1) + deltaX;
+            GameCanvas.cellY[GameCanvas.slotDown] = 10 + leftArrowPressed.getHeight() / 2;
+            // A pressed arrow stays highlighted until more than five pressed draws have been
+            // counted, and then both flags clear.
+            if(pressCount > 5)
+            {
+                Flags.leftPressed = false;
+                Flags.rightPressed = false;
+                pressCount = 0;
+            }
+        }
+        GameCanvas.font.setFont(GameCanvas.frames);
+        String nameHeader = ((BaseCanvas)host).getLabel(36);
+        int nameHeaderWidth = GameCanvas.font.stringWidth(nameHeader);
+        String scoreHeader = ((BaseCanvas)host).getLabel(43);
+        int scoreHeaderWidth = GameCanvas.font.stringWidth(scoreHeader);
+        // Headers are centred in their columns: a name column 40 wide with a header 30 wide gives
+        // tableX + 5.
+        int topNamePos = tableX + (nameWidth - nameHeaderWidth >> 1);
+        int topScorePos = tableX + nameWidth + gapWidth + (scoreWidth - scoreHeaderWidth >> 1);
+        GameCanvas.font.drawString(GraphicsState, nameHeader, topNamePos, headHeight + 10 + rowHeight, 20);
+        GameCanvas.font.drawString(GraphicsState, scoreHeader, topScorePos, headHeight + 10 + rowHeight, 20);
+        // The table is drawn only when the score table has a first entry (states 5 and 13) or the
+        // menu has items (states 6 and 17); otherwise the empty or message screen below is shown.
+        if((State != 5 && State != 13 || scores[Game.subMode][0] != null) && (State != 6 && State != 17 || owner.menu.items != 0))
+        {
+            int rankText = rowsTop;
+            if(State == 5 && host.sceneManager.getCurrent() == 1 || State == 13 && host.sceneManager.getCurrent() == 2)
+            {
+                for(int row = 0; row < scores[Game.subMode].length; row++)
+                {
+                    if(scores[Game.subMode][row] != null)
+                    {
+                        GameCanvas.font.setFont(GameCanvas.frames);
+                        // Only the entry just inserted in this mode is marked, matched by its
+                        // slot.
+                        if(ScoreEntry.current == scores[Game.subMode][row].slot && hasNewEntry && Game.phase == Game.subMode)
+                        {
+                            // the new entry blinks and is marked with a star
+                            if(blinkCounter < 7)
+                            {
+                                GameCanvas.font.drawString(GraphicsState, "*", topNamePos - (GameCanvas.font.stringWidth("WWWWW") >> 1) + 5, rankText + rowHeight * row + 2, 24);
+                                GameCanvas.font.drawString(GraphicsState, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
+                                // Scores are right-aligned to the table's right edge.
+                                int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
+                                GameCanvas.font.drawString(GraphicsState, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                            } else
+                            if(blinkCounter > 14)
+                                blinkCounter = 0;
+                            // blinkCounter counts paints: the row shows while it is below 7 and
+                            // hides from 7 until it passes 14 and restarts.
+                            blinkCounter++;
+                        } else
+                        {
+                            // Names are centred under the name header.
+                            GameCanvas.font.drawString(GraphicsState, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
+                            int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
+                            GameCanvas.font.drawString(GraphicsState, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                        }
+                    }
+                }
+
+                if(State == 13)
+                {
+                    if(Game.subMode == 0)
+                        owner.drawSoftKeys(35, 6, GraphicsState);
+                    else
+                        owner.drawSoftKeys(-1, 6, GraphicsState);
+                    return;
+                }
+                if(State == 5)
+                {
+                    if(hasNewEntry)
+                        owner.drawSoftKeys(-1, 6, GraphicsState);
+                    else
+                        owner.drawSoftKeys(-1, 1, GraphicsState);
+                    return;
+                }
+                return;
+            }
+            if(State == 6 && host.sceneManager.getCurrent() == 1 || State == 17 && host.sceneManager.getCurrent() == 2)
+            {
+                // Menu rows are listed only when the message is YES; any other message is drawn on
+                // a black screen.
+                if(MenuManager.message.equals("YES"))
+                {
+                    for(int row = 0; row < owner.menu.cells.length; row++)
+                    {
+                        // Only the first menu.items cells are shown.
+                        if(owner.menu.cells[row] != null && row < owner.menu.items)
+                        {
+                            GameCanvas.font.setFont(GameCanvas.frames);
+                            GameCanvas.font.drawString(GraphicsState, owner.menu.cells[row].label, tableX, rankText + rowHeight * row, 20);
+                            int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(owner.menu.cells[row].value).toString());
+                            GameCanvas.font.drawString(GraphicsState, (new StringBuffer()).append(owner.menu.cells[row].value).toString(), drawX, rankText + rowHeight * row, 20);
+                        }
+                    }
+
+                    if(State == 17)
+                    {
+                        owner.drawSoftKeys(-1, 6, GraphicsState);
+                        return;
+                    }
+                    if(State == 6)
+                    {
+                        owner.drawSoftKeys(-1, 1, GraphicsState);
+                        return;
+                    }
+                    return;
+                }
+                GraphicsState.setColor(0);
+                GraphicsState.fillRect(0, 0, Game.width, Game.height);
+                GameCanvas.font.setFont(GameCanvas.frames);
+                GameCanvas.font.drawString(GraphicsState, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
+                if(State == 17)
+                {
+                    owner.drawSoftKeys(-1, 6, GraphicsState);
+                    return;
+                }
+                if(State == 6)
+                    owner.drawSoftKeys(-1, 1, GraphicsState);
+            }
+            return;
+        }
+        // Shows the empty-table text (text 41) for score states, or for menu states when the
+        // message is YES.
+        if(MenuManager.message.equals("YES") && (State == 6 || State == 17) || State == 5 || State == 13)
+        {
+            GameCanvas.font.setFont(GameCanvas.frames);
+            int textY = centerY - GameCanvas.font.getFontHeight();
+            GameCanvas.font.drawString(GraphicsState, GameCanvas.textTable.getText(41), centerX, textY, 17);
+            if(State != 5 && State != 6)
+            {
+                owner.drawSoftKeys(6, -1, GraphicsState);
+                return;
+            }
+            if(hasNewEntry)
+            {
+                owner.drawSoftKeys(-1, 6, GraphicsState);
+                return;
+            }
+            owner.drawSoftKeys(-1, 1, GraphicsState);
+            return;
+        }
+        GraphicsState.setColor(0);
+        GraphicsState.fillRect(0, 0, Game.width, Game.height);
+        GameCanvas.font.setFont(GameCanvas.frames);
+        GameCanvas.font.drawString(GraphicsState, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
+        if(State != 5 && State != 6)
+        {
+            owner.drawSoftKeys(-1, 6, GraphicsState);
+            return;
+        }
+        owner.drawSoftKeys(-1, 1, GraphicsState);
+    }
+
+    /**
+     * Returns true when a last key is stored or either mode has an entry; checking row 0 is enough
+     * because rows fill from the top.
+     */
+    public final boolean hasSavedData()
+    {
+        boolean flag = false;
+        if(Game.lastKey > 0)
+            flag = true;
+        for(int mode = 0; mode < 2; mode++)
+            if(scores[mode][0] != null)
+                flag = true;
+
+        return flag;
+    }
+
+    public final void saveGame()
+    {
+        // The layout must match the read order in the constructor. The header takes 12 bytes (1 +
+        // 4 + 1 + 3×2), and everything must fit in 512 bytes.
+        BaseCanvas.writeOffset = 0;
+        BaseCanvas.buffer = new byte[512];
+        // Outside mode 1, the saved key comes from selIndex, and a selIndex of 0 also zeroes the
+        // saved tick.
+        if(Game.subMode != 1)
+        {
+            Game.lastKey = Game.selIndex;
+            if(Game.selIndex == 0)
+                Game.tick = 0;
+        }
+        BaseCanvas.writeByte(Game.lastKey);
+        BaseCanvas.writeInt(Game.tick);
+        BaseCanvas.writeByte(ScoreEntry.current);
+        for(int level = 0; level < 3; level++)
+            BaseCanvas.writeShort(Game.pLevelUnlocked[level]);
+
+        for(int level = 0; level < 3; level++)
+            System.out.println((new StringBuffer("StateCommonData.pLevelUnlocked[i]--save-----")).append(Game.pLevelUnlocked[level]).toString());
+
+        for(int x = 0; x < 2; x++)
+        {
+            for(int y = 0; y < scores[x].length; y++)
+                if(scores[x][y] != null)
+                {
+                    BaseCanvas.writeString(scores[x][y].name);
+                    BaseCanvas.writeInt(scores[x][y].score);
+                    BaseCanvas.writeByte(scores[x][y].slot);
+                    System.out.println((new StringBuffer("loadgame.level...")).append(x).append(" ").append(y).append(" ").append(scores[x][y].name).append(" ").append(scores[x][y].score).toString());
+                } else
+                {
+                    // An empty row is written as an empty name, 0 and 0. This way every mode
+                    // always stores maxEntries records, and the loader reads those rows back as
+                    // null.
+                    BaseCanvas.writeString("");
+                    BaseCanvas.writeInt(0);
+                    BaseCanvas.writeByte((byte)0);
+                }
+
+        }
+
+        BaseCanvas.saveRecord(1, BaseCanvas.buffer);
+        // After writing, tick takes owner.cursor, so that value is saved only by a later call.
+        if(Game.subMode != 1)
+            if(Game.selIndex == 0)
+            {
+                Game.lastKey = Game.selIndex;
+                Game.tick = 0;
+            } else
+            {
+                Game.tick = owner.cursor;
+            }
+    }
+}

@@ -1,0 +1,207 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Word-wrapped text in a clipped window of maxLines lines, scrolled one line at a time. offsetY
+ * runs from 0 down to -(lineCount - maxLines) * lineHeight.
+ */
+public final class ScrollingText
+{
+	public int margin;
+	private int maxLines = 10;
+	private Bounds layout;
+	private TextRenderer renderer;
+	private int lineHeight = 0;
+	private int offsetY = 0;
+	private GameCanvas owner;
+
+
+	private boolean hasUp; // Whether there's more text above the current view
+	private boolean hasDown; // Whether there's more text below the current view
+
+
+	private boolean overflow = false;
+	private boolean active;
+
+
+	public ScrollingText(GameCanvas paramGameCanvas)
+	{
+		this.owner = paramGameCanvas;
+
+
+		this.layout = new Bounds();
+
+
+		if (Game.width >= 240) {
+			this.margin = 20;
+		} else {
+			this.margin = 10;
+		}
+
+		// Width comes from a fixed 360, not the screen width. A margin of 20 gives 300 and a
+		// margin of 10 gives 320.
+		this.layout.width = (360 - 2 * this.margin - 20);
+
+		reset();
+
+		this.active = false;
+	}
+
+
+	private void reset()
+	{
+		this.offsetY = 0;
+		this.overflow = false;
+		this.active = false;
+	}
+
+
+	public final void paint(Graphics paramGraphics, int paramInt, boolean paramBoolean)
+	{
+		int i = Game.rowHeight * this.maxLines;
+
+
+
+		// Shift binds after the subtraction, so the window is centred: x = (width - layoutWidth) /
+		// 2.
+		int j = Game.width - this.layout.width >> 1;
+
+
+		GameCanvas.resources.setFrames(GameCanvas.frames);
+
+
+		int k = GameCanvas.resources.getLineHeight();
+
+
+		// Clip height uses the font line height, while arrow placement uses Game.rowHeight. The
+		// clip stays set after return.
+		paramGraphics.setClip(j, paramInt, this.layout.width, k * this.maxLines);
+
+
+		this.renderer.draw(paramGraphics, (Game.width >> 1) - (this.layout.width >> 1), paramInt + this.offsetY, 4);
+
+
+
+
+		if (this.hasUp) {
+			// The up arrow sits two icon heights above the window.
+			drawArrow(paramGraphics, Game.width - (Game.iconImage.getWidth() >> 1) >> 1, paramInt - (Game.iconImage.getHeight() << 1), true);
+
+
+
+		}
+
+
+
+
+		if (this.hasDown) {
+			drawArrow(paramGraphics, Game.width - (Game.iconImage.getWidth() >> 1) >> 1, paramInt + i + Game.iconImage.getHeight(), false);
+		}
+
+
+
+		// Records the arrow positions in the canvas cell slots.
+		GameCanvas.cellX[GameCanvas.slotLeft] = (Game.width - (Game.iconImage.getWidth() >> 1) >> 1) - 25;
+		GameCanvas.cellY[GameCanvas.slotLeft] = (paramInt - (Game.iconImage.getHeight() << 1) - 30);
+		GameCanvas.cellX[GameCanvas.slotMiddle] = (Game.width - (Game.iconImage.getWidth() >> 1) >> 1) - 25;
+		GameCanvas.cellY[GameCanvas.slotMiddle] = (paramInt + i + Game.iconImage.getHeight());
+	}
+
+
+	/**
+	 * paramInt becomes maxLines. Scroll state resets only when the renderer is reused. "<br>"
+	 * becomes a newline before wrapping.
+	 */
+	public final void setText(String paramString, int paramInt)
+	{
+		this.maxLines = paramInt;
+
+		if (this.renderer == null) {
+			this.renderer = new TextRenderer(this.owner);
+		} else {
+			reset();
+			this.renderer.clear();
+		}
+
+		GameCanvas.resources.setFrames(GameCanvas.frames);
+
+		this.lineHeight = GameCanvas.resources.getLineHeight();
+
+		StringBuffer localStringBuffer = new StringBuffer(paramString);
+		TextTable.replaceAll(localStringBuffer, "<br>", "\n");
+		paramString = localStringBuffer.toString();
+
+
+		ImageFont localImageFont = GameCanvas.resources;
+
+
+		this.renderer.wrap(localImageFont, paramString, this.layout.width);
+
+
+		// Overflow means more wrapped lines than maxLines. View starts at the top, so only down is
+		// available.
+		if (GameCanvas.resources.getLineHeight() * this.renderer.getLineCount() > GameCanvas.resources.getLineHeight() * this.maxLines) {
+			this.overflow = true;
+			this.hasUp = false;
+			this.hasDown = true;
+		} else {
+			this.overflow = false;
+			this.hasUp = false;
+			this.hasDown = false;
+		}
+	}
+
+	/**
+	 * true scrolls up toward offset 0, false scrolls down. Does nothing when the text fits.
+	 */
+	public final void scroll(boolean paramBoolean)
+	{
+		if (!this.overflow) {
+			return;
+		}
+		if (paramBoolean) {
+
+			if (this.hasUp) {
+				this.offsetY += this.lineHeight;
+				if (this.offsetY >= 0) {
+					this.offsetY = 0;
+					this.hasDown = true;
+					this.hasUp = false;
+				} else {
+					this.hasUp = true;
+					this.hasDown = true;
+				}
+			}
+		} else {
+			int i = this.lineHeight;
+
+
+			if (this.hasDown) {
+				this.offsetY -= this.lineHeight;
+
+				// Stops once the last line is visible. Example: 14 lines, 10 visible, 12 px line
+				// height gives a lowest offset of -48.
+				if (this.offsetY <= -(i * (this.renderer.getLineCount() - this.maxLines))) {
+					this.hasDown = false;
+					this.hasUp = true;
+				} else {
+					this.hasUp = true;
+					this.hasDown = true;
+				}
+			}
+		}
+	}
+
+	/**
+	 * The icon holds two arrows side by side. The half-width clip shows the left half for up, or
+	 * the right half when drawn shifted left by half the width plus 1.
+	 */
+	private static void drawArrow(Graphics paramGraphics, int paramInt1, int paramInt2, boolean paramBoolean) {
+		paramGraphics.setClip(paramInt1, paramInt2, Game.iconImage.getWidth() >> 1, Game.iconImage.getHeight());
+		if (paramBoolean)
+			paramGraphics.drawImage(Game.iconImage, paramInt1, paramInt2, 20);
+		else
+			paramGraphics.drawImage(Game.iconImage, paramInt1 - (Game.iconImage.getWidth() >> 1) - 1, paramInt2, 20);
+	}
+}

@@ -1,0 +1,960 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Stage {
+    int lane;
+    int spriteCount;
+    int distance;
+    byte mode;
+    private int hitCount;
+    Counter[] tallies;
+    private Image groundImage;
+    private Image[] icons;
+    private Image[] bannerImages;
+    ImageSet tileSet;
+    private ImageSet effectSet;
+    Board[] sprites;
+    private GameCore player;
+    int pendingLevel;
+    private static FastRandom rng;
+    int[][] levelParams = new int[][]{
+        {1, 0, 8000, 1, 4, 400},
+        {1, 8000, 16000, 2, 4, 400},
+        {1, 16000, 24000, 2, 4, 300},
+        {1, 24000, 32000, 3, 4, 300},
+        {1, 400, 8000, 1, 4, 400},
+        {1, 8000, 16000, 2, 4, 400},
+        {1, 16000, 24000, 2, 4, 300},
+        {1, 24000, 32000, 3, 4, 300},
+        {1, 400, 8000, 1, 4, 400},
+        {1, 8000, 16000, 2, 4, 400},
+        {1, 16000, 24000, 2, 4, 300},
+        {1, 24000, 32000, 3, 4, 300}
+    };
+    private int spawnTicks;
+    private int waveTicks;
+    private int frameTicks;
+    private int cooldown;           // Countdown before a waiting sprite starts sliding
+    private int pathStart;          // Start X of the sliding path
+    private int pathEnd;            // End X of the sliding path
+
+    // Statics
+
+    static {
+        new Random();
+        rng = new FastRandom();
+    }
+
+    //// Constructor ////
+
+    Stage() {
+
+        spawnTicks = 0;
+        waveTicks = 0;
+        frameTicks = 0;
+        // The hover countdown starts full.
+        cooldown = Constants.hoverTicks;
+        new Game();
+        distance = 0;
+        hitCount = 0;
+
+        tallies = new Counter[5];
+        for (int i = 0; i < 5; i++) {
+            tallies[i] = new Counter();
+        }
+
+        resetTallies();
+
+        icons = new Image[5];
+        bannerImages = new Image[5];
+
+        // Initialize main sprite holder
+        sprites = new Board[1];
+        for (int i = 0; i <= 0; i++) {
+            sprites[0] = new Board();
+        }
+
+        new Bounds();
+        // slideEndY depends on the current screen height and is set again on every construction.
+        Constants.slideEndY = Game.screenHeight - 100;
+        Constants.itemMaxX = Game.screenWidth;
+
+    }
+
+    //// Instance methods ////
+
+    // Reset all tally counters to zero
+    final void resetTallies() {
+        for (int i = 0; i < 5; i++) {
+            tallies[i].count = 0;
+        }
+    }
+
+    // Advance distance (double speed when fast mode active)
+    final void advanceDistance() {
+        // Fast mode doubles the distance covered each frame.
+        if (!player.fast) {
+            distance += Constants.scrollSpeed;
+        } else {
+            distance += 2 * Constants.scrollSpeed;
+        }
+    }
+
+    final void spawnSprite() {
+        // There is one slot: spriteCount is always 0 or 1 and idx is 0, so arr[idx] is arr[0].
+        spriteCount = 1;
+        int idx = 0;
+        Board[] arr = sprites;
+
+        if (sprites != null) {
+            int[] kinds = null;
+            boolean[] sides = null;
+
+            switch (mode) {
+                case 0:
+                    kinds = new int[]{4, 2, 2, 3, 3, 0, 0};
+
+                    sides = new boolean[]{
+                        true, false,
+                        true, false, false,
+                        true, false, true
+                    };
+
+                    // Kinds 2, 3 and 0 each appear twice and kind 4 once, so kind 4 comes up 1
+                    // time in 7 and kind 1 never. Half of each sides table is true. If mode is
+                    // outside 0..2, no case runs and the previous sprite's kind and side are kept.
+                    arr[0].kind = kinds[randomIndex(0, kinds.length - 1)];
+                    arr[0].dirty = sides[randomIndex(0, sides.length - 1)];
+                    arr[0].cursorX = 0;
+                    break;
+                case 1:
+                    kinds = new int[]{4, 2, 2, 3, 3, 0, 0};
+
+                    sides = new boolean[]{
+                        true, false,
+                        true, false, false,
+                        true, false, true
+                    };
+
+                    arr[0].kind = kinds[randomIndex(0, kinds.length - 1)];
+                    arr[0].dirty = sides[randomIndex(0, sides.length - 1)];
+                    arr[0].cursorX = 0;
+                    break;
+                case 2:
+                    kinds = new int[]{4, 2, 2, 3, 3, 0, 0};
+
+                    sides = new boolean[]{
+                        true, false,
+                        true, false, false,
+                        true
+                    };
+
+                    arr[0].kind = kinds[randomIndex(0, kinds.length - 1)];
+                    arr[0].dirty = sides[randomIndex(0, sides.length - 1)];
+                    arr[0].cursorX = 0;
+                    break;
+            }
+
+            // Kind 4 hugs one margin using its icon's size, and mode 1 shifts it 5 px further out.
+            // Kind 3 in mode 1 is centred on a margin, so half its width hangs past it. Other
+            // kinds get a hit size 10 px smaller than their frame.
+            if (arr[0].kind == 4) {
+                if (mode == 1) {
+                    arr[0].current.x = arr[idx].dirty
+                        ? (Game.screenWidth - icons[arr[idx].kind].getWidth() - Constants.margin + 5)
+                        : (Constants.margin - 5);
+                } else {
+                    arr[0].current.x = arr[idx].dirty
+                        ? (Game.screenWidth - icons[arr[idx].kind].getWidth() - Constants.margin)
+                        : Constants.margin;
+                }
+
+                arr[0].current.width = icons[arr[idx].kind].getWidth();
+                arr[0].current.height = icons[arr[idx].kind].getHeight();
+            } else if (arr[0].kind == 3 && mode == 1) {
+                arr[0].current.width = tileSet.frames[arr[idx].kind].parts[0].width - 10;
+                arr[0].current.height = tileSet.frames[arr[idx].kind].parts[0].height - 10;
+                arr[0].current.x = arr[idx].dirty
+                    ? (Constants.margin - arr[idx].current.width / 2)
+                    : (Game.screenWidth - Constants.margin - tileSet.frames[arr[idx].kind].parts[0].width / 2);
+            } else {
+                arr[0].current.x = arr[idx].dirty
+                    ? Constants.margin
+                    : (Game.screenWidth - Constants.margin - tileSet.frames[arr[idx].kind].parts[0].width);
+                arr[0].current.width = tileSet.frames[arr[idx].kind].parts[0].width - 10;
+                arr[0].current.height = tileSet.frames[arr[idx].kind].parts[0].height - 10;
+            }
+
+            // The sprite starts levelParams[mode][5] px above the screen (400 for mode 0) and
+            // scrolls in from there. Only column 5 is read here, with rows chosen by mode.
+            arr[0].current.y = -1 * levelParams[mode][5];
+            // height is reset to phase 0 for kind 3. locked marks the slot as active.
+            arr[0].height = 0;
+            arr[0].locked = true;
+            arr[0].visible = false;
+        }
+    }
+
+    private static int randomIndex(int min, int max) {
+        // The result is always in 0..max. Math.abs comes after %, and the remainder's magnitude is
+        // under max + 1. For example, -8 % 7 = -1, which gives 1.
+        return Math.abs(rng.nextInt() % (max + 1));
+    }
+
+    // Compute bounding box for collision detection
+    final void computeBounds(Board[] arr, Bounds bounds) {
+
+        switch (mode) {
+            case 0:
+                switch (arr[0].kind) {
+                    case 0:
+                        // Only the fields set here change, and the rest keep what the caller had
+                        // in bounds.
+                        boolean dir = arr[0].dirty;
+                        bounds.x = arr[0].current.x;
+                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
+                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
+                        break;
+                    case 2:
+                        // In mode 0, kind 2 trims 30 px from its inner side: the right part when
+                        // on the left margin, and the left part otherwise.
+                        bounds.x = arr[0].dirty
+                            ? Constants.margin
+                            : (Game.screenWidth - Constants.margin - tileSet.frames[arr[0].kind].parts[0].width + 30);
+                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 30;
+                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
+                        break;
+                    case 3:
+                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
+                        break;
+                }
+                break;
+
+            case 1:
+                switch (arr[0].kind) {
+                    case 0:
+                        boolean dir = arr[0].dirty;
+                        bounds.x = arr[0].current.x;
+                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
+                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
+                        break;
+                    case 3:
+                        dir = arr[0].dirty;
+                        // The box is inset 5 px on each side and 10 px at the top and bottom.
+                        bounds.x = arr[0].current.x + 5;
+                        bounds.y = arr[0].current.y + 10;
+                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 10;
+                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height - 20;
+                        break;
+                }
+                break;
+
+            case 2:
+                switch (arr[0].kind) {
+                    case 0:
+                        boolean dir = arr[0].dirty;
+                        bounds.x = arr[0].current.x;
+                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
+                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
+                        break;
+                    case 3:
+                        bounds.x = arr[0].current.x - 2;
+                        bounds.y = arr[0].current.y - 2;
+                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width + 4;
+                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height + 4;
+                        if (mode == 2) {
+                            bounds.x = arr[0].current.x - 10;
+                            bounds.y = arr[0].current.y - 10;
+                            bounds.width = tileSet.frames[arr[0].kind].parts[0].width + 20;
+                            bounds.height = tileSet.frames[arr[0].kind].parts[0].height + 20;
+                        }
+                        bounds.x = arr[0].current.x - 2;
+                        bounds.y = arr[0].current.y - 2;
+                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 4;
+                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height - 4;
+                        break;
+                }
+                break;
+        }
+    }
+
+    private static void clearTarget(Board[] arr) {
+        if (arr[0].icon != null) {
+            arr[0].icon = null;
+        }
+    }
+
+    // Advance animation frame based on mode and kind
+    private void advanceFrame(Board[] arr) {
+        switch (arr[0].kind) {
+            case 0:  // simple loop
+                // The frame loops from the last frame back to 0.
+                if (arr[0].cursorX < tileSet.frames[arr[0].kind].count - 1) {
+                    arr[0].cursorX++;
+                } else {
+                    arr[0].cursorX = 0;
+                }
+                break;
+
+            case 2:  // only while flipped
+                if (arr[0].flipped) {
+                    // Kind 2 plays through once while flipped and then hides. Mode 1 clears
+                    // flipped here, because the item flight that would clear it runs only in modes
+                    // 0 and 2.
+                    if (arr[0].cursorX < tileSet.frames[arr[0].kind].count - 1 && arr[0].visible) {
+                        arr[0].cursorX++;
+                    } else {
+                        if (mode == 1 && arr[0].flipped) {
+                            arr[0].flipped = false;
+                        }
+                        arr[0].cursorX = 0;
+                        arr[0].visible = false;
+                    }
+                }
+                break;
+
+            case 3:  // varies by state and mode
+                switch (arr[0].height) {
+                    case 2:
+                        // The cursor moves every third tick and stops frameLimit frames short of
+                        // the end: 8 in mode 0, 12 in mode 1, and none in mode 2. spawnTicks wraps
+                        // after 90, which shifts the every-third phase.
+                        spawnTicks++;
+                        int frameLimit = 0;
+                        if (mode == 0) {
+                            frameLimit = 8;
+                        } else if (mode == 1) {
+                            frameLimit = 12;
+                        }
+                        if (arr[0].cursorX < tileSet.frames[arr[0].kind].count - frameLimit && spawnTicks % 3 == 0) {
+                            arr[0].cursorX++;
+                        }
+                        if (spawnTicks > 90) {
+                            spawnTicks = 0;
+                        }
+                        break;
+                    case 3:
+                        // In mode 0 the frame advances every fifth tick, in mode 1 every tick, and
+                        // in mode 2 not at all. waveTicks wraps after 100.
+                        waveTicks++;
+                        switch (mode) {
+                            case 0:
+                                if (arr[0].cursorX < tileSet.frames[arr[0].kind].count - 1 && waveTicks % 5 == 0) {
+                                    arr[0].cursorX++;
+                                }
+                                break;
+                            case 1:
+                                if (arr[0].cursorX < tileSet.frames[arr[0].kind].count - 1) {
+                                    arr[0].cursorX++;
+                                }
+                                break;
+                        }
+                        if (waveTicks > 100) {
+                            waveTicks = 0;
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    // Draw the ground image under the sprite and slide it sideways while the player is near
+    private void drawHazard(Graphics gfx, Board[] arr) {
+        int speed = 0;
+        int yOffset = 0;
+        int sensitivity = 0;
+
+        if (mode == 0) {
+            speed = 15;
+            yOffset = 8;
+            sensitivity = 200;
+        } else if (mode == 1) {
+            speed = 10;
+            yOffset = 8;
+            sensitivity = 400;
+        } else {
+            speed = 10;
+            yOffset = -10;
+            sensitivity = 400;
+        }
+
+        // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
+        gfx.drawImage(groundImage, Constants.margin,
+            arr[0].current.y + arr[0].current.height - yOffset,
+            20);
+
+        if (arr[0].locked) {
+            // The slide runs only while the avatar is less than sensitivity px below the sprite,
+            // and also whenever the avatar is above it. The bound is checked before each step, so
+            // x can overshoot by up to speed - 1 before the direction flips.
+            if (player.avatar.current.y - arr[0].current.y < sensitivity) {
+                if (arr[0].dirty) {
+                    if (arr[0].current.x < Game.screenWidth - Constants.margin - arr[0].current.width) {
+                        arr[0].current.x += speed;
+                    } else {
+                        arr[0].dirty = !arr[0].dirty;
+                    }
+                } else {
+                    if (arr[0].current.x > Constants.margin) {
+                        arr[0].current.x -= speed;
+                    } else {
+                        arr[0].dirty = !arr[0].dirty;
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean moveHorizontally() {
+        boolean dirty;
+        // dirty means the sprite moves right. Fast mode adds 10 px per step. The method returns
+        // false once x is past the screen edge in the direction of travel.
+        if (dirty = sprites[0].dirty) {
+            if (player.fast) {
+                sprites[0].current.x += Constants.scrollSpeed + 10;
+            } else {
+                sprites[0].current.x += Constants.scrollSpeed;
+            }
+            if (sprites[0].current.x > Game.screenWidth) {
+                return false;
+            }
+        } else {
+            if (player.fast) {
+                sprites[0].current.x -= Constants.scrollSpeed + 10;
+            } else {
+                sprites[0].current.x -= Constants.scrollSpeed;
+            }
+            if (sprites[0].current.x < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // Main render loop for all active sprites
+    final void renderSprites(Graphics gfx) {
+        for (int idx = 0; idx < spriteCount; idx++) {
+            if (!sprites[idx].locked) continue;
+
+            if (sprites[idx].dirty) {
+                // Moving right
+                if (sprites[idx].kind != 4) {
+                    if (sprites[idx].kind == 0) {
+                        drawHazard(gfx, sprites);
+                    }
+                    // This guard keeps drawFrame from going past the last frame.
+                    if (sprites[idx].cursorX < tileSet.frames[sprites[idx].kind].count) {
+                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, sprites[idx].kind,
+                            sprites[idx].cursorX, sprites[idx].current.x, sprites[idx].current.y, 0);
+                    }
+                } else {
+                    // Kind 4 draws bannerImages when dirty and icons otherwise. loadImages puts
+                    // the same image in both.
+                    ImageDrawer.drawRegion(gfx, bannerImages[sprites[idx].kind],
+                        sprites[idx].current.x, sprites[idx].current.y, 0, 0,
+                        bannerImages[sprites[idx].kind].getWidth(),
+                        bannerImages[sprites[idx].kind].getHeight(),
+                        2);
+                }
+            } else {
+                // Moving left
+                if (sprites[idx].kind != 4) {
+                    if (sprites[idx].kind == 0) {
+                        drawHazard(gfx, sprites);
+                    }
+                    if (sprites[idx].cursorX < tileSet.frames[sprites[idx].kind].count) {
+                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, sprites[idx].kind,
+                            sprites[idx].cursorX, sprites[idx].current.x, sprites[idx].current.y, 0);
+                    }
+                } else {
+                    gfx.drawImage(icons[sprites[idx].kind],
+                        sprites[idx].current.x, sprites[idx].current.y,
+                        20);
+                }
+            }
+
+            // Check whether the player is close enough to release the item
+            boolean nearPlayer = sprites[0].kind == 2 && player.avatar.kind != 9
+                && (sprites[0].current.y >= 40 && sprites[0].current.y < 60 && mode == 0 && player.fast
+                    || player.avatar.current.y - sprites[0].current.y >= 110 &&
+                    player.avatar.current.y - sprites[0].current.y <= 130 &&
+                    (mode == 0 || mode == 2)
+                    || (player.avatar.current.y - sprites[0].current.y >= 110 &
+                    player.avatar.current.y - sprites[0].current.y < 130) &&
+                    mode == 1);
+
+            // Only kind 2 releases an item, and never while the avatar is kind 9. Modes 0 and 2
+            // release at a vertical gap of 110..130 inclusive, and mode 1 at 110..129. Mode 0 in
+            // fast mode also releases while the sprite's y is in [40, 60). The flipped check
+            // limits this to one release per flight.
+            if (nearPlayer && !sprites[idx].flipped) {
+                clearTarget(sprites);
+                sprites[idx].flipped = true;
+                sprites[idx].visible = true;
+
+                Board[] arr = sprites;
+                int idx2 = 0;
+
+                switch (mode) {
+                    case 0:
+                    case 1:
+                        switch (arr[idx2].kind) {
+                            case 2:
+                                arr[idx2].icon = ImageLoader.load(5123);
+                                break;
+                        }
+                        break;
+                    case 2:
+                        switch (arr[idx2].kind) {
+                            case 2:
+                                if (arr[idx2].dirty) {
+                                    arr[idx2].icon = ImageLoader.load(10241);
+                                } else {
+                                    arr[idx2].icon = ImageLoader.load(10240);
+                                }
+                                break;
+                        }
+                        break;
+                }
+
+                // Only kind 2 gets here, and the switch above loads its icon in modes 0, 1 and 2.
+                // Mode 1 sets no start x, since the flight below runs only in modes 0 and 2.
+                arr[idx2].previous.width = arr[idx2].icon.getWidth();
+                arr[idx2].previous.height = arr[idx2].icon.getHeight();
+
+                switch (mode) {
+                    case 0:
+                        if (arr[idx2].dirty) {
+                            arr[idx2].previous.x = arr[idx2].current.x + arr[idx2].current.width - 5;
+                        } else {
+                            arr[idx2].previous.x = arr[idx2].current.x + 20;
+                        }
+                        break;
+                    case 2:
+                        if (arr[idx2].dirty) {
+                            arr[idx2].previous.x = arr[idx2].current.x + 40;
+                        } else {
+                            arr[idx2].previous.x = Game.screenWidth - Constants.margin - 60;
+                        }
+                        break;
+                }
+            }
+
+            if (sprites[idx].flipped && (mode == 0 || mode == 2)) {
+
+                Board[] arr = sprites;
+                Graphics gfx2 = gfx;
+                int idx2 = 0;
+                byte speed = Constants.scrollSpeed;
+                if (mode != 0) {
+                    byte stageMode = mode;
+                }
+
+                // The item moves 18 px per frame toward itemMaxX or toward 0, with its y pinned to
+                // the sprite's y plus the icon height. Once it passes either limit, the flight
+                // ends, flipped is cleared and the icon is dropped.
+                if (arr[idx2].previous.x < Constants.itemMaxX && arr[idx2].dirty) {
+                    arr[idx2].previous.x += 18;
+                    arr[idx2].previous.y = arr[idx2].current.y + arr[idx2].icon.getHeight();
+                    gfx2.drawImage(arr[idx2].icon, arr[idx2].previous.x, arr[idx2].previous.y, 20);
+                } else if (arr[idx2].previous.x > 0 && !arr[idx2].dirty) {
+                    arr[idx2].previous.x -= 18;
+                    arr[idx2].previous.y = arr[idx2].current.y + arr[idx2].icon.getHeight();
+                    gfx2.drawImage(arr[idx2].icon, arr[idx2].previous.x, arr[idx2].previous.y, 20);
+                } else {
+                    arr[idx2].flipped = false;
+                    clearTarget(arr);
+                }
+
+                player.syncKind(player.avatar.kind);
+
+                // Collision with flipped item
+                if (intersects(arr[idx2].previous, player.avatar.target)) {
+                    // A catch ends the flight and sets focused, which starts the hit effect in
+                    // drawAnimations.
+                    arr[idx2].flipped = false;
+                    arr[idx2].focused = true;
+                    arr[idx2].cursorX = 0;
+                    hitCount++;
+                    clearTarget(arr);
+
+                    // Avatar kinds 0 and 3 collect straight away. Other kinds add to the tally
+                    // only when not in fast mode.
+                    if (player.avatar.kind == 0 || player.avatar.kind == 3) {
+                        player.collect();
+                    } else {
+                        if (!player.fast) {
+                            tallies[arr[idx2].kind].count++;
+                        }
+                    }
+
+                    // Check tally threshold
+                    if (tallies[arr[idx2].kind].count >= Constants.tallyThreshold) {
+                        // The tally is zeroed before award, so counting starts again from scratch
+                        // after each award. Tallies are indexed by sprite kind, which must stay
+                        // below 5.
+                        tallies[arr[idx2].kind].count = 0;
+                        player.award(arr[idx2].kind, mode);
+                    }
+                }
+            }
+
+            // Sprite offscreen - unlock
+            if (sprites[idx].current.y > Game.screenHeight) {
+                // Sprites below the screen stop drawing on later frames, and their animation
+                // restarts at frame 0.
+                sprites[idx].locked = false;
+                sprites[idx].cursorX = 0;
+            }
+            advanceFrame(sprites);
+        }
+
+        // Final sprite check and management
+        if (spriteCount != 0) {
+            // The last sprite is retired by leaving the screen sideways (kind 3 in phase 3) or off
+            // the bottom (kinds 0, 2 and 4). A spriteCount of 0 makes a new one spawn in this same
+            // frame.
+            switch (sprites[spriteCount - 1].kind) {
+                case 3:
+                    if (sprites[spriteCount - 1].height == 3) {
+                        Board[] arr = sprites;
+                        boolean dir = sprites[spriteCount - 1].dirty;
+                        if (!moveHorizontally()) {
+                            sprites[spriteCount - 1].locked = false;
+                            spriteCount = 0;
+                        }
+                    }
+                    break;
+                case 0:
+                case 2:
+                case 4:
+                    if (sprites[spriteCount - 1].current.y > Game.screenHeight) {
+                        sprites[spriteCount - 1].locked = false;
+                        spriteCount = 0;
+                    }
+                    break;
+            }
+        }
+
+        if (spriteCount == 0) {
+            spawnSprite();
+        }
+
+        // Effects are drawn after the sprites so they appear on top.
+        drawAnimations(gfx);
+    }
+
+    final void releaseEffects() {
+        if (effectSet != null) {
+            // release comes before the field is nulled, so the set is freed first.
+            effectSet.release();
+            effectSet = null;
+        }
+    }
+
+    final void releaseResources() {
+        releaseEffects();
+        if (groundImage != null) groundImage = null;
+        if (tileSet != null) {
+            tileSet.release();
+            tileSet = null;
+        }
+        for (int i = 0; i < 5; i++) {
+            if (bannerImages[i] != null) bannerImages[i] = null;
+        }
+        bannerImages = null;
+        // The arrays are replaced with empty ones of length 5, so loadImages can fill them again.
+        bannerImages = new Image[5];
+        for (int i = 0; i < 5; i++) {
+            if (icons[i] != null) icons[i] = null;
+        }
+        icons = null;
+        icons = new Image[5];
+    }
+
+    // Draw effect animations for focused sprites
+    private void drawAnimations(Graphics gfx) {
+        for (int idx = 0; idx < spriteCount; idx++) {
+            // Only focused sprites are drawn here, and only if unlocked or not flipped. frameTicks
+            // is one counter shared by all of them.
+            if (!(sprites[idx].focused && !sprites[idx].locked) &&
+                !(sprites[idx].focused && !sprites[idx].flipped)) {
+                continue;
+            }
+
+            int effectFrame = 0;
+
+            switch (mode) {
+                case 0:
+                case 1:
+                    effectFrame = 0;
+                    // Fast mode cuts frames from the end. For example, with a count of 10 it draws
+                    // frames 0..7 instead of 0..9, and then resets and clears focused.
+                    if (player.fast) effectFrame += 2;
+
+                    if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].locked) {
+                        effectSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, 0, frameTicks,
+                            sprites[idx].current.x, sprites[idx].current.y, 0);
+                    } else if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].flipped) {
+                        effectSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, 0, frameTicks,
+                            sprites[idx].previous.x, sprites[idx].previous.y, 0);
+                    }
+
+                    if (frameTicks < effectSet.frames[0].count - 1 - effectFrame) {
+                        frameTicks++;
+                    } else if (frameTicks >= effectSet.frames[0].count - 1 - effectFrame) {
+                        frameTicks = 0;
+                        sprites[idx].focused = false;
+                    }
+                    break;
+
+                case 2:
+                    effectFrame = 0;
+                    int effectIndex = 0;
+
+                    if (player.fast) effectFrame += 3;
+
+                    switch (sprites[idx].kind) {
+                        // Mode 2 takes its effects from tileSet rows 4..6 by kind, and kind 3
+                        // drops 4 frames (5 in fast mode). Kind 4 uses row 0.
+                        case 0: effectIndex = 4; break;
+                        case 2: effectIndex = 5; break;
+                        case 3:
+                            effectIndex = 6;
+                            if (player.fast) {
+                                effectFrame = 5;
+                            } else {
+                                effectFrame = 4;
+                            }
+                            break;
+                    }
+
+                    if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].locked) {
+                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, effectIndex, frameTicks,
+                            sprites[idx].current.x, sprites[idx].current.y, 0);
+                    } else if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].flipped) {
+                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, effectIndex, frameTicks,
+                            sprites[idx].previous.x, sprites[idx].previous.y, 0);
+                    }
+
+                    if (frameTicks < tileSet.frames[effectIndex].count - 1 - effectFrame) {
+                        frameTicks++;
+                    } else if (frameTicks >= tileSet.frames[effectIndex].count - 1 - effectFrame) {
+                        frameTicks = 0;
+                        sprites[idx].focused = false;
+                    }
+                    break;
+            }
+        }
+    }
+
+    final void moveSprites() {
+
+        for (int idx = 0; idx < spriteCount; idx++) {
+            switch (sprites[idx].kind) {
+                case 3:
+                    // Kind 3 keeps its phase in height. Phase 0 falls until y > 0. Phase 1 falls
+                    // until past slideStartY, then goes to 2, or straight to 3 in fast mode. Phase
+                    // 2 hovers. Phase 3 slides down the diagonal and ends the sprite once it
+                    // leaves the screen sideways.
+                    switch (sprites[idx].height) {
+                        case 0:
+                            sprites[idx].cursorX = 0;
+                            if (!player.fast) {
+                                sprites[idx].current.y += Constants.scrollSpeed;
+                            } else {
+                                sprites[idx].current.y += 2 * Constants.scrollSpeed;
+                            }
+
+                            if (sprites[idx].current.y > 0) {
+                                sprites[idx].height = 1;
+                            }
+                            break;
+
+                        case 1:
+                            // In mode 2 the sprite stops falling and is set to phase 3, but the
+                            // check below still sets phase 2 once it is past slideStartY and not
+                            // fast.
+                            if (mode == 2) {
+                                sprites[idx].height = 3;
+                            } else {
+                                if (!player.fast) {
+                                    sprites[idx].current.y += Constants.scrollSpeed;
+                                } else {
+                                    sprites[idx].current.y += 2 * Constants.scrollSpeed;
+                                }
+                            }
+
+                            if (sprites[idx].current.y > Constants.slideStartY && !player.fast) {
+                                sprites[idx].height = 2;
+                            } else if (player.fast) {
+                                sprites[idx].height = 3;
+                            }
+                            break;
+
+                        case 2:
+                            // The hover lasts hoverTicks + 1 frames, because the swap happens only
+                            // once cooldown drops below zero. The counter is shared, and it is
+                            // refilled before the next sprite can use it.
+                            cooldown--;
+                            if (cooldown < 0) {
+                                cooldown = Constants.hoverTicks;
+                                sprites[idx].height = 3;
+                            }
+                            break;
+
+                        case 3:
+                            Stage s = this;
+                            if (sprites[idx].dirty) {
+                                s.pathStart = Constants.margin;
+                                s.pathEnd = Game.screenWidth - (Constants.margin << 1);
+                            } else {
+                                s.pathStart = (Game.screenWidth - Constants.margin);
+                                s.pathEnd = Constants.margin;
+                            }
+                            // Y follows the line from (pathStart, slideStartY) to (pathEnd, slideEndY)
+                            int rise = Constants.slideEndY - Constants.slideStartY;
+                            int run = s.pathEnd - s.pathStart;
+                            // Y is the line through (pathStart, slideStartY) and (pathEnd,
+                            // slideEndY), with each product divided on its own, so both terms
+                            // truncate. For example, with pathStart 20, pathEnd 200, rise 90 and x
+                            // 110: 90*110/180 = 55, minus 90*20/180 = 10, gives slideStartY + 45.
+                            // If run is zero (pathStart equal to pathEnd), the division throws
+                            // ArithmeticException.
+                            sprites[idx].current.y = rise * sprites[idx].current.x / run
+                                                    - rise * s.pathStart / run + Constants.slideStartY;
+                            boolean dir = sprites[idx].dirty;
+
+                            if (!moveHorizontally()) {
+                                sprites[idx].locked = false;
+                                spriteCount = 0;
+                            }
+                            break;
+                    }
+                    break;
+
+                case 0:
+                case 2:
+                case 4:
+                    if (!player.fast) {
+                        sprites[idx].current.y += Constants.scrollSpeed;
+                    } else {
+                        sprites[idx].current.y += 2 * Constants.scrollSpeed;
+                    }
+                    break;
+            }
+        }
+    }
+
+    // Scroll all sprites upward
+    final void scrollSprites() {
+        // This moves sprites up by one scrollSpeed, which undoes one normal step of moveSprites.
+        for (int i = 0; i < spriteCount; i++) {
+            sprites[i].current.y -= Constants.scrollSpeed;
+        }
+    }
+
+    final void loadImages() {
+        // Each image loads only while null, so changing mode keeps the previous mode's images
+        // until releaseResources clears them.
+        if (icons[4] == null) {
+            if (mode == 0) {
+                icons[4] = ImageLoader.load(21504);
+            } else if (mode == 1) {
+                icons[4] = ImageLoader.load(13312);
+            } else if (mode == 2) {
+                icons[4] = ImageLoader.load(14336);
+            }
+        }
+
+        if (tileSet == null) {
+            tileSet = new ImageSet();
+            if (mode == 0) {
+                tileSet.setMinFilter(15361);
+                tileSet.setMagFilter(15360);
+            } else if (mode == 1) {
+                tileSet.setMinFilter(16385);
+                tileSet.setMagFilter(16384);
+            } else if (mode == 2) {
+                tileSet.setMinFilter(17409);
+                tileSet.setMagFilter(17408);
+            }
+        }
+
+        // Mode 2 sets no filters here, because its effects are drawn from tileSet.
+        if (effectSet == null) {
+            Board[] arr = sprites;
+            Stage stage = this;
+
+            if (stage.effectSet == null) {
+                stage.effectSet = new ImageSet();
+            }
+
+            switch (stage.mode) {
+                case 0:
+                    stage.effectSet.setMinFilter(5125);
+                    stage.effectSet.setMagFilter(5121);
+                    break;
+                case 1:
+                    stage.effectSet.setMinFilter(9217);
+                    stage.effectSet.setMagFilter(9216);
+                    break;
+            }
+        }
+
+        if (bannerImages[4] == null) {
+            if (mode == 0) {
+                bannerImages[4] = icons[4];
+            } else if (mode == 1) {
+                bannerImages[4] = icons[4];
+            } else if (mode == 2) {
+                bannerImages[4] = icons[4];
+            }
+        }
+
+        if (groundImage == null) {
+            if (mode == 0) {
+                groundImage = ImageLoader.load(22528);
+            } else if (mode == 1) {
+                groundImage = ImageLoader.load(13313);
+            } else if (mode == 2) {
+                groundImage = ImageLoader.load(14337);
+            }
+        }
+    }
+
+    final void setPlayer(GameCore p) {
+        player = p;
+    }
+
+    // Bounds intersection test for collision detection
+    static boolean intersects(Bounds a, Bounds b) {
+        // While Flags.disabled is set, nothing collides.
+        if (Flags.disabled) {
+            return false;
+        }
+
+        // The horizontal edges must overlap strictly. The vertical test uses >=, so edges that
+        // just touch vertically count as a hit.
+        if ((a.x + a.width > b.x)
+            && (a.x < b.x + b.width)
+            && (a.y + a.height >= b.y)
+            && (a.y < b.y + b.height)) {
+
+            return true;
+
+        }
+
+        return false;
+    }
+
+    final void reduceDistance() {
+        // Distance drops by 10 and never goes below 0.
+        distance -= 10;
+        if (distance <= 0) distance = 0;
+    }
+}
