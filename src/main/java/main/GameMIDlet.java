@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppSetup;
+import unnamed.MenuLayout;
 import unnamed.BaseCanvas;
 import unnamed.GameCanvas;
 
@@ -151,7 +151,7 @@ public class GameMIDlet extends MIDlet implements GameCallback
 				ingameThemeSound = false;
 			}
 
-			AppSetup r = new AppSetup();
+			MenuLayout r = new MenuLayout();
 
 			Display.getDisplay(this).setCurrent(canvas);
 

@@ -38,6 +38,16 @@ public final class Game
 	public static byte textOffset, rowHeight;
 	public static Clock timer;
 	public static int total;
+	// Loading step of GameCanvas, font spacing read at step 6, and layout values.
+	public static int loadStep;
+	public static byte itemGap, lineGap;
+	public static int titleY = 10, footerHeight = 30;
+	// Paints of the level loading bar, and the score of the level being played.
+	public static int loadTicks;
+	public static int levelScore;
+	// The pending level saved as lastKey, and the saved level unlocks (1 = finished).
+	public static byte selIndex;
+	public static short[] pLevelUnlocked = new short[3];
 
 	public Game()
 	{

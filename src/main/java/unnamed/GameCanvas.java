@@ -49,7 +49,7 @@ public final class GameCanvas extends BaseCanvas {
     private FrameTiming gameTimer;
 
     // ============ UI State ============
-    private static byte phase;
+    static byte phase;
 
     // HUD / Layout
     public static Image backgroundImage;
@@ -97,6 +97,8 @@ public final class GameCanvas extends BaseCanvas {
     private static int touchX;
     private static int touchY;
     public static int selectedIndex;
+    // The height of a menu row, set by MenuLayout.
+    public static int itemHeight;
 
 
 
@@ -216,7 +218,7 @@ public final class GameCanvas extends BaseCanvas {
                                             // With hint 1 the second option is accepted only once
                                             // the scene reports ready; otherwise the tap is
                                             // swallowed.
-                                            if (Game.hint == 1 && idx == 1 && !self.gameState.scene.isReady()) return;
+                                            if (Game.hint == 1 && idx == 1 && !self.gameState.scene.hasSavedData()) return;
                                             selectedIndex = idx;
                                             self.sceneManager.setBit(0x1B);
                                             return;
@@ -283,7 +285,7 @@ public final class GameCanvas extends BaseCanvas {
                                 int idx;
                                 for (idx = 0; idx < GameCanvas.optionIds.length; ++idx) {
                                     if (hitOption(evX, evY, idx)) {
-                                        if (Game.hint == 1 && idx == 1 && !self.gameState.scene.isReady()) return;
+                                        if (Game.hint == 1 && idx == 1 && !self.gameState.scene.hasSavedData()) return;
                                         selectedIndex = idx;
                                         self.sceneManager.setBit(0x1B);
                                         return;
@@ -351,10 +353,10 @@ public final class GameCanvas extends BaseCanvas {
                 g.drawString("Please rotate the screen", screenW >> 1, (screenH >> 1) - 10, 17);
                 g.drawString("to view this application", screenW >> 1, (screenH >> 1) + 15, 17);
             } else {
-                GameCanvas.resources.loadFrames(GameCanvas.frames);
-                GameCanvas.resources.drawText(g, GameCanvas.textTable.getString(0x50),
+                GameCanvas.resources.setFrames(GameCanvas.frames);
+                GameCanvas.resources.drawString(g, GameCanvas.textTable.getString(0x50),
                         screenW >> 1, (screenH >> 1) - Game.lineGap, 17);
-                GameCanvas.resources.drawText(g, GameCanvas.textTable.getString(0x51),
+                GameCanvas.resources.drawString(g, GameCanvas.textTable.getString(0x51),
                         screenW >> 1, (screenH >> 1) + Game.lineGap, 17);
             }
             return;
@@ -394,9 +396,9 @@ public final class GameCanvas extends BaseCanvas {
 
             if (Game.loadStep == 6) {
                 resources = new ResourceLoader();
-                resources.loadFrames(frames);
+                resources.setFrames(frames);
                 Game.itemGap = (byte) resources.readByte();
-                resources.loadFrames(frames);
+                resources.setFrames(frames);
                 Game.lineGap = (byte) resources.readByte();
 
                 FrameTimer.setEnabled(true);
@@ -550,8 +552,8 @@ public final class GameCanvas extends BaseCanvas {
         if (transitionActive) {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, Game.width, Game.height);
-            resources.loadFrames(frames);
-            resources.drawText(g, textTable.getString(0x39),
+            resources.setFrames(frames);
+            resources.drawString(g, textTable.getString(0x39),
                     Game.width >> 1, (Game.height - Game.lineGap) >> 1, 17);
             return;
         }

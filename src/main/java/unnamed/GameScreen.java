@@ -44,10 +44,10 @@ public final class GameScreen extends Engine {
      * starts.
      */
     public GameScreen() {
-        this.display = (Game) Engine.currentGame;
+        this.display = (Game) Engine.userData;
         FrameTimer.enabled = true;
         this.game = GameCanvas.instance;
-        this.display = (Game) Engine.currentGame;
+        this.display = (Game) Engine.userData;
         this.frameCount = 0;
         this.player = new Stage();
 
@@ -137,31 +137,31 @@ public final class GameScreen extends Engine {
                 case 10:
                     clearScreen(graphics);
                     GameCanvas.resources.setFrames(GameCanvas.frames);
-                    GameCanvas.resources.drawText(graphics,
-                            GameCanvas.textTable.get(74),
+                    GameCanvas.resources.drawString(graphics,
+                            GameCanvas.textTable.getString(74),
                             Game.width >> 1, (Game.height >> 1) - 40, 17);
                     this.display.drawSoftKeys(39, -1, graphics);
                     // Restores the full-screen clip before the second line of text.
                     graphics.setClip(0, 0, Game.width, Game.height);
 
-                    GameCanvas.resources.drawText(graphics,
-                            GameCanvas.textTable.get(75) + Game.count,
+                    GameCanvas.resources.drawString(graphics,
+                            GameCanvas.textTable.getString(75) + Game.count,
                             Game.width >> 1, Game.height >> 1, 17);
                     break;
                 case 15:
                     clearScreen(graphics);
                     this.display.scene.update();
-                    this.display.scene.render(graphics);
+                    this.display.scene.paint(graphics);
                     break;
                 case 17:
                     clearScreen(graphics);
-                    this.display.scene.render(graphics, Game.prevMode);
+                    this.display.scene.paintState(graphics, Game.prevMode);
                     break;
                 case 19:
                     clearScreen(graphics);
 
-                    GameCanvas.resources.drawText(graphics,
-                            GameCanvas.textTable.get(48),
+                    GameCanvas.resources.drawString(graphics,
+                            GameCanvas.textTable.getString(48),
                             Game.width >> 1, (Game.height >> 1) - 10, 17);
                     graphics.setClip(0, 0, Game.width, Game.height);
                     display.drawSoftKeys(2, 3, graphics);
@@ -176,8 +176,8 @@ public final class GameScreen extends Engine {
                     graphics.setClip(0, 0, Game.width, Game.height);
                     // Shows text 76 followed by player.mode, which drawGame has already moved on
                     // to the next level.
-                    GameCanvas.resources.drawText(graphics,
-                            GameCanvas.textTable.get(76) + " " + this.player.mode,
+                    GameCanvas.resources.drawString(graphics,
+                            GameCanvas.textTable.getString(76) + " " + this.player.mode,
                             Game.width >> 1, Game.height >> 1, 17);
 
                     this.display.drawSoftKeys(39, -1, graphics);
@@ -194,9 +194,9 @@ public final class GameScreen extends Engine {
      * picks the level from Game.subMode and runs the full level setup. Pausing only acts in
      * gameplay mode 4.
      */
-    public final void setPaused(boolean paused) {
+    public final void setActive(boolean paused) {
         if (!paused) {
-            menu = new MenuList(this.display, R.spacing);
+            menu = new MenuList(this.display, MenuLayout.spacing);
             menu.init(6, 4);
             showMenu(0, true);
             Game.phase = Game.subMode;
@@ -221,7 +221,7 @@ public final class GameScreen extends Engine {
             // and that level is selected. Key 29 in mode 12 clears focusIndex and calls this
             // again, which then starts without the intro.
             if (Game.focusIndex > 0 && Game.subMode == 0) {
-                GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.get(59), Game.width - (MenuList.gap << 1));
+                GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.getString(59), Game.width - (MenuList.gap << 1));
                 MenuList.visibleRows = GameCanvas.world.measure();
                 MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
                 Game.prevMode = 12;
@@ -235,7 +235,7 @@ public final class GameScreen extends Engine {
             prepareLevel();
             resetSprites();
             // A 37 ms frame period, about 27 frames per second, for gameplay.
-            FrameTimer.period = 37L;
+            FrameTimer.frameDelay = 37L;
             this.player.resetTallies();
             this.stage.reset();
             this.stage.update();
@@ -304,17 +304,17 @@ public final class GameScreen extends Engine {
                 this.game.stopEffects();
                 // The number of text lines that fit between the margins at 1.25 line heights each.
                 // With height 208, margin 4 and lineHeight 16: 200 / 20 = 10 lines.
-                int count2 = ((Game.height - (Game.margin << 1)) / (Game.lineHeight + (Game.lineHeight >> 2)));
+                int count2 = ((Game.height - (Game.margin << 1)) / (Game.lineGap + (Game.lineGap >> 2)));
 
-                String message = GameCanvas.textTable.get(25) + "\n" +
-                        GameCanvas.textTable.get(26);
+                String message = GameCanvas.textTable.getString(25) + "\n" +
+                        GameCanvas.textTable.getString(26);
 
                 this.game.hud.setText(message, count2);
 
                 menu.setItem(target, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
             case 3:
-                GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.get(45), Game.width - (MenuList.gap << 1));
+                GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.getString(45), Game.width - (MenuList.gap << 1));
                 MenuList.visibleRows = GameCanvas.world.measure();
                 // Centres the wrapped text block vertically in the area above the footer.
                 MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
@@ -332,11 +332,11 @@ public final class GameScreen extends Engine {
      * Most key codes are handled in pairs: 1/18, 2/20, 5/22, 6/24 and 8/27. Codes 21 and 29 have
      * branches of their own. In mode 15 every key goes to the scene, and the method returns early.
      */
-    public final void keyPressed(int key) {
+    public final void onKey(int key) {
         if (Game.prevMode == 15) {
             switch (key) {
                 case 29:
-                    this.display.scene.finish();
+                    this.display.scene.saveGame();
                     Flags.pendingFlag = 0;
                     Game.menuIndex = 0;
                     Engine.switchTo(1, true);
@@ -378,9 +378,9 @@ public final class GameScreen extends Engine {
                     // above pass through unchanged.
                     if (key == 3) {
                         key = 35;
-                        this.display.scene.fireHeld = true;
+                        this.display.scene.locked = true;
                     }
-                    this.display.scene.onKey(key);
+                    this.display.scene.handleKey(key);
                     break;
             }
             return;
@@ -391,7 +391,7 @@ public final class GameScreen extends Engine {
                 switch (Game.prevMode) {
                     case 2:
                         if (menuIndex == 2) {
-                            this.game.hud.setActive(true);
+                            this.game.hud.scroll(true);
                         } else {
                             menu.scrollUp(menuIndex);
                         }
@@ -401,7 +401,7 @@ public final class GameScreen extends Engine {
                     case 7:
                     case 8:
                     case 9:
-                        this.game.hud.setActive(true);
+                        this.game.hud.scroll(true);
                         break;
                 }
                 break;
@@ -426,7 +426,7 @@ public final class GameScreen extends Engine {
                 switch (Game.prevMode) {
                     case 2:
                         if (menuIndex == 2) {
-                            this.game.hud.setActive(false);
+                            this.game.hud.scroll(false);
                         } else {
                             menu.scrollDown(menuIndex);
                         }
@@ -436,7 +436,7 @@ public final class GameScreen extends Engine {
                     case 7:
                     case 8:
                     case 9:
-                        this.game.hud.setActive(false);
+                        this.game.hud.scroll(false);
                         break;
                 }
                 break;
@@ -472,7 +472,7 @@ public final class GameScreen extends Engine {
                             Game.prevMode = 15;
                             releaseImages();
                         } else {
-                            this.display.scene.finish();
+                            this.display.scene.saveGame();
                             Flags.pendingFlag = 0;
                             Game.menuIndex = 0;
                             Engine.switchTo(1, true);
@@ -496,7 +496,7 @@ public final class GameScreen extends Engine {
                         if (!MenuManager.confirmAnswer.equals("YES")) {
                             this.display.menu.begin();
                             if (MenuManager.pendingText != null && MenuManager.pendingText.length() > 0) {
-                                this.display.menu.addEntry(this.display.scene.lastState, new StringBuffer().append(this.display.scene.cheatMode).toString());
+                                this.display.menu.addEntry(this.display.scene.score, new StringBuffer().append(this.display.scene.playerName).toString());
                             }
 
                             this.display.menu.end();
@@ -542,7 +542,7 @@ public final class GameScreen extends Engine {
                             Game.prevMode = 15;
                             releaseImages();
                         } else {
-                            this.display.scene.finish();
+                            this.display.scene.saveGame();
                             Flags.pendingFlag = 0;
                             Game.menuIndex = 0;
                             Engine.switchTo(1, true);
@@ -572,11 +572,11 @@ public final class GameScreen extends Engine {
                         if (Game.rightLabel != -1) {
                             // Labels are compared by their text, not their id. drawLevelInfo
                             // passes 35 when Game.count is nonzero and 6 when it is 0.
-                            if (GameCanvas.textTable.get(Game.rightLabel).equals(GameCanvas.textTable.get(35))) {
+                            if (GameCanvas.textTable.getString(Game.rightLabel).equals(GameCanvas.textTable.getString(35))) {
                                 releaseImages();
                                 this.display.scene.start(Game.count);
                                 Game.prevMode = 15;
-                            } else if (GameCanvas.textTable.get(Game.rightLabel).equals(GameCanvas.textTable.get(6))) {
+                            } else if (GameCanvas.textTable.getString(Game.rightLabel).equals(GameCanvas.textTable.getString(6))) {
                                 Flags.pendingFlag = 0;
                                 Game.menuIndex = 0;
                                 Engine.switchTo(1, true);
@@ -587,19 +587,19 @@ public final class GameScreen extends Engine {
                         break;
                     case 12:
                         // Key 29 in mode 12 drops the pending level. focusIndex, total and level
-                        // are cleared before setPaused(false), so the restart begins at the first
+                        // are cleared before setActive(false), so the restart begins at the first
                         // level without the intro screen.
                         Game.prevMode = 4;
                         Game.focusIndex = 0;
                         this.player.mode = 0;
                         Game.count = 0;
                         this.display.scrollOffset = 0;
-                        this.display.scene.finish();
+                        this.display.scene.saveGame();
                         releaseImages();
                         this.player.releaseEffects();
                         this.player.releaseResources();
                         this.player.resetTallies();
-                        setPaused(false);
+                        setActive(false);
                         if (GameCanvas.started) {
                             this.game.stopEffects();
                             if (GameMIDlet.ingameThemeSound) {
@@ -651,7 +651,7 @@ public final class GameScreen extends Engine {
                     this.player.resetTallies();
                     prepareLevel();
                     resetSprites();
-                    FrameTimer.period = 37L;
+                    FrameTimer.frameDelay = 37L;
                     this.player.resetTallies();
                     this.stage.reset();
                     this.stage.update();
@@ -673,10 +673,10 @@ public final class GameScreen extends Engine {
                 return;
             }
             case 0: {
-                int action = menu.cells[menu.items[menuIndex].yPos].action;
+                int action = menu.cells[menu.items[menuIndex].yPos].textId;
                 // Rows with action -1 or -2 do nothing here.
                 if (action != -1 && action != -2) {
-                    switch (menu.cells[menu.items[menuIndex].yPos].action) {
+                    switch (menu.cells[menu.items[menuIndex].yPos].textId) {
                         case 10:
                             Game.subState = 11;
                             GameCanvas.started = false;
@@ -739,7 +739,7 @@ public final class GameScreen extends Engine {
 
     }
 
-    public final void keyReleased(int key) {
+    public final void onKeyRelease(int key) {
         switch (key) {
             case 1:
             case 18:
@@ -1099,7 +1099,7 @@ public final class GameScreen extends Engine {
                                     // level. continueGame restores Game.count from it after a game
                                     // over.
                                     this.display.cursor = Game.count;
-                                    this.display.scene.finish();
+                                    this.display.scene.saveGame();
                                 } else {
 
                                     this.game.stopEffects();
@@ -1228,66 +1228,66 @@ public final class GameScreen extends Engine {
     private void loadImages() {
         if (this.background == null) {
             if (this.player.mode == 0) {
-                this.background = ImageLoader.load(23552);
+                this.background = ImageLoader.loadImage(23552);
             } else if (this.player.mode == 1) {
-                this.background = ImageLoader.load(26624);
+                this.background = ImageLoader.loadImage(26624);
             } else if (this.player.mode == 2) {
-                this.background = ImageLoader.load(24576);
+                this.background = ImageLoader.loadImage(24576);
             }
 
         }
         if (this.sprites[Constants.SPRITE_A].image == null) {
             if (this.player.mode == 0) {
-                this.sprites[Constants.SPRITE_A].image = ImageLoader.load(22529);
+                this.sprites[Constants.SPRITE_A].image = ImageLoader.loadImage(22529);
             } else if (this.player.mode == 1) {
-                this.sprites[Constants.SPRITE_A].image = ImageLoader.load(13314);
+                this.sprites[Constants.SPRITE_A].image = ImageLoader.loadImage(13314);
             } else if (this.player.mode == 2) {
-                this.sprites[Constants.SPRITE_A].image = ImageLoader.load(14338);
+                this.sprites[Constants.SPRITE_A].image = ImageLoader.loadImage(14338);
             }
 
 
         }
         if (this.sprites[Constants.SPRITE_B].image == null) {
             if (this.player.mode == 0) {
-                this.sprites[Constants.SPRITE_B].image = ImageLoader.load(22529);
+                this.sprites[Constants.SPRITE_B].image = ImageLoader.loadImage(22529);
             } else if (this.player.mode == 1) {
 
-                this.sprites[Constants.SPRITE_B].image = ImageLoader.load(13314);
+                this.sprites[Constants.SPRITE_B].image = ImageLoader.loadImage(13314);
             } else if (this.player.mode == 2) {
 
-                this.sprites[Constants.SPRITE_B].image = ImageLoader.load(14338);
+                this.sprites[Constants.SPRITE_B].image = ImageLoader.loadImage(14338);
             }
 
 
         }
         if (this.sprites[0].image == null) {
             if (this.player.mode == 0) {
-                this.sprites[0].image = ImageLoader.load(20480);
+                this.sprites[0].image = ImageLoader.loadImage(20480);
             } else if (this.player.mode == 1) {
 
-                this.sprites[0].image = ImageLoader.load(27648);
+                this.sprites[0].image = ImageLoader.loadImage(27648);
             } else if (this.player.mode == 2) {
 
-                this.sprites[0].image = ImageLoader.load(25600);
+                this.sprites[0].image = ImageLoader.loadImage(25600);
             }
 
         }
         if (this.sprites[Constants.SPRITE_C].image == null) {
             if (this.player.mode == 0) {
-                this.sprites[Constants.SPRITE_C].image = ImageLoader.load(20481);
+                this.sprites[Constants.SPRITE_C].image = ImageLoader.loadImage(20481);
 
 
             } else if (this.player.mode == 1) {
 
-                this.sprites[Constants.SPRITE_C].image = ImageLoader.load(27649);
+                this.sprites[Constants.SPRITE_C].image = ImageLoader.loadImage(27649);
             } else if (this.player.mode == 2) {
 
-                this.sprites[Constants.SPRITE_C].image = ImageLoader.load(25601);
+                this.sprites[Constants.SPRITE_C].image = ImageLoader.loadImage(25601);
             }
 
         }
         if (this.counterIcon == null) {
-            this.counterIcon = ImageLoader.load(18432);
+            this.counterIcon = ImageLoader.loadImage(18432);
 
         }
     }
@@ -1392,16 +1392,16 @@ public final class GameScreen extends Engine {
 
 
         GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawText(graphics, new StringBuffer().append(this.player.distance).toString(),
+        GameCanvas.resources.drawString(graphics, new StringBuffer().append(this.player.distance).toString(),
                 Game.width, Game.height, 40);
         // The lives text starts at the icon's right edge, and the icon sits 5 pixels left of
         // centre. With width 176 and a 16-pixel icon, the icon is at x 75 and the text at x 91.
-        GameCanvas.resources.drawText(graphics,
+        GameCanvas.resources.drawString(graphics,
                 new StringBuffer(" x ").append(this.stage.lives).toString(),
                 (Game.width - this.counterIcon.getWidth()) / 2
                         + (this.counterIcon.getWidth()) - 5,
                 Game.height - this.counterIcon.getHeight()
-                        - (Game.lineHeight - this.counterIcon.getHeight()), 20);
+                        - (Game.lineGap - this.counterIcon.getHeight()), 20);
 
 
         graphics.drawImage(this.counterIcon, (Game.width - this.counterIcon.getWidth()) / 2 - 5, Game.height - this.counterIcon.getHeight() - 2, 20);
@@ -1621,7 +1621,7 @@ public final class GameScreen extends Engine {
                     // State 11 is a lost life. It prepares the message, switches to mode 11, and
                     // on the last life banks the level score.
                     case 11:
-                        GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.get(60), Game.width - (MenuList.gap << 1));
+                        GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.getString(60), Game.width - (MenuList.gap << 1));
                         MenuList.visibleRows = GameCanvas.world.measure();
                         MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
                         Game.prevMode = 11;
@@ -1666,8 +1666,8 @@ public final class GameScreen extends Engine {
         if (this.stage.lives > 0) {
             this.display.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width,
                     MenuList.visibleRows + (MenuList.gap << 2));
-            GameCanvas.resources.drawText(graphics,
-                    new StringBuffer(GameCanvas.textTable.get(77)).append(this.stage.lives).toString(), (Game.width >> 1), (Game.height >> 1) - Game.lineHeight, 17);
+            GameCanvas.resources.drawString(graphics,
+                    new StringBuffer(GameCanvas.textTable.getString(77)).append(this.stage.lives).toString(), (Game.width >> 1), (Game.height >> 1) - Game.lineGap, 17);
             this.display.drawSoftKeys(58, -1, graphics);
         } else {
             this.display.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
@@ -1683,7 +1683,7 @@ public final class GameScreen extends Engine {
     }
 
     /**
-     * Mode 12 background: a black screen with the intro text that setPaused wrapped and centred.
+     * Mode 12 background: a black screen with the intro text that setActive wrapped and centred.
      */
     private void drawMenuBackground(Graphics graphics) {
         graphics.setColor(0);

@@ -44,7 +44,7 @@ public final class HighScoreScreen extends TextInput
             ScoreEntry.current = BaseCanvas.readByte();
             for(int level = 0; level < 3; level++)
             {
-                Game.pLevelUnlocked[level] = BaseCanvas.readShort();
+                Game.pLevelUnlocked[level] = ByteReader.readShort();
                 System.out.println((new StringBuffer("StateCommonData.pLevelUnlocked[i]----load--i")).append(level).append("--").append(Game.pLevelUnlocked[level]).toString());
             }
 
@@ -141,34 +141,34 @@ public final class HighScoreScreen extends TextInput
 
     public final void paint(Graphics current)
     {
-        String title = GameCanvas.textTable.getText(37);
+        String title = GameCanvas.textTable.getString(37);
         String scoreText = (new StringBuffer()).append(score).toString();
-        String prompt = GameCanvas.textTable.getText(38);
+        String prompt = GameCanvas.textTable.getString(38);
         String name = playerName;
-        String hint = GameCanvas.textTable.getText(55);
-        int titleY = 20 + ScreenLayout.drawHeight;
+        String hint = GameCanvas.textTable.getString(55);
+        int titleY = 20 + MenuLayout.padding;
         int scoreY = titleY + Game.lineGap;
-        int promptY = scoreY + Game.lineHeight + (ScreenLayout.drawHeight << 1);
-        int nameY = promptY + Game.lineGap + (ScreenLayout.drawHeight << 1);
-        int hintY = nameY + (Game.lineHeight << 1) + ScreenLayout.drawHeight;
-        GameCanvas.font.setFont(GameCanvas.frames);
+        int promptY = scoreY + Game.lineGap + (MenuLayout.padding << 1);
+        int nameY = promptY + Game.lineGap + (MenuLayout.padding << 1);
+        int hintY = nameY + (Game.lineGap << 1) + MenuLayout.padding;
+        GameCanvas.resources.setFrames(GameCanvas.frames);
         // Subtraction binds before the shift, so this centres the name: a width of 240 and a name
         // width of 60 give x = 90.
-        int nameXStart = Game.width - GameCanvas.font.stringWidth(name) >> 1;
-        GameCanvas.font.setFont(GameCanvas.frames);
+        int nameXStart = Game.width - GameCanvas.resources.stringWidth(name) >> 1;
+        GameCanvas.resources.setFrames(GameCanvas.frames);
         // Anchor 17 is HCENTER|TOP, 20 is TOP|LEFT and 24 is TOP|RIGHT in Graphics.
-        GameCanvas.font.drawString(current, title, Game.width >> 1, titleY, 17);
-        GameCanvas.font.setFont(GameCanvas.frames);
-        GameCanvas.font.drawString(current, scoreText, Game.width >> 1, scoreY, 17);
-        GameCanvas.font.setFont(GameCanvas.frames);
-        GameCanvas.font.drawString(current, prompt, Game.width >> 1, promptY, 17);
-        GameCanvas.font.setFont(GameCanvas.frames);
-        GameCanvas.font.drawString(current, name, nameXStart, nameY, 20);
-        GameCanvas.font.drawString(current, hint, Game.width >> 1, hintY, 17);
+        GameCanvas.resources.drawString(current, title, Game.width >> 1, titleY, 17);
+        GameCanvas.resources.setFrames(GameCanvas.frames);
+        GameCanvas.resources.drawString(current, scoreText, Game.width >> 1, scoreY, 17);
+        GameCanvas.resources.setFrames(GameCanvas.frames);
+        GameCanvas.resources.drawString(current, prompt, Game.width >> 1, promptY, 17);
+        GameCanvas.resources.setFrames(GameCanvas.frames);
+        GameCanvas.resources.drawString(current, name, nameXStart, nameY, 20);
+        GameCanvas.resources.drawString(current, hint, Game.width >> 1, hintY, 17);
         if(changed)
         {
             current.setColor(0xffffff);
-            BaseCanvas.drawCursor(current, nameXStart + GameCanvas.font.stringWidth(playerName), nameY, 2, Game.lineHeight);
+            BaseCanvas.drawCursor(current, nameXStart + GameCanvas.resources.stringWidth(playerName), nameY, 2, Game.lineGap);
         }
         // The left soft key is shown only once a name has been typed.
         if(playerName.length() > 0)
@@ -178,8 +178,8 @@ public final class HighScoreScreen extends TextInput
         // Both images are loaded on the first paint and then kept.
         if(cachedImg == null)
         {
-            cachedImg = ImageLoader.loadSizedImage(37888);
-            pointerImg = ImageLoader.loadSizedImage(37889);
+            cachedImg = ImageLoader.loadImage(37888);
+            pointerImg = ImageLoader.loadImage(37889);
         }
         int drawX = Game.width - cachedImg.getWidth() >> 1;
         // The image top lands a quarter of the way into the space left below the hint, plus 20
@@ -208,7 +208,7 @@ public final class HighScoreScreen extends TextInput
                 ScoreEntry.current = (byte)index;
                 Flags.action = 5;
                 Game.focusIndex = 0;
-                engine.requestSwitch(1, true);
+                Engine.switchTo(1, true);
                 hasNewEntry = true;
                 flag = true;
                 break;
@@ -228,7 +228,7 @@ public final class HighScoreScreen extends TextInput
                 // score replaced the last entry.
                 Flags.action = 5;
                 Game.focusIndex = 0;
-                engine.requestSwitch(1, true);
+                Engine.switchTo(1, true);
                 hasNewEntry = true;
                 flag = true;
             }
@@ -257,17 +257,17 @@ public final class HighScoreScreen extends TextInput
         // Both images are reloaded if either one is missing.
         if(GameCanvas.sprites == null || GameCanvas.tiles == null)
         {
-            GameCanvas.sprites = ImageLoader.loadImage(2050);
-            GameCanvas.tiles = ImageLoader.loadImage(2049);
+            GameCanvas.sprites = ImageLoader.loadSprites(2050);
+            GameCanvas.tiles = ImageLoader.loadSprites(2049);
         }
-        GameCanvas.font.setFont(GameCanvas.frames);
-        int headHeight = GameCanvas.font.getFontHeight();
-        GameCanvas.font.setFont(GameCanvas.frames);
-        int rowHeight = GameCanvas.font.getFontHeight();
-        int gapWidth = GameCanvas.font.stringWidth("               ");
+        GameCanvas.resources.setFrames(GameCanvas.frames);
+        int headHeight = GameCanvas.resources.getLineHeight();
+        GameCanvas.resources.setFrames(GameCanvas.frames);
+        int rowHeight = GameCanvas.resources.getLineHeight();
+        int gapWidth = GameCanvas.resources.stringWidth("               ");
         // sample name and score give the column widths of the table
-        int nameWidth = GameCanvas.font.stringWidth("anton");
-        int scoreWidth = GameCanvas.font.stringWidth("99999");
+        int nameWidth = GameCanvas.resources.stringWidth("anton");
+        int scoreWidth = GameCanvas.resources.stringWidth("99999");
         int tableWidth = gapWidth + nameWidth + scoreWidth;
         int rowsTop = headHeight + 10 + rowHeight + (rowHeight << 1);
         int tableX = Game.width - tableWidth >> 1;
@@ -293,24 +293,24 @@ public final class HighScoreScreen extends TextInput
         {
             tempName = ((BaseCanvas)host).getLabel(50);
         }
-        GameCanvas.font.setFont(GameCanvas.sprites);
-        GameCanvas.font.drawString(GraphicsState, tempName, Game.width >> 1, 10, 17);
+        GameCanvas.resources.setFrames(GameCanvas.sprites);
+        GameCanvas.resources.drawString(GraphicsState, tempName, Game.width >> 1, 10, 17);
         // Arrows are drawn beside every title except one that matches text 50.
-        if(!tempName.toUpperCase().equals(GameCanvas.textTable.getText(50).toUpperCase()))
+        if(!tempName.toUpperCase().equals(GameCanvas.textTable.getString(50).toUpperCase()))
         {
-            int textWidth = GameCanvas.font.stringWidth(tempName) >> 1;
+            int textWidth = GameCanvas.resources.stringWidth(tempName) >> 1;
             if(leftArrowPressed == null)
-                leftArrowPressed = ImageLoader.loadSizedImage(34816);
+                leftArrowPressed = ImageLoader.loadImage(34816);
             if(leftArrow == null)
-                leftArrow = ImageLoader.loadSizedImage(34817);
+                leftArrow = ImageLoader.loadImage(34817);
             if(rightArrowPressed == null)
-                rightArrowPressed = ImageLoader.loadSizedImage(34822);
+                rightArrowPressed = ImageLoader.loadImage(34822);
             if(rightArrow == null)
-                rightArrow = ImageLoader.loadSizedImage(34823);
+                rightArrow = ImageLoader.loadImage(34823);
             // Each arrow sits two arrow widths beyond half the title width from the centre: a
             // title width of 80 and an arrow width of 10 give 60 on either side.
             int deltaX = textWidth + (rightArrow.getWidth() << 1);
-            int padding = BaseScene.padding;
+            int padding = MenuLayout.padding;
             if(Flags.leftPressed)
             {
                 GraphicsState.drawImage(leftArrowPressed, (Game.width >> 1) - deltaX, padding + 10, 20);
@@ -342,17 +342,17 @@ public final class HighScoreScreen extends TextInput
                 pressCount = 0;
             }
         }
-        GameCanvas.font.setFont(GameCanvas.frames);
+        GameCanvas.resources.setFrames(GameCanvas.frames);
         String nameHeader = ((BaseCanvas)host).getLabel(36);
-        int nameHeaderWidth = GameCanvas.font.stringWidth(nameHeader);
+        int nameHeaderWidth = GameCanvas.resources.stringWidth(nameHeader);
         String scoreHeader = ((BaseCanvas)host).getLabel(43);
-        int scoreHeaderWidth = GameCanvas.font.stringWidth(scoreHeader);
+        int scoreHeaderWidth = GameCanvas.resources.stringWidth(scoreHeader);
         // Headers are centred in their columns: a name column 40 wide with a header 30 wide gives
         // tableX + 5.
         int topNamePos = tableX + (nameWidth - nameHeaderWidth >> 1);
         int topScorePos = tableX + nameWidth + gapWidth + (scoreWidth - scoreHeaderWidth >> 1);
-        GameCanvas.font.drawString(GraphicsState, nameHeader, topNamePos, headHeight + 10 + rowHeight, 20);
-        GameCanvas.font.drawString(GraphicsState, scoreHeader, topScorePos, headHeight + 10 + rowHeight, 20);
+        GameCanvas.resources.drawString(GraphicsState, nameHeader, topNamePos, headHeight + 10 + rowHeight, 20);
+        GameCanvas.resources.drawString(GraphicsState, scoreHeader, topScorePos, headHeight + 10 + rowHeight, 20);
         // The table is drawn only when the score table has a first entry (states 5 and 13) or the
         // menu has items (states 6 and 17); otherwise the empty or message screen below is shown.
         if((State != 5 && State != 13 || scores[Game.subMode][0] != null) && (State != 6 && State != 17 || owner.menu.items != 0))
@@ -364,7 +364,7 @@ public final class HighScoreScreen extends TextInput
                 {
                     if(scores[Game.subMode][row] != null)
                     {
-                        GameCanvas.font.setFont(GameCanvas.frames);
+                        GameCanvas.resources.setFrames(GameCanvas.frames);
                         // Only the entry just inserted in this mode is marked, matched by its
                         // slot.
                         if(ScoreEntry.current == scores[Game.subMode][row].slot && hasNewEntry && Game.phase == Game.subMode)
@@ -372,11 +372,11 @@ public final class HighScoreScreen extends TextInput
                             // the new entry blinks and is marked with a star
                             if(blinkCounter < 7)
                             {
-                                GameCanvas.font.drawString(GraphicsState, "*", topNamePos - (GameCanvas.font.stringWidth("WWWWW") >> 1) + 5, rankText + rowHeight * row + 2, 24);
-                                GameCanvas.font.drawString(GraphicsState, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
+                                GameCanvas.resources.drawString(GraphicsState, "*", topNamePos - (GameCanvas.resources.stringWidth("WWWWW") >> 1) + 5, rankText + rowHeight * row + 2, 24);
+                                GameCanvas.resources.drawString(GraphicsState, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
                                 // Scores are right-aligned to the table's right edge.
-                                int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
-                                GameCanvas.font.drawString(GraphicsState, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                                int drawX = tableX + tableWidth - GameCanvas.resources.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
+                                GameCanvas.resources.drawString(GraphicsState, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
                             } else
                             if(blinkCounter > 14)
                                 blinkCounter = 0;
@@ -386,9 +386,9 @@ public final class HighScoreScreen extends TextInput
                         } else
                         {
                             // Names are centred under the name header.
-                            GameCanvas.font.drawString(GraphicsState, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
-                            int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
-                            GameCanvas.font.drawString(GraphicsState, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                            GameCanvas.resources.drawString(GraphicsState, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
+                            int drawX = tableX + tableWidth - GameCanvas.resources.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
+                            GameCanvas.resources.drawString(GraphicsState, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
                         }
                     }
                 }
@@ -422,10 +422,10 @@ public final class HighScoreScreen extends TextInput
                         // Only the first menu.items cells are shown.
                         if(owner.menu.cells[row] != null && row < owner.menu.items)
                         {
-                            GameCanvas.font.setFont(GameCanvas.frames);
-                            GameCanvas.font.drawString(GraphicsState, owner.menu.cells[row].label, tableX, rankText + rowHeight * row, 20);
-                            int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(owner.menu.cells[row].value).toString());
-                            GameCanvas.font.drawString(GraphicsState, (new StringBuffer()).append(owner.menu.cells[row].value).toString(), drawX, rankText + rowHeight * row, 20);
+                            GameCanvas.resources.setFrames(GameCanvas.frames);
+                            GameCanvas.resources.drawString(GraphicsState, owner.menu.cells[row].name, tableX, rankText + rowHeight * row, 20);
+                            int drawX = tableX + tableWidth - GameCanvas.resources.stringWidth((new StringBuffer()).append(owner.menu.cells[row].score).toString());
+                            GameCanvas.resources.drawString(GraphicsState, (new StringBuffer()).append(owner.menu.cells[row].score).toString(), drawX, rankText + rowHeight * row, 20);
                         }
                     }
 
@@ -443,8 +443,8 @@ public final class HighScoreScreen extends TextInput
                 }
                 GraphicsState.setColor(0);
                 GraphicsState.fillRect(0, 0, Game.width, Game.height);
-                GameCanvas.font.setFont(GameCanvas.frames);
-                GameCanvas.font.drawString(GraphicsState, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
+                GameCanvas.resources.setFrames(GameCanvas.frames);
+                GameCanvas.resources.drawString(GraphicsState, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
                 if(State == 17)
                 {
                     owner.drawSoftKeys(-1, 6, GraphicsState);
@@ -459,9 +459,9 @@ public final class HighScoreScreen extends TextInput
         // message is YES.
         if(MenuManager.message.equals("YES") && (State == 6 || State == 17) || State == 5 || State == 13)
         {
-            GameCanvas.font.setFont(GameCanvas.frames);
-            int textY = centerY - GameCanvas.font.getFontHeight();
-            GameCanvas.font.drawString(GraphicsState, GameCanvas.textTable.getText(41), centerX, textY, 17);
+            GameCanvas.resources.setFrames(GameCanvas.frames);
+            int textY = centerY - GameCanvas.resources.getLineHeight();
+            GameCanvas.resources.drawString(GraphicsState, GameCanvas.textTable.getString(41), centerX, textY, 17);
             if(State != 5 && State != 6)
             {
                 owner.drawSoftKeys(6, -1, GraphicsState);
@@ -477,8 +477,8 @@ public final class HighScoreScreen extends TextInput
         }
         GraphicsState.setColor(0);
         GraphicsState.fillRect(0, 0, Game.width, Game.height);
-        GameCanvas.font.setFont(GameCanvas.frames);
-        GameCanvas.font.drawString(GraphicsState, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
+        GameCanvas.resources.setFrames(GameCanvas.frames);
+        GameCanvas.resources.drawString(GraphicsState, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
         if(State != 5 && State != 6)
         {
             owner.drawSoftKeys(-1, 6, GraphicsState);

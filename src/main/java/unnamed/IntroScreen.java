@@ -114,7 +114,7 @@ public final class IntroScreen extends Engine {
 
    }
 
-   public final void paintScreen(Graphics paramGraphics)
+   public final void paint(Graphics paramGraphics)
    {
       switch (state) {
       case 1:
@@ -259,7 +259,7 @@ public final class IntroScreen extends Engine {
             switch (paramInt) {
             case 21:
                // Leaves the intro for screen 1 and restarts effect 0.
-               Engine.setScreen(1,true);
+               Engine.switchTo(1,true);
                Game.mode = 1;
                this.engine.stopEffects();
                this.engine.startEffect((byte)0);
@@ -276,7 +276,7 @@ public final class IntroScreen extends Engine {
       FrameTimer.enabled = true;FrameTimer.frameDelay = 70L;
 
       this.elapsed = 0;
-      this.game = ((Game)Engine.currentGame);
+      this.game = ((Game)Engine.userData);
 
       // Starts on the language menu. If a locale is already chosen, index 0 is loaded and the menu
       // is skipped.

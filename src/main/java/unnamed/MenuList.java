@@ -15,6 +15,8 @@ public final class MenuList {
 
 	public static final int MENU = 0;
 	public static int visibleRows = 4;
+	// The rows of GameScreen's pause menu.
+	public static int defaultRows = 4;
 
 	public Selection[] cells;
 	public Item[] items;
@@ -143,13 +145,13 @@ public final class MenuList {
 		bounds.x = bounds.y = bounds.width = bounds.height = 0;
 		if (numRows > rowLimit)
 			numRows = rowLimit;
-		int fontHeight = Game.fontHeight;
+		int fontHeight = Game.lineGap;
 		int cellHeight = fontHeight;
 		if (fontHeight % 2 != 0)
 			++cellHeight;
 		// This local gap hides the static gap field, which is not changed here.
 		int gap = cellHeight >> shift;
-		fontHeight = Game.fontHeight;
+		fontHeight = Game.lineGap;
 		if (fontHeight % 2 != 0)
 			--fontHeight;
 		int marginLower = fontHeight << 1;
@@ -186,7 +188,7 @@ public final class MenuList {
 		if (itemIndex < 0 || itemIndex >= itemCount || numOptions <= 0
 				|| numOptions > cellCount)
 			return;
-		int cellHeight = Game.fontHeight;
+		int cellHeight = Game.lineGap;
 		if (cellHeight % 2 != 0)
 			++cellHeight;
 
@@ -220,12 +222,12 @@ public final class MenuList {
 						- MenuLayout.originX
 						- (cellHeight + MenuLayout.rowHeight) * removed >> 1;
 			if (pivotY > 0) {
-				pivotY += Header.height;
+				pivotY += MenuLayout.topGap;
 			} else
-				pivotY = Header.height;
+				pivotY = MenuLayout.topGap;
 			// In this device state the list is centred on the full screen instead of the layout
 			// panel.
-			if (Device.state == 1) {
+			if (GameCanvas.phase == 1) {
 				pivotX = Game.width >> 1;
 				pivotY = Game.height + (MenuLayout.rowHeight >> 1)
 						- (cellHeight + MenuLayout.rowHeight) * removed >> 1;
@@ -246,12 +248,12 @@ public final class MenuList {
 
 				canvas.optionIds[visibleCount] = cells[visibleCount].y;
 
-				canvas.cellY[canvas.slotMiddle] = Game.height - Game.fontHeight;
+				canvas.cellY[canvas.slotMiddle] = Game.height - Game.lineGap;
 				canvas.cellX[canvas.slotMiddle] = Game.width >> 1;
 
 				// up
 				{
-					canvas.cellY[canvas.slotLeft] = Game.fontHeight >> 1;
+					canvas.cellY[canvas.slotLeft] = Game.lineGap >> 1;
 					canvas.cellX[canvas.slotLeft] = Game.width >> 1;
 				}
 
@@ -351,9 +353,9 @@ public final class MenuList {
 				background = ImageLoader.loadImage(0x1000);
 		}
 		if (canvas.sprites == null)
-			canvas.sprites = ImageLoader.loadAsset(0x0802);
+			canvas.sprites = ImageLoader.loadSprites(0x0802);
 		if (canvas.tiles == null)
-			canvas.tiles = ImageLoader.loadAsset(0x0801);
+			canvas.tiles = ImageLoader.loadSprites(0x0801);
 	}
 
 	public final void releaseImages() {
@@ -444,17 +446,17 @@ public final class MenuList {
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, Game.width, Game.height);
 			if (items[itemIndex].titleId != -1) {
-				canvas.font.setImage(canvas.sprites);
-				canvas.font.drawString(graphics, canvas.textTable.getString(
+				canvas.resources.setFrames(canvas.sprites);
+				canvas.resources.drawString(graphics, canvas.textTable.getString(
 						items[itemIndex].titleId).toUpperCase(), bounds.x
-						+ canvas.hud.x, bounds.y - 2, Graphics.TOP
+						+ canvas.hud.margin, bounds.y - 2, Graphics.TOP
 						| Graphics.LEFT);
 			}
-			canvas.hud.draw(graphics, bounds.y + (Game.fontHeight << 1) + 5,
+			canvas.hud.paint(graphics, bounds.y + (Game.lineGap << 1) + 5,
 					true);
 			graphics.setClip(0, 0, Game.width, Game.height);
 		} else if (itemIndex != 1 && itemIndex != 3) {
-			canvas.font.setImage(canvas.frames);
+			canvas.resources.setFrames(canvas.frames);
 			graphics.drawImage(background, Game.width >> 1, Game.height >> 1,
 					Graphics.VCENTER | Graphics.HCENTER);
 
@@ -466,18 +468,18 @@ public final class MenuList {
 			for (int row = 0; row < rows && rowIndex[row] != -1
 					&& cells[rowIndex[row]].textId != -1; ++row) {
 				int index = rowIndex[row];
-				canvas.font.setImage(canvas.tiles);
+				canvas.resources.setFrames(canvas.tiles);
 				if (cells[index].textId == -1 || cells[index].textId == -2)
 					continue;
 				String label = canvas.textTable.getString(
 						cells[index].textId).toUpperCase();
-				canvas.font.drawString(graphics, label, points[row].x,
+				canvas.resources.drawString(graphics, label, points[row].x,
 						points[row].y, Graphics.TOP | Graphics.HCENTER);
 				// The selected row is drawn again with the sprites image on top of the tiles
 				// rendering.
 				if (items[itemIndex].index == index) {
-					canvas.font.setImage(canvas.sprites);
-					canvas.font.drawString(graphics, label,
+					canvas.resources.setFrames(canvas.sprites);
+					canvas.resources.drawString(graphics, label,
 							points[row].x, points[row].y,
 							Graphics.TOP | Graphics.HCENTER);
 				}
@@ -485,7 +487,7 @@ public final class MenuList {
 			if (hasMoreAbove) {
 				int iconWidth = Game.iconImage.getWidth();
 				int iconHeight = Game.iconImage.getHeight();
-				int y = points[0].y - (iconHeight << 1) - (Game.fontHeight >> 1);
+				int y = points[0].y - (iconHeight << 1) - (Game.lineGap >> 1);
 
 				// The clip shows only the left half of the up arrow image. The down arrow is drawn
 				// half a width further left, so it shows the image's right half.
@@ -503,7 +505,7 @@ public final class MenuList {
 			if (hasMoreBelow) {
 				int iconWidth = Game.iconImage.getWidth();
 				int iconHeight = Game.iconImage.getHeight();
-				int y = points[points.length - 1].y + (Game.fontHeight << 1)
+				int y = points[points.length - 1].y + (Game.lineGap << 1)
 						+ (iconHeight >> 1);
 
 				graphics.setClip(points[0].x - (iconWidth >> 1), y,
@@ -521,7 +523,7 @@ public final class MenuList {
 			graphics.fillRect(0, 0, Game.width, Game.height);
 			screen.drawPanel(graphics, 0, baseY - gap - 2, Game.width, rowSpacing
 					+ (gap << 2));
-			canvas.font.setImage(canvas.frames);
+			canvas.resources.setFrames(canvas.frames);
 			canvas.world.draw(graphics, gap, baseY, Graphics.TOP | Graphics.HCENTER);
 		}
 
@@ -552,7 +554,7 @@ public final class MenuList {
 				for (int row = 0; row < rows && rowIndex[row] != -1
 						&& cells[rowIndex[row]].textId != -1; ++row) {
 					int index = rowIndex[row];
-					canvas.font.setImage(canvas.tiles);
+					canvas.resources.setFrames(canvas.tiles);
 					if (cells[index].textId == -1 || cells[index].textId == -2)
 						continue;
 
@@ -562,22 +564,22 @@ public final class MenuList {
 					if (itemIndex == 10)
 						posX = posX + (markerImage.getWidth() >> 1);
 					if (items[itemIndex].index == index) {
-						canvas.font.setImage(canvas.sprites);
-						canvas.font.drawString(graphics, label, posX,
+						canvas.resources.setFrames(canvas.sprites);
+						canvas.resources.drawString(graphics, label, posX,
 								points[row].y, Graphics.TOP
 										| Graphics.HCENTER);
 						graphics.setColor(255, 255, 255);
 					} else {
-						canvas.font.drawString(graphics, label, posX,
+						canvas.resources.drawString(graphics, label, posX,
 								points[row].y, Graphics.TOP
 										| Graphics.HCENTER);
 					}
 					// entries whose flag is not set get a marker left of the text
 					if (itemIndex == 10 && !Game.flags[row]) {
 						graphics.drawImage(markerImage, posX
-								- (canvas.font.stringWidth(label) >> 1)
+								- (canvas.resources.stringWidth(label) >> 1)
 								- markerImage.getWidth(), points[row].y
-								+ (canvas.font.stringHeight(label) >> 1),
+								+ (canvas.resources.getLineHeight() >> 1),
 								Graphics.VCENTER | Graphics.HCENTER);
 					}
 				}
@@ -608,7 +610,7 @@ public final class MenuList {
 				if (hasMoreBelow) {
 					int iconWidth = Game.iconImage.getWidth();
 					int iconHeight = Game.iconImage.getHeight();
-					int y = points[points.length - 1].y + Game.fontHeight
+					int y = points[points.length - 1].y + Game.lineGap
 							+ MenuLayout.bottomGap;
 
 					graphics.setClip(points[0].x - (iconWidth >> 1), y,
@@ -626,20 +628,20 @@ public final class MenuList {
 					canvas.cellY[canvas.slotMiddle] = -1;
 				}
 			} else {
-				canvas.font.setImage(canvas.frames);
+				canvas.resources.setFrames(canvas.frames);
 				canvas.world.draw(graphics, 0, baseY,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 		} else {
 			bounds.y = Game.titleY;
 			if (items[itemIndex].titleId != -1) {
-				canvas.font.setImage(canvas.sprites);
-				canvas.font.drawString(graphics, canvas.textTable
+				canvas.resources.setFrames(canvas.sprites);
+				canvas.resources.drawString(graphics, canvas.textTable
 						.getString(items[itemIndex].titleId).toUpperCase(),
-						bounds.x + canvas.hud.x, bounds.y - 2,
+						bounds.x + canvas.hud.margin, bounds.y - 2,
 						Graphics.TOP | Graphics.LEFT);
 			}
-			canvas.hud.draw(graphics, bounds.y + (Game.fontHeight << 1) + 5,
+			canvas.hud.paint(graphics, bounds.y + (Game.lineGap << 1) + 5,
 					true);
 			graphics.setClip(0, 0, Game.width, Game.height);
 		}

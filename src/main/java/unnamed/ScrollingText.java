@@ -133,7 +133,7 @@ public final class ScrollingText
 		paramString = localStringBuffer.toString();
 
 
-		ImageFont localImageFont = GameCanvas.resources;
+		ResourceLoader localImageFont = GameCanvas.resources;
 
 
 		this.renderer.wrap(localImageFont, paramString, this.layout.width);

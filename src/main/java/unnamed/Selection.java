@@ -7,6 +7,10 @@ public final class Selection
 	public int scroll;
 	public int selected;
 	public String text;
+	public int x;
+	public int y;
+	public int textId;
+	public int labelId;
 
 
 	public Selection(MenuList paramMenuList)
@@ -18,12 +22,17 @@ public final class Selection
 
 
 	/**
-	 * -1 marks no index and no anchor. Scroll and selection restart at 0.
+	 * -1 marks no index, no anchor, no text and no link. Scroll, selection and position restart
+	 * at 0.
 	 */
 	public final void clear()
 	{
 		this.index = -1;
 		this.anchor = -1;
+		this.textId = -1;
+		this.labelId = -1;
+		this.x = 0;
+		this.y = 0;
 
 		this.scroll = 0;
 		this.selected = 0;

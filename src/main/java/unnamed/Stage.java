@@ -80,8 +80,8 @@ public final class Stage {
 
         new Bounds();
         // slideEndY depends on the current screen height and is set again on every construction.
-        Constants.slideEndY = Game.screenHeight - 100;
-        Constants.itemMaxX = Game.screenWidth;
+        Constants.slideEndY = Game.height - 100;
+        Constants.itemMaxX = Game.width;
 
     }
 
@@ -165,11 +165,11 @@ public final class Stage {
             if (arr[0].kind == 4) {
                 if (mode == 1) {
                     arr[0].current.x = arr[idx].dirty
-                        ? (Game.screenWidth - icons[arr[idx].kind].getWidth() - Constants.margin + 5)
+                        ? (Game.width - icons[arr[idx].kind].getWidth() - Constants.margin + 5)
                         : (Constants.margin - 5);
                 } else {
                     arr[0].current.x = arr[idx].dirty
-                        ? (Game.screenWidth - icons[arr[idx].kind].getWidth() - Constants.margin)
+                        ? (Game.width - icons[arr[idx].kind].getWidth() - Constants.margin)
                         : Constants.margin;
                 }
 
@@ -180,11 +180,11 @@ public final class Stage {
                 arr[0].current.height = tileSet.frames[arr[idx].kind].parts[0].height - 10;
                 arr[0].current.x = arr[idx].dirty
                     ? (Constants.margin - arr[idx].current.width / 2)
-                    : (Game.screenWidth - Constants.margin - tileSet.frames[arr[idx].kind].parts[0].width / 2);
+                    : (Game.width - Constants.margin - tileSet.frames[arr[idx].kind].parts[0].width / 2);
             } else {
                 arr[0].current.x = arr[idx].dirty
                     ? Constants.margin
-                    : (Game.screenWidth - Constants.margin - tileSet.frames[arr[idx].kind].parts[0].width);
+                    : (Game.width - Constants.margin - tileSet.frames[arr[idx].kind].parts[0].width);
                 arr[0].current.width = tileSet.frames[arr[idx].kind].parts[0].width - 10;
                 arr[0].current.height = tileSet.frames[arr[idx].kind].parts[0].height - 10;
             }
@@ -224,7 +224,7 @@ public final class Stage {
                         // on the left margin, and the left part otherwise.
                         bounds.x = arr[0].dirty
                             ? Constants.margin
-                            : (Game.screenWidth - Constants.margin - tileSet.frames[arr[0].kind].parts[0].width + 30);
+                            : (Game.width - Constants.margin - tileSet.frames[arr[0].kind].parts[0].width + 30);
                         bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 30;
                         bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
                         break;
@@ -393,7 +393,7 @@ public final class Stage {
             // x can overshoot by up to speed - 1 before the direction flips.
             if (player.avatar.current.y - arr[0].current.y < sensitivity) {
                 if (arr[0].dirty) {
-                    if (arr[0].current.x < Game.screenWidth - Constants.margin - arr[0].current.width) {
+                    if (arr[0].current.x < Game.width - Constants.margin - arr[0].current.width) {
                         arr[0].current.x += speed;
                     } else {
                         arr[0].dirty = !arr[0].dirty;
@@ -419,7 +419,7 @@ public final class Stage {
             } else {
                 sprites[0].current.x += Constants.scrollSpeed;
             }
-            if (sprites[0].current.x > Game.screenWidth) {
+            if (sprites[0].current.x > Game.width) {
                 return false;
             }
         } else {
@@ -448,13 +448,13 @@ public final class Stage {
                     }
                     // This guard keeps drawFrame from going past the last frame.
                     if (sprites[idx].cursorX < tileSet.frames[sprites[idx].kind].count) {
-                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, sprites[idx].kind,
+                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, sprites[idx].kind,
                             sprites[idx].cursorX, sprites[idx].current.x, sprites[idx].current.y, 0);
                     }
                 } else {
                     // Kind 4 draws bannerImages when dirty and icons otherwise. loadImages puts
                     // the same image in both.
-                    ImageDrawer.drawRegion(gfx, bannerImages[sprites[idx].kind],
+                    Game.callback.draw(gfx, bannerImages[sprites[idx].kind],
                         sprites[idx].current.x, sprites[idx].current.y, 0, 0,
                         bannerImages[sprites[idx].kind].getWidth(),
                         bannerImages[sprites[idx].kind].getHeight(),
@@ -467,7 +467,7 @@ public final class Stage {
                         drawHazard(gfx, sprites);
                     }
                     if (sprites[idx].cursorX < tileSet.frames[sprites[idx].kind].count) {
-                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, sprites[idx].kind,
+                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, sprites[idx].kind,
                             sprites[idx].cursorX, sprites[idx].current.x, sprites[idx].current.y, 0);
                     }
                 } else {
@@ -504,7 +504,7 @@ public final class Stage {
                     case 1:
                         switch (arr[idx2].kind) {
                             case 2:
-                                arr[idx2].icon = ImageLoader.load(5123);
+                                arr[idx2].icon = ImageLoader.loadImage(5123);
                                 break;
                         }
                         break;
@@ -512,9 +512,9 @@ public final class Stage {
                         switch (arr[idx2].kind) {
                             case 2:
                                 if (arr[idx2].dirty) {
-                                    arr[idx2].icon = ImageLoader.load(10241);
+                                    arr[idx2].icon = ImageLoader.loadImage(10241);
                                 } else {
-                                    arr[idx2].icon = ImageLoader.load(10240);
+                                    arr[idx2].icon = ImageLoader.loadImage(10240);
                                 }
                                 break;
                         }
@@ -538,7 +538,7 @@ public final class Stage {
                         if (arr[idx2].dirty) {
                             arr[idx2].previous.x = arr[idx2].current.x + 40;
                         } else {
-                            arr[idx2].previous.x = Game.screenWidth - Constants.margin - 60;
+                            arr[idx2].previous.x = Game.width - Constants.margin - 60;
                         }
                         break;
                 }
@@ -604,7 +604,7 @@ public final class Stage {
             }
 
             // Sprite offscreen - unlock
-            if (sprites[idx].current.y > Game.screenHeight) {
+            if (sprites[idx].current.y > Game.height) {
                 // Sprites below the screen stop drawing on later frames, and their animation
                 // restarts at frame 0.
                 sprites[idx].locked = false;
@@ -632,7 +632,7 @@ public final class Stage {
                 case 0:
                 case 2:
                 case 4:
-                    if (sprites[spriteCount - 1].current.y > Game.screenHeight) {
+                    if (sprites[spriteCount - 1].current.y > Game.height) {
                         sprites[spriteCount - 1].locked = false;
                         spriteCount = 0;
                     }
@@ -697,10 +697,10 @@ public final class Stage {
                     if (player.fast) effectFrame += 2;
 
                     if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].locked) {
-                        effectSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, 0, frameTicks,
+                        effectSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, 0, frameTicks,
                             sprites[idx].current.x, sprites[idx].current.y, 0);
                     } else if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].flipped) {
-                        effectSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, 0, frameTicks,
+                        effectSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, 0, frameTicks,
                             sprites[idx].previous.x, sprites[idx].previous.y, 0);
                     }
 
@@ -734,10 +734,10 @@ public final class Stage {
                     }
 
                     if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].locked) {
-                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, effectIndex, frameTicks,
+                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, effectIndex, frameTicks,
                             sprites[idx].current.x, sprites[idx].current.y, 0);
                     } else if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].flipped) {
-                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].dirty, effectIndex, frameTicks,
+                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, effectIndex, frameTicks,
                             sprites[idx].previous.x, sprites[idx].previous.y, 0);
                     }
 
@@ -811,9 +811,9 @@ public final class Stage {
                             Stage s = this;
                             if (sprites[idx].dirty) {
                                 s.pathStart = Constants.margin;
-                                s.pathEnd = Game.screenWidth - (Constants.margin << 1);
+                                s.pathEnd = Game.width - (Constants.margin << 1);
                             } else {
-                                s.pathStart = (Game.screenWidth - Constants.margin);
+                                s.pathStart = (Game.width - Constants.margin);
                                 s.pathEnd = Constants.margin;
                             }
                             // Y follows the line from (pathStart, slideStartY) to (pathEnd, slideEndY)
@@ -863,11 +863,11 @@ public final class Stage {
         // until releaseResources clears them.
         if (icons[4] == null) {
             if (mode == 0) {
-                icons[4] = ImageLoader.load(21504);
+                icons[4] = ImageLoader.loadImage(21504);
             } else if (mode == 1) {
-                icons[4] = ImageLoader.load(13312);
+                icons[4] = ImageLoader.loadImage(13312);
             } else if (mode == 2) {
-                icons[4] = ImageLoader.load(14336);
+                icons[4] = ImageLoader.loadImage(14336);
             }
         }
 
@@ -918,11 +918,11 @@ public final class Stage {
 
         if (groundImage == null) {
             if (mode == 0) {
-                groundImage = ImageLoader.load(22528);
+                groundImage = ImageLoader.loadImage(22528);
             } else if (mode == 1) {
-                groundImage = ImageLoader.load(13313);
+                groundImage = ImageLoader.loadImage(13313);
             } else if (mode == 2) {
-                groundImage = ImageLoader.load(14337);
+                groundImage = ImageLoader.loadImage(14337);
             }
         }
     }

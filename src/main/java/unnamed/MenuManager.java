@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * The online ranking's client state: the rows of the ranking (cells, items of them used), the
+ * server's message ("YES" once a list is in), the player's answer and the text waiting to be
+ * sent. Sending and fetching are not part of this build: begin, addEntry and end keep the rows
+ * on the device.
+ */
+public final class MenuManager {
+	public static String message = "";
+	public static String confirmAnswer = "";
+	public static String pendingText;
+
+	public ScoreEntry[] cells = new ScoreEntry[HighScoreScreen.maxEntries];
+	public int items;
+	private Game game;
+
+	public MenuManager(Game game) {
+		this.game = game;
+	}
+
+	public final void begin() {
+		items = 0;
+	}
+
+	public final void addEntry(int score, String name) {
+		if (items == cells.length)
+			return;
+		ScoreEntry e = new ScoreEntry();
+		e.score = score;
+		e.name = name;
+		cells[items++] = e;
+	}
+
+	public final void end() {
+		pendingText = null;
+		message = "YES";
+	}
+}
