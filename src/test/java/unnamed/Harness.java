@@ -4,10 +4,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Starts the MIDlet in this JVM on MicroEmulator's headless 360x640 device, from the built JAD
@@ -88,6 +92,24 @@ public final class Harness {
 		sleep(150);
 		c.pointerReleased(x, y);
 		sleep(250);
+	}
+
+	/**
+	 * Resizes the device's screen as a window resize would.
+	 */
+	public static void resize(int width, int height) {
+		((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, width, height));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+		sleep(400);
+	}
+
+	/**
+	 * The colour of one pixel of the device's screen.
+	 */
+	public static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
