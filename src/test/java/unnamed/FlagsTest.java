@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import main.GameMIDlet;
+
+/**
+ * The main menu (Flags in slot 1), reached from the title as a player does.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FlagsTest {
+
+	static void toMainMenu() {
+		Harness.start(true);
+		Harness.key(Harness.SOFT_LEFT);
+		Harness.waitUntil(new Harness.Condition() {
+			public boolean holds() {
+				return IntroScreen.state == 5;
+			}
+		});
+		Harness.key(Harness.SOFT_RIGHT);
+		Harness.key('5');
+	}
+
+	static void pick(int row) {
+		while (GameCanvas.selectedIndex != row)
+			Harness.key(Harness.DOWN);
+		Harness.key('5');
+	}
+
+	/**
+	 * Pause, then Quit and Yes in the pause menu.
+	 */
+	static void quitGame() {
+		Harness.waitUntil(new Harness.Condition() {
+			public boolean holds() {
+				return Game.prevMode == 4;
+			}
+		});
+		Harness.key(Harness.SOFT_LEFT);
+		pick(3);
+		Harness.key(Harness.SOFT_LEFT);
+		Harness.sleep(300);
+		assertEquals(1, GameCanvas.instance.sceneManager.getCurrent());
+	}
+
+	@Test
+	public void a_mainMenuRefusesContinueWithoutSavedData() {
+		toMainMenu();
+		assertEquals(1, Game.mode);
+		assertEquals(1, Game.hint);
+		assertFalse(((Game) Engine.userData).scene.hasSavedData());
+		pick(1);
+		assertEquals(1, Game.hint);
+		Harness.tap(180, GameCanvas.optionIds[1] + 5);
+		assertEquals(1, GameCanvas.instance.sceneManager.getCurrent());
+	}
+
+	@Test
+	public void b_highScoresSwitchTablesByKeyAndArrowTap() {
+		pick(3);
+		assertEquals(5, Game.hint);
+		assertEquals(5, Flags.action);
+		Harness.key(Harness.RIGHT);
+		assertEquals(1, Game.subMode);
+		assertTrue(Flags.rightPressed);
+		Harness.tap(GameCanvas.cellX[GameCanvas.slotUp] + 5, GameCanvas.cellY[GameCanvas.slotUp] + 5);
+		assertEquals(0, Game.subMode);
+		assertTrue(Flags.leftPressed);
+		Harness.key(Harness.SOFT_RIGHT);
+		assertEquals(1, Game.hint);
+	}
+
+	@Test
+	public void c_helpAndAboutShowTheirTextAndGoBack() {
+		pick(4);
+		assertEquals(2, Game.hint);
+		Harness.key(Harness.SOFT_RIGHT);
+		pick(5);
+		assertEquals(3, Game.hint);
+		assertEquals("1.0.0", GameMIDlet.appVersion);
+		Harness.key(Harness.SOFT_RIGHT);
+		assertEquals(1, Game.hint);
+	}
+
+	@Test
+	public void d_practiceRefusesUnfinishedLevelsAndPlaysFinishedOnes() {
+		pick(2);
+		assertEquals(10, Game.hint);
+		Harness.key('5');
+		assertEquals(10, Game.hint);
+		Game.flags[1] = true;
+		Harness.key(Harness.DOWN);
+		Harness.key('5');
+		Harness.sleep(300);
+		assertEquals(2, Game.mode);
+		assertEquals(1, Game.subMode);
+		assertEquals(1, Game.pageIndex);
+		assertEquals(2, GameCanvas.instance.sceneManager.getCurrent());
+		quitGame();
+	}
+
+	@Test
+	public void e_playStartsTheGameInSlot2() {
+		pick(0);
+		Harness.sleep(300);
+		assertEquals(2, Game.mode);
+		assertEquals(0, Game.subMode);
+		assertEquals(2, GameCanvas.instance.sceneManager.getCurrent());
+		quitGame();
+	}
+
+	@Test
+	public void f_exitAsksThenEndsTheMidlet() {
+		Harness.key(Harness.SOFT_RIGHT);
+		assertEquals(4, Game.hint);
+		Harness.key(Harness.SOFT_RIGHT);
+		assertEquals(1, Game.hint);
+		Harness.key(Harness.SOFT_RIGHT);
+		Harness.key(Harness.SOFT_LEFT);
+		assertNotSame(GameMIDlet.instance, MIDletBridge.getCurrentMIDlet());
+	}
+}
