@@ -204,13 +204,13 @@ public final class GameScreen extends Engine {
             // at the saved selection minus one when resuming a saved game.
             if (Game.subMode == 1) {
                 this.player.mode = Game.pageIndex;
-                Game.prevMode = 4;
+                Game.prevMode = 16;
             } else if (Game.subMode == 0) {
                 this.player.mode = 0;
                 if (Flags.resumeSaved) {
                     this.player.mode = (byte) (Game.selection - 1);
                 }
-                Game.prevMode = 4;
+                Game.prevMode = 16;
                 this.game.stopEffects();
 
                 if (GameMIDlet.ingameThemeSound) {
@@ -483,7 +483,7 @@ public final class GameScreen extends Engine {
                         continueGame();
                         break;
                     case 12:
-                        Game.prevMode = 4;
+                        Game.prevMode = 16;
                         if (GameCanvas.started) {
                             this.game.stopEffects();
                             if (GameMIDlet.ingameThemeSound) {
@@ -799,7 +799,7 @@ public final class GameScreen extends Engine {
                 // moves them down at the base speed.
                 for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
                     if (this.sprites[i].speed > 0) {
-                        switch (this.stage.actor.state) {
+                        switch (this.stage.actor.kind) {
                             case 5:
                             case 2:
                             case 9:
@@ -822,7 +822,7 @@ public final class GameScreen extends Engine {
                         // on 2 of every 4 frames, and with -7 on 5 of every 7. Speed must not be 0
                         // here, because the modulo would throw ArithmeticException.
                         if (this.frameCount % Math.abs(this.sprites[i].speed) != 0 && this.frameCount % Math.abs(this.sprites[i].speed) != 1) {
-                            switch (this.stage.actor.state) {
+                            switch (this.stage.actor.kind) {
                                 case 5:
                                 case 2:
                                 case 9:
@@ -852,7 +852,7 @@ public final class GameScreen extends Engine {
                     // sprites restart at y 0 once a full image height has passed, and upward ones
                     // restart at the screen height once they reach the top. drawSprites fills the
                     // gap above with a second copy.
-                    switch (this.stage.actor.state) {
+                    switch (this.stage.actor.kind) {
                         default:
                             if (this.sprites[i].y >= this.sprites[i].image.getHeight()
                                     && this.sprites[i].active) {
@@ -871,12 +871,12 @@ public final class GameScreen extends Engine {
                 }
 
                 this.blinkPhase = !this.blinkPhase;
-                switch (this.stage.actor.state) {
+                switch (this.stage.actor.kind) {
                     case 6:
                     case 7:
                     case 8: {
-                        int type2 = this.stage.actor.state;
-                        switch (this.stage.actor.state) {
+                        int type2 = this.stage.actor.kind;
+                        switch (this.stage.actor.kind) {
                             case 6:
                             case 7:
                             case 8:
@@ -885,13 +885,13 @@ public final class GameScreen extends Engine {
                                 // next frame.
                                 if (this.stage.tick < this.stage.maxTicks) {
                                     this.stage.tick++;
-                                    if (this.stage.actor.state != 8) {
+                                    if (this.stage.actor.kind != 8) {
                                         this.stage.setOffset(0, this.stage.tick);
-                                        this.stage.start(this.stage.actor.state);
+                                        this.stage.start(this.stage.actor.kind);
                                     }
                                 } else {
                                     this.stage.tick = 0;
-                                    switch (this.stage.actor.state) {
+                                    switch (this.stage.actor.kind) {
                                         case 8:
                                             switch (this.stage.hitState) {
                                                 case 0:
@@ -910,14 +910,14 @@ public final class GameScreen extends Engine {
                                 break;
                         }
 
-                        this.stage.actor.frame++;
+                        this.stage.actor.cursorX++;
                         // The frame wraps once it reaches frameCount - 1. With 5 frames, the drawn
                         // indices are 0 to 3.
-                        if (this.stage.actor.frame >= this.stage.animations.sequences[type2].frameCount - 1) {
-                            this.stage.actor.frame = 0;
+                        if (this.stage.actor.cursorX >= this.stage.animations.frames[type2].count - 1) {
+                            this.stage.actor.cursorX = 0;
                         }
                         int drawType = 0;
-                        switch (this.stage.actor.state) {
+                        switch (this.stage.actor.kind) {
                             case 6:
                             case 7:
                             case 8:
@@ -926,16 +926,16 @@ public final class GameScreen extends Engine {
                             default:
                                 break;
                         }
-                        this.stage.animations.draw(graphics, Game.callback, true, drawType, this.stage.actor.frame, this.stage.actor.bounds.x, this.stage.actor.bounds.y, 0);
+                        this.stage.animations.drawFrame(graphics, Game.callback, true, drawType, this.stage.actor.cursorX, this.stage.actor.current.x, this.stage.actor.current.y, 0);
                         break;
                     }
                     default: {
                         // Cleared every frame. Only the end of a timed move in states 1, 2, 4 and
                         // 5 sets it again.
                         this.stage.active = false;
-                        int type = this.stage.actor.state;
+                        int type = this.stage.actor.kind;
 
-                        switch (this.stage.actor.state) {
+                        switch (this.stage.actor.kind) {
                             case 0:
                                 this.stage.placeSprite((byte) 0, Constants.MARGIN_X, Game.height - Constants.MARGIN_Y);
                                 this.stage.setKind((byte) 0);
@@ -948,7 +948,7 @@ public final class GameScreen extends Engine {
                                 // set active.
                                 if (this.stage.tick < this.stage.maxTicks) {
                                     this.stage.tick++;
-                                    this.stage.start(this.stage.actor.state);
+                                    this.stage.start(this.stage.actor.kind);
                                     this.stage.setOffset(0, this.stage.tick);
                                 } else {
                                     this.stage.tick = 0;
@@ -981,9 +981,9 @@ public final class GameScreen extends Engine {
                                 this.stage.dropTicks += 7;
 
                                 this.stage.placeSprite((byte) 10, this.stage.baseX, this.stage.baseY - 10 + this.stage.dropTicks);
-                                if (this.stage.actor.bounds.y + this.stage.actor.bounds.h > Game.height) {
+                                if (this.stage.actor.current.y + this.stage.actor.current.height > Game.height) {
                                     this.stage.dropTicks = 0;
-                                    this.stage.actor.state = 11;
+                                    this.stage.actor.kind = 11;
                                 }
                                 break;
                             }
@@ -993,14 +993,14 @@ public final class GameScreen extends Engine {
 
                         // Sequence index per state: 0, 6 and 7 use 0; 3 to 5 map to 0 to 2; 9 to
                         // 11 use 2; 1 and 2 keep their own value.
-                        switch (this.stage.actor.state) {
+                        switch (this.stage.actor.kind) {
                             case 0:
                                 type = 0;
                                 break;
                             case 3:
                             case 4:
                             case 5:
-                                type = this.stage.actor.state - 3;
+                                type = this.stage.actor.kind - 3;
                                 break;
                             case 6:
                             case 7:
@@ -1017,28 +1017,28 @@ public final class GameScreen extends Engine {
 
                         // The check runs before the increment, so the drawn index runs from 1 up
                         // to frameCount - 1.
-                        if (this.stage.actor.frame >= this.stage.animations.sequences[type].frameCount - 1) {
-                            this.stage.actor.frame = 0;
+                        if (this.stage.actor.cursorX >= this.stage.animations.frames[type].count - 1) {
+                            this.stage.actor.cursorX = 0;
                         }
-                        this.stage.actor.frame++;
+                        this.stage.actor.cursorX++;
                         boolean mirror = true;
                         int drawType;
                         // States 0 to 2 face one way and 3 to 5 the other. lastState records that
                         // facing so that states 7 and 9 to 11 keep it. When lastState is neither 2
                         // nor 5, the later states stay mirrored.
-                        switch (this.stage.actor.state) {
+                        switch (this.stage.actor.kind) {
                             case 0:
                             case 1:
                             case 2:
                                 mirror = false;
-                                drawType = this.stage.actor.state;
-                                this.stage.lastState = this.stage.actor.state;
+                                drawType = this.stage.actor.kind;
+                                this.stage.lastState = this.stage.actor.kind;
                                 break;
                             case 3:
                             case 4:
                             case 5:
-                                this.stage.lastState = this.stage.actor.state;
-                                drawType = this.stage.actor.state - 3;
+                                this.stage.lastState = this.stage.actor.kind;
+                                drawType = this.stage.actor.kind - 3;
                                 mirror = true;
                                 break;
                             case 6:
@@ -1059,7 +1059,7 @@ public final class GameScreen extends Engine {
                                 drawType = 2;
                                 break;
                         }
-                        this.stage.animations.draw(graphics, Game.callback, mirror, drawType, this.stage.actor.frame, this.stage.actor.bounds.x, this.stage.actor.bounds.y, 0);
+                        this.stage.animations.drawFrame(graphics, Game.callback, mirror, drawType, this.stage.actor.cursorX, this.stage.actor.current.x, this.stage.actor.current.y, 0);
                         break;
                     }
                 }
@@ -1150,7 +1150,7 @@ public final class GameScreen extends Engine {
         this.stage.load();
 
         this.stage.lives = Constants.LIVES_START;
-        Game.prevMode = 4;
+        Game.prevMode = 16;
         if (GameCanvas.started) {
             this.game.stopEffects();
             if (GameMIDlet.ingameThemeSound) {
@@ -1414,7 +1414,7 @@ public final class GameScreen extends Engine {
 
     private void resetSpritePosition(int index) {
 
-        switch (this.stage.actor.state) {
+        switch (this.stage.actor.kind) {
             default:
                 this.sprites[index].y = 0;
                 break;
@@ -1476,62 +1476,62 @@ public final class GameScreen extends Engine {
                                         animFrame = Constants.SPEC_FRAME_ALT;
                                         animSeq = Constants.SPEC_PART_ALT;
                                     }
-                                    int animPartX = this.player.tileSet.groups[2].frames[animFrame].parts[animSeq].x;
-                                    int animPartY = this.player.tileSet.groups[2].frames[animFrame].parts[animSeq].y;
-                                    int animTileId = this.player.tileSet.groups[2].frames[animFrame].parts[animSeq].tile;
-                                    int animTileSize = this.player.tileSet.groups[2].frames[animFrame].extent;
+                                    int animPartX = this.player.tileSet.frames[2].parts[animFrame].parts[animSeq].x;
+                                    int animPartY = this.player.tileSet.frames[2].parts[animFrame].parts[animSeq].y;
+                                    int animTileId = this.player.tileSet.frames[2].parts[animFrame].parts[animSeq].tile;
+                                    int animTileSize = this.player.tileSet.frames[2].parts[animFrame].width;
                                     int animDstPinW = this.player.tileSet.tiles[0][animTileId].width;
                                     int animDstPinH = this.player.tileSet.tiles[0][animTileId].height;
-                                    int animX = animPartX + this.player.sprites[j].bounds.x;
-                                    int animY = animPartY + this.player.sprites[j].bounds.y;
+                                    int animX = animPartX + this.player.sprites[j].current.x;
+                                    int animY = animPartY + this.player.sprites[j].current.y;
                                     // Mirroring reflects the part inside the frame extent. With
                                     // extent 40, part x 5 and width 10, the offset becomes 25
                                     // instead of 5.
-                                    if (this.player.sprites[j].mirrored) {
-                                        animX = this.player.sprites[j].bounds.x + (animTileSize - animPartX - animDstPinW);
+                                    if (this.player.sprites[j].dirty) {
+                                        animX = this.player.sprites[j].current.x + (animTileSize - animPartX - animDstPinW);
                                     }
                                     animY += 20;
                                     animDstPinH -= 20;
                                     bounds.set(animX, animY, animDstPinW, animDstPinH);
-                                    if (Stage.intersects(bounds, this.stage.actor.hitBox) && this.player.sprites[j].alive) {
+                                    if (Stage.intersects(bounds, this.stage.actor.target) && this.player.sprites[j].locked) {
                                         this.stage.hit();
-                                    } else if (this.player.sprites[j].hasTail) {
-                                        int animFrame2 = this.player.sprites[j].frame;
-                                        int animPartX2 = this.player.tileSet.groups[2].frames[animFrame2].parts[1].x;
-                                        int animPartY2 = this.player.tileSet.groups[2].frames[animFrame2].parts[1].y;
-                                        int animTileId2 = this.player.tileSet.groups[2].frames[animFrame2].parts[1].tile;
-                                        int animTileSize2 = this.player.tileSet.groups[2].frames[animFrame2].extent;
+                                    } else if (this.player.sprites[j].visible) {
+                                        int animFrame2 = this.player.sprites[j].cursorX;
+                                        int animPartX2 = this.player.tileSet.frames[2].parts[animFrame2].parts[1].x;
+                                        int animPartY2 = this.player.tileSet.frames[2].parts[animFrame2].parts[1].y;
+                                        int animTileId2 = this.player.tileSet.frames[2].parts[animFrame2].parts[1].tile;
+                                        int animTileSize2 = this.player.tileSet.frames[2].parts[animFrame2].width;
                                         int animDstPinW2 = this.player.tileSet.tiles[0][animTileId2].width;
                                         int animDstPinH2 = this.player.tileSet.tiles[0][animTileId2].height;
-                                        int animX2 = animPartX2 + this.player.sprites[j].bounds.x;
-                                        int animY2 = animPartY2 + this.player.sprites[j].bounds.y;
-                                        if (this.player.sprites[j].mirrored) {
-                                            animX2 = this.player.sprites[j].bounds.x + (animTileSize2 - animPartX2 - animDstPinW2);
+                                        int animX2 = animPartX2 + this.player.sprites[j].current.x;
+                                        int animY2 = animPartY2 + this.player.sprites[j].current.y;
+                                        if (this.player.sprites[j].dirty) {
+                                            animX2 = this.player.sprites[j].current.x + (animTileSize2 - animPartX2 - animDstPinW2);
                                         }
                                         bounds.set(animX2, animY2, animDstPinW2, animDstPinH2);
                                     }
                                 } else {
-                                    bounds.x = this.player.sprites[j].bounds.x;
-                                    bounds.y = this.player.sprites[j].bounds.y;
-                                    bounds.w = this.player.sprites[j].bounds.w;
-                                    bounds.h = this.player.sprites[j].bounds.h;
+                                    bounds.x = this.player.sprites[j].current.x;
+                                    bounds.y = this.player.sprites[j].current.y;
+                                    bounds.width = this.player.sprites[j].current.width;
+                                    bounds.height = this.player.sprites[j].current.height;
                                 }
                                 break;
                             default:
-                                bounds.x = this.player.sprites[j].bounds.x;
-                                bounds.y = this.player.sprites[j].bounds.y;
-                                bounds.w = this.player.sprites[j].bounds.w;
-                                bounds.h = this.player.sprites[j].bounds.h;
+                                bounds.x = this.player.sprites[j].current.x;
+                                bounds.y = this.player.sprites[j].current.y;
+                                bounds.width = this.player.sprites[j].current.width;
+                                bounds.height = this.player.sprites[j].current.height;
                         }
                         this.player.computeBounds(this.player.sprites, bounds);
-                        if (Stage.intersects(bounds, this.stage.actor.hitBox) && this.player.sprites[j].alive) {
+                        if (Stage.intersects(bounds, this.stage.actor.target) && this.player.sprites[j].locked) {
                             switch (this.player.sprites[j].kind) {
                                 case 0:
                                 case 3:
                                     // The actor is hurt in states 0 and 3 and defeats the sprite
                                     // in states 1, 4 and 6 to 8. In any other state, this sprite
                                     // is skipped.
-                                    switch (this.stage.actor.state) {
+                                    switch (this.stage.actor.kind) {
                                         case 0:
                                         case 3:
                                             this.stage.hit();
@@ -1541,9 +1541,9 @@ public final class GameScreen extends Engine {
                                         case 6:
                                         case 7:
                                         case 8:
-                                            this.player.sprites[j].alive = false;
-                                            this.player.sprites[j].defeated = true;
-                                            this.player.sprites[j].frame = 0;
+                                            this.player.sprites[j].locked = false;
+                                            this.player.sprites[j].focused = true;
+                                            this.player.sprites[j].cursorX = 0;
                                             // Each defeat scores 50. Tallies are not counted in
                                             // cheat mode. Every KILL_THRESHOLD defeats of one kind
                                             // are reported to the stage, and the tally restarts.
@@ -1565,7 +1565,7 @@ public final class GameScreen extends Engine {
                                     break;
 
                                 case 2:
-                                    switch (this.stage.actor.state) {
+                                    switch (this.stage.actor.kind) {
                                         case 0:
                                         case 3:
                                             this.stage.hit();
@@ -1578,9 +1578,9 @@ public final class GameScreen extends Engine {
                                             // Kind 2 is removed only in cheat mode, but contact
                                             // still scores 50.
                                             if (this.stage.cheatMode) {
-                                                this.player.sprites[j].alive = false;
-                                                this.player.sprites[j].defeated = true;
-                                                this.player.sprites[j].frame = 0;
+                                                this.player.sprites[j].locked = false;
+                                                this.player.sprites[j].focused = true;
+                                                this.player.sprites[j].cursorX = 0;
                                             }
                                             Game.levelScore += 50;
                                             if (!this.stage.cheatMode
@@ -1611,7 +1611,7 @@ public final class GameScreen extends Engine {
 
                 // States 2, 5 and 9 scroll back and reduce distance, and state 10 only reduces it.
                 // Every other state moves forward and adds distance.
-                switch (this.stage.actor.state) {
+                switch (this.stage.actor.kind) {
                     case 5:
                     case 2:
                     case 9:

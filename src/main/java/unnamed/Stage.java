@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Stage {
-    int lane;
+    int stepIndex;
     int spriteCount;
     int distance;
     byte mode;
@@ -19,7 +19,7 @@ public final class Stage {
     private ImageSet effectSet;
     Board[] sprites;
     private GameCore player;
-    int pendingLevel;
+    int pendingCount;
     private static FastRandom rng;
     int[][] levelParams = new int[][]{
         {1, 0, 8000, 1, 4, 400},
@@ -127,7 +127,7 @@ public final class Stage {
                     // Kinds 2, 3 and 0 each appear twice and kind 4 once, so kind 4 comes up 1
                     // time in 7 and kind 1 never. Half of each sides table is true. If mode is
                     // outside 0..2, no case runs and the previous sprite's kind and side are kept.
-                    arr[0].kind = kinds[randomIndex(0, kinds.length - 1)];
+                    arr[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
                     arr[0].dirty = sides[randomIndex(0, sides.length - 1)];
                     arr[0].cursorX = 0;
                     break;
@@ -140,7 +140,7 @@ public final class Stage {
                         true, false, true
                     };
 
-                    arr[0].kind = kinds[randomIndex(0, kinds.length - 1)];
+                    arr[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
                     arr[0].dirty = sides[randomIndex(0, sides.length - 1)];
                     arr[0].cursorX = 0;
                     break;
@@ -153,7 +153,7 @@ public final class Stage {
                         true
                     };
 
-                    arr[0].kind = kinds[randomIndex(0, kinds.length - 1)];
+                    arr[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
                     arr[0].dirty = sides[randomIndex(0, sides.length - 1)];
                     arr[0].cursorX = 0;
                     break;
@@ -391,7 +391,7 @@ public final class Stage {
             // The slide runs only while the avatar is less than sensitivity px below the sprite,
             // and also whenever the avatar is above it. The bound is checked before each step, so
             // x can overshoot by up to speed - 1 before the direction flips.
-            if (player.avatar.current.y - arr[0].current.y < sensitivity) {
+            if (player.actor.current.y - arr[0].current.y < sensitivity) {
                 if (arr[0].dirty) {
                     if (arr[0].current.x < Game.width - Constants.margin - arr[0].current.width) {
                         arr[0].current.x += speed;
@@ -478,13 +478,13 @@ public final class Stage {
             }
 
             // Check whether the player is close enough to release the item
-            boolean nearPlayer = sprites[0].kind == 2 && player.avatar.kind != 9
+            boolean nearPlayer = sprites[0].kind == 2 && player.actor.kind != 9
                 && (sprites[0].current.y >= 40 && sprites[0].current.y < 60 && mode == 0 && player.fast
-                    || player.avatar.current.y - sprites[0].current.y >= 110 &&
-                    player.avatar.current.y - sprites[0].current.y <= 130 &&
+                    || player.actor.current.y - sprites[0].current.y >= 110 &&
+                    player.actor.current.y - sprites[0].current.y <= 130 &&
                     (mode == 0 || mode == 2)
-                    || (player.avatar.current.y - sprites[0].current.y >= 110 &
-                    player.avatar.current.y - sprites[0].current.y < 130) &&
+                    || (player.actor.current.y - sprites[0].current.y >= 110 &
+                    player.actor.current.y - sprites[0].current.y < 130) &&
                     mode == 1);
 
             // Only kind 2 releases an item, and never while the avatar is kind 9. Modes 0 and 2
@@ -570,10 +570,10 @@ public final class Stage {
                     clearTarget(arr);
                 }
 
-                player.syncKind(player.avatar.kind);
+                player.syncKind(player.actor.kind);
 
                 // Collision with flipped item
-                if (intersects(arr[idx2].previous, player.avatar.target)) {
+                if (intersects(arr[idx2].previous, player.actor.target)) {
                     // A catch ends the flight and sets focused, which starts the hit effect in
                     // drawAnimations.
                     arr[idx2].flipped = false;
@@ -584,7 +584,7 @@ public final class Stage {
 
                     // Avatar kinds 0 and 3 collect straight away. Other kinds add to the tally
                     // only when not in fast mode.
-                    if (player.avatar.kind == 0 || player.avatar.kind == 3) {
+                    if (player.actor.kind == 0 || player.actor.kind == 3) {
                         player.collect();
                     } else {
                         if (!player.fast) {

@@ -31,8 +31,9 @@ public class FlagsTest {
 	}
 
 	static void pick(int row) {
-		while (GameCanvas.selectedIndex != row)
+		for (int i = 0; i < 8 && GameCanvas.selectedIndex != row; i++)
 			Harness.key(Harness.DOWN);
+		assertEquals(row, GameCanvas.selectedIndex);
 		Harness.key('5');
 	}
 
@@ -69,10 +70,14 @@ public class FlagsTest {
 		pick(3);
 		assertEquals(5, Game.hint);
 		assertEquals(5, Flags.action);
-		Harness.key(Harness.RIGHT);
+		// The pressed arrow lights for a few frames only.
+		GameCanvas canvas = GameCanvas.instance;
+		canvas.keyPressed(Harness.RIGHT);
 		assertEquals(1, Game.subMode);
 		assertTrue(Flags.rightPressed);
-		Harness.tap(GameCanvas.cellX[GameCanvas.slotUp] + 5, GameCanvas.cellY[GameCanvas.slotUp] + 5);
+		canvas.keyReleased(Harness.RIGHT);
+		canvas.pointerPressed(GameCanvas.cellX[GameCanvas.slotUp] + 5, GameCanvas.cellY[GameCanvas.slotUp] + 5);
+		Harness.sleep(100);
 		assertEquals(0, Game.subMode);
 		assertTrue(Flags.leftPressed);
 		Harness.key(Harness.SOFT_RIGHT);

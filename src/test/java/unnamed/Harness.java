@@ -56,6 +56,8 @@ public final class Harness {
 				return GameCanvas.instance != null && Game.loadStep >= 25 && GameCanvas.instance.sceneManager.getCurrent() >= 0;
 			}
 		});
+		// The first scene is entered on a paint; keys sent before that are dropped.
+		sleep(500);
 		return GameCanvas.instance;
 	}
 
