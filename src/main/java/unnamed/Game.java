@@ -45,8 +45,7 @@ public final class Game
 	// Paints of the level loading bar, and the score of the level being played.
 	public static int loadTicks;
 	public static int levelScore;
-	// The pending level saved as lastKey, and the saved level unlocks (1 = finished).
-	public static byte selIndex;
+	// The saved level unlocks (1 = finished), mirrored in flags.
 	public static short[] pLevelUnlocked = new short[3];
 
 	public Game()

@@ -1089,6 +1089,7 @@ public final class GameScreen extends Engine {
                                     addLevelScore();
 
                                     Game.flags[this.player.mode] = true;
+                                    Game.pLevelUnlocked[this.player.mode] = 1;
                                     this.player.mode++;
 
                                     Game.levelScore = 0;
@@ -1099,12 +1100,14 @@ public final class GameScreen extends Engine {
                                     // level. continueGame restores Game.count from it after a game
                                     // over.
                                     this.display.cursor = Game.count;
+                                    Game.tick = Game.count;
                                     this.display.scene.saveGame();
                                 } else {
 
                                     this.game.stopEffects();
                                     Game.prevMode = 10;
                                     Game.flags[this.player.mode] = true;
+                                    Game.pLevelUnlocked[this.player.mode] = 1;
                                     Game.lastKey = 0;
                                     Game.tick = 0;
                                     this.display.cursor = 0;

@@ -45,6 +45,7 @@ public final class HighScoreScreen extends TextInput
             for(int level = 0; level < 3; level++)
             {
                 Game.pLevelUnlocked[level] = ByteReader.readShort();
+                Game.flags[level] = Game.pLevelUnlocked[level] != 0;
                 System.out.println((new StringBuffer("StateCommonData.pLevelUnlocked[i]----load--i")).append(level).append("--").append(Game.pLevelUnlocked[level]).toString());
             }
 
@@ -509,12 +510,12 @@ public final class HighScoreScreen extends TextInput
         // 4 + 1 + 3×2), and everything must fit in 512 bytes.
         BaseCanvas.writeOffset = 0;
         BaseCanvas.buffer = new byte[512];
-        // Outside mode 1, the saved key comes from selIndex, and a selIndex of 0 also zeroes the
+        // Outside mode 1, the saved key is the pending level, and no pending level also zeroes the
         // saved tick.
         if(Game.subMode != 1)
         {
-            Game.lastKey = Game.selIndex;
-            if(Game.selIndex == 0)
+            Game.lastKey = Game.focusIndex;
+            if(Game.focusIndex == 0)
                 Game.tick = 0;
         }
         BaseCanvas.writeByte(Game.lastKey);
@@ -550,9 +551,9 @@ public final class HighScoreScreen extends TextInput
         BaseCanvas.saveRecord(1, BaseCanvas.buffer);
         // After writing, tick takes owner.cursor, so that value is saved only by a later call.
         if(Game.subMode != 1)
-            if(Game.selIndex == 0)
+            if(Game.focusIndex == 0)
             {
-                Game.lastKey = Game.selIndex;
+                Game.lastKey = Game.focusIndex;
                 Game.tick = 0;
             } else
             {

@@ -258,7 +258,9 @@ public final class IntroScreen extends Engine {
          case 4:
             switch (paramInt) {
             case 21:
-               // Leaves the intro for screen 1 and restarts effect 0.
+               // Leaves the intro for screen 1 and restarts effect 0. The state leaves 4 as a tap
+               // does, so GameCanvas stops sending taps to the title.
+               state = 10;
                Engine.switchTo(1,true);
                Game.mode = 1;
                this.engine.stopEffects();
