@@ -46,6 +46,10 @@ public final class GameCore {
             animations = null;
         }
         actor.kind = 0;
+        clearMoves();
+    }
+
+    private void clearMoves() {
         actor.cursorX = 0;
         fast = false;
         active = false;
@@ -77,15 +81,7 @@ public final class GameCore {
         actor.width = animations.frames[0].parts[0].width;
         actor.current.width = actor.width;
         actor.current.height = animations.frames[0].parts[0].height;
-        actor.cursorX = 0;
-        fast = false;
-        active = false;
-        tick = 0;
-        animTick = 0;
-        dropTicks = 0;
-        hitState = 0;
-        lastState = 0;
-        setOffset(0, 0);
+        clearMoves();
         setKind(0);
         placeSprite(0, Constants.MARGIN_X, Game.height - Constants.MARGIN_Y);
     }
