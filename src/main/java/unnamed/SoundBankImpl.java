@@ -11,11 +11,13 @@ import javax.microedition.media.Player;
  */
 public final class SoundBankImpl implements GameListener {
 	private Player[] players;
+	private int[] loopCounts;
 	private boolean active;
 	private int playing = -1;
 
 	public SoundBankImpl(GameCanvas canvas, int slots) {
 		players = new Player[slots];
+		loopCounts = new int[slots];
 	}
 
 	public final void setActive(boolean on) {
@@ -30,7 +32,7 @@ public final class SoundBankImpl implements GameListener {
 		try {
 			Player p = Manager.createPlayer(new ByteArrayInputStream(ImageLoader.readResource(id)), "audio/x-wav");
 			p.realize();
-			p.setLoopCount(loops);
+			loopCounts[slot] = loops;
 			players[slot] = p;
 		} catch (Exception e) {
 			players[slot] = null;
@@ -46,6 +48,9 @@ public final class SoundBankImpl implements GameListener {
 			return;
 		onTick();
 		try {
+			// Set just before playing: MicroEmulator's player starts on setLoopCount.
+			if (loopCounts[slot] != 1)
+				players[slot].setLoopCount(loopCounts[slot]);
 			players[slot].start();
 			playing = slot;
 		} catch (Exception e) {
