@@ -34,6 +34,8 @@ public final class Flags extends Engine {
 		Game.mode = 1;
 		menu = new MenuList(game, MAIN_ITEMS.length);
 		menu.init(6, 11);
+		// The pause menu releases the menu fonts when it leaves.
+		menu.loadImages();
 		if (action == 5) {
 			show(5);
 		} else {

@@ -298,6 +298,7 @@ public final class GameScreen extends Engine {
                 int itemsLength = items.length;
                 menu.setItem(target, items, layout, -1, -1, itemsLength, -1, -1, -1, -1);
                 menu.layoutItems(target, items, itemsLength);
+                GameCanvas.selectedIndex = menu.items[target].index;
                 break;
             }
             case 2:
@@ -636,6 +637,8 @@ public final class GameScreen extends Engine {
         boolean handled = false;
         // Stores the absolute row: the visible selection plus the index of the first visible row.
         menu.items[menuIndex].yPos = GameCanvas.selectedIndex + menu.rowIndex[0];
+        // A tapped row becomes the selected one, whose link is followed below.
+        if (menuIndex == 0) menu.items[0].index = menu.items[0].yPos;
         switch (menuIndex) {
             case 1: {
                 // This method is reached from the 8/27 and 21 branches, so only key 27 restarts

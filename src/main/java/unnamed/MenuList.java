@@ -521,7 +521,7 @@ public final class MenuList {
 		} else {
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, Game.width, Game.height);
-			screen.drawPanel(graphics, 0, baseY - gap - 2, Game.width, rowSpacing
+			screen.drawPanel(graphics, 0, baseY - gap - 2, Game.width, visibleRows
 					+ (gap << 2));
 			canvas.resources.setFrames(canvas.frames);
 			canvas.world.draw(graphics, gap, baseY, Graphics.TOP | Graphics.HCENTER);
