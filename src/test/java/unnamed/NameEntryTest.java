@@ -140,5 +140,19 @@ public class NameEntryTest {
 		assertEquals(total, Game.tick);
 		assertTrue(Game.flags[0]);
 		assertFalse(Game.flags[1]);
+
+		// Continue in the main menu plays the saved level from the saved total.
+		((Game) Engine.userData).scene = next;
+		Harness.key(Harness.SOFT_LEFT);
+		FlagsTest.quitGame();
+		Game.count = 0;
+		FlagsTest.pick(1);
+		Harness.waitUntil(new Harness.Condition() {
+			public boolean holds() {
+				return Game.prevMode == 4;
+			}
+		});
+		assertEquals(1, stage.mode);
+		assertEquals(total, Game.count);
 	}
 }
