@@ -21,11 +21,7 @@ public class FlagsTest {
 	static void toMainMenu() {
 		Harness.start(true);
 		Harness.key(Harness.SOFT_LEFT);
-		Harness.waitUntil(new Harness.Condition() {
-			public boolean holds() {
-				return IntroScreen.state == 5;
-			}
-		});
+		Harness.waitForIntro(5);
 		Harness.key(Harness.SOFT_RIGHT);
 		Harness.key('5');
 	}
@@ -41,11 +37,7 @@ public class FlagsTest {
 	 * Pause, then Quit and Yes in the pause menu.
 	 */
 	static void quitGame() {
-		Harness.waitUntil(new Harness.Condition() {
-			public boolean holds() {
-				return Game.prevMode == 4;
-			}
-		});
+		Harness.waitForMode(4);
 		Harness.key(Harness.SOFT_LEFT);
 		pick(3);
 		Harness.key(Harness.SOFT_LEFT);

@@ -70,6 +70,22 @@ public final class Harness {
 		}
 	}
 
+	public static void waitForMode(final int prevMode) {
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return Game.prevMode == prevMode;
+			}
+		});
+	}
+
+	public static void waitForIntro(final int state) {
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return IntroScreen.state == state;
+			}
+		});
+	}
+
 	public static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);

@@ -33,17 +33,9 @@ public class IntroTest {
 	@Test
 	public void b_clientLogoThenStandardLogoEachAbout3600ms() {
 		long start = System.currentTimeMillis();
-		Harness.waitUntil(new Harness.Condition() {
-			public boolean holds() {
-				return IntroScreen.state == 2;
-			}
-		});
+		Harness.waitForIntro(2);
 		long client = System.currentTimeMillis() - start;
-		Harness.waitUntil(new Harness.Condition() {
-			public boolean holds() {
-				return IntroScreen.state == 5;
-			}
-		});
+		Harness.waitForIntro(5);
 		long standard = System.currentTimeMillis() - start - client;
 		assertTrue(client + " ms", client > 3000 && client < 4500);
 		assertTrue(standard + " ms", standard > 3300 && standard < 4500);

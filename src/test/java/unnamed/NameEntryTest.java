@@ -54,11 +54,7 @@ public class NameEntryTest {
 	public void a_nameEntryTypesByMultiTapAndKeypadThenOpensTheTable() {
 		FlagsTest.toMainMenu();
 		FlagsTest.pick(0);
-		Harness.waitUntil(new Harness.Condition() {
-			public boolean holds() {
-				return Game.prevMode == 4;
-			}
-		});
+		Harness.waitForMode(4);
 		// The game is complete with a total of 1234; 5 leads to name entry.
 		Game.count = 1234;
 		Game.prevMode = 10;
@@ -113,21 +109,13 @@ public class NameEntryTest {
 		Game.mode = 2;
 		Game.subMode = 0;
 		Game.focusIndex = 0;
-		Harness.waitUntil(new Harness.Condition() {
-			public boolean holds() {
-				return Game.prevMode == 4;
-			}
-		});
+		Harness.waitForMode(4);
 		// Past the last distance step of level 0.
 		Game.levelScore = 300;
 		Stage stage = (Stage) field(((Engine[]) field(Engine.owner, "slots"))[2], "player");
 		stage.stepIndex = 2;
 		stage.distance = 100000;
-		Harness.waitUntil(new Harness.Condition() {
-			public boolean holds() {
-				return Game.prevMode == 22;
-			}
-		});
+		Harness.waitForMode(22);
 		int total = Game.count;
 
 		// What the constructor reads at the next start.
@@ -147,11 +135,7 @@ public class NameEntryTest {
 		FlagsTest.quitGame();
 		Game.count = 0;
 		FlagsTest.pick(1);
-		Harness.waitUntil(new Harness.Condition() {
-			public boolean holds() {
-				return Game.prevMode == 4;
-			}
-		});
+		Harness.waitForMode(4);
 		assertEquals(1, stage.mode);
 		assertEquals(total, Game.count);
 	}

@@ -26,7 +26,7 @@ public class PauseMenuTest {
 	@BeforeClass
 	public static void toMainMenu() {
 		canvas = Harness.start(false);
-		Harness.waitUntil(new Harness.Condition() { public boolean holds() { return IntroScreen.state == 5; } });
+		Harness.waitForIntro(5);
 		// No sound (subState 11), then the title opens the main menu.
 		Harness.key(Harness.SOFT_RIGHT);
 		Harness.key('5');

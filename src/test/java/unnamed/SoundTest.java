@@ -43,11 +43,7 @@ public class SoundTest {
 	public void effectsPlayOnlyWithSoundOnAndNoDeviceBreaksNothing() throws Exception {
 		assumeFalse("needs a machine with no audio device", AudioSystem.isLineSupported(new Line.Info(Clip.class)));
 		GameCanvas canvas = Harness.start(false);
-		Harness.waitUntil(new Harness.Condition() {
-			public boolean holds() {
-				return IntroScreen.state == 5;
-			}
-		});
+		Harness.waitForIntro(5);
 		// No audio device: loading left the six slots empty and the sound prompt shows.
 		for (int i = 0; i < 6; i++)
 			assertNull(player(i));
