@@ -116,6 +116,8 @@ public class NameEntryTest {
 		stage.stepIndex = 2;
 		stage.distance = 100000;
 		Harness.waitForMode(22);
+		// The frame that set mode 22 saves the game last.
+		Harness.sleep(300);
 		int total = Game.count;
 
 		// What the constructor reads at the next start.
