@@ -13,10 +13,8 @@ public final class MenuManager {
 
 	public ScoreEntry[] cells = new ScoreEntry[HighScoreScreen.maxEntries];
 	public int items;
-	private Game game;
 
 	public MenuManager(Game game) {
-		this.game = game;
 	}
 
 	public final void begin() {
