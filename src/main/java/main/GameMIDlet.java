@@ -90,10 +90,10 @@ public class GameMIDlet extends MIDlet implements GameCallback
 					else
 						token = locales.substring(0, pos).trim();
 					v.addElement(token);
-					if(pos > 0)
+					if(pos >= 0)
 						locales = locales.substring(pos + 1);
 				}
-				while(pos > 0);
+				while(pos >= 0);
 			}
 
 			GameMIDlet.locales = v;
@@ -287,6 +287,8 @@ public class GameMIDlet extends MIDlet implements GameCallback
 
 	public void destroyApp(boolean unconditional)
 	{
+		// Does nothing before start() has created the canvas.
+		if(canvas == null)  return;
 		canvas.handleCommand(3);
 	}
 }

@@ -647,7 +647,6 @@ public final class GameScreen extends Engine {
                     Game.prevMode = 16;
 
                     Game.prevMode = 4;
-                    this.player.mode = Game.focusIndex;
                     releaseImages();
                     this.player.releaseEffects();
                     this.player.releaseResources();

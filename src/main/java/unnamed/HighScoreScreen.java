@@ -225,6 +225,9 @@ public final class HighScoreScreen extends TextInput
                     scores[mode][index].score = newScore;
                     ScoreEntry.current = scores[mode][index].slot;
                 }
+                else
+                    // no row holds the new score, so none is marked
+                    ScoreEntry.current = -1;
                 // The screen switch, the new-entry flag and the save happen whether or not the
                 // score replaced the last entry.
                 Flags.action = 5;

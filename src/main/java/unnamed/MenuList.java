@@ -311,6 +311,9 @@ public final class MenuList {
 			items[itemIndex].count = visibleCount - skipped;
 		else
 			items[itemIndex].count = 0;
+		// Skipped options leave fewer packed rows; an index past them restarts at 0 too.
+		if (items[itemIndex].index >= items[itemIndex].count)
+			items[itemIndex].index = 0;
 		items[itemIndex].labelId = -1;
 		items[itemIndex].iconId = itemTitle;
 	}
@@ -575,7 +578,7 @@ public final class MenuList {
 										| Graphics.HCENTER);
 					}
 					// entries whose flag is not set get a marker left of the text
-					if (itemIndex == 10 && !Game.flags[row]) {
+					if (itemIndex == 10 && !Game.flags[index]) {
 						graphics.drawImage(markerImage, posX
 								- (canvas.resources.stringWidth(label) >> 1)
 								- markerImage.getWidth(), points[row].y

@@ -53,8 +53,8 @@ public final class SceneSlots {
     }
 
     public final void requestSwitch(int index, boolean render) {
-        pending = 0;
-        renderOnSwitch = true;
+        pending = index;
+        renderOnSwitch = render;
     }
 
     /**

@@ -271,11 +271,12 @@ public final class Stage {
                             bounds.y = arr[0].current.y - 10;
                             bounds.width = tileSet.frames[arr[0].kind].parts[0].width + 20;
                             bounds.height = tileSet.frames[arr[0].kind].parts[0].height + 20;
+                        } else {
+                            bounds.x = arr[0].current.x - 2;
+                            bounds.y = arr[0].current.y - 2;
+                            bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 4;
+                            bounds.height = tileSet.frames[arr[0].kind].parts[0].height - 4;
                         }
-                        bounds.x = arr[0].current.x - 2;
-                        bounds.y = arr[0].current.y - 2;
-                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 4;
-                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height - 4;
                         break;
                 }
                 break;

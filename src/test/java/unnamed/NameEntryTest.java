@@ -66,9 +66,10 @@ public class NameEntryTest {
 		press('2');
 		press('2');
 		assertEquals("B", scene().playerName);
+		// Past the 750 ms multi-tap window the same digit starts a new letter.
 		Harness.sleep(900);
-		press('3');
-		assertEquals("BD", scene().playerName);
+		press('2');
+		assertEquals("BA", scene().playerName);
 		press(-8);
 		assertEquals("B", scene().playerName);
 		Harness.tap(131 + 25, 259 + 25);
