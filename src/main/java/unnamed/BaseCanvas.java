@@ -21,15 +21,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	private MIDlet midlet;
 	private boolean running = true;
-	private long frameStart;
-	private int frameTime;
+	private final Clock frameClock = new Clock();
 	private int heldFlags;
 	private TextTable labels;
 
 	public BaseCanvas(MIDlet midlet) {
 		this.midlet = midlet;
 		setFullScreenMode(true);
-		frameStart = System.currentTimeMillis();
 		new Thread(this).start();
 	}
 
@@ -96,13 +94,11 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	 * Marks the start of a frame; getKeyStates then gives the milliseconds of the last frame.
 	 */
 	public final void beginFrame() {
-		long now = System.currentTimeMillis();
-		frameTime = (int) (now - frameStart);
-		frameStart = now;
+		frameClock.update();
 	}
 
 	public final int getKeyStates() {
-		return frameTime;
+		return frameClock.getDelta();
 	}
 
 	/**
@@ -110,7 +106,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	 */
 	public final void pauseGame() {
 		heldFlags = 0;
-		frameStart = System.currentTimeMillis();
+		frameClock.reset();
 	}
 
 	public final void loadLanguage(int id) {
