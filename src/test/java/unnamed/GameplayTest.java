@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The gameplay jobs (JOBS.md 7 to 10) on the running MIDlet. The canvas loop is suspended and the
+ * Gameplay on the running MIDlet. The canvas loop is suspended and the
  * test paints the frames itself, so every frame is counted.
  */
 public class GameplayTest {

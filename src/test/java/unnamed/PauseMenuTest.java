@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import main.GameMIDlet;
 
 /**
- * The pause menu (JOBS.md 11) through GameScreen's own menu code. From the main menu on, the
+ * The pause menu through GameScreen's own menu code. From the main menu on, the
  * canvas loop is suspended and the test paints every frame itself, so no frame races a key.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

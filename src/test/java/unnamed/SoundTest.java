@@ -17,7 +17,7 @@ import org.junit.Test;
 import main.GameMIDlet;
 
 /**
- * Job 14: the sound effects, through GameCanvas.startEffect and stopEffects, on MicroEmulator's
+ * The sound effects, through GameCanvas.startEffect and stopEffects, on MicroEmulator's
  * MMAPI player over Java Sound. The game loads with no audio device, then FakeAudio gives Java
  * Sound one. MicroEmulator's Player.getState always answers 0, so what plays is read from the
  * players' clips.
