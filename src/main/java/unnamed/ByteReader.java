@@ -7,13 +7,13 @@ public final class ByteReader
 	 */
 	public static short readShort()
 	{
-		byte b1 = BaseCanvas.readByte();
+		byte low = BaseCanvas.readByte();
 
-		byte b2 = BaseCanvas.readByte();
+		byte high = BaseCanvas.readByte();
 
 		short i = (short) 0;
-		i = (short) (i | (b2 & 0xFF) << 8);
-		i = (short) (i | b1 & 0xFF);
+		i = (short) (i | (high & 0xFF) << 8);
+		i = (short) (i | low & 0xFF);
 		return i;
 	}
 }

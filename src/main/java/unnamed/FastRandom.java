@@ -12,14 +12,13 @@ public final class FastRandom extends Random
 	}
 
 	/**
-	 * Keeps the low paramInt bits of the next 64-bit value.
+	 * Keeps the low bits bits of the next 64-bit value.
 	 */
-	protected final int next(int paramInt) {
-		if (paramInt <= 0)
+	protected final int next(int bits) {
+		if (bits <= 0)
 			throw new IllegalArgumentException("FastRandom.nextInt() numberOfBits must be positive") ;
-		long l;
-		return (int)(l = nextLong()
-				& (1L << paramInt) - 1L);
+		return (int)(nextLong()
+				& (1L << bits) - 1L);
 	}
 
 
@@ -28,40 +27,36 @@ public final class FastRandom extends Random
 	}
 
 	public final long nextLong() {
-		long l1;
-		long l2;
-		long l3 = (l2 = (l1 = this.seed) ^ l1 << 21)
-				^ l2 >>> 35;
-		l1 = l3 ^ l3 << 4;
-		this.seed = l1;
+		long x = this.seed;
+		x ^= x << 21;
+		x ^= x >>> 35;
+		x ^= x << 4;
+		this.seed = x;
 
-		return l1;
+		return x;
 	}
 
 
-	public final void setSeed(long paramLong) {
-		this.seed = paramLong;
+	public final void setSeed(long seed) {
+		this.seed = seed;
 	}
 
 
 	/**
-	 * Result lies in 0..paramInt-1 for positive paramInt. Zero throws ArithmeticException.
+	 * Result lies in 0..bound-1 for positive bound. Zero throws ArithmeticException.
 	 */
-	public final int nextInt(int paramInt) {
-		int i;
-		return Math.abs((i = nextInt()) % paramInt);
+	public final int nextInt(int bound) {
+		return Math.abs(nextInt() % bound);
 	}
 
 
 	public final double nextDouble() {
-		long l;
 		// 26 + 27 = 53 random bits divided by 2^53 give a value in [0, 1).
-		return (l = ((long) next(26) << 27) + next(27)) / 9007199254740992.0D;
+		return (((long) next(26) << 27) + next(27)) / 9007199254740992.0D;
 	}
 
 
 	public final float nextFloat() {
-		int i;
-		return (i = next(24)) / (float) (1 << 24);
+		return next(24) / (float) (1 << 24);
 	}
 }

@@ -39,48 +39,47 @@ public abstract class FixedPoint
 
 
 	/**
-	 * Example: "1.5" becomes 4096 + 5001 * 4096 / 10000 = 6144. Without '.', str2 "-1" makes the
+	 * Example: "1.5" becomes 4096 + 5001 * 4096 / 10000 = 6144. Without '.', fraction "-1" makes the
 	 * fraction term 0. A leading '-' negates the whole result.
 	 */
-	public static int parseFixed(String paramString)
+	public static int parseFixed(String text)
 	{
-		int j = 0;
+		int start = 0;
 
-		if (paramString.charAt(0) == '-') {
-			j = 1;
+		if (text.charAt(0) == '-') {
+			start = 1;
 		}
 
-		String str2 = "-1";
-		int k;
+		String fraction = "-1";
+		int end;
 
-		if ((k = paramString.indexOf('.')) >= 0) {
-			str2 = paramString.substring(k + 1, paramString.length());
-			while (str2.length() < decimalDigits) {
-				str2 = new StringBuffer().append(str2).append("0").toString();
+		if ((end = text.indexOf('.')) >= 0) {
+			fraction = text.substring(end + 1, text.length());
+			while (fraction.length() < decimalDigits) {
+				fraction = new StringBuffer().append(fraction).append("0").toString();
 			}
 
-			if (str2.length() > decimalDigits) {
-				str2 = str2.substring(0, decimalDigits);
+			if (fraction.length() > decimalDigits) {
+				fraction = fraction.substring(0, decimalDigits);
 			}
 		} else {
-			k = paramString.length();
+			end = text.length();
 		}
 
-		long l1 = 0L;
+		long whole = 0L;
 
-		if (j != k) {
-			l1 = Long.parseLong(paramString.substring(j, k));
+		if (start != end) {
+			whole = Long.parseLong(text.substring(start, end));
 		}
 
-		long l2 = Long.parseLong(str2);
-		long l3 = l2 + 1L;
+		long fractionValue = Long.parseLong(fraction) + 1L;
 
-		long l4 = (l1 << precision) + (l3 << precision) / scale;
+		long result = (whole << precision) + (fractionValue << precision) / scale;
 
-		if (j == 1) {
-			l4 = -l4;
+		if (start == 1) {
+			result = -result;
 		}
 
-		return (int)l4;
+		return (int)result;
 	}
 }

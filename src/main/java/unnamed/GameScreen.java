@@ -305,12 +305,12 @@ public final class GameScreen extends Engine {
                 this.game.stopEffects();
                 // The number of text lines that fit between the margins at 1.25 line heights each.
                 // With height 208, margin 4 and lineHeight 16: 200 / 20 = 10 lines.
-                int count2 = ((Game.height - (Game.margin << 1)) / (Game.lineGap + (Game.lineGap >> 2)));
+                int maxLines = ((Game.height - (Game.margin << 1)) / (Game.lineGap + (Game.lineGap >> 2)));
 
                 String message = GameCanvas.textTable.getString(25) + "\n" +
                         GameCanvas.textTable.getString(26);
 
-                this.game.hud.setText(message, count2);
+                this.game.hud.setText(message, maxLines);
 
                 menu.setItem(target, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
@@ -877,7 +877,7 @@ public final class GameScreen extends Engine {
                     case 6:
                     case 7:
                     case 8: {
-                        int type2 = this.stage.actor.kind;
+                        int sequence = this.stage.actor.kind;
                         switch (this.stage.actor.kind) {
                             case 6:
                             case 7:
@@ -906,7 +906,7 @@ public final class GameScreen extends Engine {
 
                                 }
                                 this.stage.animTick++;
-                                type2 = 8 - Constants.HEAD_OFFSET;
+                                sequence = 8 - Constants.HEAD_OFFSET;
                                 break;
                             default:
                                 break;
@@ -915,27 +915,27 @@ public final class GameScreen extends Engine {
                         this.stage.actor.cursorX++;
                         // The frame wraps once it reaches frameCount - 1. With 5 frames, the drawn
                         // indices are 0 to 3.
-                        if (this.stage.actor.cursorX >= this.stage.animations.frames[type2].count - 1) {
+                        if (this.stage.actor.cursorX >= this.stage.animations.frames[sequence].count - 1) {
                             this.stage.actor.cursorX = 0;
                         }
-                        int drawType = 0;
+                        int drawSequence = 0;
                         switch (this.stage.actor.kind) {
                             case 6:
                             case 7:
                             case 8:
-                                drawType = 8 - Constants.HEAD_OFFSET;
+                                drawSequence = 8 - Constants.HEAD_OFFSET;
                                 break;
                             default:
                                 break;
                         }
-                        this.stage.animations.drawFrame(graphics, Game.callback, true, drawType, this.stage.actor.cursorX, this.stage.actor.current.x, this.stage.actor.current.y, 0);
+                        this.stage.animations.drawFrame(graphics, Game.callback, true, drawSequence, this.stage.actor.cursorX, this.stage.actor.current.x, this.stage.actor.current.y, 0);
                         break;
                     }
                     default: {
                         // Cleared every frame. Only the end of a timed move in states 1, 2, 4 and
                         // 5 sets it again.
                         this.stage.active = false;
-                        int type = this.stage.actor.kind;
+                        int sequence = this.stage.actor.kind;
 
                         switch (this.stage.actor.kind) {
                             case 0:
@@ -997,21 +997,21 @@ public final class GameScreen extends Engine {
                         // 11 use 2; 1 and 2 keep their own value.
                         switch (this.stage.actor.kind) {
                             case 0:
-                                type = 0;
+                                sequence = 0;
                                 break;
                             case 3:
                             case 4:
                             case 5:
-                                type = this.stage.actor.kind - 3;
+                                sequence = this.stage.actor.kind - 3;
                                 break;
                             case 6:
                             case 7:
-                                type = 0;
+                                sequence = 0;
                                 break;
                             case 9:
                             case 10:
                             case 11:
-                                type = 2;
+                                sequence = 2;
                                 break;
                             default:
                                 break;
@@ -1019,12 +1019,12 @@ public final class GameScreen extends Engine {
 
                         // The check runs before the increment, so the drawn index runs from 1 up
                         // to frameCount - 1.
-                        if (this.stage.actor.cursorX >= this.stage.animations.frames[type].count - 1) {
+                        if (this.stage.actor.cursorX >= this.stage.animations.frames[sequence].count - 1) {
                             this.stage.actor.cursorX = 0;
                         }
                         this.stage.actor.cursorX++;
                         boolean mirror = true;
-                        int drawType;
+                        int drawSequence;
                         // States 0 to 2 face one way and 3 to 5 the other. lastState records that
                         // facing so that states 7 and 9 to 11 keep it. When lastState is neither 2
                         // nor 5, the later states stay mirrored.
@@ -1033,24 +1033,24 @@ public final class GameScreen extends Engine {
                             case 1:
                             case 2:
                                 mirror = false;
-                                drawType = this.stage.actor.kind;
+                                drawSequence = this.stage.actor.kind;
                                 this.stage.lastState = this.stage.actor.kind;
                                 break;
                             case 3:
                             case 4:
                             case 5:
                                 this.stage.lastState = this.stage.actor.kind;
-                                drawType = this.stage.actor.kind - 3;
+                                drawSequence = this.stage.actor.kind - 3;
                                 mirror = true;
                                 break;
                             case 6:
-                                drawType = 0;
+                                drawSequence = 0;
                                 break;
                             case 7:
                                 if (this.stage.lastState == 1) {
                                     mirror = false;
                                 }
-                                drawType = 0;
+                                drawSequence = 0;
                                 break;
                             default:
                                 if (this.stage.lastState == 2) {
@@ -1058,10 +1058,10 @@ public final class GameScreen extends Engine {
                                 } else if (this.stage.lastState == 5) {
                                     mirror = true;
                                 }
-                                drawType = 2;
+                                drawSequence = 2;
                                 break;
                         }
-                        this.stage.animations.drawFrame(graphics, Game.callback, mirror, drawType, this.stage.actor.cursorX, this.stage.actor.current.x, this.stage.actor.current.y, 0);
+                        this.stage.animations.drawFrame(graphics, Game.callback, mirror, drawSequence, this.stage.actor.cursorX, this.stage.actor.current.x, this.stage.actor.current.y, 0);
                         break;
                     }
                 }

@@ -26,14 +26,14 @@ public final class HighScoreScreen extends TextInput
     private int pressCount = 0;
     private int blinkCounter = 0;
     
-    public HighScoreScreen(GameCanvas HighscoreCanvas, Game Highscore)
+    public HighScoreScreen(GameCanvas canvas, Game game)
     {
-        super(HighscoreCanvas);
-        host = HighscoreCanvas;
+        super(canvas);
+        host = canvas;
         // Row 0 and row 1 are the two game modes, indexed by Game.subMode; each row holds
         // maxEntries scores.
         scores = new ScoreEntry[2][maxEntries];
-        owner = Highscore;
+        owner = game;
         BaseCanvas.storeId = 0;
         if((BaseCanvas.store = BaseCanvas.openStore(1)) != null)
         {
@@ -140,7 +140,7 @@ public final class HighScoreScreen extends TextInput
         }
     }
 
-    public final void paint(Graphics current)
+    public final void paint(Graphics g)
     {
         String title = GameCanvas.textTable.getString(37);
         String scoreText = (new StringBuffer()).append(score).toString();
@@ -158,24 +158,24 @@ public final class HighScoreScreen extends TextInput
         int nameXStart = Game.width - GameCanvas.resources.stringWidth(name) >> 1;
         GameCanvas.resources.setFrames(GameCanvas.frames);
         // Anchor 17 is HCENTER|TOP, 20 is TOP|LEFT and 24 is TOP|RIGHT in Graphics.
-        GameCanvas.resources.drawString(current, title, Game.width >> 1, titleY, 17);
+        GameCanvas.resources.drawString(g, title, Game.width >> 1, titleY, 17);
         GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawString(current, scoreText, Game.width >> 1, scoreY, 17);
+        GameCanvas.resources.drawString(g, scoreText, Game.width >> 1, scoreY, 17);
         GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawString(current, prompt, Game.width >> 1, promptY, 17);
+        GameCanvas.resources.drawString(g, prompt, Game.width >> 1, promptY, 17);
         GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawString(current, name, nameXStart, nameY, 20);
-        GameCanvas.resources.drawString(current, hint, Game.width >> 1, hintY, 17);
+        GameCanvas.resources.drawString(g, name, nameXStart, nameY, 20);
+        GameCanvas.resources.drawString(g, hint, Game.width >> 1, hintY, 17);
         if(changed)
         {
-            current.setColor(0xffffff);
-            BaseCanvas.drawCursor(current, nameXStart + GameCanvas.resources.stringWidth(playerName), nameY, 2, Game.lineGap);
+            g.setColor(0xffffff);
+            BaseCanvas.drawCursor(g, nameXStart + GameCanvas.resources.stringWidth(playerName), nameY, 2, Game.lineGap);
         }
         // The left soft key is shown only once a name has been typed.
         if(playerName.length() > 0)
-            owner.drawSoftKeys(5, 6, current);
+            owner.drawSoftKeys(5, 6, g);
         else
-            owner.drawSoftKeys(-1, 6, current);
+            owner.drawSoftKeys(-1, 6, g);
         // Both images are loaded on the first paint and then kept.
         if(cachedImg == null)
         {
@@ -186,9 +186,9 @@ public final class HighScoreScreen extends TextInput
         // The image top lands a quarter of the way into the space left below the hint, plus 20
         // pixels; anchor 6 is VCENTER|LEFT.
         int drawY = hintY + (Game.height - hintY - cachedImg.getHeight() >> 2);
-        current.drawImage(cachedImg, drawX, drawY + (cachedImg.getHeight() >> 1) + 20, 6);
+        g.drawImage(cachedImg, drawX, drawY + (cachedImg.getHeight() >> 1) + 20, 6);
         if(GameCanvas.cellSelected)
-            current.drawImage(pointerImg, GameCanvas.cellX[GameCanvas.selectedCell] - 8, GameCanvas.cellY[GameCanvas.selectedCell] - 5, 20);
+            g.drawImage(pointerImg, GameCanvas.cellX[GameCanvas.selectedCell] - 8, GameCanvas.cellY[GameCanvas.selectedCell] - 5, 20);
     }
 
     /**
@@ -254,7 +254,7 @@ public final class HighScoreScreen extends TextInput
             saveGame();
     }
 
-    public final void paintState(Graphics GraphicsState, int State)
+    public final void paintState(Graphics g, int mode)
     {
         int centerX = Game.width >> 1;
         int centerY = Game.height >> 1;
@@ -278,14 +278,14 @@ public final class HighScoreScreen extends TextInput
         String tempName = null;
         // States 5 and 13 get the score table title, and states 6 and 17 get the menu title (label
         // 50), each only while the matching scene is current.
-        if(State == 5 && host.sceneManager.getCurrent() == 1 || State == 13 && host.sceneManager.getCurrent() == 2)
+        if(mode == 5 && host.sceneManager.getCurrent() == 1 || mode == 13 && host.sceneManager.getCurrent() == 2)
         {
             int labelId;
             if(Game.subMode == 0)
                 labelId = 20;
             else
                 labelId = 21;
-            if(State == 5 && host.sceneManager.getCurrent() == 1)
+            if(mode == 5 && host.sceneManager.getCurrent() == 1)
             {
                 tempName = ((BaseCanvas)host).getLabel(labelId).toUpperCase();
             } else
@@ -293,12 +293,12 @@ public final class HighScoreScreen extends TextInput
                 tempName = ((BaseCanvas)host).getLabel(labelId).toUpperCase();
             }
         } else
-        if(State == 6 && host.sceneManager.getCurrent() == 1 || State == 17 && host.sceneManager.getCurrent() == 2)
+        if(mode == 6 && host.sceneManager.getCurrent() == 1 || mode == 17 && host.sceneManager.getCurrent() == 2)
         {
             tempName = ((BaseCanvas)host).getLabel(50);
         }
         GameCanvas.resources.setFrames(GameCanvas.sprites);
-        GameCanvas.resources.drawString(GraphicsState, tempName, Game.width >> 1, 10, 17);
+        GameCanvas.resources.drawString(g, tempName, Game.width >> 1, 10, 17);
         // Arrows are drawn beside every title except one that matches text 50.
         if(!tempName.toUpperCase().equals(GameCanvas.textTable.getString(50).toUpperCase()))
         {
@@ -317,21 +317,21 @@ public final class HighScoreScreen extends TextInput
             int padding = MenuLayout.padding;
             if(Flags.leftPressed)
             {
-                GraphicsState.drawImage(leftArrowPressed, (Game.width >> 1) - deltaX, padding + 10, 20);
+                g.drawImage(leftArrowPressed, (Game.width >> 1) - deltaX, padding + 10, 20);
                 pressCount++;
             } else
             {
-                GraphicsState.drawImage(leftArrow, (Game.width >> 1) - deltaX, padding + 10, 20);
+                g.drawImage(leftArrow, (Game.width >> 1) - deltaX, padding + 10, 20);
             }
             if(Flags.rightPressed)
             {
-                GraphicsState.drawImage(rightArrowPressed, (Game.width >> 1) + deltaX, padding + 10, 24);
+                g.drawImage(rightArrowPressed, (Game.width >> 1) + deltaX, padding + 10, 24);
                 pressCount++;
             } else
             {
-                GraphicsState.drawImage(rightArrow, (Game.width >> 1) + deltaX, padding + 10, 24);
+                g.drawImage(rightArrow, (Game.width >> 1) + deltaX, padding + 10, 24);
             }
-            GraphicsState.setClip(0, 0, Game.width, Game.height);
+            g.setClip(0, 0, Game.width, Game.height);
             // The arrow positions are recorded in cellX and cellY under slotUp and slotDown.
             GameCanvas.cellX[GameCanvas.slotUp] = (Game.width >> 1) - deltaX;
             GameCanvas.cellY[GameCanvas.slotUp] = 10 + leftArrowPressed.getHeight() / 2;
@@ -355,14 +355,14 @@ public final class HighScoreScreen extends TextInput
         // tableX + 5.
         int topNamePos = tableX + (nameWidth - nameHeaderWidth >> 1);
         int topScorePos = tableX + nameWidth + gapWidth + (scoreWidth - scoreHeaderWidth >> 1);
-        GameCanvas.resources.drawString(GraphicsState, nameHeader, topNamePos, headHeight + 10 + rowHeight, 20);
-        GameCanvas.resources.drawString(GraphicsState, scoreHeader, topScorePos, headHeight + 10 + rowHeight, 20);
+        GameCanvas.resources.drawString(g, nameHeader, topNamePos, headHeight + 10 + rowHeight, 20);
+        GameCanvas.resources.drawString(g, scoreHeader, topScorePos, headHeight + 10 + rowHeight, 20);
         // The table is drawn only when the score table has a first entry (states 5 and 13) or the
         // menu has items (states 6 and 17); otherwise the empty or message screen below is shown.
-        if((State != 5 && State != 13 || scores[Game.subMode][0] != null) && (State != 6 && State != 17 || owner.menu.items != 0))
+        if((mode != 5 && mode != 13 || scores[Game.subMode][0] != null) && (mode != 6 && mode != 17 || owner.menu.items != 0))
         {
             int rankText = rowsTop;
-            if(State == 5 && host.sceneManager.getCurrent() == 1 || State == 13 && host.sceneManager.getCurrent() == 2)
+            if(mode == 5 && host.sceneManager.getCurrent() == 1 || mode == 13 && host.sceneManager.getCurrent() == 2)
             {
                 for(int row = 0; row < scores[Game.subMode].length; row++)
                 {
@@ -376,11 +376,11 @@ public final class HighScoreScreen extends TextInput
                             // the new entry blinks and is marked with a star
                             if(blinkCounter < 7)
                             {
-                                GameCanvas.resources.drawString(GraphicsState, "*", topNamePos - (GameCanvas.resources.stringWidth("WWWWW") >> 1) + 5, rankText + rowHeight * row + 2, 24);
-                                GameCanvas.resources.drawString(GraphicsState, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
+                                GameCanvas.resources.drawString(g, "*", topNamePos - (GameCanvas.resources.stringWidth("WWWWW") >> 1) + 5, rankText + rowHeight * row + 2, 24);
+                                GameCanvas.resources.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
                                 // Scores are right-aligned to the table's right edge.
                                 int drawX = tableX + tableWidth - GameCanvas.resources.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
-                                GameCanvas.resources.drawString(GraphicsState, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                                GameCanvas.resources.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
                             } else
                             if(blinkCounter > 14)
                                 blinkCounter = 0;
@@ -390,32 +390,32 @@ public final class HighScoreScreen extends TextInput
                         } else
                         {
                             // Names are centred under the name header.
-                            GameCanvas.resources.drawString(GraphicsState, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
+                            GameCanvas.resources.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
                             int drawX = tableX + tableWidth - GameCanvas.resources.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
-                            GameCanvas.resources.drawString(GraphicsState, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                            GameCanvas.resources.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
                         }
                     }
                 }
 
-                if(State == 13)
+                if(mode == 13)
                 {
                     if(Game.subMode == 0)
-                        owner.drawSoftKeys(35, 6, GraphicsState);
+                        owner.drawSoftKeys(35, 6, g);
                     else
-                        owner.drawSoftKeys(-1, 6, GraphicsState);
+                        owner.drawSoftKeys(-1, 6, g);
                     return;
                 }
-                if(State == 5)
+                if(mode == 5)
                 {
                     if(hasNewEntry)
-                        owner.drawSoftKeys(-1, 6, GraphicsState);
+                        owner.drawSoftKeys(-1, 6, g);
                     else
-                        owner.drawSoftKeys(-1, 1, GraphicsState);
+                        owner.drawSoftKeys(-1, 1, g);
                     return;
                 }
                 return;
             }
-            if(State == 6 && host.sceneManager.getCurrent() == 1 || State == 17 && host.sceneManager.getCurrent() == 2)
+            if(mode == 6 && host.sceneManager.getCurrent() == 1 || mode == 17 && host.sceneManager.getCurrent() == 2)
             {
                 // Menu rows are listed only when the message is YES; any other message is drawn on
                 // a black screen.
@@ -427,68 +427,68 @@ public final class HighScoreScreen extends TextInput
                         if(owner.menu.cells[row] != null && row < owner.menu.items)
                         {
                             GameCanvas.resources.setFrames(GameCanvas.frames);
-                            GameCanvas.resources.drawString(GraphicsState, owner.menu.cells[row].name, tableX, rankText + rowHeight * row, 20);
+                            GameCanvas.resources.drawString(g, owner.menu.cells[row].name, tableX, rankText + rowHeight * row, 20);
                             int drawX = tableX + tableWidth - GameCanvas.resources.stringWidth((new StringBuffer()).append(owner.menu.cells[row].score).toString());
-                            GameCanvas.resources.drawString(GraphicsState, (new StringBuffer()).append(owner.menu.cells[row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                            GameCanvas.resources.drawString(g, (new StringBuffer()).append(owner.menu.cells[row].score).toString(), drawX, rankText + rowHeight * row, 20);
                         }
                     }
 
-                    if(State == 17)
+                    if(mode == 17)
                     {
-                        owner.drawSoftKeys(-1, 6, GraphicsState);
+                        owner.drawSoftKeys(-1, 6, g);
                         return;
                     }
-                    if(State == 6)
+                    if(mode == 6)
                     {
-                        owner.drawSoftKeys(-1, 1, GraphicsState);
+                        owner.drawSoftKeys(-1, 1, g);
                         return;
                     }
                     return;
                 }
-                GraphicsState.setColor(0);
-                GraphicsState.fillRect(0, 0, Game.width, Game.height);
+                g.setColor(0);
+                g.fillRect(0, 0, Game.width, Game.height);
                 GameCanvas.resources.setFrames(GameCanvas.frames);
-                GameCanvas.resources.drawString(GraphicsState, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
-                if(State == 17)
+                GameCanvas.resources.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
+                if(mode == 17)
                 {
-                    owner.drawSoftKeys(-1, 6, GraphicsState);
+                    owner.drawSoftKeys(-1, 6, g);
                     return;
                 }
-                if(State == 6)
-                    owner.drawSoftKeys(-1, 1, GraphicsState);
+                if(mode == 6)
+                    owner.drawSoftKeys(-1, 1, g);
             }
             return;
         }
         // Shows the empty-table text (text 41) for score states, or for menu states when the
         // message is YES.
-        if(MenuManager.message.equals("YES") && (State == 6 || State == 17) || State == 5 || State == 13)
+        if(MenuManager.message.equals("YES") && (mode == 6 || mode == 17) || mode == 5 || mode == 13)
         {
             GameCanvas.resources.setFrames(GameCanvas.frames);
             int textY = centerY - GameCanvas.resources.getLineHeight();
-            GameCanvas.resources.drawString(GraphicsState, GameCanvas.textTable.getString(41), centerX, textY, 17);
-            if(State != 5 && State != 6)
+            GameCanvas.resources.drawString(g, GameCanvas.textTable.getString(41), centerX, textY, 17);
+            if(mode != 5 && mode != 6)
             {
-                owner.drawSoftKeys(6, -1, GraphicsState);
+                owner.drawSoftKeys(6, -1, g);
                 return;
             }
             if(hasNewEntry)
             {
-                owner.drawSoftKeys(-1, 6, GraphicsState);
+                owner.drawSoftKeys(-1, 6, g);
                 return;
             }
-            owner.drawSoftKeys(-1, 1, GraphicsState);
+            owner.drawSoftKeys(-1, 1, g);
             return;
         }
-        GraphicsState.setColor(0);
-        GraphicsState.fillRect(0, 0, Game.width, Game.height);
+        g.setColor(0);
+        g.fillRect(0, 0, Game.width, Game.height);
         GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawString(GraphicsState, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
-        if(State != 5 && State != 6)
+        GameCanvas.resources.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
+        if(mode != 5 && mode != 6)
         {
-            owner.drawSoftKeys(-1, 6, GraphicsState);
+            owner.drawSoftKeys(-1, 6, g);
             return;
         }
-        owner.drawSoftKeys(-1, 1, GraphicsState);
+        owner.drawSoftKeys(-1, 1, g);
     }
 
     /**

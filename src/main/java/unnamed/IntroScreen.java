@@ -27,8 +27,8 @@ public final class IntroScreen extends Engine {
     * true skips everything. Images are dropped before the next state loads its own. The menu is
     * kept only in state 1, and leaving it resets Game.menuIndex.
     */
-   public final void releaseResources(boolean paramBoolean) {
-      if (paramBoolean) {
+   public final void releaseResources(boolean interrupted) {
+      if (interrupted) {
          return;
       }
 
@@ -57,12 +57,12 @@ public final class IntroScreen extends Engine {
 
    }
 
-   public final void loadResources(boolean paramBoolean)
+   public final void loadResources(boolean interrupted)
    {
       // The timer is reset even when loading is skipped, so loading time is never counted toward a
       // logo's duration.
       Game.timer.reset();
-      if (paramBoolean) {
+      if (interrupted) {
          return;
       }
 
@@ -114,14 +114,14 @@ public final class IntroScreen extends Engine {
 
    }
 
-   public final void paint(Graphics paramGraphics)
+   public final void paint(Graphics g)
    {
       switch (state) {
       case 1:
-         paramGraphics.setColor(0, 0, 0);
-         paramGraphics.fillRect(0, 0, Game.width, Game.height);
-         this.menu.paintItems(paramGraphics, state);
-         this.game.drawSoftKeys(-1, -1, paramGraphics);
+         g.setColor(0, 0, 0);
+         g.fillRect(0, 0, Game.width, Game.height);
+         this.menu.paintItems(g, state);
+         this.game.drawSoftKeys(-1, -1, g);
          break;
       case 2:
          Game.timer.update();
@@ -138,10 +138,10 @@ public final class IntroScreen extends Engine {
             loadResources(false);
             return;
          }
-         paramGraphics.setColor(255, 255, 255);
-         paramGraphics.fillRect(0, 0, Game.width, Game.height);
+         g.setColor(255, 255, 255);
+         g.fillRect(0, 0, Game.width, Game.height);
          // Anchor 3 is HCENTER|VCENTER, which centres the logo on screen.
-         paramGraphics.drawImage(this.logo, Game.width >> 1, Game.height >> 1, 3);
+         g.drawImage(this.logo, Game.width >> 1, Game.height >> 1, 3);
          break;
       case 3:
          Game.timer.update();
@@ -155,26 +155,26 @@ public final class IntroScreen extends Engine {
             loadResources(false);
             return;
          }
-         paramGraphics.setColor(255, 255, 255);
-         paramGraphics.fillRect(0, 0, Game.width, Game.height);
-         paramGraphics.drawImage(this.logo, Game.width >> 1, Game.height >> 1, 3);
+         g.setColor(255, 255, 255);
+         g.fillRect(0, 0, Game.width, Game.height);
+         g.drawImage(this.logo, Game.width >> 1, Game.height >> 1, 3);
          break;
       case 5:
-         paramGraphics.setColor(0);
-         paramGraphics.fillRect(0, 0, Game.width, Game.height);
+         g.setColor(0);
+         g.fillRect(0, 0, Game.width, Game.height);
 
          GameCanvas.resources.setFrames(GameCanvas.frames);
 
-         GameCanvas.resources.drawString(paramGraphics, GameCanvas.textTable.getString(9), Game.width >> 1, (Game.height >> 1) - Game.textOffset, 17);
+         GameCanvas.resources.drawString(g, GameCanvas.textTable.getString(9), Game.width >> 1, (Game.height >> 1) - Game.textOffset, 17);
 
-         this.game.drawSoftKeys(2, 3, paramGraphics);
+         this.game.drawSoftKeys(2, 3, g);
 
          break;
       case 4:
-         paramGraphics.setColor(0);
-         paramGraphics.fillRect(0, 0, Game.width, Game.height);
+         g.setColor(0);
+         g.fillRect(0, 0, Game.width, Game.height);
 
-         paramGraphics.drawImage(this.logo, Game.width >> 1, Game.height >> 1, 3);
+         g.drawImage(this.logo, Game.width >> 1, Game.height >> 1, 3);
 
          // scrollPos cycles through 0..20. The prompt text is drawn only in the upper half of the
          // cycle, so it blinks.
@@ -184,25 +184,25 @@ public final class IntroScreen extends Engine {
             scrollPos = 0;
          }
 
-         paramGraphics.setColor(0);
+         g.setColor(0);
          // Clears the footer strip before drawing the footer anchored at the bottom centre (33 =
          // HCENTER|BOTTOM).
-         paramGraphics.fillRect(0, Game.height - this.footer.getHeight(), Game.width, this.footer.getHeight());
+         g.fillRect(0, Game.height - this.footer.getHeight(), Game.width, this.footer.getHeight());
 
-         paramGraphics.drawImage(this.footer, Game.width >> 1, Game.height, 33);
+         g.drawImage(this.footer, Game.width >> 1, Game.height, 33);
 
          if (scrollPos < scrollMax >> 1) break;
          // The shift binds after the subtraction, so x = (width - textWidth) / 2, which centres
          // the text.
-         GameCanvas.resources.drawString(paramGraphics, GameCanvas.textTable.getString(57), Game.width - GameCanvas.resources.stringWidth(GameCanvas.textTable.getString(57)) >> 1, Game.height - this.footer.getHeight(), 36);
+         GameCanvas.resources.drawString(g, GameCanvas.textTable.getString(57), Game.width - GameCanvas.resources.stringWidth(GameCanvas.textTable.getString(57)) >> 1, Game.height - this.footer.getHeight(), 36);
 
          break;
-      } } protected final void onKey(int paramInt) {
+      } } protected final void onKey(int key) {
          switch (state) {
          case 1:
             // The absolute menu index is the visible selection plus the first visible row.
             Game.menuIndex = GameCanvas.selectedIndex + this.menu.rowIndex[0];
-            switch (paramInt) {
+            switch (key) {
             case 1:
             case 18:
                this.menu.scrollUp(state);
@@ -228,7 +228,7 @@ public final class IntroScreen extends Engine {
             }
             break;
          case 5:
-            switch (paramInt) {
+            switch (key) {
             case 27:
                // Both soft keys move to the title screen. Only this key sets GameCanvas.started
                // and starts effect 0.
@@ -256,7 +256,7 @@ public final class IntroScreen extends Engine {
             }
             break;
          case 4:
-            switch (paramInt) {
+            switch (key) {
             case 21:
                // Leaves the intro for screen 1 and restarts effect 0. The state leaves 4 as a tap
                // does, so GameCanvas stops sending taps to the title.

@@ -25,9 +25,9 @@ public final class ScrollingText
 	private boolean active;
 
 
-	public ScrollingText(GameCanvas paramGameCanvas)
+	public ScrollingText(GameCanvas canvas)
 	{
-		this.owner = paramGameCanvas;
+		this.owner = canvas;
 
 
 		this.layout = new Bounds();
@@ -57,7 +57,7 @@ public final class ScrollingText
 	}
 
 
-	public final void paint(Graphics paramGraphics, int paramInt, boolean paramBoolean)
+	public final void paint(Graphics g, int top, boolean paramBoolean)
 	{
 		int i = Game.rowHeight * this.maxLines;
 
@@ -76,17 +76,17 @@ public final class ScrollingText
 
 		// Clip height uses the font line height, while arrow placement uses Game.rowHeight. The
 		// clip stays set after return.
-		paramGraphics.setClip(j, paramInt, this.layout.width, k * this.maxLines);
+		g.setClip(j, top, this.layout.width, k * this.maxLines);
 
 
-		this.renderer.draw(paramGraphics, (Game.width >> 1) - (this.layout.width >> 1), paramInt + this.offsetY, 4);
+		this.renderer.draw(g, (Game.width >> 1) - (this.layout.width >> 1), top + this.offsetY, 4);
 
 
 
 
 		if (this.hasUp) {
 			// The up arrow sits two icon heights above the window.
-			drawArrow(paramGraphics, Game.width - (Game.iconImage.getWidth() >> 1) >> 1, paramInt - (Game.iconImage.getHeight() << 1), true);
+			drawArrow(g, Game.width - (Game.iconImage.getWidth() >> 1) >> 1, top - (Game.iconImage.getHeight() << 1), true);
 
 
 
@@ -96,26 +96,26 @@ public final class ScrollingText
 
 
 		if (this.hasDown) {
-			drawArrow(paramGraphics, Game.width - (Game.iconImage.getWidth() >> 1) >> 1, paramInt + i + Game.iconImage.getHeight(), false);
+			drawArrow(g, Game.width - (Game.iconImage.getWidth() >> 1) >> 1, top + i + Game.iconImage.getHeight(), false);
 		}
 
 
 
 		// Records the arrow positions in the canvas cell slots.
 		GameCanvas.cellX[GameCanvas.slotLeft] = (Game.width - (Game.iconImage.getWidth() >> 1) >> 1) - 25;
-		GameCanvas.cellY[GameCanvas.slotLeft] = (paramInt - (Game.iconImage.getHeight() << 1) - 30);
+		GameCanvas.cellY[GameCanvas.slotLeft] = (top - (Game.iconImage.getHeight() << 1) - 30);
 		GameCanvas.cellX[GameCanvas.slotMiddle] = (Game.width - (Game.iconImage.getWidth() >> 1) >> 1) - 25;
-		GameCanvas.cellY[GameCanvas.slotMiddle] = (paramInt + i + Game.iconImage.getHeight());
+		GameCanvas.cellY[GameCanvas.slotMiddle] = (top + i + Game.iconImage.getHeight());
 	}
 
 
 	/**
-	 * paramInt becomes maxLines. Scroll state resets only when the renderer is reused. "<br>"
+	 * lines becomes maxLines. Scroll state resets only when the renderer is reused. "<br>"
 	 * becomes a newline before wrapping.
 	 */
-	public final void setText(String paramString, int paramInt)
+	public final void setText(String text, int lines)
 	{
-		this.maxLines = paramInt;
+		this.maxLines = lines;
 
 		if (this.renderer == null) {
 			this.renderer = new TextRenderer(this.owner);
@@ -128,15 +128,12 @@ public final class ScrollingText
 
 		this.lineHeight = GameCanvas.resources.getLineHeight();
 
-		StringBuffer localStringBuffer = new StringBuffer(paramString);
-		TextTable.replaceAll(localStringBuffer, "<br>", "\n");
-		paramString = localStringBuffer.toString();
+		StringBuffer buffer = new StringBuffer(text);
+		TextTable.replaceAll(buffer, "<br>", "\n");
+		text = buffer.toString();
 
 
-		ResourceLoader localImageFont = GameCanvas.resources;
-
-
-		this.renderer.wrap(localImageFont, paramString, this.layout.width);
+		this.renderer.wrap(GameCanvas.resources, text, this.layout.width);
 
 
 		// Overflow means more wrapped lines than maxLines. View starts at the top, so only down is
@@ -155,12 +152,12 @@ public final class ScrollingText
 	/**
 	 * true scrolls up toward offset 0, false scrolls down. Does nothing when the text fits.
 	 */
-	public final void scroll(boolean paramBoolean)
+	public final void scroll(boolean up)
 	{
 		if (!this.overflow) {
 			return;
 		}
-		if (paramBoolean) {
+		if (up) {
 
 			if (this.hasUp) {
 				this.offsetY += this.lineHeight;
@@ -197,11 +194,11 @@ public final class ScrollingText
 	 * The icon holds two arrows side by side. The half-width clip shows the left half for up, or
 	 * the right half when drawn shifted left by half the width plus 1.
 	 */
-	private static void drawArrow(Graphics paramGraphics, int paramInt1, int paramInt2, boolean paramBoolean) {
-		paramGraphics.setClip(paramInt1, paramInt2, Game.iconImage.getWidth() >> 1, Game.iconImage.getHeight());
-		if (paramBoolean)
-			paramGraphics.drawImage(Game.iconImage, paramInt1, paramInt2, 20);
+	private static void drawArrow(Graphics g, int x, int y, boolean up) {
+		g.setClip(x, y, Game.iconImage.getWidth() >> 1, Game.iconImage.getHeight());
+		if (up)
+			g.drawImage(Game.iconImage, x, y, 20);
 		else
-			paramGraphics.drawImage(Game.iconImage, paramInt1 - (Game.iconImage.getWidth() >> 1) - 1, paramInt2, 20);
+			g.drawImage(Game.iconImage, x - (Game.iconImage.getWidth() >> 1) - 1, y, 20);
 	}
 }

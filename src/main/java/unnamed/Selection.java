@@ -13,7 +13,7 @@ public final class Selection
 	public int labelId;
 
 
-	public Selection(MenuList paramMenuList)
+	public Selection(MenuList owner)
 	{
 		this.text = null;
 

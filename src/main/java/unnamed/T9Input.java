@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Multi-tap text entry. Repeated presses of one digit within the timeout cycle through that key's
  * characters.
@@ -34,25 +36,24 @@ public final class T9Input
 	}
 
 
-	public final void setActive(boolean paramBoolean)
+	public final void setActive(boolean on)
 	{
-		T9Input localT9Input = this;
-		localT9Input.active = paramBoolean;
+		this.active = on;
 
-		localT9Input.pending = false;
-		localT9Input.newKey = false;
+		this.pending = false;
+		this.newKey = false;
 
-		localT9Input.lastKey = 0;
-		localT9Input.cycleIndex = 0;
-		localT9Input.previousKey = 0;
+		this.lastKey = 0;
+		this.cycleIndex = 0;
+		this.previousKey = 0;
 
-		localT9Input.shiftState = 1;
+		this.shiftState = 1;
 
-		localT9Input.pendingChar = 0;
-		localT9Input.keyRepeated = false;
+		this.pendingChar = 0;
+		this.keyRepeated = false;
 
-		localT9Input.lastChar = 0;
-		localT9Input.capsPending = false;
+		this.lastChar = 0;
+		this.capsPending = false;
 	}
 
 
@@ -72,18 +73,17 @@ public final class T9Input
 	 * Call once per frame with elapsed milliseconds. pendingChar moves to lastChar here, so a
 	 * typed character is reported for exactly one tick.
 	 */
-	public final void tick(int paramInt)
+	public final void tick(int elapsed)
 	{
 		if (!this.active)
 			return;
 		if (this.timeout > 0) {
-			this.timeout -= paramInt;
+			this.timeout -= elapsed;
 
 		}
 
-		byte b = 0;
 		this.lastChar = this.pendingChar;
-		this.pendingChar = (char)b;
+		this.pendingChar = 0;
 		this.capsPending = this.keyRepeated;
 		this.keyRepeated = false;
 
@@ -92,36 +92,34 @@ public final class T9Input
 	}
 
 
-	public final int processKey(int paramInt)
+	public final int processKey(int key)
 	{
-		if ((paramInt == 0) || (!this.active)) {
-			return paramInt;
+		if ((key == 0) || (!this.active)) {
+			return key;
 		}
-		int i = paramInt;
-		Object localObject = this;
+		int i = key;
 
 		// '*' is consumed and ends any cycle in progress.
-		if (i == 42) {
-			localObject = this;
+		if (i == Canvas.KEY_STAR) {
 			this.shiftState += 1;
-			if (((T9Input)localObject).shiftState > 0) {
-				((T9Input)localObject).shiftState = 1;
+			if (this.shiftState > 0) {
+				this.shiftState = 1;
 			}
-			((T9Input)localObject).pending = false;
+			this.pending = false;
 			i = 0;
 
 			this.cycleIndex = 0;
 			this.timeout = 0;
-		} else if (i == 35) {
+		} else if (i == Canvas.KEY_POUND) {
 			i = 32;
 
 			this.cycleIndex = 0;
 			this.timeout = 0;
-		} else if ((i < 48) || (i > 57)) {
+		} else if ((i < Canvas.KEY_NUM0) || (i > Canvas.KEY_NUM9)) {
 			this.cycleIndex = 0;
 			this.timeout = 0;
 		} else {
-			String str = keyMap[(i - 48)];
+			String str = keyMap[(i - Canvas.KEY_NUM0)];
 			// The same digit pressed before the timeout advances the cycle. Example: "2" three
 			// times gives a, b, c, then wraps after "2".
 			if ((i == this.lastKey) && (this.timeout > 0)) {
@@ -142,23 +140,20 @@ public final class T9Input
 			// Each digit press opens a fresh 750 ms window, which tick counts down.
 			this.timeout = 750;
 		}
-		paramInt = i;
+		key = i;
 		// Printable ASCII, 8 and 10 are captured as pendingChar and consumed (0 is returned).
 		// Other codes pass through unchanged.
-		if (((paramInt >= 32) && (paramInt <= 127)) || (paramInt == 8) || (paramInt == 10))
+		if (((key >= 32) && (key <= 127)) || (key == 8) || (key == 10))
 		{
-			localObject = this;
-
-
-			((T9Input)localObject).pendingChar = (char)paramInt;
+			this.pendingChar = (char)key;
 
 			// With shiftState 1, lower-case letters become upper case by subtracting 32.
-			if ((((T9Input)localObject).pendingChar >= 'a') && (((T9Input)localObject).pendingChar <= 'z') && (((T9Input)localObject).shiftState == 1))
+			if ((this.pendingChar >= 'a') && (this.pendingChar <= 'z') && (this.shiftState == 1))
 			{
-				((T9Input)localObject).pendingChar = (char)(((T9Input)localObject).pendingChar - ' ');
+				this.pendingChar = (char)(this.pendingChar - ' ');
 			}
-			if (((T9Input)localObject).timeout <= 0)
-				((T9Input)localObject).pending = false;
+			if (this.timeout <= 0)
+				this.pending = false;
 
 			i = 0;
 		}
