@@ -8,27 +8,27 @@ import javax.microedition.lcdui.Image;
 public class Board {
 	byte kind;
 	int width;
-	int height;
-	boolean dirty;
-	boolean visible;
-	boolean locked;
-	boolean flipped;
-	boolean focused;
-	int cursorX;
+	int phase;
+	boolean mirrored;
+	boolean throwing;
+	boolean alive;
+	boolean itemThrown;
+	boolean showEffect;
+	int frame;
 	int cursorY;
 	int spanX;
 	int spanY;
 	int depth;
 	Tile[][] tiles;
-	Image icon;
+	Image itemImage;
 
-	Bounds current;
-	Bounds previous;
-	Bounds target;
+	Bounds bounds;
+	Bounds itemBox;
+	Bounds hitBox;
 
 	Board() {
-		current = new Bounds();
-		previous = new Bounds();
-		target = new Bounds();
+		bounds = new Bounds();
+		itemBox = new Bounds();
+		hitBox = new Bounds();
 	}
 }

@@ -4,8 +4,8 @@ package unnamed;
  * The player. actor.kind is its state: 0 and 3 cling to the left and right wall; 1 and 4 jump
  * across, left to right and right to left, over maxTicks frames; 2 and 5 throw it back to the
  * wall it left after a hit in the air; 6 to 8 are the fast run (6 dashes to the middle, 7 runs
- * there, 8 ends it); 9 is hit on a wall, 10 falls and 11 is a lost life. actor.cursorX is the
- * animation frame, current its box, target its hit box.
+ * there, 8 ends it); 9 is hit on a wall, 10 falls and 11 is a lost life. actor.frame is the
+ * animation frame, bounds its box, hitBox its hit box.
  */
 public final class GameCore {
     // The actor's animations: sequence 0 clings, 1 jumps, 2 is hurt, 3 runs fast.
@@ -50,7 +50,7 @@ public final class GameCore {
     }
 
     private void clearMoves() {
-        actor.cursorX = 0;
+        actor.frame = 0;
         fast = false;
         active = false;
         tick = 0;
@@ -79,8 +79,8 @@ public final class GameCore {
             animations.setMagFilter(ANIM_SHEET);
         }
         actor.width = animations.frames[0].parts[0].width;
-        actor.current.width = actor.width;
-        actor.current.height = animations.frames[0].parts[0].height;
+        actor.bounds.width = actor.width;
+        actor.bounds.height = animations.frames[0].parts[0].height;
         clearMoves();
         setKind(0);
         placeSprite(0, Constants.MARGIN_X, Game.height - Constants.MARGIN_Y);
@@ -98,7 +98,7 @@ public final class GameCore {
                 tick = 0;
                 setOffset(0, 0);
                 actor.kind++;
-                actor.cursorX = 0;
+                actor.frame = 0;
                 start(actor.kind);
                 break;
             case 1:
@@ -123,7 +123,7 @@ public final class GameCore {
 
     private void land(int state, int x) {
         tick = 0;
-        actor.cursorX = 0;
+        actor.frame = 0;
         setKind(state);
         placeSprite(state, x, Game.height - Constants.MARGIN_Y);
     }
@@ -137,10 +137,10 @@ public final class GameCore {
         switch (actor.kind) {
             case 0:
             case 3:
-                baseX = actor.current.x;
-                baseY = actor.current.y;
+                baseX = actor.bounds.x;
+                baseY = actor.bounds.y;
                 dropTicks = 0;
-                actor.cursorX = 0;
+                actor.frame = 0;
                 setKind(9);
                 break;
             case 1:
@@ -194,8 +194,8 @@ public final class GameCore {
     }
 
     final void placeSprite(int state, int x, int y) {
-        actor.current.x = x;
-        actor.current.y = y;
+        actor.bounds.x = x;
+        actor.bounds.y = y;
         syncKind(state);
     }
 
@@ -210,10 +210,10 @@ public final class GameCore {
      */
     final void syncKind(int k) {
         if (k >= 9) {
-            actor.target.set(-1000, -1000, 0, 0);
+            actor.hitBox.set(-1000, -1000, 0, 0);
         } else {
-            actor.target.set(actor.current.x + 6, actor.current.y + 4,
-                actor.current.width - 12, actor.current.height - 8);
+            actor.hitBox.set(actor.bounds.x + 6, actor.bounds.y + 4,
+                actor.bounds.width - 12, actor.bounds.height - 8);
         }
     }
 
@@ -255,13 +255,13 @@ public final class GameCore {
             return;
         }
         fast = true;
-        baseX = actor.current.x;
-        baseY = actor.current.y;
+        baseX = actor.bounds.x;
+        baseY = actor.bounds.y;
         tick = 0;
         animTick = 0;
         hitState = 0;
         setOffset(0, 0);
-        actor.cursorX = 0;
+        actor.frame = 0;
         actor.kind = 6;
     }
 

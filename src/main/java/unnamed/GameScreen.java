@@ -13,14 +13,14 @@ import main.GameMIDlet;
 public final class GameScreen extends Engine {
 
     private int frameCount;
-    private Stage player;
-    private GameCore stage;
+    private Stage stage;
+    private GameCore core;
     private Overlay overlay;
     private int loadProgress;
 
-    private GameCanvas game;
+    private GameCanvas canvas;
     private static MenuList menu;
-    private Game display;
+    private Game game;
     /**
      * The current submenu. Choosing 1 restarts the level, choosing 3 leaves the game, and 2 shows
      * a text page.
@@ -29,9 +29,9 @@ public final class GameScreen extends Engine {
     public static int pendingChoice;
     private Image background;
 
-    private Image counterIcon;
+    private Image livesIcon;
 
-    private Sprite2[] sprites;
+    private BackgroundStrip[] strips;
     /**
      * Flips every gameplay frame and halves the drift of slow sprites.
      */
@@ -40,26 +40,26 @@ public final class GameScreen extends Engine {
     public static int[] timers = new int[7];
 
     /**
-     * Builds the player, the stage and the sprite slots. No images are loaded until a level
+     * Builds the stage, the core and the background strips. No images are loaded until a level
      * starts.
      */
     public GameScreen() {
-        this.display = (Game) Engine.userData;
+        this.game = (Game) Engine.userData;
         FrameTimer.enabled = true;
-        this.game = GameCanvas.instance;
-        this.display = (Game) Engine.userData;
+        this.canvas = GameCanvas.instance;
+        this.game = (Game) Engine.userData;
         this.frameCount = 0;
-        this.player = new Stage();
+        this.stage = new Stage();
 
-        this.stage = new GameCore(this.game);
-        player.setPlayer(this.stage);
+        this.core = new GameCore(this.canvas);
+        stage.setPlayer(this.core);
         // pendingCount starts from whatever score is left in Game.levelScore.
-        this.player.pendingCount = Game.levelScore;
-        this.sprites = new Sprite2[Constants.SPRITE_COUNT];
+        this.stage.pendingCount = Game.levelScore;
+        this.strips = new BackgroundStrip[Constants.SPRITE_COUNT];
         for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
-            this.sprites[i] = new Sprite2();
+            this.strips[i] = new BackgroundStrip();
         }
-        this.overlay = new Overlay(this.display);
+        this.overlay = new Overlay(this.game);
 
     }
 
@@ -140,7 +140,7 @@ public final class GameScreen extends Engine {
                     GameCanvas.resources.drawString(graphics,
                             GameCanvas.textTable.getString(74),
                             Game.width >> 1, (Game.height >> 1) - 40, 17);
-                    this.display.drawSoftKeys(39, -1, graphics);
+                    this.game.drawSoftKeys(39, -1, graphics);
                     // Restores the full-screen clip before the second line of text.
                     graphics.setClip(0, 0, Game.width, Game.height);
 
@@ -150,12 +150,12 @@ public final class GameScreen extends Engine {
                     break;
                 case 15:
                     clearScreen(graphics);
-                    this.display.scene.update();
-                    this.display.scene.paint(graphics);
+                    this.game.scene.update();
+                    this.game.scene.paint(graphics);
                     break;
                 case 17:
                     clearScreen(graphics);
-                    this.display.scene.paintState(graphics, Game.prevMode);
+                    this.game.scene.paintState(graphics, Game.prevMode);
                     break;
                 case 19:
                     clearScreen(graphics);
@@ -164,7 +164,7 @@ public final class GameScreen extends Engine {
                             GameCanvas.textTable.getString(48),
                             Game.width >> 1, (Game.height >> 1) - 10, 17);
                     graphics.setClip(0, 0, Game.width, Game.height);
-                    display.drawSoftKeys(2, 3, graphics);
+                    game.drawSoftKeys(2, 3, graphics);
                     break;
                 case 20:
                     clearScreen(graphics);
@@ -174,13 +174,13 @@ public final class GameScreen extends Engine {
                     clearScreen(graphics);
                     GameCanvas.resources.setFrames(GameCanvas.frames);
                     graphics.setClip(0, 0, Game.width, Game.height);
-                    // Shows text 76 followed by player.mode, which drawGame has already moved on
+                    // Shows text 76 followed by stage.mode, which drawGame has already moved on
                     // to the next level.
                     GameCanvas.resources.drawString(graphics,
-                            GameCanvas.textTable.getString(76) + " " + this.player.mode,
+                            GameCanvas.textTable.getString(76) + " " + this.stage.mode,
                             Game.width >> 1, Game.height >> 1, 17);
 
-                    this.display.drawSoftKeys(39, -1, graphics);
+                    this.game.drawSoftKeys(39, -1, graphics);
                     break;
                 default:
                     break;
@@ -196,25 +196,25 @@ public final class GameScreen extends Engine {
      */
     public final void setActive(boolean paused) {
         if (!paused) {
-            menu = new MenuList(this.display, MenuLayout.spacing);
+            menu = new MenuList(this.game, MenuLayout.spacing);
             menu.init(6, 4);
             showMenu(0, true);
             Game.phase = Game.subMode;
             // subMode 1 plays the level given by Game.pageIndex. subMode 0 starts at level 0, or
             // at the saved selection minus one when resuming a saved game.
             if (Game.subMode == 1) {
-                this.player.mode = Game.pageIndex;
+                this.stage.mode = Game.pageIndex;
                 Game.prevMode = 16;
             } else if (Game.subMode == 0) {
-                this.player.mode = 0;
+                this.stage.mode = 0;
                 if (Flags.resumeSaved) {
-                    this.player.mode = (byte) (Game.selection - 1);
+                    this.stage.mode = (byte) (Game.selection - 1);
                 }
                 Game.prevMode = 16;
-                this.game.stopEffects();
+                this.canvas.stopEffects();
 
                 if (GameMIDlet.ingameThemeSound) {
-                    this.game.startEffect((byte) 5);
+                    this.canvas.startEffect((byte) 5);
                 }
             }
             // When a later level is pending in subMode 0, its intro text is shown first in mode 12
@@ -225,9 +225,9 @@ public final class GameScreen extends Engine {
                 MenuList.visibleRows = GameCanvas.world.measure();
                 MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
                 Game.prevMode = 12;
-                this.player.mode = Game.focusIndex;
+                this.stage.mode = Game.focusIndex;
 
-                this.game.stopEffects();
+                this.canvas.stopEffects();
             }
             // prepareLevel must come before resetSprites, because resetSprites reads the sizes of
             // the images prepareLevel loads. Every level start uses the same stage order: reset,
@@ -236,15 +236,15 @@ public final class GameScreen extends Engine {
             resetSprites();
             // A 37 ms frame period, about 27 frames per second, for gameplay.
             FrameTimer.frameDelay = 37L;
-            this.player.resetTallies();
-            this.stage.reset();
-            this.stage.update();
-            this.stage.load();
+            this.stage.resetTallies();
+            this.core.reset();
+            this.core.update();
+            this.core.load();
             Game.levelScore = 0;
-            this.player.distance = 0;
-            this.stage.lives = Constants.LIVES_START;
+            this.stage.distance = 0;
+            this.core.lives = Constants.LIVES_START;
         } else if (Game.prevMode == 4) {
-            this.game.stopEffects();
+            this.canvas.stopEffects();
             // prevMode is set to 18 only so that releaseForState frees the gameplay images. The
             // screen then opens the main menu in mode 2.
             Game.prevMode = 18;
@@ -302,7 +302,7 @@ public final class GameScreen extends Engine {
                 break;
             }
             case 2:
-                this.game.stopEffects();
+                this.canvas.stopEffects();
                 // The number of text lines that fit between the margins at 1.25 line heights each.
                 // With height 208, margin 4 and lineHeight 16: 200 / 20 = 10 lines.
                 int maxLines = ((Game.height - (Game.margin << 1)) / (Game.lineGap + (Game.lineGap >> 2)));
@@ -310,7 +310,7 @@ public final class GameScreen extends Engine {
                 String message = GameCanvas.textTable.getString(25) + "\n" +
                         GameCanvas.textTable.getString(26);
 
-                this.game.hud.setText(message, maxLines);
+                this.canvas.hud.setText(message, maxLines);
 
                 menu.setItem(target, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
@@ -337,7 +337,7 @@ public final class GameScreen extends Engine {
         if (Game.prevMode == 15) {
             switch (key) {
                 case 29:
-                    this.display.scene.saveGame();
+                    this.game.scene.saveGame();
                     Flags.pendingFlag = 0;
                     Game.menuIndex = 0;
                     Engine.switchTo(1, true);
@@ -379,9 +379,9 @@ public final class GameScreen extends Engine {
                     // above pass through unchanged.
                     if (key == 3) {
                         key = 35;
-                        this.display.scene.locked = true;
+                        this.game.scene.locked = true;
                     }
-                    this.display.scene.handleKey(key);
+                    this.game.scene.handleKey(key);
                     break;
             }
             return;
@@ -392,7 +392,7 @@ public final class GameScreen extends Engine {
                 switch (Game.prevMode) {
                     case 2:
                         if (menuIndex == 2) {
-                            this.game.hud.scroll(true);
+                            this.canvas.hud.scroll(true);
                         } else {
                             menu.scrollUp(menuIndex);
                         }
@@ -402,7 +402,7 @@ public final class GameScreen extends Engine {
                     case 7:
                     case 8:
                     case 9:
-                        this.game.hud.scroll(true);
+                        this.canvas.hud.scroll(true);
                         break;
                 }
                 break;
@@ -427,7 +427,7 @@ public final class GameScreen extends Engine {
                 switch (Game.prevMode) {
                     case 2:
                         if (menuIndex == 2) {
-                            this.game.hud.scroll(false);
+                            this.canvas.hud.scroll(false);
                         } else {
                             menu.scrollDown(menuIndex);
                         }
@@ -437,7 +437,7 @@ public final class GameScreen extends Engine {
                     case 7:
                     case 8:
                     case 9:
-                        this.game.hud.scroll(false);
+                        this.canvas.hud.scroll(false);
                         break;
                 }
                 break;
@@ -454,7 +454,7 @@ public final class GameScreen extends Engine {
                         handleMenuAction(key);
                         break;
                     case 4:
-                        this.game.stopEffects();
+                        this.canvas.stopEffects();
                         Game.prevMode = 18;
                         releaseForState(Game.prevMode);
                         menu.loadImages();
@@ -469,11 +469,11 @@ public final class GameScreen extends Engine {
                     // in mode 15. Otherwise the screen returns to engine state 1.
                     case 10:
                         if (Game.count > 0) {
-                            this.display.scene.start(Game.count);
+                            this.game.scene.start(Game.count);
                             Game.prevMode = 15;
                             releaseImages();
                         } else {
-                            this.display.scene.saveGame();
+                            this.game.scene.saveGame();
                             Flags.pendingFlag = 0;
                             Game.menuIndex = 0;
                             Engine.switchTo(1, true);
@@ -486,21 +486,21 @@ public final class GameScreen extends Engine {
                     case 12:
                         Game.prevMode = 16;
                         if (GameCanvas.started) {
-                            this.game.stopEffects();
+                            this.canvas.stopEffects();
                             if (GameMIDlet.ingameThemeSound) {
-                                this.game.startEffect((byte) 5);
+                                this.canvas.startEffect((byte) 5);
                             }
                         }
                         break;
                     case 17:
-                        // Any answer other than "YES" records an entry through display.menu.
+                        // Any answer other than "YES" records an entry through game.menu.
                         if (!MenuManager.confirmAnswer.equals("YES")) {
-                            this.display.menu.begin();
+                            this.game.menu.begin();
                             if (MenuManager.pendingText != null && MenuManager.pendingText.length() > 0) {
-                                this.display.menu.addEntry(this.display.scene.score, new StringBuffer().append(this.display.scene.playerName).toString());
+                                this.game.menu.addEntry(this.game.scene.score, new StringBuffer().append(this.game.scene.playerName).toString());
                             }
 
-                            this.display.menu.end();
+                            this.game.menu.end();
                         }
                         break;
                     case 19:
@@ -531,7 +531,7 @@ public final class GameScreen extends Engine {
                         handleMenuAction(key);
                         break;
                     case 4:
-                        this.stage.finish();
+                        this.core.finish();
                         break;
                     case 6:
                     case 8:
@@ -539,11 +539,11 @@ public final class GameScreen extends Engine {
                         break;
                     case 10:
                         if (Game.count > 0) {
-                            this.display.scene.start(Game.count);
+                            this.game.scene.start(Game.count);
                             Game.prevMode = 15;
                             releaseImages();
                         } else {
-                            this.display.scene.saveGame();
+                            this.game.scene.saveGame();
                             Flags.pendingFlag = 0;
                             Game.menuIndex = 0;
                             Engine.switchTo(1, true);
@@ -575,7 +575,7 @@ public final class GameScreen extends Engine {
                             // passes 35 when Game.count is nonzero and 6 when it is 0.
                             if (GameCanvas.textTable.getString(Game.rightLabel).equals(GameCanvas.textTable.getString(35))) {
                                 releaseImages();
-                                this.display.scene.start(Game.count);
+                                this.game.scene.start(Game.count);
                                 Game.prevMode = 15;
                             } else if (GameCanvas.textTable.getString(Game.rightLabel).equals(GameCanvas.textTable.getString(6))) {
                                 Flags.pendingFlag = 0;
@@ -592,19 +592,19 @@ public final class GameScreen extends Engine {
                         // level without the intro screen.
                         Game.prevMode = 4;
                         Game.focusIndex = 0;
-                        this.player.mode = 0;
+                        this.stage.mode = 0;
                         Game.count = 0;
-                        this.display.scrollOffset = 0;
-                        this.display.scene.saveGame();
+                        this.game.scrollOffset = 0;
+                        this.game.scene.saveGame();
                         releaseImages();
-                        this.player.releaseEffects();
-                        this.player.releaseResources();
-                        this.player.resetTallies();
+                        this.stage.releaseEffects();
+                        this.stage.releaseResources();
+                        this.stage.resetTallies();
                         setActive(false);
                         if (GameCanvas.started) {
-                            this.game.stopEffects();
+                            this.canvas.stopEffects();
                             if (GameMIDlet.ingameThemeSound) {
-                                this.game.startEffect((byte) 5);
+                                this.canvas.startEffect((byte) 5);
                             }
 
                         }
@@ -648,25 +648,25 @@ public final class GameScreen extends Engine {
 
                     Game.prevMode = 4;
                     releaseImages();
-                    this.player.releaseEffects();
-                    this.player.releaseResources();
-                    this.player.resetTallies();
+                    this.stage.releaseEffects();
+                    this.stage.releaseResources();
+                    this.stage.resetTallies();
                     prepareLevel();
                     resetSprites();
                     FrameTimer.frameDelay = 37L;
-                    this.player.resetTallies();
-                    this.stage.reset();
-                    this.stage.update();
+                    this.stage.resetTallies();
+                    this.core.reset();
+                    this.core.update();
 
-                    this.stage.load();
+                    this.core.load();
                     Game.levelScore = 0;
-                    this.player.distance = 0;
-                    this.stage.lives = Constants.LIVES_START;
+                    this.stage.distance = 0;
+                    this.core.lives = Constants.LIVES_START;
 
                     if (GameCanvas.started) {
-                        this.game.stopEffects();
+                        this.canvas.stopEffects();
                         if (GameMIDlet.ingameThemeSound) {
-                            this.game.startEffect((byte) 5);
+                            this.canvas.startEffect((byte) 5);
                         }
                     }
 
@@ -683,14 +683,14 @@ public final class GameScreen extends Engine {
                             Game.subState = 11;
                             GameCanvas.started = false;
 
-                            this.game.stopEffects();
+                            this.canvas.stopEffects();
                             break;
                         case 11:
                             Game.subState = 10;
                             GameCanvas.started = true;
 
-                            this.game.stopEffects();
-                            this.game.startEffect((byte) 1);
+                            this.canvas.stopEffects();
+                            this.canvas.startEffect((byte) 1);
                             break;
                         // Resume. The gameplay images are reloaded, then the menu images are
                         // released. Setting handled keeps the code below from opening a submenu.
@@ -702,9 +702,9 @@ public final class GameScreen extends Engine {
                             releaseForState(Game.prevMode);
 
                             if (GameCanvas.started) {
-                                this.game.stopEffects();
+                                this.canvas.stopEffects();
                                 if (GameMIDlet.ingameThemeSound) {
-                                    this.game.startEffect((byte) 5);
+                                    this.canvas.startEffect((byte) 5);
                                 }
                             }
                             Game.leftLabel = -1;
@@ -800,22 +800,22 @@ public final class GameScreen extends Engine {
                 // 8 move them down at twice the speed, and 10 freezes them. Every other state
                 // moves them down at the base speed.
                 for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
-                    if (this.sprites[i].speed > 0) {
-                        switch (this.stage.actor.kind) {
+                    if (this.strips[i].speed > 0) {
+                        switch (this.core.actor.kind) {
                             case 5:
                             case 2:
                             case 9:
-                                this.sprites[i].y -= this.sprites[i].speed;
+                                this.strips[i].y -= this.strips[i].speed;
                                 break;
                             case 6:
                             case 7:
                             case 8:
-                                this.sprites[i].y += 2 * this.sprites[i].speed;
+                                this.strips[i].y += 2 * this.strips[i].speed;
                                 break;
                             case 10:
                                 break;
                             default:
-                                this.sprites[i].y += this.sprites[i].speed;
+                                this.strips[i].y += this.strips[i].speed;
                                 break;
                         }
                     } else {
@@ -823,15 +823,15 @@ public final class GameScreen extends Engine {
                         // where frameCount % |speed| is neither 0 nor 1, so with speed -4 it moves
                         // on 2 of every 4 frames, and with -7 on 5 of every 7. Speed must not be 0
                         // here, because the modulo would throw ArithmeticException.
-                        if (this.frameCount % Math.abs(this.sprites[i].speed) != 0 && this.frameCount % Math.abs(this.sprites[i].speed) != 1) {
-                            switch (this.stage.actor.kind) {
+                        if (this.frameCount % Math.abs(this.strips[i].speed) != 0 && this.frameCount % Math.abs(this.strips[i].speed) != 1) {
+                            switch (this.core.actor.kind) {
                                 case 5:
                                 case 2:
                                 case 9:
                                     // While rising, a slow sprite moves only until its bottom edge
                                     // meets the screen bottom, which keeps it anchored there.
-                                    if (this.sprites[i].y + this.sprites[i].image.getHeight() > Game.height) {
-                                        this.sprites[i].y--;
+                                    if (this.strips[i].y + this.strips[i].image.getHeight() > Game.height) {
+                                        this.strips[i].y--;
                                     }
                                     break;
                                 case 10:
@@ -841,9 +841,9 @@ public final class GameScreen extends Engine {
                                     // true, so a slow sprite drifts one pixel on every other
                                     // qualifying frame.
                                     if (this.blinkPhase) {
-                                        this.sprites[i].y++;
-                                        this.sprites[i].y++;
-                                        this.sprites[i].y--;
+                                        this.strips[i].y++;
+                                        this.strips[i].y++;
+                                        this.strips[i].y--;
                                     }
 
                                     break;
@@ -854,17 +854,17 @@ public final class GameScreen extends Engine {
                     // sprites restart at y 0 once a full image height has passed, and upward ones
                     // restart at the screen height once they reach the top. drawSprites fills the
                     // gap above with a second copy.
-                    switch (this.stage.actor.kind) {
+                    switch (this.core.actor.kind) {
                         default:
-                            if (this.sprites[i].y >= this.sprites[i].image.getHeight()
-                                    && this.sprites[i].active) {
+                            if (this.strips[i].y >= this.strips[i].image.getHeight()
+                                    && this.strips[i].active) {
                                 resetSpritePosition(i);
                             }
                             break;
                         case 2:
                         case 5:
                         case 9:
-                            if (this.sprites[i].y <= 0 && this.sprites[i].active) {
+                            if (this.strips[i].y <= 0 && this.strips[i].active) {
                                 resetSpritePosition(i);
                             }
                             break;
@@ -873,53 +873,53 @@ public final class GameScreen extends Engine {
                 }
 
                 this.blinkPhase = !this.blinkPhase;
-                switch (this.stage.actor.kind) {
+                switch (this.core.actor.kind) {
                     case 6:
                     case 7:
                     case 8: {
-                        int sequence = this.stage.actor.kind;
-                        switch (this.stage.actor.kind) {
+                        int sequence = this.core.actor.kind;
+                        switch (this.core.actor.kind) {
                             case 6:
                             case 7:
                             case 8:
                                 // States 6 to 8 advance tick up to maxTicks. On the last tick,
                                 // state 8 moves hitState from 0 to 1, and the stage steps to its
                                 // next frame.
-                                if (this.stage.tick < this.stage.maxTicks) {
-                                    this.stage.tick++;
-                                    if (this.stage.actor.kind != 8) {
-                                        this.stage.setOffset(0, this.stage.tick);
-                                        this.stage.start(this.stage.actor.kind);
+                                if (this.core.tick < this.core.maxTicks) {
+                                    this.core.tick++;
+                                    if (this.core.actor.kind != 8) {
+                                        this.core.setOffset(0, this.core.tick);
+                                        this.core.start(this.core.actor.kind);
                                     }
                                 } else {
-                                    this.stage.tick = 0;
-                                    switch (this.stage.actor.kind) {
+                                    this.core.tick = 0;
+                                    switch (this.core.actor.kind) {
                                         case 8:
-                                            switch (this.stage.hitState) {
+                                            switch (this.core.hitState) {
                                                 case 0:
-                                                    this.stage.hitState = 1;
+                                                    this.core.hitState = 1;
                                                     break;
                                             }
                                             break;
                                     }
-                                    this.stage.nextFrame();
+                                    this.core.nextFrame();
 
                                 }
-                                this.stage.animTick++;
+                                this.core.animTick++;
                                 sequence = 8 - Constants.HEAD_OFFSET;
                                 break;
                             default:
                                 break;
                         }
 
-                        this.stage.actor.cursorX++;
+                        this.core.actor.frame++;
                         // The frame wraps once it reaches frameCount - 1. With 5 frames, the drawn
                         // indices are 0 to 3.
-                        if (this.stage.actor.cursorX >= this.stage.animations.frames[sequence].count - 1) {
-                            this.stage.actor.cursorX = 0;
+                        if (this.core.actor.frame >= this.core.animations.frames[sequence].count - 1) {
+                            this.core.actor.frame = 0;
                         }
                         int drawSequence = 0;
-                        switch (this.stage.actor.kind) {
+                        switch (this.core.actor.kind) {
                             case 6:
                             case 7:
                             case 8:
@@ -928,19 +928,19 @@ public final class GameScreen extends Engine {
                             default:
                                 break;
                         }
-                        this.stage.animations.drawFrame(graphics, Game.callback, true, drawSequence, this.stage.actor.cursorX, this.stage.actor.current.x, this.stage.actor.current.y, 0);
+                        this.core.animations.drawFrame(graphics, Game.callback, true, drawSequence, this.core.actor.frame, this.core.actor.bounds.x, this.core.actor.bounds.y, 0);
                         break;
                     }
                     default: {
                         // Cleared every frame. Only the end of a timed move in states 1, 2, 4 and
                         // 5 sets it again.
-                        this.stage.active = false;
-                        int sequence = this.stage.actor.kind;
+                        this.core.active = false;
+                        int sequence = this.core.actor.kind;
 
-                        switch (this.stage.actor.kind) {
+                        switch (this.core.actor.kind) {
                             case 0:
-                                this.stage.placeSprite((byte) 0, Constants.MARGIN_X, Game.height - Constants.MARGIN_Y);
-                                this.stage.setKind((byte) 0);
+                                this.core.placeSprite((byte) 0, Constants.MARGIN_X, Game.height - Constants.MARGIN_Y);
+                                this.core.setKind((byte) 0);
                                 break;
                             case 1:
                             case 2:
@@ -948,44 +948,44 @@ public final class GameScreen extends Engine {
                             case 5:
                                 // Timed moves run for maxTicks frames, then finish the stage and
                                 // set active.
-                                if (this.stage.tick < this.stage.maxTicks) {
-                                    this.stage.tick++;
-                                    this.stage.start(this.stage.actor.kind);
-                                    this.stage.setOffset(0, this.stage.tick);
+                                if (this.core.tick < this.core.maxTicks) {
+                                    this.core.tick++;
+                                    this.core.start(this.core.actor.kind);
+                                    this.core.setOffset(0, this.core.tick);
                                 } else {
-                                    this.stage.tick = 0;
-                                    this.stage.active = true;
-                                    this.stage.finish();
+                                    this.core.tick = 0;
+                                    this.core.active = true;
+                                    this.core.finish();
 
                                 }
 
                                 break;
                             case 3:
-                                this.stage.placeSprite((byte) 3, Game.width - Constants.MARGIN_X - this.stage.actor.width, Game.height - Constants.MARGIN_Y);
-                                this.stage.setKind((byte) 3);
+                                this.core.placeSprite((byte) 3, Game.width - Constants.MARGIN_X - this.core.actor.width, Game.height - Constants.MARGIN_Y);
+                                this.core.setKind((byte) 3);
                                 break;
                             case 9:
-                                this.stage.placeSprite((byte) 9, this.stage.baseX, this.stage.baseY - 10);
+                                this.core.placeSprite((byte) 9, this.core.baseX, this.core.baseY - 10);
                                 // State 9 holds above its base for DROP_HEIGHT / 2 frames, then
                                 // finishes.
-                                if (this.stage.dropTicks < Constants.DROP_HEIGHT / 2) {
-                                    this.stage.dropTicks++;
-                                } else if (this.stage.dropTicks >= Constants.DROP_HEIGHT / 2
-                                        && this.stage.dropTicks <= Constants.DROP_HEIGHT) {
-                                    this.stage.finish();
-                                    this.stage.dropTicks = 0;
+                                if (this.core.dropTicks < Constants.DROP_HEIGHT / 2) {
+                                    this.core.dropTicks++;
+                                } else if (this.core.dropTicks >= Constants.DROP_HEIGHT / 2
+                                        && this.core.dropTicks <= Constants.DROP_HEIGHT) {
+                                    this.core.finish();
+                                    this.core.dropTicks = 0;
                                 }
                                 break;
                             case 10: {
                                 // State 10 falls 7 pixels per frame. Once the actor's bottom edge
                                 // passes the screen, it becomes state 11, which updateEntities
                                 // turns into a lost life.
-                                this.stage.dropTicks += 7;
+                                this.core.dropTicks += 7;
 
-                                this.stage.placeSprite((byte) 10, this.stage.baseX, this.stage.baseY - 10 + this.stage.dropTicks);
-                                if (this.stage.actor.current.y + this.stage.actor.current.height > Game.height) {
-                                    this.stage.dropTicks = 0;
-                                    this.stage.actor.kind = 11;
+                                this.core.placeSprite((byte) 10, this.core.baseX, this.core.baseY - 10 + this.core.dropTicks);
+                                if (this.core.actor.bounds.y + this.core.actor.bounds.height > Game.height) {
+                                    this.core.dropTicks = 0;
+                                    this.core.actor.kind = 11;
                                 }
                                 break;
                             }
@@ -995,14 +995,14 @@ public final class GameScreen extends Engine {
 
                         // Sequence index per state: 0, 6 and 7 use 0; 3 to 5 map to 0 to 2; 9 to
                         // 11 use 2; 1 and 2 keep their own value.
-                        switch (this.stage.actor.kind) {
+                        switch (this.core.actor.kind) {
                             case 0:
                                 sequence = 0;
                                 break;
                             case 3:
                             case 4:
                             case 5:
-                                sequence = this.stage.actor.kind - 3;
+                                sequence = this.core.actor.kind - 3;
                                 break;
                             case 6:
                             case 7:
@@ -1019,106 +1019,106 @@ public final class GameScreen extends Engine {
 
                         // The check runs before the increment, so the drawn index runs from 1 up
                         // to frameCount - 1.
-                        if (this.stage.actor.cursorX >= this.stage.animations.frames[sequence].count - 1) {
-                            this.stage.actor.cursorX = 0;
+                        if (this.core.actor.frame >= this.core.animations.frames[sequence].count - 1) {
+                            this.core.actor.frame = 0;
                         }
-                        this.stage.actor.cursorX++;
+                        this.core.actor.frame++;
                         boolean mirror = true;
                         int drawSequence;
                         // States 0 to 2 face one way and 3 to 5 the other. lastState records that
                         // facing so that states 7 and 9 to 11 keep it. When lastState is neither 2
                         // nor 5, the later states stay mirrored.
-                        switch (this.stage.actor.kind) {
+                        switch (this.core.actor.kind) {
                             case 0:
                             case 1:
                             case 2:
                                 mirror = false;
-                                drawSequence = this.stage.actor.kind;
-                                this.stage.lastState = this.stage.actor.kind;
+                                drawSequence = this.core.actor.kind;
+                                this.core.lastState = this.core.actor.kind;
                                 break;
                             case 3:
                             case 4:
                             case 5:
-                                this.stage.lastState = this.stage.actor.kind;
-                                drawSequence = this.stage.actor.kind - 3;
+                                this.core.lastState = this.core.actor.kind;
+                                drawSequence = this.core.actor.kind - 3;
                                 mirror = true;
                                 break;
                             case 6:
                                 drawSequence = 0;
                                 break;
                             case 7:
-                                if (this.stage.lastState == 1) {
+                                if (this.core.lastState == 1) {
                                     mirror = false;
                                 }
                                 drawSequence = 0;
                                 break;
                             default:
-                                if (this.stage.lastState == 2) {
+                                if (this.core.lastState == 2) {
                                     mirror = false;
-                                } else if (this.stage.lastState == 5) {
+                                } else if (this.core.lastState == 5) {
                                     mirror = true;
                                 }
                                 drawSequence = 2;
                                 break;
                         }
-                        this.stage.animations.drawFrame(graphics, Game.callback, mirror, drawSequence, this.stage.actor.cursorX, this.stage.actor.current.x, this.stage.actor.current.y, 0);
+                        this.core.animations.drawFrame(graphics, Game.callback, mirror, drawSequence, this.core.actor.frame, this.core.actor.bounds.x, this.core.actor.bounds.y, 0);
                         break;
                     }
                 }
-                this.player.renderSprites(graphics);
+                this.stage.renderSprites(graphics);
                 // Each level has four rows in levelParams, indexed by mode * 4 + stepIndex, and
                 // column 2 holds the distance for that step. Level 1, step 2 reads row 6.
-                if (this.player.distance > this.player.levelParams[(this.player.mode << 2) + this.player.stepIndex][2]) {
-                    this.player.stepIndex++;
+                if (this.stage.distance > this.stage.levelParams[(this.stage.mode << 2) + this.stage.stepIndex][2]) {
+                    this.stage.stepIndex++;
                     // After step 2, subMode 1 stays on row mode * 4 + 3, while subMode 0 ends the
                     // level.
-                    if (this.player.stepIndex > 2) {
+                    if (this.stage.stepIndex > 2) {
                         switch (Game.subMode) {
                             case 1:
-                                this.player.stepIndex = 3;
+                                this.stage.stepIndex = 3;
                                 break;
                             case 0:
-                                this.player.distance = 0;
-                                this.player.stepIndex = 0;
+                                this.stage.distance = 0;
+                                this.stage.stepIndex = 0;
                                 // Levels 0 and 1 lead to the next-level screen (mode 22). Level 2
                                 // ends the run in mode 10.
-                                if (this.player.mode < 2) {
-                                    this.game.stopEffects();
+                                if (this.stage.mode < 2) {
+                                    this.canvas.stopEffects();
                                     Game.prevMode = 22;
                                     // addLevelScore must run before mode++ because it reads the
                                     // finished level. focusIndex is then moved on to the new
                                     // level.
                                     addLevelScore();
 
-                                    Game.flags[this.player.mode] = true;
-                                    Game.pLevelUnlocked[this.player.mode] = 1;
-                                    this.player.mode++;
+                                    Game.flags[this.stage.mode] = true;
+                                    Game.pLevelUnlocked[this.stage.mode] = 1;
+                                    this.stage.mode++;
 
                                     Game.levelScore = 0;
 
-                                    Game.focusIndex = this.player.mode;
+                                    Game.focusIndex = this.stage.mode;
 
-                                    // display.cursor keeps the total at the start of the next
+                                    // game.cursor keeps the total at the start of the next
                                     // level. continueGame restores Game.count from it after a game
                                     // over.
-                                    this.display.cursor = Game.count;
+                                    this.game.cursor = Game.count;
                                     Game.tick = Game.count;
-                                    this.display.scene.saveGame();
+                                    this.game.scene.saveGame();
                                 } else {
 
-                                    this.game.stopEffects();
+                                    this.canvas.stopEffects();
                                     Game.prevMode = 10;
-                                    Game.flags[this.player.mode] = true;
-                                    Game.pLevelUnlocked[this.player.mode] = 1;
+                                    Game.flags[this.stage.mode] = true;
+                                    Game.pLevelUnlocked[this.stage.mode] = 1;
                                     Game.lastKey = 0;
                                     Game.tick = 0;
-                                    this.display.cursor = 0;
-                                    this.player.mode = 0;
+                                    this.game.cursor = 0;
+                                    this.stage.mode = 0;
 
                                     addLevelScore();
                                     if (!GameMIDlet.ingameThemeSound && GameCanvas.started) {
-                                        this.game.stopEffects();
-                                        this.game.startEffect((byte) 3);
+                                        this.canvas.stopEffects();
+                                        this.canvas.startEffect((byte) 3);
                                     }
                                 }
                                 break;
@@ -1141,25 +1141,25 @@ public final class GameScreen extends Engine {
      * resetSprites needs them.
      */
     private void restartLevel() {
-        if (this.player.mode > 2) {
-            this.player.mode = 2;
+        if (this.stage.mode > 2) {
+            this.stage.mode = 2;
         }
         releaseImages();
         prepareLevel();
         resetSprites();
-        this.player.resetTallies();
+        this.stage.resetTallies();
 
-        this.stage.reset();
-        this.stage.update();
+        this.core.reset();
+        this.core.update();
 
-        this.stage.load();
+        this.core.load();
 
-        this.stage.lives = Constants.LIVES_START;
+        this.core.lives = Constants.LIVES_START;
         Game.prevMode = 16;
         if (GameCanvas.started) {
-            this.game.stopEffects();
+            this.canvas.stopEffects();
             if (GameMIDlet.ingameThemeSound) {
-                this.game.startEffect((byte) 5);
+                this.canvas.startEffect((byte) 5);
             }
         }
     }
@@ -1172,15 +1172,15 @@ public final class GameScreen extends Engine {
         switch (state) {
 
             case 18:
-                if (this.counterIcon != null) {
-                    this.counterIcon = null;
+                if (this.livesIcon != null) {
+                    this.livesIcon = null;
                 }
                 if (this.background != null) {
                     this.background = null;
                 }
                 for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
-                    if (this.sprites[i].image != null) {
-                        this.sprites[i].image = null;
+                    if (this.strips[i].image != null) {
+                        this.strips[i].image = null;
                     }
                 }
                 break;
@@ -1198,19 +1198,19 @@ public final class GameScreen extends Engine {
      * before it is drawn.
      */
     private void releaseImages() {
-        if (this.counterIcon != null) {
-            this.counterIcon = null;
+        if (this.livesIcon != null) {
+            this.livesIcon = null;
         }
         if (this.background != null) {
             this.background = null;
         }
         for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
-            if (this.sprites[i].image != null) {
-                this.sprites[i].image = null;
+            if (this.strips[i].image != null) {
+                this.strips[i].image = null;
             }
         }
-        this.player.releaseResources();
-        this.stage.reset();
+        this.stage.releaseResources();
+        this.core.reset();
     }
 
     /**
@@ -1221,8 +1221,8 @@ public final class GameScreen extends Engine {
         releaseImages();
         loadImages();
 
-        this.player.loadImages();
-        this.player.spawnSprite();
+        this.stage.loadImages();
+        this.stage.spawnSprite();
     }
 
     /**
@@ -1232,67 +1232,67 @@ public final class GameScreen extends Engine {
      */
     private void loadImages() {
         if (this.background == null) {
-            if (this.player.mode == 0) {
+            if (this.stage.mode == 0) {
                 this.background = ImageLoader.loadImage(23552);
-            } else if (this.player.mode == 1) {
+            } else if (this.stage.mode == 1) {
                 this.background = ImageLoader.loadImage(26624);
-            } else if (this.player.mode == 2) {
+            } else if (this.stage.mode == 2) {
                 this.background = ImageLoader.loadImage(24576);
             }
 
         }
-        if (this.sprites[Constants.SPRITE_A].image == null) {
-            if (this.player.mode == 0) {
-                this.sprites[Constants.SPRITE_A].image = ImageLoader.loadImage(22529);
-            } else if (this.player.mode == 1) {
-                this.sprites[Constants.SPRITE_A].image = ImageLoader.loadImage(13314);
-            } else if (this.player.mode == 2) {
-                this.sprites[Constants.SPRITE_A].image = ImageLoader.loadImage(14338);
+        if (this.strips[Constants.SPRITE_A].image == null) {
+            if (this.stage.mode == 0) {
+                this.strips[Constants.SPRITE_A].image = ImageLoader.loadImage(22529);
+            } else if (this.stage.mode == 1) {
+                this.strips[Constants.SPRITE_A].image = ImageLoader.loadImage(13314);
+            } else if (this.stage.mode == 2) {
+                this.strips[Constants.SPRITE_A].image = ImageLoader.loadImage(14338);
             }
 
 
         }
-        if (this.sprites[Constants.SPRITE_B].image == null) {
-            if (this.player.mode == 0) {
-                this.sprites[Constants.SPRITE_B].image = ImageLoader.loadImage(22529);
-            } else if (this.player.mode == 1) {
+        if (this.strips[Constants.SPRITE_B].image == null) {
+            if (this.stage.mode == 0) {
+                this.strips[Constants.SPRITE_B].image = ImageLoader.loadImage(22529);
+            } else if (this.stage.mode == 1) {
 
-                this.sprites[Constants.SPRITE_B].image = ImageLoader.loadImage(13314);
-            } else if (this.player.mode == 2) {
+                this.strips[Constants.SPRITE_B].image = ImageLoader.loadImage(13314);
+            } else if (this.stage.mode == 2) {
 
-                this.sprites[Constants.SPRITE_B].image = ImageLoader.loadImage(14338);
+                this.strips[Constants.SPRITE_B].image = ImageLoader.loadImage(14338);
             }
 
 
         }
-        if (this.sprites[0].image == null) {
-            if (this.player.mode == 0) {
-                this.sprites[0].image = ImageLoader.loadImage(20480);
-            } else if (this.player.mode == 1) {
+        if (this.strips[0].image == null) {
+            if (this.stage.mode == 0) {
+                this.strips[0].image = ImageLoader.loadImage(20480);
+            } else if (this.stage.mode == 1) {
 
-                this.sprites[0].image = ImageLoader.loadImage(27648);
-            } else if (this.player.mode == 2) {
+                this.strips[0].image = ImageLoader.loadImage(27648);
+            } else if (this.stage.mode == 2) {
 
-                this.sprites[0].image = ImageLoader.loadImage(25600);
+                this.strips[0].image = ImageLoader.loadImage(25600);
             }
 
         }
-        if (this.sprites[Constants.SPRITE_C].image == null) {
-            if (this.player.mode == 0) {
-                this.sprites[Constants.SPRITE_C].image = ImageLoader.loadImage(20481);
+        if (this.strips[Constants.SPRITE_C].image == null) {
+            if (this.stage.mode == 0) {
+                this.strips[Constants.SPRITE_C].image = ImageLoader.loadImage(20481);
 
 
-            } else if (this.player.mode == 1) {
+            } else if (this.stage.mode == 1) {
 
-                this.sprites[Constants.SPRITE_C].image = ImageLoader.loadImage(27649);
-            } else if (this.player.mode == 2) {
+                this.strips[Constants.SPRITE_C].image = ImageLoader.loadImage(27649);
+            } else if (this.stage.mode == 2) {
 
-                this.sprites[Constants.SPRITE_C].image = ImageLoader.loadImage(25601);
+                this.strips[Constants.SPRITE_C].image = ImageLoader.loadImage(25601);
             }
 
         }
-        if (this.counterIcon == null) {
-            this.counterIcon = ImageLoader.loadImage(18432);
+        if (this.livesIcon == null) {
+            this.livesIcon = ImageLoader.loadImage(18432);
 
         }
     }
@@ -1306,59 +1306,59 @@ public final class GameScreen extends Engine {
      */
     private void resetSprites() {
         for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
-            this.sprites[i].x = 0;
-            this.sprites[i].active = true;
+            this.strips[i].x = 0;
+            this.strips[i].active = true;
         }
-        this.sprites[Constants.SPRITE_A].speed = Constants.SPEED_A;
-        this.sprites[Constants.SPRITE_B].speed = Constants.SPEED_B;
-        this.sprites[Constants.SPRITE_B].x = Game.width - this.sprites[Constants.SPRITE_B].image.getWidth();
-        this.sprites[0].speed = -4;
-        this.sprites[0].y = Game.height - this.sprites[0].image.getHeight();
-        this.sprites[0].active = false;
-        this.sprites[Constants.SPRITE_C].speed = -7;
-        this.sprites[Constants.SPRITE_C].active = false;
-        this.sprites[Constants.SPRITE_C].y = Game.height - this.sprites[Constants.SPRITE_C].image.getHeight();
-        this.sprites[0].image.getWidth();
-        this.sprites[Constants.SPRITE_C].image.getWidth();
+        this.strips[Constants.SPRITE_A].speed = Constants.SPEED_A;
+        this.strips[Constants.SPRITE_B].speed = Constants.SPEED_B;
+        this.strips[Constants.SPRITE_B].x = Game.width - this.strips[Constants.SPRITE_B].image.getWidth();
+        this.strips[0].speed = -4;
+        this.strips[0].y = Game.height - this.strips[0].image.getHeight();
+        this.strips[0].active = false;
+        this.strips[Constants.SPRITE_C].speed = -7;
+        this.strips[Constants.SPRITE_C].active = false;
+        this.strips[Constants.SPRITE_C].y = Game.height - this.strips[Constants.SPRITE_C].image.getHeight();
+        this.strips[0].image.getWidth();
+        this.strips[Constants.SPRITE_C].image.getWidth();
     }
 
     /**
      * With no lives left, the level restarts from its opening total. Game.count returns to
-     * display.cursor, and score, lives and distance are reset. Otherwise only the actor and the
+     * game.cursor, and score, lives and distance are reset. Otherwise only the actor and the
      * sprites reset, and both distance and level score carry on.
      */
     private void continueGame() {
-        if (this.stage.lives <= 0) {
-            this.stage.load();
+        if (this.core.lives <= 0) {
+            this.core.load();
             resetSprites();
             Game.prevMode = 4;
 
-            this.player.resetTallies();
-            Game.count = this.display.cursor;
+            this.stage.resetTallies();
+            Game.count = this.game.cursor;
 
             Game.levelScore = 0;
-            this.stage.lives = Constants.LIVES_START;
-            this.player.distance = 0;
-            this.player.spriteCount = 0;
+            this.core.lives = Constants.LIVES_START;
+            this.stage.distance = 0;
+            this.stage.spriteCount = 0;
             if (GameCanvas.started) {
-                this.game.stopEffects();
+                this.canvas.stopEffects();
                 if (GameMIDlet.ingameThemeSound) {
-                    this.game.startEffect((byte) 5);
+                    this.canvas.startEffect((byte) 5);
                 }
             }
 
 
         } else {
-            this.stage.load();
+            this.core.load();
             resetSprites();
             Game.prevMode = 4;
 
-            this.player.spriteCount = 0;
-            this.player.resetTallies();
+            this.stage.spriteCount = 0;
+            this.stage.resetTallies();
             if (GameCanvas.started) {
-                this.game.stopEffects();
+                this.canvas.stopEffects();
                 if (GameMIDlet.ingameThemeSound) {
-                    this.game.startEffect((byte) 5);
+                    this.canvas.startEffect((byte) 5);
                 }
             }
         }
@@ -1367,15 +1367,15 @@ public final class GameScreen extends Engine {
 
     /**
      * subMode 0 adds the level score to the running total and remembers the level, while subMode 1
-     * keeps only the last level's score. Finishing level 0 also clears display.cursor.
+     * keeps only the last level's score. Finishing level 0 also clears game.cursor.
      */
     private void addLevelScore() {
         if (Game.subMode == 0) {
-            if (this.player.mode == 0) {
-                this.display.cursor = 0;
+            if (this.stage.mode == 0) {
+                this.game.cursor = 0;
             }
             Game.count += Game.levelScore;
-            Game.focusIndex = this.player.mode;
+            Game.focusIndex = this.stage.mode;
         } else if (Game.subMode == 1) {
             Game.count = Game.levelScore;
         }
@@ -1397,20 +1397,20 @@ public final class GameScreen extends Engine {
 
 
         GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawString(graphics, new StringBuffer().append(this.player.distance).toString(),
+        GameCanvas.resources.drawString(graphics, new StringBuffer().append(this.stage.distance).toString(),
                 Game.width, Game.height, 40);
         // The lives text starts at the icon's right edge, and the icon sits 5 pixels left of
         // centre. With width 176 and a 16-pixel icon, the icon is at x 75 and the text at x 91.
         GameCanvas.resources.drawString(graphics,
-                new StringBuffer(" x ").append(this.stage.lives).toString(),
-                (Game.width - this.counterIcon.getWidth()) / 2
-                        + (this.counterIcon.getWidth()) - 5,
-                Game.height - this.counterIcon.getHeight()
-                        - (Game.lineGap - this.counterIcon.getHeight()), 20);
+                new StringBuffer(" x ").append(this.core.lives).toString(),
+                (Game.width - this.livesIcon.getWidth()) / 2
+                        + (this.livesIcon.getWidth()) - 5,
+                Game.height - this.livesIcon.getHeight()
+                        - (Game.lineGap - this.livesIcon.getHeight()), 20);
 
 
-        graphics.drawImage(this.counterIcon, (Game.width - this.counterIcon.getWidth()) / 2 - 5, Game.height - this.counterIcon.getHeight() - 2, 20);
-        this.display.drawSoftKeys(56, -1, graphics);
+        graphics.drawImage(this.livesIcon, (Game.width - this.livesIcon.getWidth()) / 2 - 5, Game.height - this.livesIcon.getHeight() - 2, 20);
+        this.game.drawSoftKeys(56, -1, graphics);
     }
 
     private void drawBackground(Graphics graphics) {
@@ -1419,14 +1419,14 @@ public final class GameScreen extends Engine {
 
     private void resetSpritePosition(int index) {
 
-        switch (this.stage.actor.kind) {
+        switch (this.core.actor.kind) {
             default:
-                this.sprites[index].y = 0;
+                this.strips[index].y = 0;
                 break;
             case 5:
             case 2:
             case 9:
-                this.sprites[index].y = Game.height;
+                this.strips[index].y = Game.height;
                 break;
         }
     }
@@ -1435,20 +1435,20 @@ public final class GameScreen extends Engine {
         for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
             if (i == Constants.SPRITE_B) {
                 // SPRITE_B is drawn through Game.callback instead of drawImage.
-                Game.callback.draw(graphics, this.sprites[i].image, this.sprites[i].x, this.sprites[i].y, 0, 0, this.sprites[i].image.getWidth(), this.sprites[i].image.getHeight(), 3);
+                Game.callback.draw(graphics, this.strips[i].image, this.strips[i].x, this.strips[i].y, 0, 0, this.strips[i].image.getWidth(), this.strips[i].image.getHeight(), 3);
             } else {
-                graphics.drawImage(this.sprites[i].image, this.sprites[i].x, this.sprites[i].y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.strips[i].image, this.strips[i].x, this.strips[i].y, Graphics.TOP | Graphics.LEFT);
             }
-            if (this.sprites[i].active) {
+            if (this.strips[i].active) {
                 // Draws a second copy directly above the first, clipped to rows 0 to y, so an
                 // active sprite tiles vertically without a gap. With image height 200 and y 50,
                 // the copy is drawn at -150 and only its bottom 50 rows show. A y of 0 or less
                 // gives an empty clip.
-                graphics.setClip(this.sprites[i].x, 0, this.sprites[i].image.getWidth(), this.sprites[i].y);
+                graphics.setClip(this.strips[i].x, 0, this.strips[i].image.getWidth(), this.strips[i].y);
                 if (i != Constants.SPRITE_B) {
-                    graphics.drawImage(this.sprites[i].image, this.sprites[i].x, 0 - (this.sprites[i].image.getHeight() - this.sprites[i].y), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.strips[i].image, this.strips[i].x, 0 - (this.strips[i].image.getHeight() - this.strips[i].y), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    Game.callback.draw(graphics, this.sprites[i].image, this.sprites[i].x, 0 - (this.sprites[i].image.getHeight() - this.sprites[i].y), 0, 0, this.sprites[i].image.getWidth(), this.sprites[i].image.getHeight(), 3);
+                    Game.callback.draw(graphics, this.strips[i].image, this.strips[i].x, 0 - (this.strips[i].image.getHeight() - this.strips[i].y), 0, 0, this.strips[i].image.getWidth(), this.strips[i].image.getHeight(), 3);
                 }
                 // Restores the full-screen clip for the next sprite and for everything drawn
                 // after.
@@ -1458,107 +1458,107 @@ public final class GameScreen extends Engine {
     }
 
     /**
-     * Acts only in mode 4. Every player sprite is tested against the actor's hit box, then the
+     * Acts only in mode 4. Every stage sprite is tested against the actor's hit box, then the
      * world moves according to the actor state.
      */
     private void updateEntities(Graphics graphics) {
         switch (Game.prevMode) {
 
             case 4: {
-                if (this.player.spriteCount != 0) {
-                    for (int j = 0; j < this.player.spriteCount; j++) {
+                if (this.stage.spriteCount != 0) {
+                    for (int j = 0; j < this.stage.spriteCount; j++) {
                         Bounds bounds = new Bounds();
-                        switch (this.player.mode) {
+                        switch (this.stage.mode) {
                             // On level 1, kind 2 sprites use the hit box of one frame part with
                             // its top 20 pixels removed. If that part misses the actor and the
                             // sprite has a tail, the tail part of its current frame is tested
                             // below instead.
                             case 1:
-                                if (this.player.sprites[j].kind == 2) {
+                                if (this.stage.sprites[j].kind == 2) {
                                     byte animFrame = Constants.SPEC_FRAME;
                                     byte animSeq = 0;
-                                    if (this.player.mode == 2) {
+                                    if (this.stage.mode == 2) {
                                         animFrame = Constants.SPEC_FRAME_ALT;
                                         animSeq = Constants.SPEC_PART_ALT;
                                     }
-                                    int animPartX = this.player.tileSet.frames[2].parts[animFrame].parts[animSeq].x;
-                                    int animPartY = this.player.tileSet.frames[2].parts[animFrame].parts[animSeq].y;
-                                    int animTileId = this.player.tileSet.frames[2].parts[animFrame].parts[animSeq].tile;
-                                    int animTileSize = this.player.tileSet.frames[2].parts[animFrame].width;
-                                    int animDstPinW = this.player.tileSet.tiles[0][animTileId].width;
-                                    int animDstPinH = this.player.tileSet.tiles[0][animTileId].height;
-                                    int animX = animPartX + this.player.sprites[j].current.x;
-                                    int animY = animPartY + this.player.sprites[j].current.y;
+                                    int animPartX = this.stage.tileSet.frames[2].parts[animFrame].parts[animSeq].x;
+                                    int animPartY = this.stage.tileSet.frames[2].parts[animFrame].parts[animSeq].y;
+                                    int animTileId = this.stage.tileSet.frames[2].parts[animFrame].parts[animSeq].tile;
+                                    int animTileSize = this.stage.tileSet.frames[2].parts[animFrame].width;
+                                    int animDstPinW = this.stage.tileSet.tiles[0][animTileId].width;
+                                    int animDstPinH = this.stage.tileSet.tiles[0][animTileId].height;
+                                    int animX = animPartX + this.stage.sprites[j].bounds.x;
+                                    int animY = animPartY + this.stage.sprites[j].bounds.y;
                                     // Mirroring reflects the part inside the frame extent. With
                                     // extent 40, part x 5 and width 10, the offset becomes 25
                                     // instead of 5.
-                                    if (this.player.sprites[j].dirty) {
-                                        animX = this.player.sprites[j].current.x + (animTileSize - animPartX - animDstPinW);
+                                    if (this.stage.sprites[j].mirrored) {
+                                        animX = this.stage.sprites[j].bounds.x + (animTileSize - animPartX - animDstPinW);
                                     }
                                     animY += 20;
                                     animDstPinH -= 20;
                                     bounds.set(animX, animY, animDstPinW, animDstPinH);
-                                    if (Stage.intersects(bounds, this.stage.actor.target) && this.player.sprites[j].locked) {
-                                        this.stage.hit();
-                                    } else if (this.player.sprites[j].visible) {
-                                        int animFrame2 = this.player.sprites[j].cursorX;
-                                        int animPartX2 = this.player.tileSet.frames[2].parts[animFrame2].parts[1].x;
-                                        int animPartY2 = this.player.tileSet.frames[2].parts[animFrame2].parts[1].y;
-                                        int animTileId2 = this.player.tileSet.frames[2].parts[animFrame2].parts[1].tile;
-                                        int animTileSize2 = this.player.tileSet.frames[2].parts[animFrame2].width;
-                                        int animDstPinW2 = this.player.tileSet.tiles[0][animTileId2].width;
-                                        int animDstPinH2 = this.player.tileSet.tiles[0][animTileId2].height;
-                                        int animX2 = animPartX2 + this.player.sprites[j].current.x;
-                                        int animY2 = animPartY2 + this.player.sprites[j].current.y;
-                                        if (this.player.sprites[j].dirty) {
-                                            animX2 = this.player.sprites[j].current.x + (animTileSize2 - animPartX2 - animDstPinW2);
+                                    if (Stage.intersects(bounds, this.core.actor.hitBox) && this.stage.sprites[j].alive) {
+                                        this.core.hit();
+                                    } else if (this.stage.sprites[j].throwing) {
+                                        int animFrame2 = this.stage.sprites[j].frame;
+                                        int animPartX2 = this.stage.tileSet.frames[2].parts[animFrame2].parts[1].x;
+                                        int animPartY2 = this.stage.tileSet.frames[2].parts[animFrame2].parts[1].y;
+                                        int animTileId2 = this.stage.tileSet.frames[2].parts[animFrame2].parts[1].tile;
+                                        int animTileSize2 = this.stage.tileSet.frames[2].parts[animFrame2].width;
+                                        int animDstPinW2 = this.stage.tileSet.tiles[0][animTileId2].width;
+                                        int animDstPinH2 = this.stage.tileSet.tiles[0][animTileId2].height;
+                                        int animX2 = animPartX2 + this.stage.sprites[j].bounds.x;
+                                        int animY2 = animPartY2 + this.stage.sprites[j].bounds.y;
+                                        if (this.stage.sprites[j].mirrored) {
+                                            animX2 = this.stage.sprites[j].bounds.x + (animTileSize2 - animPartX2 - animDstPinW2);
                                         }
                                         bounds.set(animX2, animY2, animDstPinW2, animDstPinH2);
                                     }
                                 } else {
-                                    bounds.x = this.player.sprites[j].current.x;
-                                    bounds.y = this.player.sprites[j].current.y;
-                                    bounds.width = this.player.sprites[j].current.width;
-                                    bounds.height = this.player.sprites[j].current.height;
+                                    bounds.x = this.stage.sprites[j].bounds.x;
+                                    bounds.y = this.stage.sprites[j].bounds.y;
+                                    bounds.width = this.stage.sprites[j].bounds.width;
+                                    bounds.height = this.stage.sprites[j].bounds.height;
                                 }
                                 break;
                             default:
-                                bounds.x = this.player.sprites[j].current.x;
-                                bounds.y = this.player.sprites[j].current.y;
-                                bounds.width = this.player.sprites[j].current.width;
-                                bounds.height = this.player.sprites[j].current.height;
+                                bounds.x = this.stage.sprites[j].bounds.x;
+                                bounds.y = this.stage.sprites[j].bounds.y;
+                                bounds.width = this.stage.sprites[j].bounds.width;
+                                bounds.height = this.stage.sprites[j].bounds.height;
                         }
-                        this.player.computeBounds(this.player.sprites, bounds);
-                        if (Stage.intersects(bounds, this.stage.actor.target) && this.player.sprites[j].locked) {
-                            switch (this.player.sprites[j].kind) {
+                        this.stage.computeBounds(this.stage.sprites, bounds);
+                        if (Stage.intersects(bounds, this.core.actor.hitBox) && this.stage.sprites[j].alive) {
+                            switch (this.stage.sprites[j].kind) {
                                 case 0:
                                 case 3:
                                     // The actor is hurt in states 0 and 3 and defeats the sprite
                                     // in states 1, 4 and 6 to 8. In any other state, this sprite
                                     // is skipped.
-                                    switch (this.stage.actor.kind) {
+                                    switch (this.core.actor.kind) {
                                         case 0:
                                         case 3:
-                                            this.stage.hit();
+                                            this.core.hit();
                                             break;
                                         case 1:
                                         case 4:
                                         case 6:
                                         case 7:
                                         case 8:
-                                            this.player.sprites[j].locked = false;
-                                            this.player.sprites[j].focused = true;
-                                            this.player.sprites[j].cursorX = 0;
+                                            this.stage.sprites[j].alive = false;
+                                            this.stage.sprites[j].showEffect = true;
+                                            this.stage.sprites[j].frame = 0;
                                             // Each defeat scores 50. Tallies are not counted in
                                             // cheat mode. Every KILL_THRESHOLD defeats of one kind
                                             // are reported to the stage, and the tally restarts.
                                             Game.levelScore += 50;
-                                            if (!this.stage.cheatMode) {
-                                                this.player.tallies[this.player.sprites[j].kind].count++;
+                                            if (!this.core.cheatMode) {
+                                                this.stage.tallies[this.stage.sprites[j].kind].count++;
                                             }
-                                            if (this.player.tallies[this.player.sprites[j].kind].count >= Constants.KILL_THRESHOLD) {
-                                                this.player.tallies[this.player.sprites[j].kind].count = 0;
-                                                this.stage.registerKill(this.player.sprites[j].kind, this.player.mode);
+                                            if (this.stage.tallies[this.stage.sprites[j].kind].count >= Constants.KILL_THRESHOLD) {
+                                                this.stage.tallies[this.stage.sprites[j].kind].count = 0;
+                                                this.core.registerKill(this.stage.sprites[j].kind, this.stage.mode);
                                                 byte speed = Constants.SPEED_A;
                                                 byte step = Constants.STEP_WIDTH;
 
@@ -1570,10 +1570,10 @@ public final class GameScreen extends Engine {
                                     break;
 
                                 case 2:
-                                    switch (this.stage.actor.kind) {
+                                    switch (this.core.actor.kind) {
                                         case 0:
                                         case 3:
-                                            this.stage.hit();
+                                            this.core.hit();
                                             break;
                                         case 1:
                                         case 4:
@@ -1582,19 +1582,19 @@ public final class GameScreen extends Engine {
                                         case 8:
                                             // Kind 2 is removed only in cheat mode, but contact
                                             // still scores 50.
-                                            if (this.stage.cheatMode) {
-                                                this.player.sprites[j].locked = false;
-                                                this.player.sprites[j].focused = true;
-                                                this.player.sprites[j].cursorX = 0;
+                                            if (this.core.cheatMode) {
+                                                this.stage.sprites[j].alive = false;
+                                                this.stage.sprites[j].showEffect = true;
+                                                this.stage.sprites[j].frame = 0;
                                             }
                                             Game.levelScore += 50;
-                                            if (!this.stage.cheatMode
-                                                    && this.player.sprites[j].kind != 2) {
-                                                this.player.tallies[this.player.sprites[j].kind].count++;
+                                            if (!this.core.cheatMode
+                                                    && this.stage.sprites[j].kind != 2) {
+                                                this.stage.tallies[this.stage.sprites[j].kind].count++;
                                             }
-                                            if (this.player.tallies[this.player.sprites[j].kind].count >= Constants.KILL_THRESHOLD) {
-                                                this.player.tallies[this.player.sprites[j].kind].count = 0;
-                                                this.stage.registerKill(this.player.sprites[j].kind, this.player.mode);
+                                            if (this.stage.tallies[this.stage.sprites[j].kind].count >= Constants.KILL_THRESHOLD) {
+                                                this.stage.tallies[this.stage.sprites[j].kind].count = 0;
+                                                this.core.registerKill(this.stage.sprites[j].kind, this.stage.mode);
                                                 byte speed = Constants.SPEED_A;
                                                 byte step = Constants.STEP_WIDTH;
 
@@ -1607,7 +1607,7 @@ public final class GameScreen extends Engine {
 
                                 // Kind 4 always hurts the actor.
                                 case 4:
-                                    this.stage.hit();
+                                    this.core.hit();
                                     break;
                             }
                         }
@@ -1616,12 +1616,12 @@ public final class GameScreen extends Engine {
 
                 // States 2, 5 and 9 scroll back and reduce distance, and state 10 only reduces it.
                 // Every other state moves forward and adds distance.
-                switch (this.stage.actor.kind) {
+                switch (this.core.actor.kind) {
                     case 5:
                     case 2:
                     case 9:
-                        this.player.scrollSprites();
-                        this.player.reduceDistance();
+                        this.stage.scrollSprites();
+                        this.stage.reduceDistance();
                         break;
                     // State 11 is a lost life. It prepares the message, switches to mode 11, and
                     // on the last life banks the level score.
@@ -1630,25 +1630,25 @@ public final class GameScreen extends Engine {
                         MenuList.visibleRows = GameCanvas.world.measure();
                         MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
                         Game.prevMode = 11;
-                        this.stage.lives--;
-                        if (this.stage.lives <= 0) {
+                        this.core.lives--;
+                        if (this.core.lives <= 0) {
                             addLevelScore();
 
                         }
-                        this.player.reduceDistance();
-                        this.game.stopEffects();
-                        if (!GameMIDlet.ingameThemeSound && GameCanvas.started && this.stage.lives <= 0) {
-                            this.game.stopEffects();
-                            this.game.startEffect((byte) 4);
+                        this.stage.reduceDistance();
+                        this.canvas.stopEffects();
+                        if (!GameMIDlet.ingameThemeSound && GameCanvas.started && this.core.lives <= 0) {
+                            this.canvas.stopEffects();
+                            this.canvas.startEffect((byte) 4);
                         }
                         break;
                     case 10: {
-                        this.player.reduceDistance();
+                        this.stage.reduceDistance();
                         break;
                     }
                     default:
-                        this.player.moveSprites();
-                        this.player.advanceDistance();
+                        this.stage.moveSprites();
+                        this.stage.advanceDistance();
                         break;
                 }
                 break;
@@ -1657,8 +1657,8 @@ public final class GameScreen extends Engine {
                 break;
         }
         // Keeps at least one sprite in play.
-        if (this.player.spriteCount == 0) {
-            this.player.spawnSprite();
+        if (this.stage.spriteCount == 0) {
+            this.stage.spawnSprite();
         }
     }
 
@@ -1668,20 +1668,20 @@ public final class GameScreen extends Engine {
      * back.
      */
     private void drawLevelInfo(Graphics graphics) {
-        if (this.stage.lives > 0) {
-            this.display.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width,
+        if (this.core.lives > 0) {
+            this.game.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width,
                     MenuList.visibleRows + (MenuList.gap << 2));
             GameCanvas.resources.drawString(graphics,
-                    new StringBuffer(GameCanvas.textTable.getString(77)).append(this.stage.lives).toString(), (Game.width >> 1), (Game.height >> 1) - Game.lineGap, 17);
-            this.display.drawSoftKeys(58, -1, graphics);
+                    new StringBuffer(GameCanvas.textTable.getString(77)).append(this.core.lives).toString(), (Game.width >> 1), (Game.height >> 1) - Game.lineGap, 17);
+            this.game.drawSoftKeys(58, -1, graphics);
         } else {
-            this.display.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
+            this.game.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
             GameCanvas.resources.setFrames(GameCanvas.frames);
             GameCanvas.world.draw(graphics, MenuList.gap, MenuList.baseY, 17);
             if (Game.count == 0) {
-                this.display.drawSoftKeys(49, 6, graphics);
+                this.game.drawSoftKeys(49, 6, graphics);
             } else {
-                this.display.drawSoftKeys(49, 35, graphics);
+                this.game.drawSoftKeys(49, 35, graphics);
             }
 
         }
@@ -1693,9 +1693,9 @@ public final class GameScreen extends Engine {
     private void drawMenuBackground(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Game.width, Game.height);
-        this.display.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
+        this.game.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
         GameCanvas.resources.setFrames(GameCanvas.frames);
         GameCanvas.world.draw(graphics, MenuList.gap, MenuList.baseY, 17);
-        this.display.drawSoftKeys(2, 3, graphics);
+        this.game.drawSoftKeys(2, 3, graphics);
     }
 }

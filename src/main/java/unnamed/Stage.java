@@ -128,8 +128,8 @@ public final class Stage {
                     // time in 7 and kind 1 never. Half of each sides table is true. If mode is
                     // outside 0..2, no case runs and the previous sprite's kind and side are kept.
                     arr[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
-                    arr[0].dirty = sides[randomIndex(0, sides.length - 1)];
-                    arr[0].cursorX = 0;
+                    arr[0].mirrored = sides[randomIndex(0, sides.length - 1)];
+                    arr[0].frame = 0;
                     break;
                 case 1:
                     kinds = new int[]{4, 2, 2, 3, 3, 0, 0};
@@ -141,8 +141,8 @@ public final class Stage {
                     };
 
                     arr[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
-                    arr[0].dirty = sides[randomIndex(0, sides.length - 1)];
-                    arr[0].cursorX = 0;
+                    arr[0].mirrored = sides[randomIndex(0, sides.length - 1)];
+                    arr[0].frame = 0;
                     break;
                 case 2:
                     kinds = new int[]{4, 2, 2, 3, 3, 0, 0};
@@ -154,8 +154,8 @@ public final class Stage {
                     };
 
                     arr[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
-                    arr[0].dirty = sides[randomIndex(0, sides.length - 1)];
-                    arr[0].cursorX = 0;
+                    arr[0].mirrored = sides[randomIndex(0, sides.length - 1)];
+                    arr[0].frame = 0;
                     break;
             }
 
@@ -164,38 +164,38 @@ public final class Stage {
             // kinds get a hit size 10 px smaller than their frame.
             if (arr[0].kind == 4) {
                 if (mode == 1) {
-                    arr[0].current.x = arr[idx].dirty
+                    arr[0].bounds.x = arr[idx].mirrored
                         ? (Game.width - icons[arr[idx].kind].getWidth() - Constants.margin + 5)
                         : (Constants.margin - 5);
                 } else {
-                    arr[0].current.x = arr[idx].dirty
+                    arr[0].bounds.x = arr[idx].mirrored
                         ? (Game.width - icons[arr[idx].kind].getWidth() - Constants.margin)
                         : Constants.margin;
                 }
 
-                arr[0].current.width = icons[arr[idx].kind].getWidth();
-                arr[0].current.height = icons[arr[idx].kind].getHeight();
+                arr[0].bounds.width = icons[arr[idx].kind].getWidth();
+                arr[0].bounds.height = icons[arr[idx].kind].getHeight();
             } else if (arr[0].kind == 3 && mode == 1) {
-                arr[0].current.width = tileSet.frames[arr[idx].kind].parts[0].width - 10;
-                arr[0].current.height = tileSet.frames[arr[idx].kind].parts[0].height - 10;
-                arr[0].current.x = arr[idx].dirty
-                    ? (Constants.margin - arr[idx].current.width / 2)
+                arr[0].bounds.width = tileSet.frames[arr[idx].kind].parts[0].width - 10;
+                arr[0].bounds.height = tileSet.frames[arr[idx].kind].parts[0].height - 10;
+                arr[0].bounds.x = arr[idx].mirrored
+                    ? (Constants.margin - arr[idx].bounds.width / 2)
                     : (Game.width - Constants.margin - tileSet.frames[arr[idx].kind].parts[0].width / 2);
             } else {
-                arr[0].current.x = arr[idx].dirty
+                arr[0].bounds.x = arr[idx].mirrored
                     ? Constants.margin
                     : (Game.width - Constants.margin - tileSet.frames[arr[idx].kind].parts[0].width);
-                arr[0].current.width = tileSet.frames[arr[idx].kind].parts[0].width - 10;
-                arr[0].current.height = tileSet.frames[arr[idx].kind].parts[0].height - 10;
+                arr[0].bounds.width = tileSet.frames[arr[idx].kind].parts[0].width - 10;
+                arr[0].bounds.height = tileSet.frames[arr[idx].kind].parts[0].height - 10;
             }
 
             // The sprite starts levelParams[mode][5] px above the screen (400 for mode 0) and
             // scrolls in from there. Only column 5 is read here, with rows chosen by mode.
-            arr[0].current.y = -1 * levelParams[mode][5];
-            // height is reset to phase 0 for kind 3. locked marks the slot as active.
-            arr[0].height = 0;
-            arr[0].locked = true;
-            arr[0].visible = false;
+            arr[0].bounds.y = -1 * levelParams[mode][5];
+            // phase is reset to 0 for kind 3. alive marks the slot as active.
+            arr[0].phase = 0;
+            arr[0].alive = true;
+            arr[0].throwing = false;
         }
     }
 
@@ -214,15 +214,15 @@ public final class Stage {
                     case 0:
                         // Only the fields set here change, and the rest keep what the caller had
                         // in bounds.
-                        boolean dir = arr[0].dirty;
-                        bounds.x = arr[0].current.x;
+                        boolean dir = arr[0].mirrored;
+                        bounds.x = arr[0].bounds.x;
                         bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
                         bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
                         break;
                     case 2:
                         // In mode 0, kind 2 trims 30 px from its inner side: the right part when
                         // on the left margin, and the left part otherwise.
-                        bounds.x = arr[0].dirty
+                        bounds.x = arr[0].mirrored
                             ? Constants.margin
                             : (Game.width - Constants.margin - tileSet.frames[arr[0].kind].parts[0].width + 30);
                         bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 30;
@@ -237,16 +237,16 @@ public final class Stage {
             case 1:
                 switch (arr[0].kind) {
                     case 0:
-                        boolean dir = arr[0].dirty;
-                        bounds.x = arr[0].current.x;
+                        boolean dir = arr[0].mirrored;
+                        bounds.x = arr[0].bounds.x;
                         bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
                         bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
                         break;
                     case 3:
-                        dir = arr[0].dirty;
+                        dir = arr[0].mirrored;
                         // The box is inset 5 px on each side and 10 px at the top and bottom.
-                        bounds.x = arr[0].current.x + 5;
-                        bounds.y = arr[0].current.y + 10;
+                        bounds.x = arr[0].bounds.x + 5;
+                        bounds.y = arr[0].bounds.y + 10;
                         bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 10;
                         bounds.height = tileSet.frames[arr[0].kind].parts[0].height - 20;
                         break;
@@ -256,24 +256,24 @@ public final class Stage {
             case 2:
                 switch (arr[0].kind) {
                     case 0:
-                        boolean dir = arr[0].dirty;
-                        bounds.x = arr[0].current.x;
+                        boolean dir = arr[0].mirrored;
+                        bounds.x = arr[0].bounds.x;
                         bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
                         bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
                         break;
                     case 3:
-                        bounds.x = arr[0].current.x - 2;
-                        bounds.y = arr[0].current.y - 2;
+                        bounds.x = arr[0].bounds.x - 2;
+                        bounds.y = arr[0].bounds.y - 2;
                         bounds.width = tileSet.frames[arr[0].kind].parts[0].width + 4;
                         bounds.height = tileSet.frames[arr[0].kind].parts[0].height + 4;
                         if (mode == 2) {
-                            bounds.x = arr[0].current.x - 10;
-                            bounds.y = arr[0].current.y - 10;
+                            bounds.x = arr[0].bounds.x - 10;
+                            bounds.y = arr[0].bounds.y - 10;
                             bounds.width = tileSet.frames[arr[0].kind].parts[0].width + 20;
                             bounds.height = tileSet.frames[arr[0].kind].parts[0].height + 20;
                         } else {
-                            bounds.x = arr[0].current.x - 2;
-                            bounds.y = arr[0].current.y - 2;
+                            bounds.x = arr[0].bounds.x - 2;
+                            bounds.y = arr[0].bounds.y - 2;
                             bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 4;
                             bounds.height = tileSet.frames[arr[0].kind].parts[0].height - 4;
                         }
@@ -284,8 +284,8 @@ public final class Stage {
     }
 
     private static void clearTarget(Board[] arr) {
-        if (arr[0].icon != null) {
-            arr[0].icon = null;
+        if (arr[0].itemImage != null) {
+            arr[0].itemImage = null;
         }
     }
 
@@ -294,32 +294,32 @@ public final class Stage {
         switch (arr[0].kind) {
             case 0:  // simple loop
                 // The frame loops from the last frame back to 0.
-                if (arr[0].cursorX < tileSet.frames[arr[0].kind].count - 1) {
-                    arr[0].cursorX++;
+                if (arr[0].frame < tileSet.frames[arr[0].kind].count - 1) {
+                    arr[0].frame++;
                 } else {
-                    arr[0].cursorX = 0;
+                    arr[0].frame = 0;
                 }
                 break;
 
             case 2:  // only while flipped
-                if (arr[0].flipped) {
-                    // Kind 2 plays through once while flipped and then hides. Mode 1 clears
-                    // flipped here, because the item flight that would clear it runs only in modes
+                if (arr[0].itemThrown) {
+                    // Kind 2 plays through once while itemThrown and then hides. Mode 1 clears
+                    // itemThrown here, because the item flight that would clear it runs only in modes
                     // 0 and 2.
-                    if (arr[0].cursorX < tileSet.frames[arr[0].kind].count - 1 && arr[0].visible) {
-                        arr[0].cursorX++;
+                    if (arr[0].frame < tileSet.frames[arr[0].kind].count - 1 && arr[0].throwing) {
+                        arr[0].frame++;
                     } else {
-                        if (mode == 1 && arr[0].flipped) {
-                            arr[0].flipped = false;
+                        if (mode == 1 && arr[0].itemThrown) {
+                            arr[0].itemThrown = false;
                         }
-                        arr[0].cursorX = 0;
-                        arr[0].visible = false;
+                        arr[0].frame = 0;
+                        arr[0].throwing = false;
                     }
                 }
                 break;
 
             case 3:  // varies by state and mode
-                switch (arr[0].height) {
+                switch (arr[0].phase) {
                     case 2:
                         // The cursor moves every third tick and stops frameLimit frames short of
                         // the end: 8 in mode 0, 12 in mode 1, and none in mode 2. spawnTicks wraps
@@ -331,8 +331,8 @@ public final class Stage {
                         } else if (mode == 1) {
                             frameLimit = 12;
                         }
-                        if (arr[0].cursorX < tileSet.frames[arr[0].kind].count - frameLimit && spawnTicks % 3 == 0) {
-                            arr[0].cursorX++;
+                        if (arr[0].frame < tileSet.frames[arr[0].kind].count - frameLimit && spawnTicks % 3 == 0) {
+                            arr[0].frame++;
                         }
                         if (spawnTicks > 90) {
                             spawnTicks = 0;
@@ -344,13 +344,13 @@ public final class Stage {
                         waveTicks++;
                         switch (mode) {
                             case 0:
-                                if (arr[0].cursorX < tileSet.frames[arr[0].kind].count - 1 && waveTicks % 5 == 0) {
-                                    arr[0].cursorX++;
+                                if (arr[0].frame < tileSet.frames[arr[0].kind].count - 1 && waveTicks % 5 == 0) {
+                                    arr[0].frame++;
                                 }
                                 break;
                             case 1:
-                                if (arr[0].cursorX < tileSet.frames[arr[0].kind].count - 1) {
-                                    arr[0].cursorX++;
+                                if (arr[0].frame < tileSet.frames[arr[0].kind].count - 1) {
+                                    arr[0].frame++;
                                 }
                                 break;
                         }
@@ -385,25 +385,25 @@ public final class Stage {
 
         // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
         gfx.drawImage(groundImage, Constants.margin,
-            arr[0].current.y + arr[0].current.height - yOffset,
+            arr[0].bounds.y + arr[0].bounds.height - yOffset,
             20);
 
-        if (arr[0].locked) {
+        if (arr[0].alive) {
             // The slide runs only while the avatar is less than sensitivity px below the sprite,
             // and also whenever the avatar is above it. The bound is checked before each step, so
             // x can overshoot by up to speed - 1 before the direction flips.
-            if (player.actor.current.y - arr[0].current.y < sensitivity) {
-                if (arr[0].dirty) {
-                    if (arr[0].current.x < Game.width - Constants.margin - arr[0].current.width) {
-                        arr[0].current.x += speed;
+            if (player.actor.bounds.y - arr[0].bounds.y < sensitivity) {
+                if (arr[0].mirrored) {
+                    if (arr[0].bounds.x < Game.width - Constants.margin - arr[0].bounds.width) {
+                        arr[0].bounds.x += speed;
                     } else {
-                        arr[0].dirty = !arr[0].dirty;
+                        arr[0].mirrored = !arr[0].mirrored;
                     }
                 } else {
-                    if (arr[0].current.x > Constants.margin) {
-                        arr[0].current.x -= speed;
+                    if (arr[0].bounds.x > Constants.margin) {
+                        arr[0].bounds.x -= speed;
                     } else {
-                        arr[0].dirty = !arr[0].dirty;
+                        arr[0].mirrored = !arr[0].mirrored;
                     }
                 }
             }
@@ -412,24 +412,24 @@ public final class Stage {
 
     private boolean moveHorizontally() {
         boolean dirty;
-        // dirty means the sprite moves right. Fast mode adds 10 px per step. The method returns
+        // mirrored means the sprite moves right. Fast mode adds 10 px per step. The method returns
         // false once x is past the screen edge in the direction of travel.
-        if (dirty = sprites[0].dirty) {
+        if (dirty = sprites[0].mirrored) {
             if (player.fast) {
-                sprites[0].current.x += Constants.scrollSpeed + 10;
+                sprites[0].bounds.x += Constants.scrollSpeed + 10;
             } else {
-                sprites[0].current.x += Constants.scrollSpeed;
+                sprites[0].bounds.x += Constants.scrollSpeed;
             }
-            if (sprites[0].current.x > Game.width) {
+            if (sprites[0].bounds.x > Game.width) {
                 return false;
             }
         } else {
             if (player.fast) {
-                sprites[0].current.x -= Constants.scrollSpeed + 10;
+                sprites[0].bounds.x -= Constants.scrollSpeed + 10;
             } else {
-                sprites[0].current.x -= Constants.scrollSpeed;
+                sprites[0].bounds.x -= Constants.scrollSpeed;
             }
-            if (sprites[0].current.x < 0) {
+            if (sprites[0].bounds.x < 0) {
                 return false;
             }
         }
@@ -439,24 +439,24 @@ public final class Stage {
     // Main render loop for all active sprites
     final void renderSprites(Graphics gfx) {
         for (int idx = 0; idx < spriteCount; idx++) {
-            if (!sprites[idx].locked) continue;
+            if (!sprites[idx].alive) continue;
 
-            if (sprites[idx].dirty) {
+            if (sprites[idx].mirrored) {
                 // Moving right
                 if (sprites[idx].kind != 4) {
                     if (sprites[idx].kind == 0) {
                         drawHazard(gfx, sprites);
                     }
                     // This guard keeps drawFrame from going past the last frame.
-                    if (sprites[idx].cursorX < tileSet.frames[sprites[idx].kind].count) {
-                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, sprites[idx].kind,
-                            sprites[idx].cursorX, sprites[idx].current.x, sprites[idx].current.y, 0);
+                    if (sprites[idx].frame < tileSet.frames[sprites[idx].kind].count) {
+                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, sprites[idx].kind,
+                            sprites[idx].frame, sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
                     }
                 } else {
-                    // Kind 4 draws bannerImages when dirty and icons otherwise. loadImages puts
+                    // Kind 4 draws bannerImages when mirrored and icons otherwise. loadImages puts
                     // the same image in both.
                     Game.callback.draw(gfx, bannerImages[sprites[idx].kind],
-                        sprites[idx].current.x, sprites[idx].current.y, 0, 0,
+                        sprites[idx].bounds.x, sprites[idx].bounds.y, 0, 0,
                         bannerImages[sprites[idx].kind].getWidth(),
                         bannerImages[sprites[idx].kind].getHeight(),
                         2);
@@ -467,35 +467,35 @@ public final class Stage {
                     if (sprites[idx].kind == 0) {
                         drawHazard(gfx, sprites);
                     }
-                    if (sprites[idx].cursorX < tileSet.frames[sprites[idx].kind].count) {
-                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, sprites[idx].kind,
-                            sprites[idx].cursorX, sprites[idx].current.x, sprites[idx].current.y, 0);
+                    if (sprites[idx].frame < tileSet.frames[sprites[idx].kind].count) {
+                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, sprites[idx].kind,
+                            sprites[idx].frame, sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
                     }
                 } else {
                     gfx.drawImage(icons[sprites[idx].kind],
-                        sprites[idx].current.x, sprites[idx].current.y,
+                        sprites[idx].bounds.x, sprites[idx].bounds.y,
                         20);
                 }
             }
 
             // Check whether the player is close enough to release the item
             boolean nearPlayer = sprites[0].kind == 2 && player.actor.kind != 9
-                && (sprites[0].current.y >= 40 && sprites[0].current.y < 60 && mode == 0 && player.fast
-                    || player.actor.current.y - sprites[0].current.y >= 110 &&
-                    player.actor.current.y - sprites[0].current.y <= 130 &&
+                && (sprites[0].bounds.y >= 40 && sprites[0].bounds.y < 60 && mode == 0 && player.fast
+                    || player.actor.bounds.y - sprites[0].bounds.y >= 110 &&
+                    player.actor.bounds.y - sprites[0].bounds.y <= 130 &&
                     (mode == 0 || mode == 2)
-                    || (player.actor.current.y - sprites[0].current.y >= 110 &
-                    player.actor.current.y - sprites[0].current.y < 130) &&
+                    || (player.actor.bounds.y - sprites[0].bounds.y >= 110 &
+                    player.actor.bounds.y - sprites[0].bounds.y < 130) &&
                     mode == 1);
 
             // Only kind 2 releases an item, and never while the avatar is kind 9. Modes 0 and 2
             // release at a vertical gap of 110..130 inclusive, and mode 1 at 110..129. Mode 0 in
-            // fast mode also releases while the sprite's y is in [40, 60). The flipped check
+            // fast mode also releases while the sprite's y is in [40, 60). The itemThrown check
             // limits this to one release per flight.
-            if (nearPlayer && !sprites[idx].flipped) {
+            if (nearPlayer && !sprites[idx].itemThrown) {
                 clearTarget(sprites);
-                sprites[idx].flipped = true;
-                sprites[idx].visible = true;
+                sprites[idx].itemThrown = true;
+                sprites[idx].throwing = true;
 
                 Board[] arr = sprites;
                 int idx2 = 0;
@@ -505,17 +505,17 @@ public final class Stage {
                     case 1:
                         switch (arr[idx2].kind) {
                             case 2:
-                                arr[idx2].icon = ImageLoader.loadImage(5123);
+                                arr[idx2].itemImage = ImageLoader.loadImage(5123);
                                 break;
                         }
                         break;
                     case 2:
                         switch (arr[idx2].kind) {
                             case 2:
-                                if (arr[idx2].dirty) {
-                                    arr[idx2].icon = ImageLoader.loadImage(10241);
+                                if (arr[idx2].mirrored) {
+                                    arr[idx2].itemImage = ImageLoader.loadImage(10241);
                                 } else {
-                                    arr[idx2].icon = ImageLoader.loadImage(10240);
+                                    arr[idx2].itemImage = ImageLoader.loadImage(10240);
                                 }
                                 break;
                         }
@@ -524,28 +524,28 @@ public final class Stage {
 
                 // Only kind 2 gets here, and the switch above loads its icon in modes 0, 1 and 2.
                 // Mode 1 sets no start x, since the flight below runs only in modes 0 and 2.
-                arr[idx2].previous.width = arr[idx2].icon.getWidth();
-                arr[idx2].previous.height = arr[idx2].icon.getHeight();
+                arr[idx2].itemBox.width = arr[idx2].itemImage.getWidth();
+                arr[idx2].itemBox.height = arr[idx2].itemImage.getHeight();
 
                 switch (mode) {
                     case 0:
-                        if (arr[idx2].dirty) {
-                            arr[idx2].previous.x = arr[idx2].current.x + arr[idx2].current.width - 5;
+                        if (arr[idx2].mirrored) {
+                            arr[idx2].itemBox.x = arr[idx2].bounds.x + arr[idx2].bounds.width - 5;
                         } else {
-                            arr[idx2].previous.x = arr[idx2].current.x + 20;
+                            arr[idx2].itemBox.x = arr[idx2].bounds.x + 20;
                         }
                         break;
                     case 2:
-                        if (arr[idx2].dirty) {
-                            arr[idx2].previous.x = arr[idx2].current.x + 40;
+                        if (arr[idx2].mirrored) {
+                            arr[idx2].itemBox.x = arr[idx2].bounds.x + 40;
                         } else {
-                            arr[idx2].previous.x = Game.width - Constants.margin - 60;
+                            arr[idx2].itemBox.x = Game.width - Constants.margin - 60;
                         }
                         break;
                 }
             }
 
-            if (sprites[idx].flipped && (mode == 0 || mode == 2)) {
+            if (sprites[idx].itemThrown && (mode == 0 || mode == 2)) {
 
                 Board[] arr = sprites;
                 Graphics gfx2 = gfx;
@@ -557,29 +557,29 @@ public final class Stage {
 
                 // The item moves 18 px per frame toward itemMaxX or toward 0, with its y pinned to
                 // the sprite's y plus the icon height. Once it passes either limit, the flight
-                // ends, flipped is cleared and the icon is dropped.
-                if (arr[idx2].previous.x < Constants.itemMaxX && arr[idx2].dirty) {
-                    arr[idx2].previous.x += 18;
-                    arr[idx2].previous.y = arr[idx2].current.y + arr[idx2].icon.getHeight();
-                    gfx2.drawImage(arr[idx2].icon, arr[idx2].previous.x, arr[idx2].previous.y, 20);
-                } else if (arr[idx2].previous.x > 0 && !arr[idx2].dirty) {
-                    arr[idx2].previous.x -= 18;
-                    arr[idx2].previous.y = arr[idx2].current.y + arr[idx2].icon.getHeight();
-                    gfx2.drawImage(arr[idx2].icon, arr[idx2].previous.x, arr[idx2].previous.y, 20);
+                // ends, itemThrown is cleared and the item image is dropped.
+                if (arr[idx2].itemBox.x < Constants.itemMaxX && arr[idx2].mirrored) {
+                    arr[idx2].itemBox.x += 18;
+                    arr[idx2].itemBox.y = arr[idx2].bounds.y + arr[idx2].itemImage.getHeight();
+                    gfx2.drawImage(arr[idx2].itemImage, arr[idx2].itemBox.x, arr[idx2].itemBox.y, 20);
+                } else if (arr[idx2].itemBox.x > 0 && !arr[idx2].mirrored) {
+                    arr[idx2].itemBox.x -= 18;
+                    arr[idx2].itemBox.y = arr[idx2].bounds.y + arr[idx2].itemImage.getHeight();
+                    gfx2.drawImage(arr[idx2].itemImage, arr[idx2].itemBox.x, arr[idx2].itemBox.y, 20);
                 } else {
-                    arr[idx2].flipped = false;
+                    arr[idx2].itemThrown = false;
                     clearTarget(arr);
                 }
 
                 player.syncKind(player.actor.kind);
 
-                // Collision with flipped item
-                if (intersects(arr[idx2].previous, player.actor.target)) {
-                    // A catch ends the flight and sets focused, which starts the hit effect in
+                // Collision with the thrown item
+                if (intersects(arr[idx2].itemBox, player.actor.hitBox)) {
+                    // A catch ends the flight and sets showEffect, which starts the hit effect in
                     // drawAnimations.
-                    arr[idx2].flipped = false;
-                    arr[idx2].focused = true;
-                    arr[idx2].cursorX = 0;
+                    arr[idx2].itemThrown = false;
+                    arr[idx2].showEffect = true;
+                    arr[idx2].frame = 0;
                     hitCount++;
                     clearTarget(arr);
 
@@ -605,11 +605,11 @@ public final class Stage {
             }
 
             // Sprite offscreen - unlock
-            if (sprites[idx].current.y > Game.height) {
+            if (sprites[idx].bounds.y > Game.height) {
                 // Sprites below the screen stop drawing on later frames, and their animation
                 // restarts at frame 0.
-                sprites[idx].locked = false;
-                sprites[idx].cursorX = 0;
+                sprites[idx].alive = false;
+                sprites[idx].frame = 0;
             }
             advanceFrame(sprites);
         }
@@ -621,11 +621,11 @@ public final class Stage {
             // frame.
             switch (sprites[spriteCount - 1].kind) {
                 case 3:
-                    if (sprites[spriteCount - 1].height == 3) {
+                    if (sprites[spriteCount - 1].phase == 3) {
                         Board[] arr = sprites;
-                        boolean dir = sprites[spriteCount - 1].dirty;
+                        boolean dir = sprites[spriteCount - 1].mirrored;
                         if (!moveHorizontally()) {
-                            sprites[spriteCount - 1].locked = false;
+                            sprites[spriteCount - 1].alive = false;
                             spriteCount = 0;
                         }
                     }
@@ -633,8 +633,8 @@ public final class Stage {
                 case 0:
                 case 2:
                 case 4:
-                    if (sprites[spriteCount - 1].current.y > Game.height) {
-                        sprites[spriteCount - 1].locked = false;
+                    if (sprites[spriteCount - 1].bounds.y > Game.height) {
+                        sprites[spriteCount - 1].alive = false;
                         spriteCount = 0;
                     }
                     break;
@@ -677,13 +677,13 @@ public final class Stage {
         icons = new Image[5];
     }
 
-    // Draw effect animations for focused sprites
+    // Draw effect animations for sprites with showEffect set
     private void drawAnimations(Graphics gfx) {
         for (int idx = 0; idx < spriteCount; idx++) {
-            // Only focused sprites are drawn here, and only if unlocked or not flipped. frameTicks
+            // Only showEffect sprites are drawn here, and only if alive or not itemThrown. frameTicks
             // is one counter shared by all of them.
-            if (!(sprites[idx].focused && !sprites[idx].locked) &&
-                !(sprites[idx].focused && !sprites[idx].flipped)) {
+            if (!(sprites[idx].showEffect && !sprites[idx].alive) &&
+                !(sprites[idx].showEffect && !sprites[idx].itemThrown)) {
                 continue;
             }
 
@@ -694,22 +694,22 @@ public final class Stage {
                 case 1:
                     effectFrame = 0;
                     // Fast mode cuts frames from the end. For example, with a count of 10 it draws
-                    // frames 0..7 instead of 0..9, and then resets and clears focused.
+                    // frames 0..7 instead of 0..9, and then resets and clears showEffect.
                     if (player.fast) effectFrame += 2;
 
-                    if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].locked) {
-                        effectSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, 0, frameTicks,
-                            sprites[idx].current.x, sprites[idx].current.y, 0);
-                    } else if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].flipped) {
-                        effectSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, 0, frameTicks,
-                            sprites[idx].previous.x, sprites[idx].previous.y, 0);
+                    if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].alive) {
+                        effectSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, 0, frameTicks,
+                            sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
+                    } else if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].itemThrown) {
+                        effectSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, 0, frameTicks,
+                            sprites[idx].itemBox.x, sprites[idx].itemBox.y, 0);
                     }
 
                     if (frameTicks < effectSet.frames[0].count - 1 - effectFrame) {
                         frameTicks++;
                     } else if (frameTicks >= effectSet.frames[0].count - 1 - effectFrame) {
                         frameTicks = 0;
-                        sprites[idx].focused = false;
+                        sprites[idx].showEffect = false;
                     }
                     break;
 
@@ -734,19 +734,19 @@ public final class Stage {
                             break;
                     }
 
-                    if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].locked) {
-                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, effectIndex, frameTicks,
-                            sprites[idx].current.x, sprites[idx].current.y, 0);
-                    } else if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].flipped) {
-                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].dirty, effectIndex, frameTicks,
-                            sprites[idx].previous.x, sprites[idx].previous.y, 0);
+                    if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].alive) {
+                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, effectIndex, frameTicks,
+                            sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
+                    } else if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].itemThrown) {
+                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, effectIndex, frameTicks,
+                            sprites[idx].itemBox.x, sprites[idx].itemBox.y, 0);
                     }
 
                     if (frameTicks < tileSet.frames[effectIndex].count - 1 - effectFrame) {
                         frameTicks++;
                     } else if (frameTicks >= tileSet.frames[effectIndex].count - 1 - effectFrame) {
                         frameTicks = 0;
-                        sprites[idx].focused = false;
+                        sprites[idx].showEffect = false;
                     }
                     break;
             }
@@ -758,21 +758,21 @@ public final class Stage {
         for (int idx = 0; idx < spriteCount; idx++) {
             switch (sprites[idx].kind) {
                 case 3:
-                    // Kind 3 keeps its phase in height. Phase 0 falls until y > 0. Phase 1 falls
+                    // Kind 3: phase 0 falls until y > 0. Phase 1 falls
                     // until past slideStartY, then goes to 2, or straight to 3 in fast mode. Phase
                     // 2 hovers. Phase 3 slides down the diagonal and ends the sprite once it
                     // leaves the screen sideways.
-                    switch (sprites[idx].height) {
+                    switch (sprites[idx].phase) {
                         case 0:
-                            sprites[idx].cursorX = 0;
+                            sprites[idx].frame = 0;
                             if (!player.fast) {
-                                sprites[idx].current.y += Constants.scrollSpeed;
+                                sprites[idx].bounds.y += Constants.scrollSpeed;
                             } else {
-                                sprites[idx].current.y += 2 * Constants.scrollSpeed;
+                                sprites[idx].bounds.y += 2 * Constants.scrollSpeed;
                             }
 
-                            if (sprites[idx].current.y > 0) {
-                                sprites[idx].height = 1;
+                            if (sprites[idx].bounds.y > 0) {
+                                sprites[idx].phase = 1;
                             }
                             break;
 
@@ -781,19 +781,19 @@ public final class Stage {
                             // check below still sets phase 2 once it is past slideStartY and not
                             // fast.
                             if (mode == 2) {
-                                sprites[idx].height = 3;
+                                sprites[idx].phase = 3;
                             } else {
                                 if (!player.fast) {
-                                    sprites[idx].current.y += Constants.scrollSpeed;
+                                    sprites[idx].bounds.y += Constants.scrollSpeed;
                                 } else {
-                                    sprites[idx].current.y += 2 * Constants.scrollSpeed;
+                                    sprites[idx].bounds.y += 2 * Constants.scrollSpeed;
                                 }
                             }
 
-                            if (sprites[idx].current.y > Constants.slideStartY && !player.fast) {
-                                sprites[idx].height = 2;
+                            if (sprites[idx].bounds.y > Constants.slideStartY && !player.fast) {
+                                sprites[idx].phase = 2;
                             } else if (player.fast) {
-                                sprites[idx].height = 3;
+                                sprites[idx].phase = 3;
                             }
                             break;
 
@@ -804,13 +804,13 @@ public final class Stage {
                             cooldown--;
                             if (cooldown < 0) {
                                 cooldown = Constants.hoverTicks;
-                                sprites[idx].height = 3;
+                                sprites[idx].phase = 3;
                             }
                             break;
 
                         case 3:
                             Stage s = this;
-                            if (sprites[idx].dirty) {
+                            if (sprites[idx].mirrored) {
                                 s.pathStart = Constants.margin;
                                 s.pathEnd = Game.width - (Constants.margin << 1);
                             } else {
@@ -826,12 +826,12 @@ public final class Stage {
                             // 110: 90*110/180 = 55, minus 90*20/180 = 10, gives slideStartY + 45.
                             // If run is zero (pathStart equal to pathEnd), the division throws
                             // ArithmeticException.
-                            sprites[idx].current.y = rise * sprites[idx].current.x / run
+                            sprites[idx].bounds.y = rise * sprites[idx].bounds.x / run
                                                     - rise * s.pathStart / run + Constants.slideStartY;
-                            boolean dir = sprites[idx].dirty;
+                            boolean dir = sprites[idx].mirrored;
 
                             if (!moveHorizontally()) {
-                                sprites[idx].locked = false;
+                                sprites[idx].alive = false;
                                 spriteCount = 0;
                             }
                             break;
@@ -842,9 +842,9 @@ public final class Stage {
                 case 2:
                 case 4:
                     if (!player.fast) {
-                        sprites[idx].current.y += Constants.scrollSpeed;
+                        sprites[idx].bounds.y += Constants.scrollSpeed;
                     } else {
-                        sprites[idx].current.y += 2 * Constants.scrollSpeed;
+                        sprites[idx].bounds.y += 2 * Constants.scrollSpeed;
                     }
                     break;
             }
@@ -855,7 +855,7 @@ public final class Stage {
     final void scrollSprites() {
         // This moves sprites up by one scrollSpeed, which undoes one normal step of moveSprites.
         for (int i = 0; i < spriteCount; i++) {
-            sprites[i].current.y -= Constants.scrollSpeed;
+            sprites[i].bounds.y -= Constants.scrollSpeed;
         }
     }
 

@@ -51,8 +51,8 @@ public class GameplayTest {
         Engine.switchTo(2, true);
         frames(1);
         Engine screen = ((Engine[]) field(Engine.owner, "slots"))[2];
-        stage = (Stage) field(screen, "player");
-        core = (GameCore) field(screen, "stage");
+        stage = (Stage) field(screen, "stage");
+        core = (GameCore) field(screen, "core");
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -105,25 +105,25 @@ public class GameplayTest {
         Harness.key(Canvas.KEY_NUM5);
         assertEquals(1, core.actor.kind);
         frames(Constants.JUMP_TICKS / 2 + 1);
-        assertTrue(core.actor.current.y < Game.height - Constants.MARGIN_Y);
+        assertTrue(core.actor.bounds.y < Game.height - Constants.MARGIN_Y);
         frames(Constants.JUMP_TICKS / 2 + 1);
         assertEquals(3, core.actor.kind);
-        assertEquals(Game.width - Constants.MARGIN_X - core.actor.width, core.actor.current.x);
+        assertEquals(Game.width - Constants.MARGIN_X - core.actor.width, core.actor.bounds.x);
         Harness.tap(180, 300);
         frames(1);
         assertEquals(4, core.actor.kind);
         frames(Constants.JUMP_TICKS + 1);
         assertEquals(0, core.actor.kind);
-        assertEquals(Constants.MARGIN_X, core.actor.current.x);
+        assertEquals(Constants.MARGIN_X, core.actor.bounds.x);
     }
 
     /** Puts the obstacle on the actor, where it is this frame. */
     private void obstacleOnActor(int kind) {
         Board s = stage.sprites[0];
         s.kind = (byte) kind;
-        s.height = 0;
-        s.locked = true;
-        s.current.set(core.actor.current.x, core.actor.current.y, 40, 40);
+        s.phase = 0;
+        s.alive = true;
+        s.bounds.set(core.actor.bounds.x, core.actor.bounds.y, 40, 40);
         stage.spriteCount = 1;
         Flags.disabled = false;
     }
@@ -141,7 +141,7 @@ public class GameplayTest {
         Harness.key(Harness.SOFT_LEFT);
         assertEquals(4, Game.prevMode);
         assertEquals(0, core.actor.kind);
-        assertEquals(Game.height - Constants.MARGIN_Y, core.actor.current.y);
+        assertEquals(Game.height - Constants.MARGIN_Y, core.actor.bounds.y);
     }
 
     @Test
@@ -152,8 +152,8 @@ public class GameplayTest {
         obstacleOnActor(3);
         frames(1);
         assertEquals(50, Game.levelScore);
-        assertFalse(stage.sprites[0].locked);
-        assertTrue(stage.sprites[0].focused);
+        assertFalse(stage.sprites[0].alive);
+        assertTrue(stage.sprites[0].showEffect);
         assertEquals(0, stage.tallies[3].count);
         assertTrue(core.fast);
         assertEquals(6, core.actor.kind);
@@ -168,7 +168,7 @@ public class GameplayTest {
         }, Constants.FAST_TICKS + 4 * (Constants.JUMP_TICKS + 1));
         // The run ends at the top of the jump it came from, which goes on to the right wall.
         assertEquals(1, core.actor.kind);
-        assertEquals(Game.height - Constants.MARGIN_Y - Constants.JUMP_HEIGHT, core.actor.current.y);
+        assertEquals(Game.height - Constants.MARGIN_Y - Constants.JUMP_HEIGHT, core.actor.bounds.y);
     }
 
     @Test

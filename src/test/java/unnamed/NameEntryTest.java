@@ -113,7 +113,7 @@ public class NameEntryTest {
 		Harness.waitForMode(4);
 		// Past the last distance step of level 0.
 		Game.levelScore = 300;
-		Stage stage = (Stage) field(((Engine[]) field(Engine.owner, "slots"))[2], "player");
+		Stage stage = (Stage) field(((Engine[]) field(Engine.owner, "slots"))[2], "stage");
 		stage.stepIndex = 2;
 		stage.distance = 100000;
 		Harness.waitForMode(22);

@@ -89,7 +89,7 @@ public class PauseMenuTest {
 	public void a_pauseMenuResumesTogglesSoundShowsHelpAndQuits() throws Exception {
 		play();
 		Object screen = ((Engine[]) field(Engine.owner, "slots"))[2];
-		Stage stage = (Stage) field(screen, "player");
+		Stage stage = (Stage) field(screen, "stage");
 		frames(5);
 		int distance = stage.distance;
 		// FIRE opens the menu over the frozen game and drops the level's images.
@@ -137,7 +137,7 @@ public class PauseMenuTest {
 		assertEquals(4, Game.prevMode);
 		assertNotNull(field(screen, "background"));
 		assertEquals(distance + Constants.scrollSpeed, stage.distance);
-		assertEquals(Constants.LIVES_START, ((GameCore) field(screen, "stage")).lives);
+		assertEquals(Constants.LIVES_START, ((GameCore) field(screen, "core")).lives);
 		// Quit (up from Resume wraps to it), Yes: the main menu, the level's images released.
 		key(Harness.SOFT_LEFT);
 		key(Harness.UP);
@@ -147,7 +147,7 @@ public class PauseMenuTest {
 		assertEquals(1, canvas.sceneManager.getCurrent());
 		assertEquals(1, Game.mode);
 		assertNull(field(screen, "background"));
-		assertNull(((Sprite2[]) field(screen, "sprites"))[0].image);
+		assertNull(((BackgroundStrip[]) field(screen, "strips"))[0].image);
 		// Hidden then shown again in play, the level comes back paused.
 		play();
 		GameMIDlet.instance.pauseApp();
