@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import main.GameMIDlet;
 
 /**
- * The main menu scene (slot 1) and its screens, each shown with Game.hint set to its index: 1
+ * The main menu scene (slot 1) and its screens, each shown with Game.menuScreen set to its index: 1
  * the main menu (Play, Continue, Practice, High scores, Help, About; the right soft key asks to
  * exit), 10 the practice levels, 2 help, 3 about, 4 the exit question, 5 the score tables.
  * Entering shows the screen in action (5 the scores) or else the main menu with item pendingFlag
@@ -53,8 +53,8 @@ public final class Flags extends Engine {
 	}
 
 	private void show(int screen) {
-		Game.hint = screen;
-		GameCanvas.resources.setFrames(GameCanvas.frames);
+		Game.menuScreen = screen;
+		GameCanvas.font.setFrames(GameCanvas.frames);
 		switch (screen) {
 		case 1:
 			list(1, MAIN_ITEMS, 5, 19);
@@ -69,8 +69,8 @@ public final class Flags extends Engine {
 			text(3, 18, GameMIDlet.appName + "<br>" + GameCanvas.textTable.getString(27) + " " + GameMIDlet.appVersion);
 			break;
 		case 4:
-			GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.getString(28), Game.width);
-			MenuList.baseY = (Game.height - GameCanvas.world.measure()) >> 1;
+			GameCanvas.wrappedText.wrap(GameCanvas.font, GameCanvas.textTable.getString(28), Game.width);
+			MenuList.baseY = (Game.height - GameCanvas.wrappedText.measure()) >> 1;
 			menu.setItem(4, null, null, -1, -1, 0, -1, 1, 2, 3);
 			break;
 		}
@@ -84,7 +84,7 @@ public final class Flags extends Engine {
 	}
 
 	private void text(int screen, int titleId, String body) {
-		int lines = (Game.height - (Game.titleY << 1) - (Game.lineGap << 2)) / Game.lineGap;
+		int lines = (Game.height - (Game.titleY << 1) - (Game.lineHeight << 2)) / Game.lineHeight;
 		canvas.hud.setText(body, lines);
 		menu.setItem(screen, null, null, titleId, -1, 0, -1, 1, -1, 1);
 	}
@@ -95,16 +95,16 @@ public final class Flags extends Engine {
 		g.setClip(0, 0, Game.width, Game.height);
 		g.setColor(0);
 		g.fillRect(0, 0, Game.width, Game.height);
-		if (Game.hint == 5)
+		if (Game.menuScreen == 5)
 			game.scene.paintState(g, 5);
 		else
-			menu.paintItems(g, Game.hint);
+			menu.paintItems(g, Game.menuScreen);
 	}
 
 	protected final void onKey(int key) {
 		if (menu == null)
 			return;
-		int screen = Game.hint;
+		int screen = Game.menuScreen;
 		switch (screen) {
 		case 1:
 		case 10:
@@ -117,7 +117,7 @@ public final class Flags extends Engine {
 				int choice = GameCanvas.selectedIndex + menu.rowIndex[0];
 				if (screen == 1)
 					choose(choice);
-				else if (Game.flags[choice])
+				else if (Game.levelFinished[choice])
 					startGame(1, choice);
 			} else if (key == 29) {
 				show(screen == 1 ? 4 : 1);
@@ -156,9 +156,9 @@ public final class Flags extends Engine {
 		switch (item) {
 		case 0:
 			resumeSaved = false;
-			if (Game.focusIndex == 0) {
-				Game.count = 0;
-				game.cursor = 0;
+			if (Game.pendingLevel == 0) {
+				Game.totalScore = 0;
+				game.levelStartTotal = 0;
 			}
 			startGame(0, 0);
 			break;
@@ -167,10 +167,10 @@ public final class Flags extends Engine {
 				return;
 			// The saved pending level and the total at its start.
 			resumeSaved = true;
-			Game.selection = (byte) (Game.lastKey + 1);
-			Game.focusIndex = 0;
-			Game.count = Game.tick;
-			game.cursor = Game.tick;
+			Game.selection = (byte) (Game.savedLevel + 1);
+			Game.pendingLevel = 0;
+			Game.totalScore = Game.savedTotal;
+			game.levelStartTotal = Game.savedTotal;
 			startGame(0, 0);
 			break;
 		case 2:
@@ -191,7 +191,7 @@ public final class Flags extends Engine {
 
 	private void startGame(int subMode, int level) {
 		Game.subMode = (byte) subMode;
-		Game.pageIndex = (byte) level;
+		Game.practiceLevel = (byte) level;
 		Game.mode = 2;
 		Engine.switchTo(2, true);
 	}

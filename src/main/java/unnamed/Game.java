@@ -8,31 +8,31 @@ import javax.microedition.lcdui.Image;
  */
 public final class Game
 {
-	private GameCanvas engine;
+	private GameCanvas canvas;
 	public HighScoreScreen scene;
-	public MenuManager menu;
-	public static byte mode, prevMode;
-	public static byte subMode, phase, pageIndex;
-	public static int subState;
+	public MenuManager ranking;
+	public static byte mode, playState;
+	public static byte subMode, playedMode, practiceLevel;
+	public static int soundTextId;
 	public static byte selection = 0;
-	public static byte lastKey = 0;
-	public static int tick = 0;
+	public static byte savedLevel = 0;
+	public static int savedTotal = 0;
 	public static byte hoverIndex;
 	public static boolean dirty;
 	public static int menuIndex;
 	public static int pendingIndex = 0;
-	public static byte focusIndex;
-	public static ImageDrawer callback;
-	public static int count;
+	public static byte pendingLevel;
+	public static ImageDrawer drawer;
+	public static int totalScore;
 	public static int turn;
-	public int cursor;
+	public int levelStartTotal;
 	public static int leftLabel, rightLabel;
-	public static int hint;
+	public static int menuScreen;
 	public int scrollOffset;
 	public static short width, height;
-	public static Image iconImage;
+	public static Image arrowImage;
 	public static int margin = 10;
-	public static boolean[] flags;
+	public static boolean[] levelFinished;
 
 	public static boolean paused;
 	public static byte textOffset, rowHeight;
@@ -40,7 +40,7 @@ public final class Game
 	public static int total;
 	// Loading step of GameCanvas, font spacing read at step 6, and layout values.
 	public static int loadStep;
-	public static byte itemGap, lineGap;
+	public static byte itemGap, lineHeight;
 	public static int titleY = 10, footerHeight = 30;
 	// Paints of the level loading bar, and the score of the level being played.
 	public static int loadTicks;
@@ -50,10 +50,10 @@ public final class Game
 
 	public Game()
 	{
-		this.engine = GameCanvas.instance;
+		this.canvas = GameCanvas.instance;
 		// flags is created once and shared by every Game.
-		if(flags == null)
-			flags = new boolean[3];
+		if(levelFinished == null)
+			levelFinished = new boolean[3];
 	}
 
 
@@ -64,15 +64,15 @@ public final class Game
 		// Starts with text resource 1024, the id getLocaleResId gives en, until a locale is
 		// chosen.
 		GameCanvas.textTable = ImageLoader.loadTextTable(1024);
-		((BaseCanvas) this.engine).loadLanguage(1024);
+		((BaseCanvas) this.canvas).loadLanguage(1024);
 		if(this.scene == null)
-			this.scene = new HighScoreScreen(this.engine, this);
-		this.menu = new MenuManager(this);
+			this.scene = new HighScoreScreen(this.canvas, this);
+		this.ranking = new MenuManager(this);
 
 		// The icon is loaded once and kept. finishLoading completes the queued loads.
-		if(Game.iconImage == null)
-			Game.iconImage = ImageLoader.loadImage(36864);
-		callback = new ImageDrawer(width, height);
+		if(Game.arrowImage == null)
+			Game.arrowImage = ImageLoader.loadImage(36864);
+		drawer = new ImageDrawer(width, height);
 		ImageLoader.finishLoading();
 	}
 
@@ -105,22 +105,22 @@ public final class Game
 		int x;
 		int cmd;
 
-		GameCanvas.resources.setFrames(GameCanvas.frames);
+		GameCanvas.font.setFrames(GameCanvas.frames);
 
 		if(lft != -1 && GameCanvas.textTable.getString(lft) != null)
 		{
 			cmd = lft;
 			String s = GameCanvas.textTable.getString(cmd);
-			GameCanvas.resources.stringWidth(s);
-			GameCanvas.resources.drawString(g, s, 2, y, g.LEFT | g.BOTTOM);
+			GameCanvas.font.stringWidth(s);
+			GameCanvas.font.drawString(g, s, 2, y, g.LEFT | g.BOTTOM);
 		}
 
 		if(rgt != -1 && GameCanvas.textTable.getString(rgt) != null)
 		{
 			cmd = rgt;
 			String s = GameCanvas.textTable.getString(cmd);
-			GameCanvas.resources.stringWidth(s);
-			GameCanvas.resources.drawString(g, s, Game.width - 2, y, g.RIGHT | g.BOTTOM);
+			GameCanvas.font.stringWidth(s);
+			GameCanvas.font.drawString(g, s, Game.width - 2, y, g.RIGHT | g.BOTTOM);
 		}
 
 		Game.leftLabel = lft;

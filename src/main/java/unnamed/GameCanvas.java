@@ -9,7 +9,7 @@ import main.GameMIDlet;
 public final class GameCanvas extends BaseCanvas {
 
     private GameListener effects;
-    public static ResourceLoader resources;
+    public static ResourceLoader font;
 
     // ============ Game State ============
     public SceneSlots sceneManager;
@@ -28,14 +28,14 @@ public final class GameCanvas extends BaseCanvas {
 
     // ============ Text ============
     public static TextTable textTable;
-    public static TextRenderer world;
+    public static TextRenderer wrappedText;
 
     // ============ Loading ============
     private int loadProgress;
     private boolean loading;
 
     public static GameCanvas instance;
-    public static boolean started;
+    public static boolean soundOn;
 
     public ScrollingText hud;
     private static boolean rotateNeeded;
@@ -55,10 +55,10 @@ public final class GameCanvas extends BaseCanvas {
     public static Image backgroundImage;
 
     private static int rightMargin = 50;
-    public static int originX = 0;
-    public static int[] optionIds;
-    public static int areaWidth = 240;
-    public static int areaHeight = 30;
+    public static int optionX = 0;
+    public static int[] optionY;
+    public static int optionWidth = 240;
+    public static int optionHeight = 30;
     private static int bottomMargin = 30;
     private static int scrollX = 0;
     private static int scrollY = 0;
@@ -68,12 +68,12 @@ public final class GameCanvas extends BaseCanvas {
     public static int[] cellY;
     private static int slotCount = 19;
 
-    private static byte slotAnchor = 0;
-    private static byte slotRight = 1;
-    public static byte slotLeft = 2;
-    public static byte slotMiddle = 3;
-    public static byte slotUp = 4;
-    public static byte slotDown = 5;
+    private static byte leftSoftKeySlot = 0;
+    private static byte rightSoftKeySlot = 1;
+    public static byte upArrowSlot = 2;
+    public static byte downArrowSlot = 3;
+    public static byte leftArrowSlot = 4;
+    public static byte rightArrowSlot = 5;
     private static byte cell1 = 6;
     private static byte cell2 = 7;
     private static byte cell3 = 8;
@@ -130,12 +130,12 @@ public final class GameCanvas extends BaseCanvas {
                 }
                 // sceneManager exists only from load step 4. Loading ends at step 25, so the
                 // !loading test keeps these calls off a null manager.
-                if (!loading && Game.prevMode != 16) {
+                if (!loading && Game.playState != 16) {
                     sceneManager.cancelTimer();
                 }
             } else if (type == 2) {
                 pauseGame();
-                if (!transitionActive && !loading && Game.prevMode != 16) {
+                if (!transitionActive && !loading && Game.playState != 16) {
                     sceneManager.advance();
                 }
             } else if (type == 5 && effects != null) {
@@ -174,7 +174,7 @@ public final class GameCanvas extends BaseCanvas {
         // Events are read only after load step 11 has set inGame, and only at the accepted width.
         if (!self.inGame) return;
         if (360 != w) return;
-        if (Game.prevMode == 16) {
+        if (Game.playState == 16) {
             self.repaintScreen();
             return;
         }
@@ -204,21 +204,21 @@ public final class GameCanvas extends BaseCanvas {
                         } else if (Game.leftLabel != -1 && hitCellMargin(evX, evY, 0, 10)) {
                             self.sceneManager.setBit(0x1B);
                             return;
-                        } else if (Game.rightLabel != -1 && hitCellMargin(evX, evY, GameCanvas.slotRight, 10)) {
+                        } else if (Game.rightLabel != -1 && hitCellMargin(evX, evY, GameCanvas.rightSoftKeySlot, 10)) {
                             self.sceneManager.setBit(0x1D);
                             return;
                         } else {
                             if (Game.mode == 1) {
-                                if (Game.hint != 0 && Game.hint != 1 && Game.hint != 7 && Game.hint != 10 && Game.hint != 8) {
+                                if (Game.menuScreen != 0 && Game.menuScreen != 1 && Game.menuScreen != 7 && Game.menuScreen != 10 && Game.menuScreen != 8) {
                                     // skip
                                 } else {
                                     int idx;
-                                    for (idx = 0; idx < optionIds.length; ++idx) {
+                                    for (idx = 0; idx < optionY.length; ++idx) {
                                         if (hitOption(evX, evY, idx)) {
-                                            // With hint 1 the second option is accepted only once
+                                            // With menuScreen 1 the second option is accepted only once
                                             // the scene reports ready; otherwise the tap is
                                             // swallowed.
-                                            if (Game.hint == 1 && idx == 1 && !self.gameState.scene.hasSavedData()) return;
+                                            if (Game.menuScreen == 1 && idx == 1 && !self.gameState.scene.hasSavedData()) return;
                                             selectedIndex = idx;
                                             self.sceneManager.setBit(0x1B);
                                             return;
@@ -227,39 +227,39 @@ public final class GameCanvas extends BaseCanvas {
 
                                     // Margin 10 grows the 50 by 20 box by 10 px on each side, so a
                                     // cell at (0,0) accepts x -10 to 60 and y -10 to 30.
-                                    if (hitCellMargin(evX, evY, GameCanvas.slotLeft, 10)) {
+                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 10)) {
                                         self.sceneManager.setBit(1); return; }
-                                    if (hitCellMargin(evX, evY, GameCanvas.slotMiddle, 10)) {
+                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 10)) {
                                         self.sceneManager.setBit(6); return; }
-                                    if (Game.hint == 7) {
+                                    if (Game.menuScreen == 7) {
                                         if (hitCell100(evX, evY, GameCanvas.cell12)) { self.sceneManager.setBit(10); return; }
                                         if (hitCell100(evX, evY, GameCanvas.cell13)) { self.sceneManager.setBit(3); return; }
                                     }
                                 }
 
-                                if (Game.hint == 2 || Game.hint == 3) {
-                                    if (hitCellMargin(evX, evY, GameCanvas.slotLeft, 20)) { self.sceneManager.setBit(1); return; }
-                                    if (hitCellMargin(evX, evY, GameCanvas.slotMiddle, 20)) { self.sceneManager.setBit(6); return; }
+                                if (Game.menuScreen == 2 || Game.menuScreen == 3) {
+                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.setBit(1); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.setBit(6); return; }
                                 }
 
-                                if (Game.hint == 5) {
-                                    if (hitCellMargin(evX, evY, GameCanvas.slotUp, 10)) { self.sceneManager.setBit(2); return; }
-                                    if (hitCellMargin(evX, evY, GameCanvas.slotDown, 10)) { self.sceneManager.setBit(5); return; }
+                                if (Game.menuScreen == 5) {
+                                    if (hitCellMargin(evX, evY, GameCanvas.leftArrowSlot, 10)) { self.sceneManager.setBit(2); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.rightArrowSlot, 10)) { self.sceneManager.setBit(5); return; }
                                 }
                             }
 
                             if (Game.mode == 2 && GameScreen.menuIndex != 3) {
-                                if (Game.prevMode == 4 && hitBottomBar(evX, evY, 5)) { self.sceneManager.setBit(0x15); return; }
-                                if (Game.prevMode == 2) {
+                                if (Game.playState == 4 && hitBottomBar(evX, evY, 5)) { self.sceneManager.setBit(0x15); return; }
+                                if (Game.playState == 2) {
                                     int idx;
-                                    for (idx = 0; idx < optionIds.length; ++idx) {
+                                    for (idx = 0; idx < optionY.length; ++idx) {
                                         if (hitOption(evX, evY, idx)) { selectedIndex = idx; self.sceneManager.setBit(0x1B); return; }
                                     }
-                                    if (hitCellMargin(evX, evY, GameCanvas.slotLeft, 20)) { self.sceneManager.setBit(1); return; }
-                                    if (hitCellMargin(evX, evY, GameCanvas.slotMiddle, 20)) { self.sceneManager.setBit(6); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.setBit(1); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.setBit(6); return; }
                                     if (GameScreen.menuIndex == 2) {
-                                        if (hitCellMargin(evX, evY, GameCanvas.slotLeft, 0)) { self.sceneManager.setBit(1); return; }
-                                        if (hitCellMargin(evX, evY, GameCanvas.slotMiddle, 0)) { self.sceneManager.setBit(6); return; }
+                                        if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 0)) { self.sceneManager.setBit(1); return; }
+                                        if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 0)) { self.sceneManager.setBit(6); return; }
                                     }
                                 }
                             }
@@ -267,7 +267,7 @@ public final class GameCanvas extends BaseCanvas {
                             // There is no return here. Grid cells are 50 px wide and 55 px apart,
                             // so one touch hits at most one cell. cellSelected stays set until
                             // handleTouch clears it.
-                            if (Game.prevMode == 15) {
+                            if (Game.playState == 15) {
                                 if (hitCellRect(evX, evY, GameCanvas.cell10)) { self.sceneManager.setBit(0x10); GameCanvas.selectedCell = GameCanvas.cell10; GameCanvas.cellSelected = true; }
                                 if (hitCellRect(evX, evY, GameCanvas.cell1)) { self.sceneManager.setBit(0x11); GameCanvas.selectedCell = GameCanvas.cell1; GameCanvas.cellSelected = true; }
                                 if (hitCellRect(evX, evY, GameCanvas.cell2)) { self.sceneManager.setBit(0x12); GameCanvas.selectedCell = GameCanvas.cell2; GameCanvas.cellSelected = true; }
@@ -281,18 +281,18 @@ public final class GameCanvas extends BaseCanvas {
                                 if (hitCellRect(evX, evY, GameCanvas.cell11)) { self.sceneManager.setBit(3); GameCanvas.selectedCell = GameCanvas.cell11; GameCanvas.cellSelected = true; }
                             }
 
-                            if (Game.mode == 0 && IntroScreen.state == 1 && GameCanvas.optionIds != null) {
+                            if (Game.mode == 0 && IntroScreen.state == 1 && GameCanvas.optionY != null) {
                                 int idx;
-                                for (idx = 0; idx < GameCanvas.optionIds.length; ++idx) {
+                                for (idx = 0; idx < GameCanvas.optionY.length; ++idx) {
                                     if (hitOption(evX, evY, idx)) {
-                                        if (Game.hint == 1 && idx == 1 && !self.gameState.scene.hasSavedData()) return;
+                                        if (Game.menuScreen == 1 && idx == 1 && !self.gameState.scene.hasSavedData()) return;
                                         selectedIndex = idx;
                                         self.sceneManager.setBit(0x1B);
                                         return;
                                     }
                                 }
-                                if (hitCellMargin(evX, evY, GameCanvas.slotLeft, 20)) { self.sceneManager.setBit(1); return; }
-                                if (hitCellMargin(evX, evY, GameCanvas.slotMiddle, 20)) { self.sceneManager.setBit(6); return; }
+                                if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.setBit(1); return; }
+                                if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.setBit(6); return; }
                             }
                         }
 
@@ -348,16 +348,16 @@ public final class GameCanvas extends BaseCanvas {
             g.fillRect(0, 0, screenW, screenH);
             g.setColor(0xFFFFFF);
 
-            if (GameCanvas.resources == null) {
+            if (GameCanvas.font == null) {
                 g.setColor(255, 255, 255);
                 g.drawString("Please rotate the screen", screenW >> 1, (screenH >> 1) - 10, 17);
                 g.drawString("to view this application", screenW >> 1, (screenH >> 1) + 15, 17);
             } else {
-                GameCanvas.resources.setFrames(GameCanvas.frames);
-                GameCanvas.resources.drawString(g, GameCanvas.textTable.getString(0x50),
-                        screenW >> 1, (screenH >> 1) - Game.lineGap, 17);
-                GameCanvas.resources.drawString(g, GameCanvas.textTable.getString(0x51),
-                        screenW >> 1, (screenH >> 1) + Game.lineGap, 17);
+                GameCanvas.font.setFrames(GameCanvas.frames);
+                GameCanvas.font.drawString(g, GameCanvas.textTable.getString(0x50),
+                        screenW >> 1, (screenH >> 1) - Game.lineHeight, 17);
+                GameCanvas.font.drawString(g, GameCanvas.textTable.getString(0x51),
+                        screenW >> 1, (screenH >> 1) + Game.lineHeight, 17);
             }
             return;
         }
@@ -395,37 +395,37 @@ public final class GameCanvas extends BaseCanvas {
             }
 
             if (Game.loadStep == 6) {
-                resources = new ResourceLoader();
-                resources.setFrames(frames);
-                Game.itemGap = (byte) resources.readByte();
-                resources.setFrames(frames);
-                Game.lineGap = (byte) resources.readByte();
+                font = new ResourceLoader();
+                font.setFrames(frames);
+                Game.itemGap = (byte) font.readByte();
+                font.setFrames(frames);
+                Game.lineHeight = (byte) font.readByte();
 
                 FrameTimer.setEnabled(true);
                 FrameTimer.setSuspended(false);
 
-                // slotAnchor and slotRight sit at the bottom corners, 30 px up; a 360 px width
-                // puts slotRight at x 310. cell13 is 80 px in from the right edge.
+                // leftSoftKeySlot and rightSoftKeySlot sit at the bottom corners, 30 px up; a 360 px width
+                // puts rightSoftKeySlot at x 310. cell13 is 80 px in from the right edge.
                 cellX = new int[slotCount];
                 cellY = new int[slotCount];
 
-                cellX[slotLeft] = 0;
-                cellY[slotLeft] = 0;
+                cellX[upArrowSlot] = 0;
+                cellY[upArrowSlot] = 0;
 
-                cellX[slotMiddle] = 0;
-                cellY[slotMiddle] = 0;
+                cellX[downArrowSlot] = 0;
+                cellY[downArrowSlot] = 0;
 
-                cellX[slotAnchor] = 0;
-                cellY[slotAnchor] = Game.height - bottomMargin;
+                cellX[leftSoftKeySlot] = 0;
+                cellY[leftSoftKeySlot] = Game.height - bottomMargin;
 
-                cellX[slotRight] = Game.width - rightMargin;
-                cellY[slotRight] = Game.height - bottomMargin;
+                cellX[rightSoftKeySlot] = Game.width - rightMargin;
+                cellY[rightSoftKeySlot] = Game.height - bottomMargin;
 
-                cellX[slotUp] = 0;
-                cellY[slotUp] = 0;
+                cellX[leftArrowSlot] = 0;
+                cellY[leftArrowSlot] = 0;
 
-                cellX[slotDown] = 0;
-                cellY[slotDown] = 0;
+                cellX[rightArrowSlot] = 0;
+                cellY[rightArrowSlot] = 0;
 
                 cellX[cell12] = 0;
                 cellY[cell12] = 0;
@@ -473,7 +473,7 @@ public final class GameCanvas extends BaseCanvas {
             }
 
             if (Game.loadStep == 7) {
-                world = new TextRenderer(self);
+                wrappedText = new TextRenderer(self);
                 self.gameState.init();
                 self.hud = new ScrollingText(self);
             }
@@ -552,9 +552,9 @@ public final class GameCanvas extends BaseCanvas {
         if (transitionActive) {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, Game.width, Game.height);
-            resources.setFrames(frames);
-            resources.drawString(g, textTable.getString(0x39),
-                    Game.width >> 1, (Game.height - Game.lineGap) >> 1, 17);
+            font.setFrames(frames);
+            font.drawString(g, textTable.getString(0x39),
+                    Game.width >> 1, (Game.height - Game.lineHeight) >> 1, 17);
             return;
         }
 
@@ -597,9 +597,9 @@ public final class GameCanvas extends BaseCanvas {
     // ======================== SOUND ========================
 
     public final void startEffect(byte sound) {
-        // No sound plays before started is set. If effects do not exist yet, setupEffects
+        // No sound plays before soundOn is set. If effects do not exist yet, setupEffects
         // registers all six slots first.
-        if (!started) return;
+        if (!soundOn) return;
 
         if (effects == null) {
             setupEffects();
@@ -639,9 +639,9 @@ public final class GameCanvas extends BaseCanvas {
 
 
     private static boolean hitOption(int x, int y, int idx) {
-        // Option rows share originX and the 240 by 30 size; only y varies, taken from optionIds.
-        return GameCanvas.inRect(x, y, GameCanvas.originX, GameCanvas.optionIds[idx],
-                GameCanvas.areaWidth, GameCanvas.areaHeight);
+        // Option rows share optionX and the 240 by 30 size; only y varies, taken from optionY.
+        return GameCanvas.inRect(x, y, GameCanvas.optionX, GameCanvas.optionY[idx],
+                GameCanvas.optionWidth, GameCanvas.optionHeight);
     }
 
     /**
@@ -678,7 +678,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * This is a fixed 100 by 100 box, used for cell12 and cell13 under hint 7.
+     * This is a fixed 100 by 100 box, used for cell12 and cell13 under menuScreen 7.
      */
     private static boolean hitCell100(int x, int y, int cellIdx) {
         if (GameCanvas.inRect(x, y,
@@ -700,16 +700,16 @@ public final class GameCanvas extends BaseCanvas {
         if (hitCellMargin(tx, ty, 0, 20)) {
             this.sceneManager.clearBit(0x1B);
         }
-        if (hitCellMargin(tx, ty, GameCanvas.slotRight, 20)) {
+        if (hitCellMargin(tx, ty, GameCanvas.rightSoftKeySlot, 20)) {
             this.sceneManager.clearBit(0x1D);
         }
         if (Game.mode == 2 && GameScreen.menuIndex != 3) {
-            if (Game.prevMode == 4 && hitBottomBar(tx, ty, 5)) {
+            if (Game.playState == 4 && hitBottomBar(tx, ty, 5)) {
                 this.sceneManager.clearBit(0x15);
                 return;
             }
-            if (Game.prevMode == 2) {
-                for (idx = 0; idx < GameCanvas.optionIds.length; ++idx) {
+            if (Game.playState == 2) {
+                for (idx = 0; idx < GameCanvas.optionY.length; ++idx) {
                     if (hitOption(tx, ty, idx)) {
                         GameCanvas.selectedIndex = idx;
                         this.sceneManager.clearBit(0x1B);
@@ -717,18 +717,18 @@ public final class GameCanvas extends BaseCanvas {
                     }
                 }
                 if (GameScreen.menuIndex == 2) {
-                    if (hitCellMargin(tx, ty, GameCanvas.slotLeft, 0)) {
+                    if (hitCellMargin(tx, ty, GameCanvas.upArrowSlot, 0)) {
                         this.sceneManager.clearBit(1);
                         return;
                     }
-                    if (hitCellMargin(tx, ty, GameCanvas.slotMiddle, 0)) {
+                    if (hitCellMargin(tx, ty, GameCanvas.downArrowSlot, 0)) {
                         this.sceneManager.clearBit(6);
                         return;
                     }
                 }
             }
         }
-        if (Game.prevMode == 15) {
+        if (Game.playState == 15) {
             if (hitCellRect(tx, ty, GameCanvas.cell10)) {
                 this.sceneManager.clearBit(0x10);
             }

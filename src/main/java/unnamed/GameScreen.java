@@ -64,7 +64,7 @@ public final class GameScreen extends Engine {
     }
 
     public final void paint(Graphics graphics) {
-        if (Game.prevMode == 16) {
+        if (Game.playState == 16) {
             // loading bar
             graphics.setColor(16369931);
             graphics.fillRect(0, 0, Game.width, Game.height);
@@ -98,7 +98,7 @@ public final class GameScreen extends Engine {
             // zeroed so the next load starts from empty. loadTicks grows after drawing, so the
             // first frame shows 0 percent.
             if (this.loadProgress >= 100) {
-                Game.prevMode = 4;
+                Game.playState = 4;
                 this.loadProgress = 0;
                 Game.loadTicks = 0;
             } else {
@@ -106,7 +106,7 @@ public final class GameScreen extends Engine {
             }
         } else {
             Game.timer.update();
-            switch (Game.prevMode) {
+            switch (Game.playState) {
                 case 1:
                     drawGame(graphics);
                     break;
@@ -136,16 +136,16 @@ public final class GameScreen extends Engine {
                     break;
                 case 10:
                     clearScreen(graphics);
-                    GameCanvas.resources.setFrames(GameCanvas.frames);
-                    GameCanvas.resources.drawString(graphics,
+                    GameCanvas.font.setFrames(GameCanvas.frames);
+                    GameCanvas.font.drawString(graphics,
                             GameCanvas.textTable.getString(74),
                             Game.width >> 1, (Game.height >> 1) - 40, 17);
                     this.game.drawSoftKeys(39, -1, graphics);
                     // Restores the full-screen clip before the second line of text.
                     graphics.setClip(0, 0, Game.width, Game.height);
 
-                    GameCanvas.resources.drawString(graphics,
-                            GameCanvas.textTable.getString(75) + Game.count,
+                    GameCanvas.font.drawString(graphics,
+                            GameCanvas.textTable.getString(75) + Game.totalScore,
                             Game.width >> 1, Game.height >> 1, 17);
                     break;
                 case 15:
@@ -155,12 +155,12 @@ public final class GameScreen extends Engine {
                     break;
                 case 17:
                     clearScreen(graphics);
-                    this.game.scene.paintState(graphics, Game.prevMode);
+                    this.game.scene.paintState(graphics, Game.playState);
                     break;
                 case 19:
                     clearScreen(graphics);
 
-                    GameCanvas.resources.drawString(graphics,
+                    GameCanvas.font.drawString(graphics,
                             GameCanvas.textTable.getString(48),
                             Game.width >> 1, (Game.height >> 1) - 10, 17);
                     graphics.setClip(0, 0, Game.width, Game.height);
@@ -172,11 +172,11 @@ public final class GameScreen extends Engine {
                     break;
                 case 22:
                     clearScreen(graphics);
-                    GameCanvas.resources.setFrames(GameCanvas.frames);
+                    GameCanvas.font.setFrames(GameCanvas.frames);
                     graphics.setClip(0, 0, Game.width, Game.height);
                     // Shows text 76 followed by stage.mode, which drawGame has already moved on
                     // to the next level.
-                    GameCanvas.resources.drawString(graphics,
+                    GameCanvas.font.drawString(graphics,
                             GameCanvas.textTable.getString(76) + " " + this.stage.mode,
                             Game.width >> 1, Game.height >> 1, 17);
 
@@ -199,18 +199,18 @@ public final class GameScreen extends Engine {
             menu = new MenuList(this.game, MenuLayout.spacing);
             menu.init(6, 4);
             showMenu(0, true);
-            Game.phase = Game.subMode;
-            // subMode 1 plays the level given by Game.pageIndex. subMode 0 starts at level 0, or
+            Game.playedMode = Game.subMode;
+            // subMode 1 plays the level given by Game.practiceLevel. subMode 0 starts at level 0, or
             // at the saved selection minus one when resuming a saved game.
             if (Game.subMode == 1) {
-                this.stage.mode = Game.pageIndex;
-                Game.prevMode = 16;
+                this.stage.mode = Game.practiceLevel;
+                Game.playState = 16;
             } else if (Game.subMode == 0) {
                 this.stage.mode = 0;
                 if (Flags.resumeSaved) {
                     this.stage.mode = (byte) (Game.selection - 1);
                 }
-                Game.prevMode = 16;
+                Game.playState = 16;
                 this.canvas.stopEffects();
 
                 if (GameMIDlet.ingameThemeSound) {
@@ -218,14 +218,14 @@ public final class GameScreen extends Engine {
                 }
             }
             // When a later level is pending in subMode 0, its intro text is shown first in mode 12
-            // and that level is selected. Key 29 in mode 12 clears focusIndex and calls this
+            // and that level is selected. Key 29 in mode 12 clears pendingLevel and calls this
             // again, which then starts without the intro.
-            if (Game.focusIndex > 0 && Game.subMode == 0) {
-                GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.getString(59), Game.width - (MenuList.gap << 1));
-                MenuList.visibleRows = GameCanvas.world.measure();
+            if (Game.pendingLevel > 0 && Game.subMode == 0) {
+                GameCanvas.wrappedText.wrap(GameCanvas.font, GameCanvas.textTable.getString(59), Game.width - (MenuList.gap << 1));
+                MenuList.visibleRows = GameCanvas.wrappedText.measure();
                 MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
-                Game.prevMode = 12;
-                this.stage.mode = Game.focusIndex;
+                Game.playState = 12;
+                this.stage.mode = Game.pendingLevel;
 
                 this.canvas.stopEffects();
             }
@@ -243,16 +243,16 @@ public final class GameScreen extends Engine {
             Game.levelScore = 0;
             this.stage.distance = 0;
             this.core.lives = Constants.LIVES_START;
-        } else if (Game.prevMode == 4) {
+        } else if (Game.playState == 4) {
             this.canvas.stopEffects();
-            // prevMode is set to 18 only so that releaseForState frees the gameplay images. The
+            // playState is set to 18 only so that releaseForState frees the gameplay images. The
             // screen then opens the main menu in mode 2.
-            Game.prevMode = 18;
-            releaseForState(Game.prevMode);
+            Game.playState = 18;
+            releaseForState(Game.playState);
             menu.loadImages();
             showMenu(0, true);
 
-            Game.prevMode = 2;
+            Game.playState = 2;
         }
     }
 
@@ -265,7 +265,7 @@ public final class GameScreen extends Engine {
      * layout.
      */
     private void showMenu(int target, boolean animate) {
-        GameCanvas.resources.setFrames(GameCanvas.frames);
+        GameCanvas.font.setFrames(GameCanvas.frames);
         if (target == -1) {
             target = 0;
             menuIndex = 0;
@@ -281,11 +281,11 @@ public final class GameScreen extends Engine {
         menu.computeLayout(5);
         switch (target) {
             case 0: {
-                // The second entry is Game.subState, which handleMenuAction toggles between 10 and
+                // The second entry is Game.soundTextId, which handleMenuAction toggles between 10 and
                 // 11. The same row therefore switches effects off and on.
                 int[] items = {
                     22,
-                    Game.subState,
+                    Game.soundTextId,
                     13,
                     23
                 };
@@ -305,7 +305,7 @@ public final class GameScreen extends Engine {
                 this.canvas.stopEffects();
                 // The number of text lines that fit between the margins at 1.25 line heights each.
                 // With height 208, margin 4 and lineHeight 16: 200 / 20 = 10 lines.
-                int maxLines = ((Game.height - (Game.margin << 1)) / (Game.lineGap + (Game.lineGap >> 2)));
+                int maxLines = ((Game.height - (Game.margin << 1)) / (Game.lineHeight + (Game.lineHeight >> 2)));
 
                 String message = GameCanvas.textTable.getString(25) + "\n" +
                         GameCanvas.textTable.getString(26);
@@ -315,8 +315,8 @@ public final class GameScreen extends Engine {
                 menu.setItem(target, null, null, 13, -1, 0, -1, 0, -1, 1);
                 break;
             case 3:
-                GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.getString(45), Game.width - (MenuList.gap << 1));
-                MenuList.visibleRows = GameCanvas.world.measure();
+                GameCanvas.wrappedText.wrap(GameCanvas.font, GameCanvas.textTable.getString(45), Game.width - (MenuList.gap << 1));
+                MenuList.visibleRows = GameCanvas.wrappedText.measure();
                 // Centres the wrapped text block vertically in the area above the footer.
                 MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
 
@@ -334,7 +334,7 @@ public final class GameScreen extends Engine {
      * branches of their own. In mode 15 every key goes to the scene, and the method returns early.
      */
     public final void onKey(int key) {
-        if (Game.prevMode == 15) {
+        if (Game.playState == 15) {
             switch (key) {
                 case 29:
                     this.game.scene.saveGame();
@@ -389,7 +389,7 @@ public final class GameScreen extends Engine {
         switch (key) {
             case 1:
             case 18:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 2:
                         if (menuIndex == 2) {
                             this.canvas.hud.scroll(true);
@@ -408,7 +408,7 @@ public final class GameScreen extends Engine {
                 break;
             case 2:
             case 20:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 4:
                         break;
                     case 2:
@@ -417,14 +417,14 @@ public final class GameScreen extends Engine {
                 break;
             case 5:
             case 22:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 4:
                         break;
                 }
                 break;
             case 6:
             case 24:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 2:
                         if (menuIndex == 2) {
                             this.canvas.hud.scroll(false);
@@ -443,10 +443,10 @@ public final class GameScreen extends Engine {
                 break;
             case 8:
             case 27:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 1:
                     case 5:
-                        Game.prevMode = 4;
+                        Game.playState = 4;
                         Game.leftLabel = -1;
                         Game.rightLabel = -1;
                         break;
@@ -455,11 +455,11 @@ public final class GameScreen extends Engine {
                         break;
                     case 4:
                         this.canvas.stopEffects();
-                        Game.prevMode = 18;
-                        releaseForState(Game.prevMode);
+                        Game.playState = 18;
+                        releaseForState(Game.playState);
                         menu.loadImages();
                         showMenu(0, true);
-                        Game.prevMode = 2;
+                        Game.playState = 2;
                         break;
                     case 6:
                     case 8:
@@ -468,9 +468,9 @@ public final class GameScreen extends Engine {
                     // Game-over summary. With a positive total, the scene starts with that total
                     // in mode 15. Otherwise the screen returns to engine state 1.
                     case 10:
-                        if (Game.count > 0) {
-                            this.game.scene.start(Game.count);
-                            Game.prevMode = 15;
+                        if (Game.totalScore > 0) {
+                            this.game.scene.start(Game.totalScore);
+                            Game.playState = 15;
                             releaseImages();
                         } else {
                             this.game.scene.saveGame();
@@ -484,8 +484,8 @@ public final class GameScreen extends Engine {
                         continueGame();
                         break;
                     case 12:
-                        Game.prevMode = 16;
-                        if (GameCanvas.started) {
+                        Game.playState = 16;
+                        if (GameCanvas.soundOn) {
                             this.canvas.stopEffects();
                             if (GameMIDlet.ingameThemeSound) {
                                 this.canvas.startEffect((byte) 5);
@@ -495,19 +495,19 @@ public final class GameScreen extends Engine {
                     case 17:
                         // Any answer other than "YES" records an entry through game.menu.
                         if (!MenuManager.confirmAnswer.equals("YES")) {
-                            this.game.menu.begin();
+                            this.game.ranking.begin();
                             if (MenuManager.pendingText != null && MenuManager.pendingText.length() > 0) {
-                                this.game.menu.addEntry(this.game.scene.score, new StringBuffer().append(this.game.scene.playerName).toString());
+                                this.game.ranking.addEntry(this.game.scene.score, new StringBuffer().append(this.game.scene.playerName).toString());
                             }
 
-                            this.game.menu.end();
+                            this.game.ranking.end();
                         }
                         break;
                     case 19:
                         // This branch only runs for keys 8 and 27, so only 27 gets past this
                         // check.
                         if (key != 21 && key != 8) {
-                            Game.prevMode = 20;
+                            Game.playState = 20;
                             Overlay.state = 20;
                             this.overlay.open();
                         }
@@ -520,10 +520,10 @@ public final class GameScreen extends Engine {
                 }
                 break;
             case 21:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 1:
                     case 5:
-                        Game.prevMode = 4;
+                        Game.playState = 4;
                         Game.leftLabel = -1;
                         Game.rightLabel = -1;
                         break;
@@ -538,9 +538,9 @@ public final class GameScreen extends Engine {
                     case 9:
                         break;
                     case 10:
-                        if (Game.count > 0) {
-                            this.game.scene.start(Game.count);
-                            Game.prevMode = 15;
+                        if (Game.totalScore > 0) {
+                            this.game.scene.start(Game.totalScore);
+                            Game.playState = 15;
                             releaseImages();
                         } else {
                             this.game.scene.saveGame();
@@ -561,7 +561,7 @@ public final class GameScreen extends Engine {
                 }
                 break;
             case 29:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 2:
                         if (menu.isVisible(menuIndex)) {
                             showMenu(menu.getIconId(menuIndex), false);
@@ -572,11 +572,11 @@ public final class GameScreen extends Engine {
                     case 11:
                         if (Game.rightLabel != -1) {
                             // Labels are compared by their text, not their id. drawLevelInfo
-                            // passes 35 when Game.count is nonzero and 6 when it is 0.
+                            // passes 35 when Game.totalScore is nonzero and 6 when it is 0.
                             if (GameCanvas.textTable.getString(Game.rightLabel).equals(GameCanvas.textTable.getString(35))) {
                                 releaseImages();
-                                this.game.scene.start(Game.count);
-                                Game.prevMode = 15;
+                                this.game.scene.start(Game.totalScore);
+                                Game.playState = 15;
                             } else if (GameCanvas.textTable.getString(Game.rightLabel).equals(GameCanvas.textTable.getString(6))) {
                                 Flags.pendingFlag = 0;
                                 Game.menuIndex = 0;
@@ -587,13 +587,13 @@ public final class GameScreen extends Engine {
                         }
                         break;
                     case 12:
-                        // Key 29 in mode 12 drops the pending level. focusIndex, total and level
+                        // Key 29 in mode 12 drops the pending level. pendingLevel, total and level
                         // are cleared before setActive(false), so the restart begins at the first
                         // level without the intro screen.
-                        Game.prevMode = 4;
-                        Game.focusIndex = 0;
+                        Game.playState = 4;
+                        Game.pendingLevel = 0;
                         this.stage.mode = 0;
-                        Game.count = 0;
+                        Game.totalScore = 0;
                         this.game.scrollOffset = 0;
                         this.game.scene.saveGame();
                         releaseImages();
@@ -601,7 +601,7 @@ public final class GameScreen extends Engine {
                         this.stage.releaseResources();
                         this.stage.resetTallies();
                         setActive(false);
-                        if (GameCanvas.started) {
+                        if (GameCanvas.soundOn) {
                             this.canvas.stopEffects();
                             if (GameMIDlet.ingameThemeSound) {
                                 this.canvas.startEffect((byte) 5);
@@ -644,9 +644,9 @@ public final class GameScreen extends Engine {
                 // This method is reached from the 8/27 and 21 branches, so only key 27 restarts
                 // the level. Keys 8 and 21 return without opening another submenu.
                 if (key != 21 && key != 8) {
-                    Game.prevMode = 16;
+                    Game.playState = 16;
 
-                    Game.prevMode = 4;
+                    Game.playState = 4;
                     releaseImages();
                     this.stage.releaseEffects();
                     this.stage.releaseResources();
@@ -663,7 +663,7 @@ public final class GameScreen extends Engine {
                     this.stage.distance = 0;
                     this.core.lives = Constants.LIVES_START;
 
-                    if (GameCanvas.started) {
+                    if (GameCanvas.soundOn) {
                         this.canvas.stopEffects();
                         if (GameMIDlet.ingameThemeSound) {
                             this.canvas.startEffect((byte) 5);
@@ -680,14 +680,14 @@ public final class GameScreen extends Engine {
                 if (action != -1 && action != -2) {
                     switch (menu.cells[menu.items[menuIndex].yPos].textId) {
                         case 10:
-                            Game.subState = 11;
-                            GameCanvas.started = false;
+                            Game.soundTextId = 11;
+                            GameCanvas.soundOn = false;
 
                             this.canvas.stopEffects();
                             break;
                         case 11:
-                            Game.subState = 10;
-                            GameCanvas.started = true;
+                            Game.soundTextId = 10;
+                            GameCanvas.soundOn = true;
 
                             this.canvas.stopEffects();
                             this.canvas.startEffect((byte) 1);
@@ -698,10 +698,10 @@ public final class GameScreen extends Engine {
                             handled = true;
                             Game.timer.reset();
                             loadImages();
-                            Game.prevMode = 4;
-                            releaseForState(Game.prevMode);
+                            Game.playState = 4;
+                            releaseForState(Game.playState);
 
-                            if (GameCanvas.started) {
+                            if (GameCanvas.soundOn) {
                                 this.canvas.stopEffects();
                                 if (GameMIDlet.ingameThemeSound) {
                                     this.canvas.startEffect((byte) 5);
@@ -745,28 +745,28 @@ public final class GameScreen extends Engine {
         switch (key) {
             case 1:
             case 18:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 4:
                         break;
                 }
                 break;
             case 2:
             case 20:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 4:
                         break;
                 }
                 break;
             case 5:
             case 22:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 4:
                         break;
                 }
                 break;
             case 6:
             case 24:
-                switch (Game.prevMode) {
+                switch (Game.playState) {
                     case 4:
                         break;
                 }
@@ -777,7 +777,7 @@ public final class GameScreen extends Engine {
 
     private void drawGame(Graphics graphics) {
 
-        switch (Game.prevMode) {
+        switch (Game.playState) {
             // Mode 11 shows the frozen scene with the lives or game-over panel on top.
             case 11: {
 
@@ -928,7 +928,7 @@ public final class GameScreen extends Engine {
                             default:
                                 break;
                         }
-                        this.core.animations.drawFrame(graphics, Game.callback, true, drawSequence, this.core.actor.frame, this.core.actor.bounds.x, this.core.actor.bounds.y, 0);
+                        this.core.animations.drawFrame(graphics, Game.drawer, true, drawSequence, this.core.actor.frame, this.core.actor.bounds.x, this.core.actor.bounds.y, 0);
                         break;
                     }
                     default: {
@@ -1061,7 +1061,7 @@ public final class GameScreen extends Engine {
                                 drawSequence = 2;
                                 break;
                         }
-                        this.core.animations.drawFrame(graphics, Game.callback, mirror, drawSequence, this.core.actor.frame, this.core.actor.bounds.x, this.core.actor.bounds.y, 0);
+                        this.core.animations.drawFrame(graphics, Game.drawer, mirror, drawSequence, this.core.actor.frame, this.core.actor.bounds.x, this.core.actor.bounds.y, 0);
                         break;
                     }
                 }
@@ -1084,39 +1084,39 @@ public final class GameScreen extends Engine {
                                 // ends the run in mode 10.
                                 if (this.stage.mode < 2) {
                                     this.canvas.stopEffects();
-                                    Game.prevMode = 22;
+                                    Game.playState = 22;
                                     // addLevelScore must run before mode++ because it reads the
-                                    // finished level. focusIndex is then moved on to the new
+                                    // finished level. pendingLevel is then moved on to the new
                                     // level.
                                     addLevelScore();
 
-                                    Game.flags[this.stage.mode] = true;
+                                    Game.levelFinished[this.stage.mode] = true;
                                     Game.pLevelUnlocked[this.stage.mode] = 1;
                                     this.stage.mode++;
 
                                     Game.levelScore = 0;
 
-                                    Game.focusIndex = this.stage.mode;
+                                    Game.pendingLevel = this.stage.mode;
 
-                                    // game.cursor keeps the total at the start of the next
-                                    // level. continueGame restores Game.count from it after a game
+                                    // game.levelStartTotal keeps the total at the start of the next
+                                    // level. continueGame restores Game.totalScore from it after a game
                                     // over.
-                                    this.game.cursor = Game.count;
-                                    Game.tick = Game.count;
+                                    this.game.levelStartTotal = Game.totalScore;
+                                    Game.savedTotal = Game.totalScore;
                                     this.game.scene.saveGame();
                                 } else {
 
                                     this.canvas.stopEffects();
-                                    Game.prevMode = 10;
-                                    Game.flags[this.stage.mode] = true;
+                                    Game.playState = 10;
+                                    Game.levelFinished[this.stage.mode] = true;
                                     Game.pLevelUnlocked[this.stage.mode] = 1;
-                                    Game.lastKey = 0;
-                                    Game.tick = 0;
-                                    this.game.cursor = 0;
+                                    Game.savedLevel = 0;
+                                    Game.savedTotal = 0;
+                                    this.game.levelStartTotal = 0;
                                     this.stage.mode = 0;
 
                                     addLevelScore();
-                                    if (!GameMIDlet.ingameThemeSound && GameCanvas.started) {
+                                    if (!GameMIDlet.ingameThemeSound && GameCanvas.soundOn) {
                                         this.canvas.stopEffects();
                                         this.canvas.startEffect((byte) 3);
                                     }
@@ -1155,8 +1155,8 @@ public final class GameScreen extends Engine {
         this.core.load();
 
         this.core.lives = Constants.LIVES_START;
-        Game.prevMode = 16;
-        if (GameCanvas.started) {
+        Game.playState = 16;
+        if (GameCanvas.soundOn) {
             this.canvas.stopEffects();
             if (GameMIDlet.ingameThemeSound) {
                 this.canvas.startEffect((byte) 5);
@@ -1323,24 +1323,24 @@ public final class GameScreen extends Engine {
     }
 
     /**
-     * With no lives left, the level restarts from its opening total. Game.count returns to
-     * game.cursor, and score, lives and distance are reset. Otherwise only the actor and the
+     * With no lives left, the level restarts from its opening total. Game.totalScore returns to
+     * game.levelStartTotal, and score, lives and distance are reset. Otherwise only the actor and the
      * sprites reset, and both distance and level score carry on.
      */
     private void continueGame() {
         if (this.core.lives <= 0) {
             this.core.load();
             resetSprites();
-            Game.prevMode = 4;
+            Game.playState = 4;
 
             this.stage.resetTallies();
-            Game.count = this.game.cursor;
+            Game.totalScore = this.game.levelStartTotal;
 
             Game.levelScore = 0;
             this.core.lives = Constants.LIVES_START;
             this.stage.distance = 0;
             this.stage.spriteCount = 0;
-            if (GameCanvas.started) {
+            if (GameCanvas.soundOn) {
                 this.canvas.stopEffects();
                 if (GameMIDlet.ingameThemeSound) {
                     this.canvas.startEffect((byte) 5);
@@ -1351,11 +1351,11 @@ public final class GameScreen extends Engine {
         } else {
             this.core.load();
             resetSprites();
-            Game.prevMode = 4;
+            Game.playState = 4;
 
             this.stage.spriteCount = 0;
             this.stage.resetTallies();
-            if (GameCanvas.started) {
+            if (GameCanvas.soundOn) {
                 this.canvas.stopEffects();
                 if (GameMIDlet.ingameThemeSound) {
                     this.canvas.startEffect((byte) 5);
@@ -1367,17 +1367,17 @@ public final class GameScreen extends Engine {
 
     /**
      * subMode 0 adds the level score to the running total and remembers the level, while subMode 1
-     * keeps only the last level's score. Finishing level 0 also clears game.cursor.
+     * keeps only the last level's score. Finishing level 0 also clears game.levelStartTotal.
      */
     private void addLevelScore() {
         if (Game.subMode == 0) {
             if (this.stage.mode == 0) {
-                this.game.cursor = 0;
+                this.game.levelStartTotal = 0;
             }
-            Game.count += Game.levelScore;
-            Game.focusIndex = this.stage.mode;
+            Game.totalScore += Game.levelScore;
+            Game.pendingLevel = this.stage.mode;
         } else if (Game.subMode == 1) {
-            Game.count = Game.levelScore;
+            Game.totalScore = Game.levelScore;
         }
     }
 
@@ -1396,17 +1396,17 @@ public final class GameScreen extends Engine {
         graphics.fillRect(0, Game.height - 18, Game.width, 18);
 
 
-        GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawString(graphics, new StringBuffer().append(this.stage.distance).toString(),
+        GameCanvas.font.setFrames(GameCanvas.frames);
+        GameCanvas.font.drawString(graphics, new StringBuffer().append(this.stage.distance).toString(),
                 Game.width, Game.height, 40);
         // The lives text starts at the icon's right edge, and the icon sits 5 pixels left of
         // centre. With width 176 and a 16-pixel icon, the icon is at x 75 and the text at x 91.
-        GameCanvas.resources.drawString(graphics,
+        GameCanvas.font.drawString(graphics,
                 new StringBuffer(" x ").append(this.core.lives).toString(),
                 (Game.width - this.livesIcon.getWidth()) / 2
                         + (this.livesIcon.getWidth()) - 5,
                 Game.height - this.livesIcon.getHeight()
-                        - (Game.lineGap - this.livesIcon.getHeight()), 20);
+                        - (Game.lineHeight - this.livesIcon.getHeight()), 20);
 
 
         graphics.drawImage(this.livesIcon, (Game.width - this.livesIcon.getWidth()) / 2 - 5, Game.height - this.livesIcon.getHeight() - 2, 20);
@@ -1434,8 +1434,8 @@ public final class GameScreen extends Engine {
     private void drawSprites(Graphics graphics) {
         for (int i = 0; i < Constants.SPRITE_COUNT; i++) {
             if (i == Constants.SPRITE_B) {
-                // SPRITE_B is drawn through Game.callback instead of drawImage.
-                Game.callback.draw(graphics, this.strips[i].image, this.strips[i].x, this.strips[i].y, 0, 0, this.strips[i].image.getWidth(), this.strips[i].image.getHeight(), 3);
+                // SPRITE_B is drawn through Game.drawer instead of drawImage.
+                Game.drawer.draw(graphics, this.strips[i].image, this.strips[i].x, this.strips[i].y, 0, 0, this.strips[i].image.getWidth(), this.strips[i].image.getHeight(), 3);
             } else {
                 graphics.drawImage(this.strips[i].image, this.strips[i].x, this.strips[i].y, Graphics.TOP | Graphics.LEFT);
             }
@@ -1448,7 +1448,7 @@ public final class GameScreen extends Engine {
                 if (i != Constants.SPRITE_B) {
                     graphics.drawImage(this.strips[i].image, this.strips[i].x, 0 - (this.strips[i].image.getHeight() - this.strips[i].y), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    Game.callback.draw(graphics, this.strips[i].image, this.strips[i].x, 0 - (this.strips[i].image.getHeight() - this.strips[i].y), 0, 0, this.strips[i].image.getWidth(), this.strips[i].image.getHeight(), 3);
+                    Game.drawer.draw(graphics, this.strips[i].image, this.strips[i].x, 0 - (this.strips[i].image.getHeight() - this.strips[i].y), 0, 0, this.strips[i].image.getWidth(), this.strips[i].image.getHeight(), 3);
                 }
                 // Restores the full-screen clip for the next sprite and for everything drawn
                 // after.
@@ -1462,7 +1462,7 @@ public final class GameScreen extends Engine {
      * world moves according to the actor state.
      */
     private void updateEntities(Graphics graphics) {
-        switch (Game.prevMode) {
+        switch (Game.playState) {
 
             case 4: {
                 if (this.stage.spriteCount != 0) {
@@ -1626,10 +1626,10 @@ public final class GameScreen extends Engine {
                     // State 11 is a lost life. It prepares the message, switches to mode 11, and
                     // on the last life banks the level score.
                     case 11:
-                        GameCanvas.world.wrap(GameCanvas.resources, GameCanvas.textTable.getString(60), Game.width - (MenuList.gap << 1));
-                        MenuList.visibleRows = GameCanvas.world.measure();
+                        GameCanvas.wrappedText.wrap(GameCanvas.font, GameCanvas.textTable.getString(60), Game.width - (MenuList.gap << 1));
+                        MenuList.visibleRows = GameCanvas.wrappedText.measure();
                         MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
-                        Game.prevMode = 11;
+                        Game.playState = 11;
                         this.core.lives--;
                         if (this.core.lives <= 0) {
                             addLevelScore();
@@ -1637,7 +1637,7 @@ public final class GameScreen extends Engine {
                         }
                         this.stage.reduceDistance();
                         this.canvas.stopEffects();
-                        if (!GameMIDlet.ingameThemeSound && GameCanvas.started && this.core.lives <= 0) {
+                        if (!GameMIDlet.ingameThemeSound && GameCanvas.soundOn && this.core.lives <= 0) {
                             this.canvas.stopEffects();
                             this.canvas.startEffect((byte) 4);
                         }
@@ -1664,21 +1664,21 @@ public final class GameScreen extends Engine {
 
     /**
      * With lives left, shows the remaining count. Otherwise shows the wrapped game-over text. The
-     * right soft key is 6 when Game.count is 0 and 35 otherwise, and key 29 in mode 11 reads it
+     * right soft key is 6 when Game.totalScore is 0 and 35 otherwise, and key 29 in mode 11 reads it
      * back.
      */
     private void drawLevelInfo(Graphics graphics) {
         if (this.core.lives > 0) {
             this.game.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width,
                     MenuList.visibleRows + (MenuList.gap << 2));
-            GameCanvas.resources.drawString(graphics,
-                    new StringBuffer(GameCanvas.textTable.getString(77)).append(this.core.lives).toString(), (Game.width >> 1), (Game.height >> 1) - Game.lineGap, 17);
+            GameCanvas.font.drawString(graphics,
+                    new StringBuffer(GameCanvas.textTable.getString(77)).append(this.core.lives).toString(), (Game.width >> 1), (Game.height >> 1) - Game.lineHeight, 17);
             this.game.drawSoftKeys(58, -1, graphics);
         } else {
             this.game.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
-            GameCanvas.resources.setFrames(GameCanvas.frames);
-            GameCanvas.world.draw(graphics, MenuList.gap, MenuList.baseY, 17);
-            if (Game.count == 0) {
+            GameCanvas.font.setFrames(GameCanvas.frames);
+            GameCanvas.wrappedText.draw(graphics, MenuList.gap, MenuList.baseY, 17);
+            if (Game.totalScore == 0) {
                 this.game.drawSoftKeys(49, 6, graphics);
             } else {
                 this.game.drawSoftKeys(49, 35, graphics);
@@ -1694,8 +1694,8 @@ public final class GameScreen extends Engine {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Game.width, Game.height);
         this.game.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
-        GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.world.draw(graphics, MenuList.gap, MenuList.baseY, 17);
+        GameCanvas.font.setFrames(GameCanvas.frames);
+        GameCanvas.wrappedText.draw(graphics, MenuList.gap, MenuList.baseY, 17);
         this.game.drawSoftKeys(2, 3, graphics);
     }
 }

@@ -39,17 +39,17 @@ public final class HighScoreScreen extends TextInput
         {
             // The read order must match the write order in saveGame: last key, tick, current slot,
             // three level shorts, then every entry of both modes.
-            Game.lastKey = BaseCanvas.readByte();
-            Game.tick = BaseCanvas.readInt();
+            Game.savedLevel = BaseCanvas.readByte();
+            Game.savedTotal = BaseCanvas.readInt();
             ScoreEntry.current = BaseCanvas.readByte();
             for(int level = 0; level < 3; level++)
             {
                 Game.pLevelUnlocked[level] = ByteReader.readShort();
-                Game.flags[level] = Game.pLevelUnlocked[level] != 0;
+                Game.levelFinished[level] = Game.pLevelUnlocked[level] != 0;
                 System.out.println((new StringBuffer("StateCommonData.pLevelUnlocked[i]----load--i")).append(level).append("--").append(Game.pLevelUnlocked[level]).toString());
             }
 
-            System.out.println((new StringBuffer("loadgame.level...")).append(Game.lastKey).toString());
+            System.out.println((new StringBuffer("loadgame.level...")).append(Game.savedLevel).toString());
             for(int currentGameMode = 0; currentGameMode < 2; currentGameMode++)
             {
                 for(int index = 0; index < scores[currentGameMode].length; index++)
@@ -148,28 +148,28 @@ public final class HighScoreScreen extends TextInput
         String name = playerName;
         String hint = GameCanvas.textTable.getString(55);
         int titleY = 20 + MenuLayout.padding;
-        int scoreY = titleY + Game.lineGap;
-        int promptY = scoreY + Game.lineGap + (MenuLayout.padding << 1);
-        int nameY = promptY + Game.lineGap + (MenuLayout.padding << 1);
-        int hintY = nameY + (Game.lineGap << 1) + MenuLayout.padding;
-        GameCanvas.resources.setFrames(GameCanvas.frames);
+        int scoreY = titleY + Game.lineHeight;
+        int promptY = scoreY + Game.lineHeight + (MenuLayout.padding << 1);
+        int nameY = promptY + Game.lineHeight + (MenuLayout.padding << 1);
+        int hintY = nameY + (Game.lineHeight << 1) + MenuLayout.padding;
+        GameCanvas.font.setFrames(GameCanvas.frames);
         // Subtraction binds before the shift, so this centres the name: a width of 240 and a name
         // width of 60 give x = 90.
-        int nameXStart = Game.width - GameCanvas.resources.stringWidth(name) >> 1;
-        GameCanvas.resources.setFrames(GameCanvas.frames);
+        int nameXStart = Game.width - GameCanvas.font.stringWidth(name) >> 1;
+        GameCanvas.font.setFrames(GameCanvas.frames);
         // Anchor 17 is HCENTER|TOP, 20 is TOP|LEFT and 24 is TOP|RIGHT in Graphics.
-        GameCanvas.resources.drawString(g, title, Game.width >> 1, titleY, 17);
-        GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawString(g, scoreText, Game.width >> 1, scoreY, 17);
-        GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawString(g, prompt, Game.width >> 1, promptY, 17);
-        GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawString(g, name, nameXStart, nameY, 20);
-        GameCanvas.resources.drawString(g, hint, Game.width >> 1, hintY, 17);
+        GameCanvas.font.drawString(g, title, Game.width >> 1, titleY, 17);
+        GameCanvas.font.setFrames(GameCanvas.frames);
+        GameCanvas.font.drawString(g, scoreText, Game.width >> 1, scoreY, 17);
+        GameCanvas.font.setFrames(GameCanvas.frames);
+        GameCanvas.font.drawString(g, prompt, Game.width >> 1, promptY, 17);
+        GameCanvas.font.setFrames(GameCanvas.frames);
+        GameCanvas.font.drawString(g, name, nameXStart, nameY, 20);
+        GameCanvas.font.drawString(g, hint, Game.width >> 1, hintY, 17);
         if(changed)
         {
             g.setColor(0xffffff);
-            BaseCanvas.drawCursor(g, nameXStart + GameCanvas.resources.stringWidth(playerName), nameY, 2, Game.lineGap);
+            BaseCanvas.drawCursor(g, nameXStart + GameCanvas.font.stringWidth(playerName), nameY, 2, Game.lineHeight);
         }
         // The left soft key is shown only once a name has been typed.
         if(playerName.length() > 0)
@@ -208,7 +208,7 @@ public final class HighScoreScreen extends TextInput
                 scores[mode][index].slot = (byte)index;
                 ScoreEntry.current = (byte)index;
                 Flags.action = 5;
-                Game.focusIndex = 0;
+                Game.pendingLevel = 0;
                 Engine.switchTo(1, true);
                 hasNewEntry = true;
                 flag = true;
@@ -231,7 +231,7 @@ public final class HighScoreScreen extends TextInput
                 // The screen switch, the new-entry flag and the save happen whether or not the
                 // score replaced the last entry.
                 Flags.action = 5;
-                Game.focusIndex = 0;
+                Game.pendingLevel = 0;
                 Engine.switchTo(1, true);
                 hasNewEntry = true;
                 flag = true;
@@ -264,14 +264,14 @@ public final class HighScoreScreen extends TextInput
             GameCanvas.sprites = ImageLoader.loadSprites(2050);
             GameCanvas.tiles = ImageLoader.loadSprites(2049);
         }
-        GameCanvas.resources.setFrames(GameCanvas.frames);
-        int headHeight = GameCanvas.resources.getLineHeight();
-        GameCanvas.resources.setFrames(GameCanvas.frames);
-        int rowHeight = GameCanvas.resources.getLineHeight();
-        int gapWidth = GameCanvas.resources.stringWidth("               ");
+        GameCanvas.font.setFrames(GameCanvas.frames);
+        int headHeight = GameCanvas.font.getLineHeight();
+        GameCanvas.font.setFrames(GameCanvas.frames);
+        int rowHeight = GameCanvas.font.getLineHeight();
+        int gapWidth = GameCanvas.font.stringWidth("               ");
         // sample name and score give the column widths of the table
-        int nameWidth = GameCanvas.resources.stringWidth("anton");
-        int scoreWidth = GameCanvas.resources.stringWidth("99999");
+        int nameWidth = GameCanvas.font.stringWidth("anton");
+        int scoreWidth = GameCanvas.font.stringWidth("99999");
         int tableWidth = gapWidth + nameWidth + scoreWidth;
         int rowsTop = headHeight + 10 + rowHeight + (rowHeight << 1);
         int tableX = Game.width - tableWidth >> 1;
@@ -297,12 +297,12 @@ public final class HighScoreScreen extends TextInput
         {
             tempName = ((BaseCanvas)host).getLabel(50);
         }
-        GameCanvas.resources.setFrames(GameCanvas.sprites);
-        GameCanvas.resources.drawString(g, tempName, Game.width >> 1, 10, 17);
+        GameCanvas.font.setFrames(GameCanvas.sprites);
+        GameCanvas.font.drawString(g, tempName, Game.width >> 1, 10, 17);
         // Arrows are drawn beside every title except one that matches text 50.
         if(!tempName.toUpperCase().equals(GameCanvas.textTable.getString(50).toUpperCase()))
         {
-            int textWidth = GameCanvas.resources.stringWidth(tempName) >> 1;
+            int textWidth = GameCanvas.font.stringWidth(tempName) >> 1;
             if(leftArrowPressed == null)
                 leftArrowPressed = ImageLoader.loadImage(34816);
             if(leftArrow == null)
@@ -332,11 +332,11 @@ public final class HighScoreScreen extends TextInput
                 g.drawImage(rightArrow, (Game.width >> 1) + deltaX, padding + 10, 24);
             }
             g.setClip(0, 0, Game.width, Game.height);
-            // The arrow positions are recorded in cellX and cellY under slotUp and slotDown.
-            GameCanvas.cellX[GameCanvas.slotUp] = (Game.width >> 1) - deltaX;
-            GameCanvas.cellY[GameCanvas.slotUp] = 10 + leftArrowPressed.getHeight() / 2;
-            GameCanvas.cellX[GameCanvas.slotDown] = (Game.width >> 1) + deltaX;
-            GameCanvas.cellY[GameCanvas.slotDown] = 10 + leftArrowPressed.getHeight() / 2;
+            // The arrow positions are recorded in cellX and cellY under leftArrowSlot and rightArrowSlot.
+            GameCanvas.cellX[GameCanvas.leftArrowSlot] = (Game.width >> 1) - deltaX;
+            GameCanvas.cellY[GameCanvas.leftArrowSlot] = 10 + leftArrowPressed.getHeight() / 2;
+            GameCanvas.cellX[GameCanvas.rightArrowSlot] = (Game.width >> 1) + deltaX;
+            GameCanvas.cellY[GameCanvas.rightArrowSlot] = 10 + leftArrowPressed.getHeight() / 2;
             // A pressed arrow stays highlighted until more than five pressed draws have been
             // counted, and then both flags clear.
             if(pressCount > 5)
@@ -346,20 +346,20 @@ public final class HighScoreScreen extends TextInput
                 pressCount = 0;
             }
         }
-        GameCanvas.resources.setFrames(GameCanvas.frames);
+        GameCanvas.font.setFrames(GameCanvas.frames);
         String nameHeader = ((BaseCanvas)host).getLabel(36);
-        int nameHeaderWidth = GameCanvas.resources.stringWidth(nameHeader);
+        int nameHeaderWidth = GameCanvas.font.stringWidth(nameHeader);
         String scoreHeader = ((BaseCanvas)host).getLabel(43);
-        int scoreHeaderWidth = GameCanvas.resources.stringWidth(scoreHeader);
+        int scoreHeaderWidth = GameCanvas.font.stringWidth(scoreHeader);
         // Headers are centred in their columns: a name column 40 wide with a header 30 wide gives
         // tableX + 5.
         int topNamePos = tableX + (nameWidth - nameHeaderWidth >> 1);
         int topScorePos = tableX + nameWidth + gapWidth + (scoreWidth - scoreHeaderWidth >> 1);
-        GameCanvas.resources.drawString(g, nameHeader, topNamePos, headHeight + 10 + rowHeight, 20);
-        GameCanvas.resources.drawString(g, scoreHeader, topScorePos, headHeight + 10 + rowHeight, 20);
+        GameCanvas.font.drawString(g, nameHeader, topNamePos, headHeight + 10 + rowHeight, 20);
+        GameCanvas.font.drawString(g, scoreHeader, topScorePos, headHeight + 10 + rowHeight, 20);
         // The table is drawn only when the score table has a first entry (states 5 and 13) or the
         // menu has items (states 6 and 17); otherwise the empty or message screen below is shown.
-        if((mode != 5 && mode != 13 || scores[Game.subMode][0] != null) && (mode != 6 && mode != 17 || owner.menu.items != 0))
+        if((mode != 5 && mode != 13 || scores[Game.subMode][0] != null) && (mode != 6 && mode != 17 || owner.ranking.items != 0))
         {
             int rankText = rowsTop;
             if(mode == 5 && host.sceneManager.getCurrent() == 1 || mode == 13 && host.sceneManager.getCurrent() == 2)
@@ -368,19 +368,19 @@ public final class HighScoreScreen extends TextInput
                 {
                     if(scores[Game.subMode][row] != null)
                     {
-                        GameCanvas.resources.setFrames(GameCanvas.frames);
+                        GameCanvas.font.setFrames(GameCanvas.frames);
                         // Only the entry just inserted in this mode is marked, matched by its
                         // slot.
-                        if(ScoreEntry.current == scores[Game.subMode][row].slot && hasNewEntry && Game.phase == Game.subMode)
+                        if(ScoreEntry.current == scores[Game.subMode][row].slot && hasNewEntry && Game.playedMode == Game.subMode)
                         {
                             // the new entry blinks and is marked with a star
                             if(blinkCounter < 7)
                             {
-                                GameCanvas.resources.drawString(g, "*", topNamePos - (GameCanvas.resources.stringWidth("WWWWW") >> 1) + 5, rankText + rowHeight * row + 2, 24);
-                                GameCanvas.resources.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
+                                GameCanvas.font.drawString(g, "*", topNamePos - (GameCanvas.font.stringWidth("WWWWW") >> 1) + 5, rankText + rowHeight * row + 2, 24);
+                                GameCanvas.font.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
                                 // Scores are right-aligned to the table's right edge.
-                                int drawX = tableX + tableWidth - GameCanvas.resources.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
-                                GameCanvas.resources.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                                int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
+                                GameCanvas.font.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
                             } else
                             if(blinkCounter > 14)
                                 blinkCounter = 0;
@@ -390,9 +390,9 @@ public final class HighScoreScreen extends TextInput
                         } else
                         {
                             // Names are centred under the name header.
-                            GameCanvas.resources.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
-                            int drawX = tableX + tableWidth - GameCanvas.resources.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
-                            GameCanvas.resources.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                            GameCanvas.font.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
+                            int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
+                            GameCanvas.font.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
                         }
                     }
                 }
@@ -421,15 +421,15 @@ public final class HighScoreScreen extends TextInput
                 // a black screen.
                 if(MenuManager.message.equals("YES"))
                 {
-                    for(int row = 0; row < owner.menu.cells.length; row++)
+                    for(int row = 0; row < owner.ranking.cells.length; row++)
                     {
                         // Only the first menu.items cells are shown.
-                        if(owner.menu.cells[row] != null && row < owner.menu.items)
+                        if(owner.ranking.cells[row] != null && row < owner.ranking.items)
                         {
-                            GameCanvas.resources.setFrames(GameCanvas.frames);
-                            GameCanvas.resources.drawString(g, owner.menu.cells[row].name, tableX, rankText + rowHeight * row, 20);
-                            int drawX = tableX + tableWidth - GameCanvas.resources.stringWidth((new StringBuffer()).append(owner.menu.cells[row].score).toString());
-                            GameCanvas.resources.drawString(g, (new StringBuffer()).append(owner.menu.cells[row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                            GameCanvas.font.setFrames(GameCanvas.frames);
+                            GameCanvas.font.drawString(g, owner.ranking.cells[row].name, tableX, rankText + rowHeight * row, 20);
+                            int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(owner.ranking.cells[row].score).toString());
+                            GameCanvas.font.drawString(g, (new StringBuffer()).append(owner.ranking.cells[row].score).toString(), drawX, rankText + rowHeight * row, 20);
                         }
                     }
 
@@ -447,8 +447,8 @@ public final class HighScoreScreen extends TextInput
                 }
                 g.setColor(0);
                 g.fillRect(0, 0, Game.width, Game.height);
-                GameCanvas.resources.setFrames(GameCanvas.frames);
-                GameCanvas.resources.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
+                GameCanvas.font.setFrames(GameCanvas.frames);
+                GameCanvas.font.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
                 if(mode == 17)
                 {
                     owner.drawSoftKeys(-1, 6, g);
@@ -463,9 +463,9 @@ public final class HighScoreScreen extends TextInput
         // message is YES.
         if(MenuManager.message.equals("YES") && (mode == 6 || mode == 17) || mode == 5 || mode == 13)
         {
-            GameCanvas.resources.setFrames(GameCanvas.frames);
-            int textY = centerY - GameCanvas.resources.getLineHeight();
-            GameCanvas.resources.drawString(g, GameCanvas.textTable.getString(41), centerX, textY, 17);
+            GameCanvas.font.setFrames(GameCanvas.frames);
+            int textY = centerY - GameCanvas.font.getLineHeight();
+            GameCanvas.font.drawString(g, GameCanvas.textTable.getString(41), centerX, textY, 17);
             if(mode != 5 && mode != 6)
             {
                 owner.drawSoftKeys(6, -1, g);
@@ -481,8 +481,8 @@ public final class HighScoreScreen extends TextInput
         }
         g.setColor(0);
         g.fillRect(0, 0, Game.width, Game.height);
-        GameCanvas.resources.setFrames(GameCanvas.frames);
-        GameCanvas.resources.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
+        GameCanvas.font.setFrames(GameCanvas.frames);
+        GameCanvas.font.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
         if(mode != 5 && mode != 6)
         {
             owner.drawSoftKeys(-1, 6, g);
@@ -498,7 +498,7 @@ public final class HighScoreScreen extends TextInput
     public final boolean hasSavedData()
     {
         boolean flag = false;
-        if(Game.lastKey > 0)
+        if(Game.savedLevel > 0)
             flag = true;
         for(int mode = 0; mode < 2; mode++)
             if(scores[mode][0] != null)
@@ -517,12 +517,12 @@ public final class HighScoreScreen extends TextInput
         // saved tick.
         if(Game.subMode != 1)
         {
-            Game.lastKey = Game.focusIndex;
-            if(Game.focusIndex == 0)
-                Game.tick = 0;
+            Game.savedLevel = Game.pendingLevel;
+            if(Game.pendingLevel == 0)
+                Game.savedTotal = 0;
         }
-        BaseCanvas.writeByte(Game.lastKey);
-        BaseCanvas.writeInt(Game.tick);
+        BaseCanvas.writeByte(Game.savedLevel);
+        BaseCanvas.writeInt(Game.savedTotal);
         BaseCanvas.writeByte(ScoreEntry.current);
         for(int level = 0; level < 3; level++)
             BaseCanvas.writeShort(Game.pLevelUnlocked[level]);
@@ -552,15 +552,15 @@ public final class HighScoreScreen extends TextInput
         }
 
         BaseCanvas.saveRecord(1, BaseCanvas.buffer);
-        // After writing, tick takes owner.cursor, so that value is saved only by a later call.
+        // After writing, savedTotal takes owner.levelStartTotal, so that value is saved only by a later call.
         if(Game.subMode != 1)
-            if(Game.focusIndex == 0)
+            if(Game.pendingLevel == 0)
             {
-                Game.lastKey = Game.focusIndex;
-                Game.tick = 0;
+                Game.savedLevel = Game.pendingLevel;
+                Game.savedTotal = 0;
             } else
             {
-                Game.tick = owner.cursor;
+                Game.savedTotal = owner.levelStartTotal;
             }
     }
 }

@@ -163,9 +163,9 @@ public final class IntroScreen extends Engine {
          g.setColor(0);
          g.fillRect(0, 0, Game.width, Game.height);
 
-         GameCanvas.resources.setFrames(GameCanvas.frames);
+         GameCanvas.font.setFrames(GameCanvas.frames);
 
-         GameCanvas.resources.drawString(g, GameCanvas.textTable.getString(9), Game.width >> 1, (Game.height >> 1) - Game.textOffset, 17);
+         GameCanvas.font.drawString(g, GameCanvas.textTable.getString(9), Game.width >> 1, (Game.height >> 1) - Game.textOffset, 17);
 
          this.game.drawSoftKeys(2, 3, g);
 
@@ -194,7 +194,7 @@ public final class IntroScreen extends Engine {
          if (scrollPos < scrollMax >> 1) break;
          // The shift binds after the subtraction, so x = (width - textWidth) / 2, which centres
          // the text.
-         GameCanvas.resources.drawString(g, GameCanvas.textTable.getString(57), Game.width - GameCanvas.resources.stringWidth(GameCanvas.textTable.getString(57)) >> 1, Game.height - this.footer.getHeight(), 36);
+         GameCanvas.font.drawString(g, GameCanvas.textTable.getString(57), Game.width - GameCanvas.font.stringWidth(GameCanvas.textTable.getString(57)) >> 1, Game.height - this.footer.getHeight(), 36);
 
          break;
       } } protected final void onKey(int key) {
@@ -230,10 +230,10 @@ public final class IntroScreen extends Engine {
          case 5:
             switch (key) {
             case 27:
-               // Both soft keys move to the title screen. Only this key sets GameCanvas.started
+               // Both soft keys move to the title screen. Only this key sets GameCanvas.soundOn
                // and starts effect 0.
-               Game.subState = 10;
-               GameCanvas.started = true;
+               Game.soundTextId = 10;
+               GameCanvas.soundOn = true;
 
                this.elapsed = 0;
                state = 4;
@@ -244,8 +244,8 @@ public final class IntroScreen extends Engine {
                this.engine.startEffect((byte)0);
                break;
             case 29:
-               GameCanvas.started = false;
-               Game.subState = 11;
+               GameCanvas.soundOn = false;
+               Game.soundTextId = 11;
 
                this.elapsed = 0;
                state = 4;

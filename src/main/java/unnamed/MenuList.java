@@ -145,13 +145,13 @@ public final class MenuList {
 		bounds.x = bounds.y = bounds.width = bounds.height = 0;
 		if (numRows > rowLimit)
 			numRows = rowLimit;
-		int fontHeight = Game.lineGap;
+		int fontHeight = Game.lineHeight;
 		int cellHeight = fontHeight;
 		if (fontHeight % 2 != 0)
 			++cellHeight;
 		// This local gap hides the static gap field, which is not changed here.
 		int gap = cellHeight >> shift;
-		fontHeight = Game.lineGap;
+		fontHeight = Game.lineHeight;
 		if (fontHeight % 2 != 0)
 			--fontHeight;
 		int marginLower = fontHeight << 1;
@@ -188,7 +188,7 @@ public final class MenuList {
 		if (itemIndex < 0 || itemIndex >= itemCount || numOptions <= 0
 				|| numOptions > cellCount)
 			return;
-		int cellHeight = Game.lineGap;
+		int cellHeight = Game.lineHeight;
 		if (cellHeight % 2 != 0)
 			++cellHeight;
 
@@ -232,29 +232,29 @@ public final class MenuList {
 				pivotY = Game.height + (MenuLayout.rowHeight >> 1)
 						- (cellHeight + MenuLayout.rowHeight) * removed >> 1;
 			}
-			canvas.optionIds = null;
-			canvas.optionIds = new int[removed];
+			canvas.optionY = null;
+			canvas.optionY = new int[removed];
 			// Rows are spaced cellHeight + rowHeight apart (16 + 23 = 39 by default), and each
-			// row's y is also stored in canvas.optionIds.
+			// row's y is also stored in canvas.optionY.
 			for (int visibleCount = 0; visibleCount < removed; ++visibleCount) {
 				cells[visibleCount].x = pivotX;
 				cells[visibleCount].y = pivotY;
 				if (GameMIDlet.apacChange) {
-					canvas.originX = (Game.width - canvas.areaWidth);
-					canvas.originX >>= 1;
+					canvas.optionX = (Game.width - canvas.optionWidth);
+					canvas.optionX >>= 1;
 				} else {
-					canvas.originX = Game.width >> 2;
+					canvas.optionX = Game.width >> 2;
 				}
 
-				canvas.optionIds[visibleCount] = cells[visibleCount].y;
+				canvas.optionY[visibleCount] = cells[visibleCount].y;
 
-				canvas.cellY[canvas.slotMiddle] = Game.height - Game.lineGap;
-				canvas.cellX[canvas.slotMiddle] = Game.width >> 1;
+				canvas.cellY[canvas.downArrowSlot] = Game.height - Game.lineHeight;
+				canvas.cellX[canvas.downArrowSlot] = Game.width >> 1;
 
 				// up
 				{
-					canvas.cellY[canvas.slotLeft] = Game.lineGap >> 1;
-					canvas.cellX[canvas.slotLeft] = Game.width >> 1;
+					canvas.cellY[canvas.upArrowSlot] = Game.lineHeight >> 1;
+					canvas.cellX[canvas.upArrowSlot] = Game.width >> 1;
 				}
 
 				points[visibleCount].x = cells[visibleCount].x;
@@ -449,17 +449,17 @@ public final class MenuList {
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, Game.width, Game.height);
 			if (items[itemIndex].titleId != -1) {
-				canvas.resources.setFrames(canvas.sprites);
-				canvas.resources.drawString(graphics, canvas.textTable.getString(
+				canvas.font.setFrames(canvas.sprites);
+				canvas.font.drawString(graphics, canvas.textTable.getString(
 						items[itemIndex].titleId).toUpperCase(), bounds.x
 						+ canvas.hud.margin, bounds.y - 2, Graphics.TOP
 						| Graphics.LEFT);
 			}
-			canvas.hud.paint(graphics, bounds.y + (Game.lineGap << 1) + 5,
+			canvas.hud.paint(graphics, bounds.y + (Game.lineHeight << 1) + 5,
 					true);
 			graphics.setClip(0, 0, Game.width, Game.height);
 		} else if (itemIndex != 1 && itemIndex != 3) {
-			canvas.resources.setFrames(canvas.frames);
+			canvas.font.setFrames(canvas.frames);
 			graphics.drawImage(background, Game.width >> 1, Game.height >> 1,
 					Graphics.VCENTER | Graphics.HCENTER);
 
@@ -471,54 +471,54 @@ public final class MenuList {
 			for (int row = 0; row < rows && rowIndex[row] != -1
 					&& cells[rowIndex[row]].textId != -1; ++row) {
 				int index = rowIndex[row];
-				canvas.resources.setFrames(canvas.tiles);
+				canvas.font.setFrames(canvas.tiles);
 				if (cells[index].textId == -1 || cells[index].textId == -2)
 					continue;
 				String label = canvas.textTable.getString(
 						cells[index].textId).toUpperCase();
-				canvas.resources.drawString(graphics, label, points[row].x,
+				canvas.font.drawString(graphics, label, points[row].x,
 						points[row].y, Graphics.TOP | Graphics.HCENTER);
 				// The selected row is drawn again with the sprites image on top of the tiles
 				// rendering.
 				if (items[itemIndex].index == index) {
-					canvas.resources.setFrames(canvas.sprites);
-					canvas.resources.drawString(graphics, label,
+					canvas.font.setFrames(canvas.sprites);
+					canvas.font.drawString(graphics, label,
 							points[row].x, points[row].y,
 							Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			if (hasMoreAbove) {
-				int iconWidth = Game.iconImage.getWidth();
-				int iconHeight = Game.iconImage.getHeight();
-				int y = points[0].y - (iconHeight << 1) - (Game.lineGap >> 1);
+				int iconWidth = Game.arrowImage.getWidth();
+				int iconHeight = Game.arrowImage.getHeight();
+				int y = points[0].y - (iconHeight << 1) - (Game.lineHeight >> 1);
 
 				// The clip shows only the left half of the up arrow image. The down arrow is drawn
 				// half a width further left, so it shows the image's right half.
 				graphics.setClip(points[0].x - (iconWidth >> 1), y,
 						iconWidth >> 1, iconHeight);
-				graphics.drawImage(Game.iconImage, points[0].x, y,
+				graphics.drawImage(Game.arrowImage, points[0].x, y,
 						Graphics.TOP | Graphics.HCENTER);
 
 				if (itemIndex != 3) {
-					canvas.cellX[canvas.slotLeft] = points[0].x - (iconWidth << 1);
-					canvas.cellY[canvas.slotLeft] = points[0].y
+					canvas.cellX[canvas.upArrowSlot] = points[0].x - (iconWidth << 1);
+					canvas.cellY[canvas.upArrowSlot] = points[0].y
 							- (iconHeight << 2);
 				}
 			}
 			if (hasMoreBelow) {
-				int iconWidth = Game.iconImage.getWidth();
-				int iconHeight = Game.iconImage.getHeight();
-				int y = points[points.length - 1].y + (Game.lineGap << 1)
+				int iconWidth = Game.arrowImage.getWidth();
+				int iconHeight = Game.arrowImage.getHeight();
+				int y = points[points.length - 1].y + (Game.lineHeight << 1)
 						+ (iconHeight >> 1);
 
 				graphics.setClip(points[0].x - (iconWidth >> 1), y,
 						iconWidth >> 1, iconHeight);
-				graphics.drawImage(Game.iconImage, points[0].x - (iconWidth >> 1),
+				graphics.drawImage(Game.arrowImage, points[0].x - (iconWidth >> 1),
 						y, Graphics.TOP | Graphics.HCENTER);
 
 				if (itemIndex != 3) {
-					canvas.cellX[canvas.slotMiddle] = points[0].x - (iconWidth << 1);
-					canvas.cellY[canvas.slotMiddle] = y + iconHeight;
+					canvas.cellX[canvas.downArrowSlot] = points[0].x - (iconWidth << 1);
+					canvas.cellY[canvas.downArrowSlot] = y + iconHeight;
 				}
 			}
 		} else {
@@ -526,8 +526,8 @@ public final class MenuList {
 			graphics.fillRect(0, 0, Game.width, Game.height);
 			screen.drawPanel(graphics, 0, baseY - gap - 2, Game.width, visibleRows
 					+ (gap << 2));
-			canvas.resources.setFrames(canvas.frames);
-			canvas.world.draw(graphics, gap, baseY, Graphics.TOP | Graphics.HCENTER);
+			canvas.font.setFrames(canvas.frames);
+			canvas.wrappedText.draw(graphics, gap, baseY, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		if (itemIndex == 2) {
@@ -547,7 +547,7 @@ public final class MenuList {
 		}
 
 		// Indices 4 and 9 draw only the world. Index 10 adds a marker, and its left soft key
-		// depends on Game.flags.
+		// depends on Game.levelFinished.
 		if (itemIndex != 2 && itemIndex != 3) {
 			if (itemIndex != 4 && itemIndex != 9) {
 				Game.menuIndex = items[itemIndex].index;
@@ -557,7 +557,7 @@ public final class MenuList {
 				for (int row = 0; row < rows && rowIndex[row] != -1
 						&& cells[rowIndex[row]].textId != -1; ++row) {
 					int index = rowIndex[row];
-					canvas.resources.setFrames(canvas.tiles);
+					canvas.font.setFrames(canvas.tiles);
 					if (cells[index].textId == -1 || cells[index].textId == -2)
 						continue;
 
@@ -567,84 +567,84 @@ public final class MenuList {
 					if (itemIndex == 10)
 						posX = posX + (markerImage.getWidth() >> 1);
 					if (items[itemIndex].index == index) {
-						canvas.resources.setFrames(canvas.sprites);
-						canvas.resources.drawString(graphics, label, posX,
+						canvas.font.setFrames(canvas.sprites);
+						canvas.font.drawString(graphics, label, posX,
 								points[row].y, Graphics.TOP
 										| Graphics.HCENTER);
 						graphics.setColor(255, 255, 255);
 					} else {
-						canvas.resources.drawString(graphics, label, posX,
+						canvas.font.drawString(graphics, label, posX,
 								points[row].y, Graphics.TOP
 										| Graphics.HCENTER);
 					}
 					// entries whose flag is not set get a marker left of the text
-					if (itemIndex == 10 && !Game.flags[index]) {
+					if (itemIndex == 10 && !Game.levelFinished[index]) {
 						graphics.drawImage(markerImage, posX
-								- (canvas.resources.stringWidth(label) >> 1)
+								- (canvas.font.stringWidth(label) >> 1)
 								- markerImage.getWidth(), points[row].y
-								+ (canvas.resources.getLineHeight() >> 1),
+								+ (canvas.font.getLineHeight() >> 1),
 								Graphics.VCENTER | Graphics.HCENTER);
 					}
 				}
 
 				if (hasMoreAbove) {
-					int iconWidth = Game.iconImage.getWidth();
-					int iconHeight = Game.iconImage.getHeight();
+					int iconWidth = Game.arrowImage.getWidth();
+					int iconHeight = Game.arrowImage.getHeight();
 					int y = points[0].y
 							- (MenuLayout.topGap);
 
 					graphics.setClip(points[0].x - (iconWidth >> 1), y,
 							iconWidth >> 1, iconHeight);
-					graphics.drawImage(Game.iconImage, points[0].x, y,
+					graphics.drawImage(Game.arrowImage, points[0].x, y,
 							Graphics.TOP | Graphics.HCENTER);
 
 					if (itemIndex != 2 && itemIndex != 3) {
-						canvas.cellX[canvas.slotLeft] = points[0].x
+						canvas.cellX[canvas.upArrowSlot] = points[0].x
 								- (iconWidth << 1);
-						canvas.cellY[canvas.slotLeft] = points[0].y
+						canvas.cellY[canvas.upArrowSlot] = points[0].y
 								- (iconHeight << 2);
 					}
 				} else {
 					// With no hidden rows the slot positions are set to -1, so stale arrow
 					// positions are not kept.
-					canvas.cellX[canvas.slotLeft] = -1;
-					canvas.cellY[canvas.slotLeft] = -1;
+					canvas.cellX[canvas.upArrowSlot] = -1;
+					canvas.cellY[canvas.upArrowSlot] = -1;
 				}
 				if (hasMoreBelow) {
-					int iconWidth = Game.iconImage.getWidth();
-					int iconHeight = Game.iconImage.getHeight();
-					int y = points[points.length - 1].y + Game.lineGap
+					int iconWidth = Game.arrowImage.getWidth();
+					int iconHeight = Game.arrowImage.getHeight();
+					int y = points[points.length - 1].y + Game.lineHeight
 							+ MenuLayout.bottomGap;
 
 					graphics.setClip(points[0].x - (iconWidth >> 1), y,
 							iconWidth >> 1, iconHeight);
-					graphics.drawImage(Game.iconImage, points[0].x - (iconWidth >> 1),
+					graphics.drawImage(Game.arrowImage, points[0].x - (iconWidth >> 1),
 							y, Graphics.TOP | Graphics.HCENTER);
 
 					if (itemIndex != 2 && itemIndex != 3) {
-						canvas.cellX[canvas.slotMiddle] = points[0].x
+						canvas.cellX[canvas.downArrowSlot] = points[0].x
 								- (iconWidth << 1);
-						canvas.cellY[canvas.slotMiddle] = y + iconHeight;
+						canvas.cellY[canvas.downArrowSlot] = y + iconHeight;
 					}
 				} else {
-					canvas.cellX[canvas.slotMiddle] = -1;
-					canvas.cellY[canvas.slotMiddle] = -1;
+					canvas.cellX[canvas.downArrowSlot] = -1;
+					canvas.cellY[canvas.downArrowSlot] = -1;
 				}
 			} else {
-				canvas.resources.setFrames(canvas.frames);
-				canvas.world.draw(graphics, 0, baseY,
+				canvas.font.setFrames(canvas.frames);
+				canvas.wrappedText.draw(graphics, 0, baseY,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 		} else {
 			bounds.y = Game.titleY;
 			if (items[itemIndex].titleId != -1) {
-				canvas.resources.setFrames(canvas.sprites);
-				canvas.resources.drawString(graphics, canvas.textTable
+				canvas.font.setFrames(canvas.sprites);
+				canvas.font.drawString(graphics, canvas.textTable
 						.getString(items[itemIndex].titleId).toUpperCase(),
 						bounds.x + canvas.hud.margin, bounds.y - 2,
 						Graphics.TOP | Graphics.LEFT);
 			}
-			canvas.hud.paint(graphics, bounds.y + (Game.lineGap << 1) + 5,
+			canvas.hud.paint(graphics, bounds.y + (Game.lineHeight << 1) + 5,
 					true);
 			graphics.setClip(0, 0, Game.width, Game.height);
 		}
@@ -657,7 +657,7 @@ public final class MenuList {
 		}
 
 		// For index 10 the left soft key is hidden while the current entry's flag is false.
-		if (!Game.flags[items[itemIndex].index]) {
+		if (!Game.levelFinished[items[itemIndex].index]) {
 
 			screen.drawSoftKeys(-1, items[itemIndex].rightKey,
 					graphics);

@@ -18,14 +18,14 @@ public final class Overlay {
 
 	public final void open() {
 		visible = true;
-		pendingTarget = game.menu;
+		pendingTarget = game.ranking;
 	}
 
 	public final void render(Graphics g) {
 		if (!visible)
 			return;
-		GameCanvas.resources.setFrames(GameCanvas.frames);
-		GameCanvas.resources.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, Graphics.TOP | Graphics.HCENTER);
+		GameCanvas.font.setFrames(GameCanvas.frames);
+		GameCanvas.font.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, Graphics.TOP | Graphics.HCENTER);
 		game.drawSoftKeys(-1, 6, g);
 	}
 }

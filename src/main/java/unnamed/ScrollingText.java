@@ -68,10 +68,10 @@ public final class ScrollingText
 		int j = Game.width - this.layout.width >> 1;
 
 
-		GameCanvas.resources.setFrames(GameCanvas.frames);
+		GameCanvas.font.setFrames(GameCanvas.frames);
 
 
-		int k = GameCanvas.resources.getLineHeight();
+		int k = GameCanvas.font.getLineHeight();
 
 
 		// Clip height uses the font line height, while arrow placement uses Game.rowHeight. The
@@ -86,7 +86,7 @@ public final class ScrollingText
 
 		if (this.hasUp) {
 			// The up arrow sits two icon heights above the window.
-			drawArrow(g, Game.width - (Game.iconImage.getWidth() >> 1) >> 1, top - (Game.iconImage.getHeight() << 1), true);
+			drawArrow(g, Game.width - (Game.arrowImage.getWidth() >> 1) >> 1, top - (Game.arrowImage.getHeight() << 1), true);
 
 
 
@@ -96,16 +96,16 @@ public final class ScrollingText
 
 
 		if (this.hasDown) {
-			drawArrow(g, Game.width - (Game.iconImage.getWidth() >> 1) >> 1, top + i + Game.iconImage.getHeight(), false);
+			drawArrow(g, Game.width - (Game.arrowImage.getWidth() >> 1) >> 1, top + i + Game.arrowImage.getHeight(), false);
 		}
 
 
 
 		// Records the arrow positions in the canvas cell slots.
-		GameCanvas.cellX[GameCanvas.slotLeft] = (Game.width - (Game.iconImage.getWidth() >> 1) >> 1) - 25;
-		GameCanvas.cellY[GameCanvas.slotLeft] = (top - (Game.iconImage.getHeight() << 1) - 30);
-		GameCanvas.cellX[GameCanvas.slotMiddle] = (Game.width - (Game.iconImage.getWidth() >> 1) >> 1) - 25;
-		GameCanvas.cellY[GameCanvas.slotMiddle] = (top + i + Game.iconImage.getHeight());
+		GameCanvas.cellX[GameCanvas.upArrowSlot] = (Game.width - (Game.arrowImage.getWidth() >> 1) >> 1) - 25;
+		GameCanvas.cellY[GameCanvas.upArrowSlot] = (top - (Game.arrowImage.getHeight() << 1) - 30);
+		GameCanvas.cellX[GameCanvas.downArrowSlot] = (Game.width - (Game.arrowImage.getWidth() >> 1) >> 1) - 25;
+		GameCanvas.cellY[GameCanvas.downArrowSlot] = (top + i + Game.arrowImage.getHeight());
 	}
 
 
@@ -124,21 +124,21 @@ public final class ScrollingText
 			this.renderer.clear();
 		}
 
-		GameCanvas.resources.setFrames(GameCanvas.frames);
+		GameCanvas.font.setFrames(GameCanvas.frames);
 
-		this.lineHeight = GameCanvas.resources.getLineHeight();
+		this.lineHeight = GameCanvas.font.getLineHeight();
 
 		StringBuffer buffer = new StringBuffer(text);
 		TextTable.replaceAll(buffer, "<br>", "\n");
 		text = buffer.toString();
 
 
-		this.renderer.wrap(GameCanvas.resources, text, this.layout.width);
+		this.renderer.wrap(GameCanvas.font, text, this.layout.width);
 
 
 		// Overflow means more wrapped lines than maxLines. View starts at the top, so only down is
 		// available.
-		if (GameCanvas.resources.getLineHeight() * this.renderer.getLineCount() > GameCanvas.resources.getLineHeight() * this.maxLines) {
+		if (GameCanvas.font.getLineHeight() * this.renderer.getLineCount() > GameCanvas.font.getLineHeight() * this.maxLines) {
 			this.overflow = true;
 			this.hasUp = false;
 			this.hasDown = true;
@@ -195,10 +195,10 @@ public final class ScrollingText
 	 * the right half when drawn shifted left by half the width plus 1.
 	 */
 	private static void drawArrow(Graphics g, int x, int y, boolean up) {
-		g.setClip(x, y, Game.iconImage.getWidth() >> 1, Game.iconImage.getHeight());
+		g.setClip(x, y, Game.arrowImage.getWidth() >> 1, Game.arrowImage.getHeight());
 		if (up)
-			g.drawImage(Game.iconImage, x, y, 20);
+			g.drawImage(Game.arrowImage, x, y, 20);
 		else
-			g.drawImage(Game.iconImage, x - (Game.iconImage.getWidth() >> 1) - 1, y, 20);
+			g.drawImage(Game.arrowImage, x - (Game.arrowImage.getWidth() >> 1) - 1, y, 20);
 	}
 }

@@ -449,13 +449,13 @@ public final class Stage {
                     }
                     // This guard keeps drawFrame from going past the last frame.
                     if (sprites[idx].frame < tileSet.frames[sprites[idx].kind].count) {
-                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, sprites[idx].kind,
+                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, sprites[idx].kind,
                             sprites[idx].frame, sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
                     }
                 } else {
                     // Kind 4 draws bannerImages when mirrored and icons otherwise. loadImages puts
                     // the same image in both.
-                    Game.callback.draw(gfx, bannerImages[sprites[idx].kind],
+                    Game.drawer.draw(gfx, bannerImages[sprites[idx].kind],
                         sprites[idx].bounds.x, sprites[idx].bounds.y, 0, 0,
                         bannerImages[sprites[idx].kind].getWidth(),
                         bannerImages[sprites[idx].kind].getHeight(),
@@ -468,7 +468,7 @@ public final class Stage {
                         drawHazard(gfx, sprites);
                     }
                     if (sprites[idx].frame < tileSet.frames[sprites[idx].kind].count) {
-                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, sprites[idx].kind,
+                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, sprites[idx].kind,
                             sprites[idx].frame, sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
                     }
                 } else {
@@ -698,10 +698,10 @@ public final class Stage {
                     if (player.fast) effectFrame += 2;
 
                     if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].alive) {
-                        effectSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, 0, frameTicks,
+                        effectSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, 0, frameTicks,
                             sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
                     } else if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].itemThrown) {
-                        effectSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, 0, frameTicks,
+                        effectSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, 0, frameTicks,
                             sprites[idx].itemBox.x, sprites[idx].itemBox.y, 0);
                     }
 
@@ -735,10 +735,10 @@ public final class Stage {
                     }
 
                     if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].alive) {
-                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, effectIndex, frameTicks,
+                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, effectIndex, frameTicks,
                             sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
                     } else if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].itemThrown) {
-                        tileSet.drawFrame(gfx, Game.callback, sprites[idx].mirrored, effectIndex, frameTicks,
+                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, effectIndex, frameTicks,
                             sprites[idx].itemBox.x, sprites[idx].itemBox.y, 0);
                     }
 

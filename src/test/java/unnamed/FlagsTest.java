@@ -49,18 +49,18 @@ public class FlagsTest {
 	public void a_mainMenuRefusesContinueWithoutSavedData() {
 		toMainMenu();
 		assertEquals(1, Game.mode);
-		assertEquals(1, Game.hint);
+		assertEquals(1, Game.menuScreen);
 		assertFalse(((Game) Engine.userData).scene.hasSavedData());
 		pick(1);
-		assertEquals(1, Game.hint);
-		Harness.tap(180, GameCanvas.optionIds[1] + 5);
+		assertEquals(1, Game.menuScreen);
+		Harness.tap(180, GameCanvas.optionY[1] + 5);
 		assertEquals(1, GameCanvas.instance.sceneManager.getCurrent());
 	}
 
 	@Test
 	public void b_highScoresSwitchTablesByKeyAndArrowTap() {
 		pick(3);
-		assertEquals(5, Game.hint);
+		assertEquals(5, Game.menuScreen);
 		assertEquals(5, Flags.action);
 		// The pressed arrow lights for a few frames only.
 		GameCanvas canvas = GameCanvas.instance;
@@ -68,39 +68,39 @@ public class FlagsTest {
 		assertEquals(1, Game.subMode);
 		assertTrue(Flags.rightPressed);
 		canvas.keyReleased(Harness.RIGHT);
-		canvas.pointerPressed(GameCanvas.cellX[GameCanvas.slotUp] + 5, GameCanvas.cellY[GameCanvas.slotUp] + 5);
+		canvas.pointerPressed(GameCanvas.cellX[GameCanvas.leftArrowSlot] + 5, GameCanvas.cellY[GameCanvas.leftArrowSlot] + 5);
 		Harness.sleep(100);
 		assertEquals(0, Game.subMode);
 		assertTrue(Flags.leftPressed);
 		Harness.key(Harness.SOFT_RIGHT);
-		assertEquals(1, Game.hint);
+		assertEquals(1, Game.menuScreen);
 	}
 
 	@Test
 	public void c_helpAndAboutShowTheirTextAndGoBack() {
 		pick(4);
-		assertEquals(2, Game.hint);
+		assertEquals(2, Game.menuScreen);
 		Harness.key(Harness.SOFT_RIGHT);
 		pick(5);
-		assertEquals(3, Game.hint);
+		assertEquals(3, Game.menuScreen);
 		assertEquals("1.0.0", GameMIDlet.appVersion);
 		Harness.key(Harness.SOFT_RIGHT);
-		assertEquals(1, Game.hint);
+		assertEquals(1, Game.menuScreen);
 	}
 
 	@Test
 	public void d_practiceRefusesUnfinishedLevelsAndPlaysFinishedOnes() {
 		pick(2);
-		assertEquals(10, Game.hint);
+		assertEquals(10, Game.menuScreen);
 		Harness.key('5');
-		assertEquals(10, Game.hint);
-		Game.flags[1] = true;
+		assertEquals(10, Game.menuScreen);
+		Game.levelFinished[1] = true;
 		Harness.key(Harness.DOWN);
 		Harness.key('5');
 		Harness.sleep(300);
 		assertEquals(2, Game.mode);
 		assertEquals(1, Game.subMode);
-		assertEquals(1, Game.pageIndex);
+		assertEquals(1, Game.practiceLevel);
 		assertEquals(2, GameCanvas.instance.sceneManager.getCurrent());
 		quitGame();
 	}
@@ -118,9 +118,9 @@ public class FlagsTest {
 	@Test
 	public void f_exitAsksThenEndsTheMidlet() {
 		Harness.key(Harness.SOFT_RIGHT);
-		assertEquals(4, Game.hint);
+		assertEquals(4, Game.menuScreen);
 		Harness.key(Harness.SOFT_RIGHT);
-		assertEquals(1, Game.hint);
+		assertEquals(1, Game.menuScreen);
 		Harness.key(Harness.SOFT_RIGHT);
 		Harness.key(Harness.SOFT_LEFT);
 		assertNotSame(GameMIDlet.instance, MIDletBridge.getCurrentMIDlet());

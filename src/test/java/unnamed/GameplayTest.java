@@ -42,11 +42,11 @@ public class GameplayTest {
         FrameTimer.setSuspended(false);
     }
 
-    /** Starts Play (subMode 0) with focusIndex pending, as the main menu does. */
-    private void startLevel(int subMode, int focusIndex) throws Exception {
+    /** Starts Play (subMode 0) with pendingLevel pending, as the main menu does. */
+    private void startLevel(int subMode, int pendingLevel) throws Exception {
         Game.mode = 2;
         Game.subMode = (byte) subMode;
-        Game.focusIndex = (byte) focusIndex;
+        Game.pendingLevel = (byte) pendingLevel;
         Flags.resumeSaved = false;
         Engine.switchTo(2, true);
         frames(1);
@@ -66,7 +66,7 @@ public class GameplayTest {
             // SceneSlots repaints a scene only once its 0 ms deadline has passed.
             Harness.sleep(2);
             // In mode 16 update only asks for a repaint.
-            if (Game.prevMode != 16)
+            if (Game.playState != 16)
                 GameCanvas.instance.update();
             GameCanvas.instance.paint(g);
         }
@@ -75,10 +75,10 @@ public class GameplayTest {
     private static void framesUntilMode(final int mode, int max) {
         framesUntil(new Harness.Condition() {
             public boolean holds() {
-                return Game.prevMode == mode;
+                return Game.playState == mode;
             }
         }, max);
-        assertEquals(mode, Game.prevMode);
+        assertEquals(mode, Game.playState);
     }
 
     private static void framesUntil(Harness.Condition c, int max) {
@@ -89,9 +89,9 @@ public class GameplayTest {
     @Test
     public void levelStartsBehindTheLoadingBar() throws Exception {
         startLevel(0, 0);
-        assertEquals(16, Game.prevMode);
+        assertEquals(16, Game.playState);
         frames(20);
-        assertEquals(16, Game.prevMode);
+        assertEquals(16, Game.playState);
         framesUntilMode(4, 10);
         assertEquals(0, Game.loadTicks);
         assertEquals(0, core.actor.kind);
@@ -139,7 +139,7 @@ public class GameplayTest {
         framesUntilMode(11, 40);
         assertEquals(Constants.LIVES_START - 1, core.lives);
         Harness.key(Harness.SOFT_LEFT);
-        assertEquals(4, Game.prevMode);
+        assertEquals(4, Game.playState);
         assertEquals(0, core.actor.kind);
         assertEquals(Game.height - Constants.MARGIN_Y, core.actor.bounds.y);
     }
@@ -173,16 +173,16 @@ public class GameplayTest {
 
     @Test
     public void levelEndShowsNextLevelThenPlaysIt() {
-        Game.flags[0] = false;
+        Game.levelFinished[0] = false;
         stage.stepIndex = 2;
         stage.distance = stage.levelParams[2][2] + 1;
         frames(1);
-        assertEquals(22, Game.prevMode);
-        assertTrue(Game.flags[0]);
+        assertEquals(22, Game.playState);
+        assertTrue(Game.levelFinished[0]);
         assertEquals(1, stage.mode);
-        assertEquals(1, Game.focusIndex);
+        assertEquals(1, Game.pendingLevel);
         Harness.key(Harness.SOFT_LEFT);
-        assertEquals(16, Game.prevMode);
+        assertEquals(16, Game.playState);
         framesUntilMode(4, 30);
         assertEquals(1, stage.mode);
         assertEquals(0, stage.distance);
@@ -190,9 +190,9 @@ public class GameplayTest {
 
     @Test
     public void pendingLastLevelEndsTheGameInMode10() throws Exception {
-        Game.count = 0;
+        Game.totalScore = 0;
         startLevel(0, 2);
-        assertEquals(12, Game.prevMode);
+        assertEquals(12, Game.playState);
         Harness.key(Harness.SOFT_LEFT);
         framesUntilMode(4, 30);
         assertEquals(2, stage.mode);
@@ -200,9 +200,9 @@ public class GameplayTest {
         stage.stepIndex = 2;
         stage.distance = stage.levelParams[10][2] + 1;
         frames(1);
-        assertEquals(10, Game.prevMode);
-        assertTrue(Game.flags[2]);
-        assertEquals(300, Game.count);
+        assertEquals(10, Game.playState);
+        assertTrue(Game.levelFinished[2]);
+        assertEquals(300, Game.totalScore);
     }
 
     @Test
@@ -212,8 +212,8 @@ public class GameplayTest {
         Harness.key(Harness.SOFT_LEFT);
         framesUntilMode(4, 30);
         Game display = (Game) Engine.userData;
-        display.cursor = 100;
-        Game.count = 100;
+        display.levelStartTotal = 100;
+        Game.totalScore = 100;
         Game.levelScore = 50;
         core.lives = 1;
         obstacleOnActor(4);
@@ -221,10 +221,10 @@ public class GameplayTest {
         Flags.disabled = true;
         framesUntilMode(11, 60);
         assertEquals(0, core.lives);
-        assertEquals(150, Game.count);
+        assertEquals(150, Game.totalScore);
         Harness.key(Harness.SOFT_LEFT);
-        assertEquals(4, Game.prevMode);
-        assertEquals(100, Game.count);
+        assertEquals(4, Game.playState);
+        assertEquals(100, Game.totalScore);
         assertEquals(0, Game.levelScore);
         assertEquals(Constants.LIVES_START, core.lives);
         assertEquals(0, stage.distance);
@@ -253,13 +253,13 @@ public class GameplayTest {
         stage.distance = stage.levelParams[0][2] + 1;
         frames(1);
         assertEquals(1, stage.stepIndex);
-        assertEquals(4, Game.prevMode);
+        assertEquals(4, Game.playState);
         // Practice (subMode 1) never ends: it stays on the level's last row.
         Game.subMode = 1;
         stage.stepIndex = 2;
         stage.distance = stage.levelParams[2][2] + 1;
         frames(1);
         assertEquals(3, stage.stepIndex);
-        assertEquals(4, Game.prevMode);
+        assertEquals(4, Game.playState);
     }
 }

@@ -70,10 +70,10 @@ public final class Harness {
 		}
 	}
 
-	public static void waitForMode(final int prevMode) {
+	public static void waitForMode(final int playState) {
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return Game.prevMode == prevMode;
+				return Game.playState == playState;
 			}
 		});
 	}

@@ -24,7 +24,7 @@ public class IntroTest {
 		Harness.key(Harness.DOWN);
 		assertEquals(1, GameCanvas.selectedIndex);
 		// A tap on the third row picks it (Italiano).
-		Harness.tap(180, GameCanvas.optionIds[2] + 5);
+		Harness.tap(180, GameCanvas.optionY[2] + 5);
 		assertEquals(3, IntroScreen.state);
 		assertEquals("Italiano", GameCanvas.textTable.getString(63));
 		assertTrue(GameCanvas.textTable.getString(9).indexOf("AUDIO") >= 0);
@@ -44,8 +44,8 @@ public class IntroTest {
 	@Test
 	public void c_soundPromptYesTurnsSoundOn() {
 		Harness.key(Harness.SOFT_LEFT);
-		assertEquals(10, Game.subState);
-		assertTrue(GameCanvas.started);
+		assertEquals(10, Game.soundTextId);
+		assertTrue(GameCanvas.soundOn);
 		assertEquals(4, IntroScreen.state);
 	}
 

@@ -56,12 +56,12 @@ public class NameEntryTest {
 		FlagsTest.pick(0);
 		Harness.waitForMode(4);
 		// The game is complete with a total of 1234; 5 leads to name entry.
-		Game.count = 1234;
-		Game.prevMode = 10;
+		Game.totalScore = 1234;
+		Game.playState = 10;
 		Harness.key('5');
-		assertEquals(15, Game.prevMode);
+		assertEquals(15, Game.playState);
 		press(Harness.SOFT_LEFT);
-		assertEquals("an empty name is refused", 15, Game.prevMode);
+		assertEquals("an empty name is refused", 15, Game.playState);
 
 		press('2');
 		press('2');
@@ -78,7 +78,7 @@ public class NameEntryTest {
 		press(Harness.SOFT_LEFT);
 		Harness.sleep(300);
 		assertEquals(1, GameCanvas.instance.sceneManager.getCurrent());
-		assertEquals(5, Game.hint);
+		assertEquals(5, Game.menuScreen);
 		assertTrue(HighScoreScreen.hasNewEntry);
 		assertEquals("BA:1234", savedTable(0));
 	}
@@ -109,7 +109,7 @@ public class NameEntryTest {
 		Engine.switchTo(2, true);
 		Game.mode = 2;
 		Game.subMode = 0;
-		Game.focusIndex = 0;
+		Game.pendingLevel = 0;
 		Harness.waitForMode(4);
 		// Past the last distance step of level 0.
 		Game.levelScore = 300;
@@ -119,27 +119,27 @@ public class NameEntryTest {
 		Harness.waitForMode(22);
 		// The frame that set mode 22 saves the game last.
 		Harness.sleep(300);
-		int total = Game.count;
+		int total = Game.totalScore;
 
 		// What the constructor reads at the next start.
-		Game.lastKey = 0;
-		Game.tick = 0;
-		Game.flags[0] = false;
+		Game.savedLevel = 0;
+		Game.savedTotal = 0;
+		Game.levelFinished[0] = false;
 		HighScoreScreen next = new HighScoreScreen(GameCanvas.instance, (Game) Engine.userData);
 		assertTrue(next.hasSavedData());
-		assertEquals(1, Game.lastKey);
-		assertEquals(total, Game.tick);
-		assertTrue(Game.flags[0]);
-		assertFalse(Game.flags[1]);
+		assertEquals(1, Game.savedLevel);
+		assertEquals(total, Game.savedTotal);
+		assertTrue(Game.levelFinished[0]);
+		assertFalse(Game.levelFinished[1]);
 
 		// Continue in the main menu plays the saved level from the saved total.
 		((Game) Engine.userData).scene = next;
 		Harness.key(Harness.SOFT_LEFT);
 		FlagsTest.quitGame();
-		Game.count = 0;
+		Game.totalScore = 0;
 		FlagsTest.pick(1);
 		Harness.waitForMode(4);
 		assertEquals(1, stage.mode);
-		assertEquals(total, Game.count);
+		assertEquals(total, Game.totalScore);
 	}
 }

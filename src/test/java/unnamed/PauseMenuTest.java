@@ -27,7 +27,7 @@ public class PauseMenuTest {
 	public static void toMainMenu() {
 		canvas = Harness.start(false);
 		Harness.waitForIntro(5);
-		// No sound (subState 11), then the title opens the main menu.
+		// No sound (soundTextId 11), then the title opens the main menu.
 		Harness.key(Harness.SOFT_RIGHT);
 		Harness.key('5');
 		Harness.waitUntil(new Harness.Condition() { public boolean holds() { return canvas.sceneManager.getCurrent() == 1; } });
@@ -41,7 +41,7 @@ public class PauseMenuTest {
 		for (int i = 0; i < n; i++) {
 			// SceneSlots paints once its 0 ms deadline has passed; mode 16 updates only repaint.
 			Harness.sleep(2);
-			if (Game.prevMode != 16)
+			if (Game.playState != 16)
 				canvas.update();
 			canvas.paint(g);
 		}
@@ -55,8 +55,8 @@ public class PauseMenuTest {
 
 	/** Taps a row of the menu; update reads the press, then the release, one a frame. */
 	private static void tap(int row) {
-		canvas.pointerPressed(180, GameCanvas.optionIds[row] + 5);
-		canvas.pointerReleased(180, GameCanvas.optionIds[row] + 5);
+		canvas.pointerPressed(180, GameCanvas.optionY[row] + 5);
+		canvas.pointerReleased(180, GameCanvas.optionY[row] + 5);
 		frames(2);
 	}
 
@@ -69,19 +69,19 @@ public class PauseMenuTest {
 	/** Picks Play (the main menu's first row) and paints until the level runs in mode 4. */
 	private static void play() {
 		key('5');
-		assertEquals(16, Game.prevMode);
-		for (int i = 0; i < 40 && Game.prevMode != 4; i++)
+		assertEquals(16, Game.playState);
+		for (int i = 0; i < 40 && Game.playState != 4; i++)
 			frames(1);
-		assertEquals(4, Game.prevMode);
+		assertEquals(4, Game.playState);
 	}
 
 	/** From the main menu or play to the pause menu, Resume selected. */
 	private static MenuList pauseMenu() throws Exception {
 		if (canvas.sceneManager.getCurrent() == 1)
 			play();
-		if (Game.prevMode == 4)
+		if (Game.playState == 4)
 			key(Harness.SOFT_LEFT);
-		assertEquals(2, Game.prevMode);
+		assertEquals(2, Game.playState);
 		return (MenuList) field(GameScreen.class, "menu");
 	}
 
@@ -94,7 +94,7 @@ public class PauseMenuTest {
 		int distance = stage.distance;
 		// FIRE opens the menu over the frozen game and drops the level's images.
 		key(Harness.FIRE);
-		assertEquals(2, Game.prevMode);
+		assertEquals(2, Game.playState);
 		assertEquals(0, GameScreen.menuIndex);
 		assertNull(field(screen, "background"));
 		frames(10);
@@ -104,12 +104,12 @@ public class PauseMenuTest {
 		key(Harness.DOWN);
 		assertEquals(11, menu.cells[1].textId);
 		key(Harness.SOFT_LEFT);
-		assertEquals(10, Game.subState);
-		assertTrue(GameCanvas.started);
+		assertEquals(10, Game.soundTextId);
+		assertTrue(GameCanvas.soundOn);
 		assertEquals(10, menu.cells[1].textId);
 		tap(1);
-		assertEquals(11, Game.subState);
-		assertFalse(GameCanvas.started);
+		assertEquals(11, Game.soundTextId);
+		assertFalse(GameCanvas.soundOn);
 		assertEquals(11, menu.cells[1].textId);
 		// A tap on Help, the cursor still on Sound, shows texts 25 and 26 in the scrolling box;
 		// up/down go to the box, not the list.
@@ -127,14 +127,14 @@ public class PauseMenuTest {
 		key(Harness.DOWN);
 		key('5');
 		assertEquals(3, GameScreen.menuIndex);
-		assertEquals("[" + GameCanvas.textTable.getString(45) + "]", field(GameCanvas.world, "lines").toString());
+		assertEquals("[" + GameCanvas.textTable.getString(45) + "]", field(GameCanvas.wrappedText, "lines").toString());
 		key(Harness.SOFT_RIGHT);
 		assertEquals(0, GameScreen.menuIndex);
 		// Resume by '5' (down from Quit wraps to it): play goes on where it stopped (key() paints
 		// one frame), the images back.
 		key(Harness.DOWN);
 		key('5');
-		assertEquals(4, Game.prevMode);
+		assertEquals(4, Game.playState);
 		assertNotNull(field(screen, "background"));
 		assertEquals(distance + Constants.scrollSpeed, stage.distance);
 		assertEquals(Constants.LIVES_START, ((GameCore) field(screen, "core")).lives);
@@ -154,14 +154,14 @@ public class PauseMenuTest {
 		GameMIDlet.instance.startApp();
 		FrameTimer.setSuspended(true);
 		Harness.sleep(200);
-		assertEquals(2, Game.prevMode);
+		assertEquals(2, Game.playState);
 		assertEquals(0, GameScreen.menuIndex);
 	}
 
 	@Test
 	public void b_rowsLinkToPagesWhoseParentIsThePauseMenuWhichHasNone() throws Exception {
 		MenuList menu = pauseMenu();
-		int[] texts = { 22, Game.subState, 13, 23 }, links = { -1, 0, 2, 3 };
+		int[] texts = { 22, Game.soundTextId, 13, 23 }, links = { -1, 0, 2, 3 };
 		for (int row = 0; row < 4; row++) {
 			assertEquals(row, menu.items[0].index);
 			assertEquals(texts[row], menu.cells[row].textId);
@@ -185,6 +185,6 @@ public class PauseMenuTest {
 		assertEquals(-1, menu.getIconId(0));
 		key(Harness.SOFT_RIGHT);
 		assertEquals(0, GameScreen.menuIndex);
-		assertEquals(2, Game.prevMode);
+		assertEquals(2, Game.playState);
 	}
 }

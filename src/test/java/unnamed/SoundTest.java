@@ -50,7 +50,7 @@ public class SoundTest {
 
 		System.setProperty("javax.sound.sampled.Clip", FakeAudio.class.getName());
 		Harness.key(Harness.SOFT_LEFT);
-		assertTrue(GameCanvas.started);
+		assertTrue(GameCanvas.soundOn);
 		assertTrue(clip(0).running);
 		assertEquals("effect 0 plays once", 0, clip(0).loops);
 		assertEquals(1, FakeAudio.playing());
@@ -59,15 +59,15 @@ public class SoundTest {
 		assertEquals(0, FakeAudio.playing());
 
 		// Sound off, as the options menu sets it: nothing plays.
-		Game.subState = 11;
-		GameCanvas.started = false;
+		Game.soundTextId = 11;
+		GameCanvas.soundOn = false;
 		canvas.startEffect((byte) 1);
 		assertNull(player(1));
 		assertEquals(0, FakeAudio.playing());
 
 		// Sound on; hiding the game stops what plays.
-		Game.subState = 10;
-		GameCanvas.started = true;
+		Game.soundTextId = 10;
+		GameCanvas.soundOn = true;
 		canvas.startEffect((byte) 1);
 		assertTrue(clip(1).running);
 		GameMIDlet.instance.pauseApp();
