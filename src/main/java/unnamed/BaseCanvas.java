@@ -160,7 +160,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		if (flag == 0 || Engine.owner == null)
 			return;
 		heldFlags |= 1 << flag;
-		Engine.owner.setBit(flag);
+		Engine.owner.pressKey(flag);
 	}
 
 	protected void keyReleased(int keyCode) {
@@ -168,7 +168,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		if (flag == 0 || Engine.owner == null)
 			return;
 		heldFlags &= ~(1 << flag);
-		Engine.owner.clearBit(flag);
+		Engine.owner.releaseKey(flag);
 	}
 
 	protected void pointerPressed(int x, int y) {

@@ -121,25 +121,25 @@ public final class GameCanvas extends BaseCanvas {
     public final void handleEvent(int type) {
         if (type != 0) {
             // Type 1 deactivates effects and stops the scene timer. Type 2 calls pauseGame, then
-            // advance on the current scene. Type 5 only reactivates effects. Every type still
+            // resume on the current scene. Type 5 only reactivates effects. Every type still
             // reaches the base handler.
             if (type == 1) {
                 if (effects != null) {
-                    effects.onTick();
-                    effects.setActive(false);
+                    effects.stop();
+                    effects.setEnabled(false);
                 }
                 // sceneManager exists only from load step 4. Loading ends at step 25, so the
                 // !loading test keeps these calls off a null manager.
                 if (!loading && Game.playState != 16) {
-                    sceneManager.cancelTimer();
+                    sceneManager.suspend();
                 }
             } else if (type == 2) {
                 pauseGame();
                 if (!transitionActive && !loading && Game.playState != 16) {
-                    sceneManager.advance();
+                    sceneManager.resume();
                 }
             } else if (type == 5 && effects != null) {
-                effects.setActive(true);
+                effects.setEnabled(true);
             }
         }
         super.handleEvent(type);
@@ -198,14 +198,14 @@ public final class GameCanvas extends BaseCanvas {
                         if (GameCanvas.transitionActive || GameCanvas.sizeInvalid) {
                             // fall through to transition handling
                         } else if (IntroScreen.state == 4) {
-                            self.sceneManager.setBit(0x15);
+                            self.sceneManager.pressKey(0x15);
                             IntroScreen.state = 10;
                             return;
                         } else if (Game.leftLabel != -1 && hitCellMargin(evX, evY, 0, 10)) {
-                            self.sceneManager.setBit(0x1B);
+                            self.sceneManager.pressKey(0x1B);
                             return;
                         } else if (Game.rightLabel != -1 && hitCellMargin(evX, evY, GameCanvas.rightSoftKeySlot, 10)) {
-                            self.sceneManager.setBit(0x1D);
+                            self.sceneManager.pressKey(0x1D);
                             return;
                         } else {
                             if (Game.mode == 1) {
@@ -220,7 +220,7 @@ public final class GameCanvas extends BaseCanvas {
                                             // swallowed.
                                             if (Game.menuScreen == 1 && idx == 1 && !self.gameState.scene.hasSavedData()) return;
                                             selectedIndex = idx;
-                                            self.sceneManager.setBit(0x1B);
+                                            self.sceneManager.pressKey(0x1B);
                                             return;
                                         }
                                     }
@@ -228,38 +228,38 @@ public final class GameCanvas extends BaseCanvas {
                                     // Margin 10 grows the 50 by 20 box by 10 px on each side, so a
                                     // cell at (0,0) accepts x -10 to 60 and y -10 to 30.
                                     if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 10)) {
-                                        self.sceneManager.setBit(1); return; }
+                                        self.sceneManager.pressKey(1); return; }
                                     if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 10)) {
-                                        self.sceneManager.setBit(6); return; }
+                                        self.sceneManager.pressKey(6); return; }
                                     if (Game.menuScreen == 7) {
-                                        if (hitCell100(evX, evY, GameCanvas.cell12)) { self.sceneManager.setBit(10); return; }
-                                        if (hitCell100(evX, evY, GameCanvas.cell13)) { self.sceneManager.setBit(3); return; }
+                                        if (hitCell100(evX, evY, GameCanvas.cell12)) { self.sceneManager.pressKey(10); return; }
+                                        if (hitCell100(evX, evY, GameCanvas.cell13)) { self.sceneManager.pressKey(3); return; }
                                     }
                                 }
 
                                 if (Game.menuScreen == 2 || Game.menuScreen == 3) {
-                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.setBit(1); return; }
-                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.setBit(6); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.pressKey(1); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.pressKey(6); return; }
                                 }
 
                                 if (Game.menuScreen == 5) {
-                                    if (hitCellMargin(evX, evY, GameCanvas.leftArrowSlot, 10)) { self.sceneManager.setBit(2); return; }
-                                    if (hitCellMargin(evX, evY, GameCanvas.rightArrowSlot, 10)) { self.sceneManager.setBit(5); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.leftArrowSlot, 10)) { self.sceneManager.pressKey(2); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.rightArrowSlot, 10)) { self.sceneManager.pressKey(5); return; }
                                 }
                             }
 
                             if (Game.mode == 2 && GameScreen.menuIndex != 3) {
-                                if (Game.playState == 4 && hitBottomBar(evX, evY, 5)) { self.sceneManager.setBit(0x15); return; }
+                                if (Game.playState == 4 && hitBottomBar(evX, evY, 5)) { self.sceneManager.pressKey(0x15); return; }
                                 if (Game.playState == 2) {
                                     int idx;
                                     for (idx = 0; idx < optionY.length; ++idx) {
-                                        if (hitOption(evX, evY, idx)) { selectedIndex = idx; self.sceneManager.setBit(0x1B); return; }
+                                        if (hitOption(evX, evY, idx)) { selectedIndex = idx; self.sceneManager.pressKey(0x1B); return; }
                                     }
-                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.setBit(1); return; }
-                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.setBit(6); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.pressKey(1); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.pressKey(6); return; }
                                     if (GameScreen.menuIndex == 2) {
-                                        if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 0)) { self.sceneManager.setBit(1); return; }
-                                        if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 0)) { self.sceneManager.setBit(6); return; }
+                                        if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 0)) { self.sceneManager.pressKey(1); return; }
+                                        if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 0)) { self.sceneManager.pressKey(6); return; }
                                     }
                                 }
                             }
@@ -268,17 +268,17 @@ public final class GameCanvas extends BaseCanvas {
                             // so one touch hits at most one cell. cellSelected stays set until
                             // handleTouch clears it.
                             if (Game.playState == 15) {
-                                if (hitCellRect(evX, evY, GameCanvas.cell10)) { self.sceneManager.setBit(0x10); GameCanvas.selectedCell = GameCanvas.cell10; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell1)) { self.sceneManager.setBit(0x11); GameCanvas.selectedCell = GameCanvas.cell1; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell2)) { self.sceneManager.setBit(0x12); GameCanvas.selectedCell = GameCanvas.cell2; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell3)) { self.sceneManager.setBit(0x13); GameCanvas.selectedCell = GameCanvas.cell3; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell4)) { self.sceneManager.setBit(0x14); GameCanvas.selectedCell = GameCanvas.cell4; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell5)) { self.sceneManager.setBit(0x15); GameCanvas.selectedCell = GameCanvas.cell5; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell6)) { self.sceneManager.setBit(0x16); GameCanvas.selectedCell = GameCanvas.cell6; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell7)) { self.sceneManager.setBit(0x17); GameCanvas.selectedCell = GameCanvas.cell7; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell8)) { self.sceneManager.setBit(0x18); GameCanvas.selectedCell = GameCanvas.cell8; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell9)) { self.sceneManager.setBit(0x19); GameCanvas.selectedCell = GameCanvas.cell9; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell11)) { self.sceneManager.setBit(3); GameCanvas.selectedCell = GameCanvas.cell11; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell10)) { self.sceneManager.pressKey(0x10); GameCanvas.selectedCell = GameCanvas.cell10; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell1)) { self.sceneManager.pressKey(0x11); GameCanvas.selectedCell = GameCanvas.cell1; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell2)) { self.sceneManager.pressKey(0x12); GameCanvas.selectedCell = GameCanvas.cell2; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell3)) { self.sceneManager.pressKey(0x13); GameCanvas.selectedCell = GameCanvas.cell3; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell4)) { self.sceneManager.pressKey(0x14); GameCanvas.selectedCell = GameCanvas.cell4; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell5)) { self.sceneManager.pressKey(0x15); GameCanvas.selectedCell = GameCanvas.cell5; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell6)) { self.sceneManager.pressKey(0x16); GameCanvas.selectedCell = GameCanvas.cell6; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell7)) { self.sceneManager.pressKey(0x17); GameCanvas.selectedCell = GameCanvas.cell7; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell8)) { self.sceneManager.pressKey(0x18); GameCanvas.selectedCell = GameCanvas.cell8; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell9)) { self.sceneManager.pressKey(0x19); GameCanvas.selectedCell = GameCanvas.cell9; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell11)) { self.sceneManager.pressKey(3); GameCanvas.selectedCell = GameCanvas.cell11; GameCanvas.cellSelected = true; }
                             }
 
                             if (Game.mode == 0 && IntroScreen.state == 1 && GameCanvas.optionY != null) {
@@ -287,20 +287,20 @@ public final class GameCanvas extends BaseCanvas {
                                     if (hitOption(evX, evY, idx)) {
                                         if (Game.menuScreen == 1 && idx == 1 && !self.gameState.scene.hasSavedData()) return;
                                         selectedIndex = idx;
-                                        self.sceneManager.setBit(0x1B);
+                                        self.sceneManager.pressKey(0x1B);
                                         return;
                                     }
                                 }
-                                if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.setBit(1); return; }
-                                if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.setBit(6); return; }
+                                if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.pressKey(1); return; }
+                                if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.pressKey(6); return; }
                             }
                         }
 
-                        // A tap that gets here ends the transition and calls advance on the
+                        // A tap that gets here ends the transition and calls resume on the
                         // current scene.
                         if (GameCanvas.transitionActive) {
                             GameCanvas.transitionActive = false;
-                            self.sceneManager.advance();
+                            self.sceneManager.resume();
                         }
                     }
                     return;
@@ -573,23 +573,23 @@ public final class GameCanvas extends BaseCanvas {
         if (effects == null) {
             effects = new SoundBankImpl(this, 6);
         }
-        if (!effects.isHeld(0)) {
-            effects.onRegionChanged(0, 7169, 1, 1);
+        if (!effects.isLoaded(0)) {
+            effects.load(0, 7169, 1, 1);
         }
-        if (!effects.isHeld(2)) {
-            effects.onRegionChanged(2, 7168, 1, 1);
+        if (!effects.isLoaded(2)) {
+            effects.load(2, 7168, 1, 1);
         }
-        if (!effects.isHeld(1)) {
-            effects.onRegionChanged(1, 7170, 1, 1);
+        if (!effects.isLoaded(1)) {
+            effects.load(1, 7170, 1, 1);
         }
-        if (!effects.isHeld(3)) {
-            effects.onRegionChanged(3, 7172, 1, 1);
+        if (!effects.isLoaded(3)) {
+            effects.load(3, 7172, 1, 1);
         }
-        if (!effects.isHeld(4)) {
-            effects.onRegionChanged(4, 7171, 1, 1);
+        if (!effects.isLoaded(4)) {
+            effects.load(4, 7171, 1, 1);
         }
-        if (!effects.isHeld(5)) {
-            effects.onRegionChanged(5, 7169, -1, 1);
+        if (!effects.isLoaded(5)) {
+            effects.load(5, 7169, -1, 1);
         }
         ImageLoader.releaseCache();
     }
@@ -611,14 +611,14 @@ public final class GameCanvas extends BaseCanvas {
             int[] baseIds = new int[]{7169, 7170, 7168, 7172, 7171, 7169};
             int[] increments = new int[]{1, 1, 1, 1, 1, -1};
 
-            if (!self.effects.isHeld(idx)) {
-                self.effects.onRegionChanged(idx, baseIds[idx], increments[idx], 1);
+            if (!self.effects.isLoaded(idx)) {
+                self.effects.load(idx, baseIds[idx], increments[idx], 1);
             }
         }
 
-        if (!effects.isReleased(sound)) {
-            effects.setActive(true);
-            effects.onKeyPressed(sound);
+        if (!effects.isPlaying(sound)) {
+            effects.setEnabled(true);
+            effects.play(sound);
         }
     }
 
@@ -626,11 +626,11 @@ public final class GameCanvas extends BaseCanvas {
         if (effects != null) {
             // Each of the six slots is ticked and deselected before effects are switched off.
             for (int i = 0; i < 6; i++) {
-                effects.onTick();
-                effects.onSelect(i);
+                effects.stop();
+                effects.unload(i);
             }
-            effects.onTick();
-            effects.setActive(false);
+            effects.stop();
+            effects.setEnabled(false);
         }
     }
 
@@ -698,31 +698,31 @@ public final class GameCanvas extends BaseCanvas {
         // Release boxes use margin 20 where presses use 10, so a bit is still cleared after the
         // pointer drifts up to 10 px further.
         if (hitCellMargin(tx, ty, 0, 20)) {
-            this.sceneManager.clearBit(0x1B);
+            this.sceneManager.releaseKey(0x1B);
         }
         if (hitCellMargin(tx, ty, GameCanvas.rightSoftKeySlot, 20)) {
-            this.sceneManager.clearBit(0x1D);
+            this.sceneManager.releaseKey(0x1D);
         }
         if (Game.mode == 2 && GameScreen.menuIndex != 3) {
             if (Game.playState == 4 && hitBottomBar(tx, ty, 5)) {
-                this.sceneManager.clearBit(0x15);
+                this.sceneManager.releaseKey(0x15);
                 return;
             }
             if (Game.playState == 2) {
                 for (idx = 0; idx < GameCanvas.optionY.length; ++idx) {
                     if (hitOption(tx, ty, idx)) {
                         GameCanvas.selectedIndex = idx;
-                        this.sceneManager.clearBit(0x1B);
+                        this.sceneManager.releaseKey(0x1B);
                         return;
                     }
                 }
                 if (GameScreen.menuIndex == 2) {
                     if (hitCellMargin(tx, ty, GameCanvas.upArrowSlot, 0)) {
-                        this.sceneManager.clearBit(1);
+                        this.sceneManager.releaseKey(1);
                         return;
                     }
                     if (hitCellMargin(tx, ty, GameCanvas.downArrowSlot, 0)) {
-                        this.sceneManager.clearBit(6);
+                        this.sceneManager.releaseKey(6);
                         return;
                     }
                 }
@@ -730,37 +730,37 @@ public final class GameCanvas extends BaseCanvas {
         }
         if (Game.playState == 15) {
             if (hitCellRect(tx, ty, GameCanvas.cell10)) {
-                this.sceneManager.clearBit(0x10);
+                this.sceneManager.releaseKey(0x10);
             }
             if (hitCellRect(tx, ty, GameCanvas.cell1)) {
-                this.sceneManager.clearBit(0x11);
+                this.sceneManager.releaseKey(0x11);
             }
             if (hitCellRect(tx, ty, GameCanvas.cell2)) {
-                this.sceneManager.clearBit(0x12);
+                this.sceneManager.releaseKey(0x12);
             }
             if (hitCellRect(tx, ty, GameCanvas.cell3)) {
-                this.sceneManager.clearBit(0x13);
+                this.sceneManager.releaseKey(0x13);
             }
             if (hitCellRect(tx, ty, GameCanvas.cell4)) {
-                this.sceneManager.clearBit(0x14);
+                this.sceneManager.releaseKey(0x14);
             }
             if (hitCellRect(tx, ty, GameCanvas.cell5)) {
-                this.sceneManager.clearBit(0x15);
+                this.sceneManager.releaseKey(0x15);
             }
             if (hitCellRect(tx, ty, GameCanvas.cell6)) {
-                this.sceneManager.clearBit(0x16);
+                this.sceneManager.releaseKey(0x16);
             }
             if (hitCellRect(tx, ty, GameCanvas.cell7)) {
-                this.sceneManager.clearBit(0x17);
+                this.sceneManager.releaseKey(0x17);
             }
             if (hitCellRect(tx, ty, GameCanvas.cell8)) {
-                this.sceneManager.clearBit(0x18);
+                this.sceneManager.releaseKey(0x18);
             }
             if (hitCellRect(tx, ty, GameCanvas.cell9)) {
-                this.sceneManager.clearBit(0x19);
+                this.sceneManager.releaseKey(0x19);
             }
             if (hitCellRect(tx, ty, GameCanvas.cell11)) {
-                this.sceneManager.clearBit(3);
+                this.sceneManager.releaseKey(3);
             }
         }
     }

@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Callbacks for activation, visible region, selection, key presses and ticks, plus key-state
- * queries.
+ * The sound effects: a Player a slot, loaded from a resource id, played, stopped and freed, with
+ * a switch that mutes them all.
  */
 public abstract interface GameListener
 {
 	
-    public abstract void setActive(boolean active);
+    public abstract void setEnabled(boolean enabled);
     
-    public abstract void onRegionChanged(int x, int y, int width, int height);
+    public abstract void load(int slot, int id, int loops, int unused);
     
-    public abstract void onSelect(int index);
+    public abstract void unload(int slot);
     
-    public abstract void onKeyPressed(int keyCode);
+    public abstract void play(int slot);
     
-    public abstract void onTick();
+    public abstract void stop();
     
-    public abstract boolean isHeld(int keyCode);
+    public abstract boolean isLoaded(int slot);
     
-    public abstract boolean isReleased(int keyCode);
+    public abstract boolean isPlaying(int slot);
 
 }

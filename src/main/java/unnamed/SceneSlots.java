@@ -18,11 +18,11 @@ public final class SceneSlots {
      * Only the first call takes effect. Later calls keep the existing slots and the static
      * Engine.owner and Engine.userData.
      */
-    public final void initialize(int slots, Object gameRef) {
+    public final void initialize(int slotCount, Object gameRef) {
         if (this.slots == null) {
             Engine.owner = this;
             Engine.userData = gameRef;
-            this.slots = new Engine[5];
+            this.slots = new Engine[slotCount];
         }
     }
 
@@ -36,7 +36,6 @@ public final class SceneSlots {
         if (engine.equals(slots[index])) return;
 
         if (slots[index] != null) {
-            Engine old = slots[index];
             slots[index] = null;
         }
         slots[index] = engine;
@@ -67,7 +66,7 @@ public final class SceneSlots {
         renderOnSwitch = renderNow;
     }
 
-    public final void setBit(int flag) {
+    public final void pressKey(int flag) {
         if (slots == null) return;
         // Input is dropped while a switch is queued, so keys never reach a scene that is about to
         // be replaced.
@@ -79,7 +78,7 @@ public final class SceneSlots {
         slots[current].onKey(flag);
     }
 
-    public final void clearBit(int flag) {
+    public final void releaseKey(int flag) {
         if (slots == null) return;
         if (pending >= 0) return;
         if (current < 0 || slots[current] == null) return;
@@ -88,16 +87,15 @@ public final class SceneSlots {
         engine.onKeyRelease(flag);
     }
 
-    public final void cancelTimer() {
+    public final void suspend() {
         if (slots == null) return;
         if (pending >= 0) return;
         if (current < 0 || slots[current] == null) return;
-        SceneSlots self = this;
         deadline = -1L;
         slots[current].setPaused(true);
     }
 
-    public final void advance() {
+    public final void resume() {
         if (slots == null) return;
         if (pending >= 0) return;
         if (current < 0 || slots[current] == null) return;
@@ -117,20 +115,16 @@ public final class SceneSlots {
         // A queued switch is applied here, on the next paint rather than when requested, and it
         // always cancels the running timer.
         if (pending >= 0) {
-            SceneSlots self = this;
             deadline = -1L;
             if (current >= 0 && slots[current] != null) {
                 if (slots[current].timing.pausing) {
                     slots[current].setPaused(false);
                 }
                 if (slots[current].timing.remove) {
-                    Engine removed = slots[current];
                     slots[current] = null;
                 }
             }
             if (pending < slots.length && slots[pending] != null) {
-                Engine entering = slots[pending];
-                int old = current;
                 current = pending;
                 if (slots[current].timing.reset) {
                     slots[current].keyMask = 0;
@@ -157,21 +151,16 @@ public final class SceneSlots {
         long now = System.currentTimeMillis();
         long remaining = deadline - now;
         if (remaining < 0) {
-            Engine active = slots[current];
             if (slots[current].timing.timed) {
                 slots[current].paint(g);
                 scheduleTimer();
             } else {
-                SceneSlots self = this;
                 deadline = -1L;
-            }
-            if (slots[current].resetPending) {
-                Engine resetTarget = slots[current];
             }
         }
     }
 
     private void scheduleTimer() {
-        deadline = (long)System.currentTimeMillis() + (slots[current].timing.delay);
+        deadline = System.currentTimeMillis() + (slots[current].timing.delay);
     }
 }

@@ -20,15 +20,15 @@ public final class SoundBankImpl implements GameListener {
 		loopCounts = new int[slots];
 	}
 
-	public final void setActive(boolean on) {
+	public final void setEnabled(boolean on) {
 		active = on;
 	}
 
 	/**
 	 * Loads sound id into slot; loops -1 repeats it until stopped.
 	 */
-	public final void onRegionChanged(int slot, int id, int loops, int unused) {
-		onSelect(slot);
+	public final void load(int slot, int id, int loops, int unused) {
+		unload(slot);
 		try {
 			Player p = Manager.createPlayer(new ByteArrayInputStream(ImageLoader.readResource(id)), "audio/x-wav");
 			p.realize();
@@ -39,14 +39,14 @@ public final class SoundBankImpl implements GameListener {
 		}
 	}
 
-	public final boolean isHeld(int slot) {
+	public final boolean isLoaded(int slot) {
 		return players[slot] != null;
 	}
 
-	public final void onKeyPressed(int slot) {
+	public final void play(int slot) {
 		if (!active || players[slot] == null)
 			return;
-		onTick();
+		stop();
 		try {
 			// Set just before playing: MicroEmulator's player starts on setLoopCount.
 			if (loopCounts[slot] != 1)
@@ -58,14 +58,14 @@ public final class SoundBankImpl implements GameListener {
 		}
 	}
 
-	public final boolean isReleased(int slot) {
+	public final boolean isPlaying(int slot) {
 		return players[slot] != null && players[slot].getState() == Player.STARTED;
 	}
 
 	/**
 	 * Stops the sound that plays.
 	 */
-	public final void onTick() {
+	public final void stop() {
 		if (playing < 0 || players[playing] == null)
 			return;
 		try {
@@ -79,11 +79,11 @@ public final class SoundBankImpl implements GameListener {
 	/**
 	 * Frees the player of slot.
 	 */
-	public final void onSelect(int slot) {
+	public final void unload(int slot) {
 		if (players[slot] == null)
 			return;
 		if (playing == slot)
-			onTick();
+			stop();
 		players[slot].close();
 		players[slot] = null;
 	}
