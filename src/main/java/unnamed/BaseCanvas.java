@@ -91,13 +91,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Marks the start of a frame; getKeyStates then gives the milliseconds of the last frame.
+	 * Marks the start of a frame; getFrameMillis then gives the milliseconds of the last frame.
 	 */
 	public final void beginFrame() {
 		frameClock.update();
 	}
 
-	public final int getKeyStates() {
+	public final int getFrameMillis() {
 		return frameClock.getDelta();
 	}
 

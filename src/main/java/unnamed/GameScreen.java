@@ -375,11 +375,11 @@ public final class GameScreen extends Engine {
                     if (key == 25) {
                         key = 57;
                     }
-                    // Code 3 becomes '#' and also sets fireHeld on the scene. Codes not mapped
+                    // Code 3 becomes '#' and also sets deleteRequested on the scene. Codes not mapped
                     // above pass through unchanged.
                     if (key == 3) {
                         key = 35;
-                        this.game.scene.locked = true;
+                        this.game.scene.deleteRequested = true;
                     }
                     this.game.scene.handleKey(key);
                     break;

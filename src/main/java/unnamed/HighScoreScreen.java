@@ -96,7 +96,7 @@ public final class HighScoreScreen extends TextInput
     public final void start(int score)
     {
         lastTickTime = System.currentTimeMillis();
-        changed = true;
+        cursorVisible = true;
         this.score = score;
         open("");
         engine = new Engine();
@@ -129,13 +129,13 @@ public final class HighScoreScreen extends TextInput
                     insertEntry(playerName.trim(), score, Game.subMode);
             }
             // cursor blink: hidden after 500 ms, shown again after 1000 ms
-            if(System.currentTimeMillis() - lastTickTime > 500L && changed)
-                changed = false;
+            if(System.currentTimeMillis() - lastTickTime > 500L && cursorVisible)
+                cursorVisible = false;
             else
             if(System.currentTimeMillis() - lastTickTime > 1000L)
             {
                 lastTickTime = System.currentTimeMillis();
-                changed = true;
+                cursorVisible = true;
             }
         }
     }
@@ -166,7 +166,7 @@ public final class HighScoreScreen extends TextInput
         GameCanvas.font.setFrames(GameCanvas.frames);
         GameCanvas.font.drawString(g, name, nameXStart, nameY, 20);
         GameCanvas.font.drawString(g, hint, Game.width >> 1, hintY, 17);
-        if(changed)
+        if(cursorVisible)
         {
             g.setColor(0xffffff);
             BaseCanvas.drawCursor(g, nameXStart + GameCanvas.font.stringWidth(playerName), nameY, 2, Game.lineHeight);

@@ -5,11 +5,6 @@ import javax.microedition.lcdui.Image;
 
 public class Sprite extends Element {
 
-	static {
-		short[] flipMasks = new short[] { 0, (short) 0x4000,
-				(short) 0x2000, (short) 0x6000 };
-	}
-
 	/** X offset for rendering frame. */
 	public short offsetX;
 	/** Y offset for rendering frame. */
@@ -36,10 +31,10 @@ public class Sprite extends Element {
 
 	/** Draws the current frame at the given position. */
 
-	public void draw(Graphics g, int anchorX, int aHeight, int anchor) {
+	public void draw(Graphics g, int x, int y, int anchor) {
 		// The anchor argument is ignored; frames are always placed top-left at the position plus
 		// their offset.
-		int drawX = anchorX + offsetX, drawY = aHeight + offsetY;
+		int drawX = x + offsetX, drawY = y + offsetY;
 		int w = width, h = height, sx = srcX, sy = srcY;
 		// Frames with zero or negative size draw nothing.
 		if (w > 0 && h > 0) {
@@ -51,11 +46,11 @@ public class Sprite extends Element {
 	/**
 	 * Every sprite in the array shares the one created image.
 	 */
-	static void loadSheet(Sprite[] s, int c, byte[] t) {
-		Image img = ImageLoader.createImage(c, t);
+	static void loadSheet(Sprite[] sprites, int length, byte[] data) {
+		Image img = ImageLoader.createImage(length, data);
 		int x = 0;
-		while (x < s.length) {
-			s[x].sheet = img;
+		while (x < sprites.length) {
+			sprites[x].sheet = img;
 			x++;
 		}
 
@@ -66,24 +61,23 @@ public class Sprite extends Element {
 	 * top bit. Because the short is sign-extended before >>> 15, a set top bit gives mirror -1,
 	 * not 1; for example 0x8005 gives frameIndex 5 and mirror -1.
 	 */
-	final void readFrame(short[] android) {
-		offsetX = android[0];
-		offsetY = android[1];
-		srcX = android[2];
-		srcY = android[3];
-		width = android[4];
-		height = android[5];
-		originX = android[6];
-		originY = android[7];
-		frameIndex = (short) (android[8] & 0x7FFF);
-		delay = android[9];
-		mirror = (byte) (android[8] >>> 15);
+	final void readFrame(short[] words) {
+		offsetX = words[0];
+		offsetY = words[1];
+		srcX = words[2];
+		srcY = words[3];
+		width = words[4];
+		height = words[5];
+		originX = words[6];
+		originY = words[7];
+		frameIndex = (short) (words[8] & 0x7FFF);
+		delay = words[9];
+		mirror = (byte) (words[8] >>> 15);
 	}
 
 	public Sprite duplicate() {
 		ImageLoader.prepare();
-		SpriteCopy g = new SpriteCopy(this);
-		return g;
+		return new SpriteCopy(this);
 	}
 
 	public boolean isHidden() {
@@ -100,8 +94,7 @@ public class Sprite extends Element {
 	public static void duplicateAll(Sprite[] grp) {
 		if (grp.length > 0 && !grp[0].isHidden()) {
 			for (int i = 0; i < grp.length; i++) {
-				Sprite g = grp[i];
-				grp[i] = g.duplicate();
+				grp[i] = grp[i].duplicate();
 			}
 		}
 	}

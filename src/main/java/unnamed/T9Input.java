@@ -17,9 +17,9 @@ public final class T9Input
 	public int timeout;
 	private int shiftState;
 	private char pendingChar;
-	private boolean keyRepeated;
+	private boolean cycled;
 	private char lastChar;
-	private boolean capsPending;
+	private boolean replacePrevious;
 	/**
 	 * Indexed by key code minus 48. Each entry ends with the digit itself.
 	 */
@@ -50,10 +50,10 @@ public final class T9Input
 		this.shiftState = 1;
 
 		this.pendingChar = 0;
-		this.keyRepeated = false;
+		this.cycled = false;
 
 		this.lastChar = 0;
-		this.capsPending = false;
+		this.replacePrevious = false;
 	}
 
 
@@ -63,9 +63,9 @@ public final class T9Input
 	}
 
 
-	public final boolean isLastCaps()
+	public final boolean replacesPrevious()
 	{
-		return this.capsPending;
+		return this.replacePrevious;
 	}
 
 
@@ -84,8 +84,8 @@ public final class T9Input
 
 		this.lastChar = this.pendingChar;
 		this.pendingChar = 0;
-		this.capsPending = this.keyRepeated;
-		this.keyRepeated = false;
+		this.replacePrevious = this.cycled;
+		this.cycled = false;
 
 		this.newKey = false;
 		this.previousKey = this.lastKey;
@@ -129,7 +129,7 @@ public final class T9Input
 				}
 
 				if (this.previousKey == i)
-					this.keyRepeated = true;
+					this.cycled = true;
 			} else {
 				this.lastKey = i;
 				this.cycleIndex = 0;

@@ -3,36 +3,32 @@ package unnamed;
 public class TextInput {
 
 	private BaseCanvas canvas;
-	private T9Input addressBook;
+	private T9Input multiTap;
 	private boolean active;
 	private String committed;
 	private String text;
-	public boolean changed;
+	public boolean cursorVisible;
 
-	static {
-		String[] cycleModes = { "abc", "Abc", "ABC" };
-	}
-
-	public boolean locked = false;
+	public boolean deleteRequested = false;
 	private boolean pending = false;
 	private int lastKey;
 
 	public TextInput(BaseCanvas owner) {
 		canvas = owner;
-		addressBook = new T9Input();
+		multiTap = new T9Input();
 	}
 
 	public final void open(String value) {
 		active = true;
 		committed = value;
 		text = value;
-		addressBook.setActive(true);
+		multiTap.setActive(true);
 	}
 
 	private void finish(boolean commit) {
 		active = false;
-		addressBook.setActive(false);
-		changed = true;
+		multiTap.setActive(false);
+		cursorVisible = true;
 	}
 
 	public final boolean isActive() {
@@ -49,19 +45,19 @@ public class TextInput {
 
 	public final int handleKey(int key) {
 
-		if (active && !locked) {
+		if (active && !deleteRequested) {
 
-			key = addressBook.processKey(key);
+			key = multiTap.processKey(key);
 			// Once the text reaches maxNameLength, input closes on timeout or on the next new key.
 			if (text.length() >= HighScoreScreen.maxNameLength) {
-				if (addressBook.timeout <= 0) {
+				if (multiTap.timeout <= 0) {
 					finish(false);
-				} else if (addressBook.newKey) {
-					addressBook.newKey = false;
+				} else if (multiTap.newKey) {
+					multiTap.newKey = false;
 					finish(false);
 				}
 			}
-		} else if (canvas.isKeyPressed((byte) 4) || locked)
+		} else if (canvas.isKeyPressed((byte) 4) || deleteRequested)
 			open(text);
 		lastKey = key;
 
@@ -73,35 +69,35 @@ public class TextInput {
 
 	/**
 	 * Returns false only when inactive. Keys 8 and 27 commit the text and close. Backspace,
-	 * delete, key 3 or locked remove one character, and on empty text they close and commit it.
+	 * delete, key 3 or deleteRequested remove one character, and on empty text they close and commit it.
 	 */
 	public final boolean processInput() {
 		if (!active)
 			return false;
 
-		addressBook.tick(canvas.getKeyStates());
-		char symbol = addressBook.getLastChar();
+		multiTap.tick(canvas.getFrameMillis());
+		char symbol = multiTap.getLastChar();
 		if (lastKey == 8 || lastKey == 27) {
 			pending = false;
 			committed = text;
 			active = false;
-			addressBook.setActive(false);
+			multiTap.setActive(false);
 		} else if (symbol == '\b'
-				|| symbol == '\u007f' || lastKey == 3 || locked) {
-			locked = false;
+				|| symbol == '\u007f' || lastKey == 3 || deleteRequested) {
+			deleteRequested = false;
 			if (text.length() > 0) {
 				text = text.substring(0, text.length() - 1);
 			} else {
 				committed = text;
 				active = false;
-				addressBook.setActive(false);
+				multiTap.setActive(false);
 			}
 		} else if (symbol == ' ' || symbol <= ' ')
 			;
 		else {
-			// When isLastCaps reports true, the new symbol replaces the last character instead of
+			// When replacesPrevious reports true, the new symbol replaces the last character instead of
 			// being appended.
-			if (addressBook.isLastCaps() && this.text.length() > 0)
+			if (multiTap.replacesPrevious() && this.text.length() > 0)
 				text = text.substring(0, text.length() - 1);
 
 			text = text + symbol;
