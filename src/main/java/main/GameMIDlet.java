@@ -13,8 +13,8 @@ import unnamed.BaseCanvas;
 import unnamed.GameCanvas;
 
 /**
- * Builds the locale list and flags from application properties, then hands the display to the game
- * canvas.
+ * Builds the locale list and name ids from application properties, then hands the display to the
+ * game canvas.
  */
 public class GameMIDlet extends MIDlet implements GameCallback
 {
@@ -27,7 +27,7 @@ public class GameMIDlet extends MIDlet implements GameCallback
 	//for dynamic locale ids
 	private static int[] localeIds;
 
-	public static int[] localeFlags;
+	public static int[] localeNameIds;
 	public static String locale;
 
 	public static String appName;
@@ -97,10 +97,10 @@ public class GameMIDlet extends MIDlet implements GameCallback
 			}
 
 			GameMIDlet.locales = v;
-			// localeIds must be sized before buildLocaleFlags writes into it.
+			// localeIds must be sized before buildLocaleNameIds writes into it.
 			localeIds = new int[v.size()];
 
-			localeFlags = buildLocaleFlags();
+			localeNameIds = buildLocaleNameIds();
 			// With exactly one locale it is chosen here, and IntroScreen then skips the language
 			// menu.
 			if(GameMIDlet.locales.size() == 1 && locale == null)
@@ -171,70 +171,70 @@ public class GameMIDlet extends MIDlet implements GameCallback
 
 
 	/**
-	 * Result is index-aligned with locales. Unrecognised codes leave flag and id at 0.
+	 * Result is index-aligned with locales. Unrecognised codes leave name id and locale id at 0.
 	 */
-	private static int[] buildLocaleFlags()
+	private static int[] buildLocaleNameIds()
 	{
-		// Maps each locale to its flag and its locale ID.
+		// Maps each locale to the text id of its name and its locale ID.
 
-		int[] f = new int[GameMIDlet.locales.size()];
+		int[] nameIds = new int[GameMIDlet.locales.size()];
 		for(int i = 0; i < GameMIDlet.locales.size(); i++)
 		{
-			String tmp = (String) GameMIDlet.locales.elementAt(i);
-			if(tmp.equals("en-GB") || tmp.equals("en"))
+			String code = (String) GameMIDlet.locales.elementAt(i);
+			if(code.equals("en-GB") || code.equals("en"))
 			{
-				f[i] = 61;
+				nameIds[i] = 61;
 				localeIds[i] = 67;
 			}
-			else if(tmp.equals("fr-FR") || tmp.equals("fr"))
+			else if(code.equals("fr-FR") || code.equals("fr"))
 			{
-				f[i] = 62;
+				nameIds[i] = 62;
 				localeIds[i] = 68;
 			}
-			else if(tmp.equals("it-IT") || tmp.equals("it"))
+			else if(code.equals("it-IT") || code.equals("it"))
 			{
-				f[i] = 63;
+				nameIds[i] = 63;
 				localeIds[i] = 69;
 			}
-			else if(tmp.equals("de-DE") || tmp.equals("de"))
+			else if(code.equals("de-DE") || code.equals("de"))
 			{
-				f[i] = 64;
+				nameIds[i] = 64;
 				localeIds[i] = 70;
 			}
-			else if(tmp.equals("es-ES") || tmp.equals("es"))
+			else if(code.equals("es-ES") || code.equals("es"))
 			{
-				f[i] = 65;
+				nameIds[i] = 65;
 				localeIds[i] = 71;
 			}
-			else if(tmp.equals("ptbr-PTBR") || tmp.equals("ptbr"))
+			else if(code.equals("ptbr-PTBR") || code.equals("ptbr"))
 			{
-				f[i] = 66;
+				nameIds[i] = 66;
 				localeIds[i] = 72;
 			}
 		}
 
-		return f;
+		return nameIds;
 	}
 
 
 	/**
-	 * Maps a locale's flag to its text resource id. Flags not listed, including 0, fall back to
-	 * 1024, the id used for en. idx must be within localeFlags.
+	 * Maps a locale's name id to its text resource id. Ids not listed, including 0, fall back to
+	 * 1024, the id used for en. idx must be within localeNameIds.
 	 */
 	public static int getLocaleResId(int idx)
 	{
 		int resid = 1024;
-		if(localeFlags[idx] == 61)
+		if(localeNameIds[idx] == 61)
 			resid = 1024;
-		else if(localeFlags[idx] == 62)
+		else if(localeNameIds[idx] == 62)
 			resid = 1025;
-		else if(localeFlags[idx] == 65)
+		else if(localeNameIds[idx] == 65)
 			resid = 1029;
-		else if(localeFlags[idx] == 64)
+		else if(localeNameIds[idx] == 64)
 			resid = 1026;
-		else if(localeFlags[idx] == 63)
+		else if(localeNameIds[idx] == 63)
 			resid = 1027;
-		else if(localeFlags[idx] == 66)
+		else if(localeNameIds[idx] == 66)
 			resid = 1028;
 		return resid;
 	}

@@ -8,13 +8,13 @@ import main.GameMIDlet;
  * The main menu scene (slot 1) and its screens, each shown with Game.menuScreen set to its index: 1
  * the main menu (Play, Continue, Practice, High scores, Help, About; the right soft key asks to
  * exit), 10 the practice levels, 2 help, 3 about, 4 the exit question, 5 the score tables.
- * Entering shows the screen in action (5 the scores) or else the main menu with item pendingFlag
+ * Entering shows the screen in action (5 the scores) or else the main menu with item mainMenuRow
  * selected.
  */
 public final class Flags extends Engine {
 	public static int action;
-	public static boolean leftPressed, rightPressed, disabled, resumeSaved;
-	public static int pendingFlag;
+	public static boolean leftPressed, rightPressed, collisionsOff, resumeSaved;
+	public static int mainMenuRow;
 
 	private static final int[] MAIN_ITEMS = { 14, 15, 16, 17, 13, 18 };
 	private static final int[] LEVEL_ITEMS = { 29, 30, 31 };
@@ -39,7 +39,7 @@ public final class Flags extends Engine {
 		if (action == 5) {
 			show(5);
 		} else {
-			menu.items[1].index = pendingFlag;
+			menu.items[1].index = mainMenuRow;
 			show(1);
 		}
 	}

@@ -64,7 +64,7 @@ public final class Game
 		// Starts with text resource 1024, the id getLocaleResId gives en, until a locale is
 		// chosen.
 		GameCanvas.textTable = ImageLoader.loadTextTable(1024);
-		((BaseCanvas) this.canvas).loadLanguage(1024);
+		this.canvas.loadLanguage(1024);
 		if(this.scene == null)
 			this.scene = new HighScoreScreen(this.canvas, this);
 		this.ranking = new MenuManager(this);

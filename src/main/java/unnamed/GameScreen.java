@@ -196,7 +196,7 @@ public final class GameScreen extends Engine {
      */
     public final void setActive(boolean paused) {
         if (!paused) {
-            menu = new MenuList(this.game, MenuLayout.spacing);
+            menu = new MenuList(this.game, MenuLayout.menuRows);
             menu.init(6, 4);
             showMenu(0, true);
             Game.playedMode = Game.subMode;
@@ -338,7 +338,7 @@ public final class GameScreen extends Engine {
             switch (key) {
                 case 29:
                     this.game.scene.saveGame();
-                    Flags.pendingFlag = 0;
+                    Flags.mainMenuRow = 0;
                     Game.menuIndex = 0;
                     Engine.switchTo(1, true);
                     releaseImages();
@@ -474,7 +474,7 @@ public final class GameScreen extends Engine {
                             releaseImages();
                         } else {
                             this.game.scene.saveGame();
-                            Flags.pendingFlag = 0;
+                            Flags.mainMenuRow = 0;
                             Game.menuIndex = 0;
                             Engine.switchTo(1, true);
                             releaseImages();
@@ -544,7 +544,7 @@ public final class GameScreen extends Engine {
                             releaseImages();
                         } else {
                             this.game.scene.saveGame();
-                            Flags.pendingFlag = 0;
+                            Flags.mainMenuRow = 0;
                             Game.menuIndex = 0;
                             Engine.switchTo(1, true);
                             releaseImages();
@@ -563,8 +563,8 @@ public final class GameScreen extends Engine {
             case 29:
                 switch (Game.playState) {
                     case 2:
-                        if (menu.isVisible(menuIndex)) {
-                            showMenu(menu.getIconId(menuIndex), false);
+                        if (menu.hasParent(menuIndex)) {
+                            showMenu(menu.getParent(menuIndex), false);
                         }
                         break;
                     case 9:
@@ -578,7 +578,7 @@ public final class GameScreen extends Engine {
                                 this.game.scene.start(Game.totalScore);
                                 Game.playState = 15;
                             } else if (GameCanvas.textTable.getString(Game.rightLabel).equals(GameCanvas.textTable.getString(6))) {
-                                Flags.pendingFlag = 0;
+                                Flags.mainMenuRow = 0;
                                 Game.menuIndex = 0;
                                 Engine.switchTo(1, true);
                                 releaseImages();
@@ -616,13 +616,13 @@ public final class GameScreen extends Engine {
                         this.overlay.visible = false;
                         this.overlay.pendingTarget = null;
                         Game.dirty = true;
-                        Flags.pendingFlag = 0;
+                        Flags.mainMenuRow = 0;
                         Game.menuIndex = 0;
                         Engine.switchTo(1, true);
                         releaseImages();
                         break;
                     case 19:
-                        Flags.pendingFlag = 0;
+                        Flags.mainMenuRow = 0;
                         Game.menuIndex = 0;
                         Engine.switchTo(1, true);
                         releaseImages();
@@ -636,9 +636,9 @@ public final class GameScreen extends Engine {
     private void handleMenuAction(int key) {
         boolean handled = false;
         // Stores the absolute row: the visible selection plus the index of the first visible row.
-        menu.items[menuIndex].yPos = GameCanvas.selectedIndex + menu.rowIndex[0];
+        menu.items[menuIndex].chosenRow = GameCanvas.selectedIndex + menu.rowIndex[0];
         // A tapped row becomes the selected one, whose link is followed below.
-        if (menuIndex == 0) menu.items[0].index = menu.items[0].yPos;
+        if (menuIndex == 0) menu.items[0].index = menu.items[0].chosenRow;
         switch (menuIndex) {
             case 1: {
                 // This method is reached from the 8/27 and 21 branches, so only key 27 restarts
@@ -675,10 +675,10 @@ public final class GameScreen extends Engine {
                 return;
             }
             case 0: {
-                int action = menu.cells[menu.items[menuIndex].yPos].textId;
+                int action = menu.cells[menu.items[menuIndex].chosenRow].textId;
                 // Rows with action -1 or -2 do nothing here.
                 if (action != -1 && action != -2) {
-                    switch (menu.cells[menu.items[menuIndex].yPos].textId) {
+                    switch (menu.cells[menu.items[menuIndex].chosenRow].textId) {
                         case 10:
                             Game.soundTextId = 11;
                             GameCanvas.soundOn = false;
@@ -719,7 +719,7 @@ public final class GameScreen extends Engine {
                 // Only key 27 quits. Leaving for engine state 1 frees both the menu images and the
                 // gameplay images.
                 if (key != 21 && key != 8) {
-                    Flags.pendingFlag = 0;
+                    Flags.mainMenuRow = 0;
                     releaseForState(4);
                     releaseForState(18);
                     Game.menuIndex = 0;
@@ -733,9 +733,9 @@ public final class GameScreen extends Engine {
         }
         // Otherwise the row's link to another submenu is followed, animating only when that
         // submenu differs from the current one.
-        if (!handled && menu.isEnabled(menuIndex)) {
+        if (!handled && menu.hasLink(menuIndex)) {
 
-            int target = menu.getLabelId(menuIndex);
+            int target = menu.getLink(menuIndex);
             showMenu(target, target != menuIndex);
         }
 

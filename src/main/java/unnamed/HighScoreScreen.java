@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 public final class HighScoreScreen extends TextInput
 {
 
-    private Game owner;
+    private Game game;
     public static int maxEntries = 10;
     private ScoreEntry scores[][];
     public int score = 0;
-    private GameCanvas host;
+    private GameCanvas canvas;
     public String playerName;
     private long lastTickTime;
     private int lastNameLength = 0;
@@ -29,11 +29,11 @@ public final class HighScoreScreen extends TextInput
     public HighScoreScreen(GameCanvas canvas, Game game)
     {
         super(canvas);
-        host = canvas;
+        this.canvas = canvas;
         // Row 0 and row 1 are the two game modes, indexed by Game.subMode; each row holds
         // maxEntries scores.
         scores = new ScoreEntry[2][maxEntries];
-        owner = game;
+        this.game = game;
         BaseCanvas.storeId = 0;
         if((BaseCanvas.store = BaseCanvas.openStore(1)) != null)
         {
@@ -41,7 +41,7 @@ public final class HighScoreScreen extends TextInput
             // three level shorts, then every entry of both modes.
             Game.savedLevel = BaseCanvas.readByte();
             Game.savedTotal = BaseCanvas.readInt();
-            ScoreEntry.current = BaseCanvas.readByte();
+            ScoreEntry.newSlot = BaseCanvas.readByte();
             for(int level = 0; level < 3; level++)
             {
                 Game.pLevelUnlocked[level] = ByteReader.readShort();
@@ -82,7 +82,7 @@ public final class HighScoreScreen extends TextInput
                     ScoreEntry entry = scores[gameMode][index];
                     entry.name = null;
                     entry.score = 0;
-                    ScoreEntry.current = 0;
+                    ScoreEntry.newSlot = 0;
                     entry.slot = 0;
                 }
         }
@@ -173,9 +173,9 @@ public final class HighScoreScreen extends TextInput
         }
         // The left soft key is shown only once a name has been typed.
         if(playerName.length() > 0)
-            owner.drawSoftKeys(5, 6, g);
+            game.drawSoftKeys(5, 6, g);
         else
-            owner.drawSoftKeys(-1, 6, g);
+            game.drawSoftKeys(-1, 6, g);
         // Both images are loaded on the first paint and then kept.
         if(cachedImg == null)
         {
@@ -193,7 +193,7 @@ public final class HighScoreScreen extends TextInput
 
     /**
      * Adds a committed name to the given mode's table, keeps the table sorted highest first, and
-     * saves it. slot keeps the row where the entry was first stored, and ScoreEntry.current
+     * saves it. slot keeps the row where the entry was first stored, and ScoreEntry.newSlot
      * records that row so the new entry can still be found after sorting.
      */
     private void insertEntry(String name, int newScore, int mode)
@@ -206,7 +206,7 @@ public final class HighScoreScreen extends TextInput
                 scores[mode][index].name = name;
                 scores[mode][index].score = newScore;
                 scores[mode][index].slot = (byte)index;
-                ScoreEntry.current = (byte)index;
+                ScoreEntry.newSlot = (byte)index;
                 Flags.action = 5;
                 Game.pendingLevel = 0;
                 Engine.switchTo(1, true);
@@ -223,11 +223,11 @@ public final class HighScoreScreen extends TextInput
                 {
                     scores[mode][index].name = name;
                     scores[mode][index].score = newScore;
-                    ScoreEntry.current = scores[mode][index].slot;
+                    ScoreEntry.newSlot = scores[mode][index].slot;
                 }
                 else
                     // no row holds the new score, so none is marked
-                    ScoreEntry.current = -1;
+                    ScoreEntry.newSlot = -1;
                 // The screen switch, the new-entry flag and the save happen whether or not the
                 // score replaced the last entry.
                 Flags.action = 5;
@@ -278,24 +278,24 @@ public final class HighScoreScreen extends TextInput
         String tempName = null;
         // States 5 and 13 get the score table title, and states 6 and 17 get the menu title (label
         // 50), each only while the matching scene is current.
-        if(mode == 5 && host.sceneManager.getCurrent() == 1 || mode == 13 && host.sceneManager.getCurrent() == 2)
+        if(mode == 5 && canvas.sceneManager.getCurrent() == 1 || mode == 13 && canvas.sceneManager.getCurrent() == 2)
         {
             int labelId;
             if(Game.subMode == 0)
                 labelId = 20;
             else
                 labelId = 21;
-            if(mode == 5 && host.sceneManager.getCurrent() == 1)
+            if(mode == 5 && canvas.sceneManager.getCurrent() == 1)
             {
-                tempName = ((BaseCanvas)host).getLabel(labelId).toUpperCase();
+                tempName = canvas.getLabel(labelId).toUpperCase();
             } else
             {
-                tempName = ((BaseCanvas)host).getLabel(labelId).toUpperCase();
+                tempName = canvas.getLabel(labelId).toUpperCase();
             }
         } else
-        if(mode == 6 && host.sceneManager.getCurrent() == 1 || mode == 17 && host.sceneManager.getCurrent() == 2)
+        if(mode == 6 && canvas.sceneManager.getCurrent() == 1 || mode == 17 && canvas.sceneManager.getCurrent() == 2)
         {
-            tempName = ((BaseCanvas)host).getLabel(50);
+            tempName = canvas.getLabel(50);
         }
         GameCanvas.font.setFrames(GameCanvas.sprites);
         GameCanvas.font.drawString(g, tempName, Game.width >> 1, 10, 17);
@@ -347,9 +347,9 @@ public final class HighScoreScreen extends TextInput
             }
         }
         GameCanvas.font.setFrames(GameCanvas.frames);
-        String nameHeader = ((BaseCanvas)host).getLabel(36);
+        String nameHeader = canvas.getLabel(36);
         int nameHeaderWidth = GameCanvas.font.stringWidth(nameHeader);
-        String scoreHeader = ((BaseCanvas)host).getLabel(43);
+        String scoreHeader = canvas.getLabel(43);
         int scoreHeaderWidth = GameCanvas.font.stringWidth(scoreHeader);
         // Headers are centred in their columns: a name column 40 wide with a header 30 wide gives
         // tableX + 5.
@@ -359,10 +359,10 @@ public final class HighScoreScreen extends TextInput
         GameCanvas.font.drawString(g, scoreHeader, topScorePos, headHeight + 10 + rowHeight, 20);
         // The table is drawn only when the score table has a first entry (states 5 and 13) or the
         // menu has items (states 6 and 17); otherwise the empty or message screen below is shown.
-        if((mode != 5 && mode != 13 || scores[Game.subMode][0] != null) && (mode != 6 && mode != 17 || owner.ranking.items != 0))
+        if((mode != 5 && mode != 13 || scores[Game.subMode][0] != null) && (mode != 6 && mode != 17 || game.ranking.entryCount != 0))
         {
             int rankText = rowsTop;
-            if(mode == 5 && host.sceneManager.getCurrent() == 1 || mode == 13 && host.sceneManager.getCurrent() == 2)
+            if(mode == 5 && canvas.sceneManager.getCurrent() == 1 || mode == 13 && canvas.sceneManager.getCurrent() == 2)
             {
                 for(int row = 0; row < scores[Game.subMode].length; row++)
                 {
@@ -371,7 +371,7 @@ public final class HighScoreScreen extends TextInput
                         GameCanvas.font.setFrames(GameCanvas.frames);
                         // Only the entry just inserted in this mode is marked, matched by its
                         // slot.
-                        if(ScoreEntry.current == scores[Game.subMode][row].slot && hasNewEntry && Game.playedMode == Game.subMode)
+                        if(ScoreEntry.newSlot == scores[Game.subMode][row].slot && hasNewEntry && Game.playedMode == Game.subMode)
                         {
                             // the new entry blinks and is marked with a star
                             if(blinkCounter < 7)
@@ -400,47 +400,47 @@ public final class HighScoreScreen extends TextInput
                 if(mode == 13)
                 {
                     if(Game.subMode == 0)
-                        owner.drawSoftKeys(35, 6, g);
+                        game.drawSoftKeys(35, 6, g);
                     else
-                        owner.drawSoftKeys(-1, 6, g);
+                        game.drawSoftKeys(-1, 6, g);
                     return;
                 }
                 if(mode == 5)
                 {
                     if(hasNewEntry)
-                        owner.drawSoftKeys(-1, 6, g);
+                        game.drawSoftKeys(-1, 6, g);
                     else
-                        owner.drawSoftKeys(-1, 1, g);
+                        game.drawSoftKeys(-1, 1, g);
                     return;
                 }
                 return;
             }
-            if(mode == 6 && host.sceneManager.getCurrent() == 1 || mode == 17 && host.sceneManager.getCurrent() == 2)
+            if(mode == 6 && canvas.sceneManager.getCurrent() == 1 || mode == 17 && canvas.sceneManager.getCurrent() == 2)
             {
                 // Menu rows are listed only when the message is YES; any other message is drawn on
                 // a black screen.
                 if(MenuManager.message.equals("YES"))
                 {
-                    for(int row = 0; row < owner.ranking.cells.length; row++)
+                    for(int row = 0; row < game.ranking.entries.length; row++)
                     {
                         // Only the first menu.items cells are shown.
-                        if(owner.ranking.cells[row] != null && row < owner.ranking.items)
+                        if(game.ranking.entries[row] != null && row < game.ranking.entryCount)
                         {
                             GameCanvas.font.setFrames(GameCanvas.frames);
-                            GameCanvas.font.drawString(g, owner.ranking.cells[row].name, tableX, rankText + rowHeight * row, 20);
-                            int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(owner.ranking.cells[row].score).toString());
-                            GameCanvas.font.drawString(g, (new StringBuffer()).append(owner.ranking.cells[row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                            GameCanvas.font.drawString(g, game.ranking.entries[row].name, tableX, rankText + rowHeight * row, 20);
+                            int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(game.ranking.entries[row].score).toString());
+                            GameCanvas.font.drawString(g, (new StringBuffer()).append(game.ranking.entries[row].score).toString(), drawX, rankText + rowHeight * row, 20);
                         }
                     }
 
                     if(mode == 17)
                     {
-                        owner.drawSoftKeys(-1, 6, g);
+                        game.drawSoftKeys(-1, 6, g);
                         return;
                     }
                     if(mode == 6)
                     {
-                        owner.drawSoftKeys(-1, 1, g);
+                        game.drawSoftKeys(-1, 1, g);
                         return;
                     }
                     return;
@@ -451,11 +451,11 @@ public final class HighScoreScreen extends TextInput
                 GameCanvas.font.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
                 if(mode == 17)
                 {
-                    owner.drawSoftKeys(-1, 6, g);
+                    game.drawSoftKeys(-1, 6, g);
                     return;
                 }
                 if(mode == 6)
-                    owner.drawSoftKeys(-1, 1, g);
+                    game.drawSoftKeys(-1, 1, g);
             }
             return;
         }
@@ -468,15 +468,15 @@ public final class HighScoreScreen extends TextInput
             GameCanvas.font.drawString(g, GameCanvas.textTable.getString(41), centerX, textY, 17);
             if(mode != 5 && mode != 6)
             {
-                owner.drawSoftKeys(6, -1, g);
+                game.drawSoftKeys(6, -1, g);
                 return;
             }
             if(hasNewEntry)
             {
-                owner.drawSoftKeys(-1, 6, g);
+                game.drawSoftKeys(-1, 6, g);
                 return;
             }
-            owner.drawSoftKeys(-1, 1, g);
+            game.drawSoftKeys(-1, 1, g);
             return;
         }
         g.setColor(0);
@@ -485,10 +485,10 @@ public final class HighScoreScreen extends TextInput
         GameCanvas.font.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
         if(mode != 5 && mode != 6)
         {
-            owner.drawSoftKeys(-1, 6, g);
+            game.drawSoftKeys(-1, 6, g);
             return;
         }
-        owner.drawSoftKeys(-1, 1, g);
+        game.drawSoftKeys(-1, 1, g);
     }
 
     /**
@@ -523,7 +523,7 @@ public final class HighScoreScreen extends TextInput
         }
         BaseCanvas.writeByte(Game.savedLevel);
         BaseCanvas.writeInt(Game.savedTotal);
-        BaseCanvas.writeByte(ScoreEntry.current);
+        BaseCanvas.writeByte(ScoreEntry.newSlot);
         for(int level = 0; level < 3; level++)
             BaseCanvas.writeShort(Game.pLevelUnlocked[level]);
 
@@ -552,7 +552,8 @@ public final class HighScoreScreen extends TextInput
         }
 
         BaseCanvas.saveRecord(1, BaseCanvas.buffer);
-        // After writing, savedTotal takes owner.levelStartTotal, so that value is saved only by a later call.
+        // After writing, savedTotal takes game.levelStartTotal, so that value is saved only by a
+        // later call.
         if(Game.subMode != 1)
             if(Game.pendingLevel == 0)
             {
@@ -560,7 +561,7 @@ public final class HighScoreScreen extends TextInput
                 Game.savedTotal = 0;
             } else
             {
-                Game.savedTotal = owner.levelStartTotal;
+                Game.savedTotal = game.levelStartTotal;
             }
     }
 }

@@ -12,16 +12,16 @@ import main.GameMIDlet;
 public final class IntroScreen extends Engine {
 
    private Game game;
-   private GameCanvas engine;
+   private GameCanvas canvas;
    private MenuList menu;
    private int elapsed;
    private int duration = 3600;
    public static byte state;
    private Image logo;
    private Image footer;
-   private int[] localeFlags;
-   private static int scrollPos = 0;
-   private static int scrollMax = 20;
+   private int[] localeNameIds;
+   private static int blinkTick = 0;
+   private static int blinkPeriod = 20;
 
    /**
     * true skips everything. Images are dropped before the next state loads its own. The menu is
@@ -44,7 +44,7 @@ public final class IntroScreen extends Engine {
 
       if (state == 1) {
          if (this.menu == null)
-            this.menu = new MenuList(this.game, GameMIDlet.localeFlags.length);
+            this.menu = new MenuList(this.game, GameMIDlet.localeNameIds.length);
       }
       else {
          if (this.menu != null) {
@@ -68,18 +68,18 @@ public final class IntroScreen extends Engine {
 
       if (state == 1) {
          if (this.menu == null) {
-            this.menu = new MenuList(this.game, GameMIDlet.localeFlags.length);
+            this.menu = new MenuList(this.game, GameMIDlet.localeNameIds.length);
          }
-         this.localeFlags = GameMIDlet.localeFlags;
+         this.localeNameIds = GameMIDlet.localeNameIds;
 
-         int i = this.localeFlags.length;
+         int i = this.localeNameIds.length;
 
          this.menu.init(6, 11);
          this.menu.computeLayout(i);
 
-         this.menu.setItem(state, this.localeFlags, null, -1, -1, i, -1, -1, -1, -1);
+         this.menu.setItem(state, this.localeNameIds, null, -1, -1, i, -1, -1, -1, -1);
 
-         this.menu.layoutItems(state, this.localeFlags, i);
+         this.menu.layoutItems(state, this.localeNameIds, i);
       }
       else if (state == 2) {
          if (this.logo == null) {
@@ -176,12 +176,12 @@ public final class IntroScreen extends Engine {
 
          g.drawImage(this.logo, Game.width >> 1, Game.height >> 1, 3);
 
-         // scrollPos cycles through 0..20. The prompt text is drawn only in the upper half of the
+         // blinkTick cycles through 0..20. The prompt text is drawn only in the upper half of the
          // cycle, so it blinks.
-         if (scrollPos < scrollMax)
-            scrollPos += 1;
+         if (blinkTick < blinkPeriod)
+            blinkTick += 1;
          else {
-            scrollPos = 0;
+            blinkTick = 0;
          }
 
          g.setColor(0);
@@ -191,7 +191,7 @@ public final class IntroScreen extends Engine {
 
          g.drawImage(this.footer, Game.width >> 1, Game.height, 33);
 
-         if (scrollPos < scrollMax >> 1) break;
+         if (blinkTick < blinkPeriod >> 1) break;
          // The shift binds after the subtraction, so x = (width - textWidth) / 2, which centres
          // the text.
          GameCanvas.font.drawString(g, GameCanvas.textTable.getString(57), Game.width - GameCanvas.font.stringWidth(GameCanvas.textTable.getString(57)) >> 1, Game.height - this.footer.getHeight(), 36);
@@ -217,7 +217,7 @@ public final class IntroScreen extends Engine {
                // logo state.
                GameCanvas.textTable = ImageLoader.loadTextTable(GameMIDlet.getLocaleResId(Game.menuIndex));
 
-               ((BaseCanvas)this.engine).loadLanguage(GameMIDlet.getLocaleResId(Game.menuIndex));
+               this.canvas.loadLanguage(GameMIDlet.getLocaleResId(Game.menuIndex));
                if (GameMIDlet.clientLogoEnabled)
                   state = 3;
                else {
@@ -241,7 +241,7 @@ public final class IntroScreen extends Engine {
                releaseResources(false);
                loadResources(false);
 
-               this.engine.startEffect((byte)0);
+               this.canvas.startEffect((byte)0);
                break;
             case 29:
                GameCanvas.soundOn = false;
@@ -263,8 +263,8 @@ public final class IntroScreen extends Engine {
                state = 10;
                Engine.switchTo(1,true);
                Game.mode = 1;
-               this.engine.stopEffects();
-               this.engine.startEffect((byte)0);
+               this.canvas.stopEffects();
+               this.canvas.startEffect((byte)0);
                break;
             }
             break;
@@ -273,7 +273,7 @@ public final class IntroScreen extends Engine {
 
    public IntroScreen()
    {
-      this.engine = GameCanvas.instance;
+      this.canvas = GameCanvas.instance;
 
       FrameTimer.enabled = true;FrameTimer.frameDelay = 70L;
 
@@ -287,7 +287,7 @@ public final class IntroScreen extends Engine {
       if (GameMIDlet.locale != null) {
          GameCanvas.textTable = ImageLoader.loadTextTable(GameMIDlet.getLocaleResId(0));
 
-         ((BaseCanvas)this.engine).loadLanguage(GameMIDlet.getLocaleResId(0));
+         this.canvas.loadLanguage(GameMIDlet.getLocaleResId(0));
          if (GameMIDlet.clientLogoEnabled)
             state = 3;
          else

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The state of one menu of a MenuList: selected index, first visible row, option count, title,
- * soft keys, link (labelId) and parent (iconId).
+ * soft keys, link and parent.
  */
 public final class Item {
 	int index;
@@ -11,9 +11,9 @@ public final class Item {
 	int titleId;
 	int leftKey;
 	int rightKey;
-	int labelId;
-	int iconId;
-	int yPos;
+	int link;
+	int parent;
+	int chosenRow;
 
 	public Item(MenuList owner) {
 		reset();
@@ -25,7 +25,7 @@ public final class Item {
 	public final void reset() {
 		clear();
 		count = 0;
-		titleId = leftKey = rightKey = labelId = iconId = -1;
+		titleId = leftKey = rightKey = link = parent = -1;
 	}
 
 	/**
@@ -34,6 +34,6 @@ public final class Item {
 	public final void clear() {
 		index = 0;
 		scroll = 0;
-		yPos = 0;
+		chosenRow = 0;
 	}
 }

@@ -22,7 +22,7 @@ public final class MenuList {
 	public Item[] items;
 
 	private int mode;
-	private Game screen;
+	private Game game;
 	private int step = 0;
 	private Bounds bounds;
 	private int shownRows;
@@ -48,7 +48,7 @@ public final class MenuList {
 	 * visibleRows is static, so the rows passed here apply to every MenuList. The final clamp
 	 * keeps it at most 6, the fixed cellCount used by init.
 	 */
-	public MenuList(Game screen, int rows) {
+	public MenuList(Game game, int rows) {
 		cells = null;
 		items = null;
 		rowIndex = null;
@@ -69,7 +69,7 @@ public final class MenuList {
 
 		// Before init the arrays are null, so this only zeroes shownRows.
 		reset();
-		this.screen = screen;
+		this.game = game;
 		gap = 5;
 		if (visibleRows > 6)
 			visibleRows = 6;
@@ -212,15 +212,15 @@ public final class MenuList {
 
 		case MENU:
 			shownRows = removed;
-			int pivotX = MenuLayout.panelHeight;
+			int pivotX = MenuLayout.listX;
 			// >> binds looser than + and -, so the whole sum is halved. Example with the default
 			// layout, cellHeight 16 and 4 rows: (270 + 11 - 39*4) >> 1 = 62.
-			int pivotY = MenuLayout.screenHeight + (MenuLayout.rowHeight >> 1)
-					- (cellHeight + MenuLayout.rowHeight) * removed >> 1;
+			int pivotY = MenuLayout.screenHeight + (MenuLayout.rowGap >> 1)
+					- (cellHeight + MenuLayout.rowGap) * removed >> 1;
 			if (GameMIDlet.apacChange)
-				pivotY = MenuLayout.screenHeight + (MenuLayout.rowHeight >> 1)
-						- MenuLayout.originX
-						- (cellHeight + MenuLayout.rowHeight) * removed >> 1;
+				pivotY = MenuLayout.screenHeight + (MenuLayout.rowGap >> 1)
+						- MenuLayout.listOffsetY
+						- (cellHeight + MenuLayout.rowGap) * removed >> 1;
 			if (pivotY > 0) {
 				pivotY += MenuLayout.topGap;
 			} else
@@ -229,8 +229,8 @@ public final class MenuList {
 			// panel.
 			if (GameCanvas.phase == 1) {
 				pivotX = Game.width >> 1;
-				pivotY = Game.height + (MenuLayout.rowHeight >> 1)
-						- (cellHeight + MenuLayout.rowHeight) * removed >> 1;
+				pivotY = Game.height + (MenuLayout.rowGap >> 1)
+						- (cellHeight + MenuLayout.rowGap) * removed >> 1;
 			}
 			canvas.optionY = null;
 			canvas.optionY = new int[removed];
@@ -259,7 +259,7 @@ public final class MenuList {
 
 				points[visibleCount].x = cells[visibleCount].x;
 				points[visibleCount].y = cells[visibleCount].y;
-				step = cellHeight + MenuLayout.rowHeight;
+				step = cellHeight + MenuLayout.rowGap;
 				pivotY += step;
 			}
 
@@ -272,31 +272,31 @@ public final class MenuList {
 	 * Past the last cell, further options overwrite it. A null itemOrder marks every cell -2,
 	 * which the paint methods treat as "draw no rows".
 	 */
-	public final void setItem(int itemIndex, int[] itemOrder, int[] itemParams,
-			int itemFlags, int itemData, int visibleCount, int itemText,
-			int itemTitle, int itemKey, int config) {
+	public final void setItem(int itemIndex, int[] textIds, int[] links,
+			int titleId, int itemData, int optionCount, int itemText,
+			int parent, int leftKey, int rightKey) {
 		if (itemIndex < 0 || itemIndex >= itemCount)
 			return;
 		resetRows();
 		for (int i = 0; i < cellCount; ++i)
 			cells[i].clear();
-		items[itemIndex].titleId = itemFlags;
+		items[itemIndex].titleId = titleId;
 		Item[] tempItems = items;
-		items[itemIndex].leftKey = itemKey;
-		items[itemIndex].rightKey = config;
+		items[itemIndex].leftKey = leftKey;
+		items[itemIndex].rightKey = rightKey;
 		// The index is reset to 0 whenever it falls outside 0..visibleCount-1.
 		if (items[itemIndex].index < 0
-				|| items[itemIndex].index >= visibleCount)
+				|| items[itemIndex].index >= optionCount)
 			items[itemIndex].index = 0;
 
 		int skipped = 0;
-		if (itemOrder != null) {
+		if (textIds != null) {
 			int slot = 0;
-			for (int option = 0; option < visibleCount; ++option) {
-				if (itemOrder[option] != -1) {
-					cells[slot].textId = itemOrder[option];
-					if (itemParams != null && option < itemParams.length)
-						cells[slot].labelId = itemParams[option];
+			for (int option = 0; option < optionCount; ++option) {
+				if (textIds[option] != -1) {
+					cells[slot].textId = textIds[option];
+					if (links != null && option < links.length)
+						cells[slot].link = links[option];
 					++slot;
 					if (slot >= cells.length)
 						slot = cells.length - 1;
@@ -307,15 +307,15 @@ public final class MenuList {
 			for (int cell = cellCount - 1; cell >= 0; --cell)
 				cells[cell].textId = -2;
 		}
-		if (itemOrder != null)
-			items[itemIndex].count = visibleCount - skipped;
+		if (textIds != null)
+			items[itemIndex].count = optionCount - skipped;
 		else
 			items[itemIndex].count = 0;
 		// Skipped options leave fewer packed rows; an index past them restarts at 0 too.
 		if (items[itemIndex].index >= items[itemIndex].count)
 			items[itemIndex].index = 0;
-		items[itemIndex].labelId = -1;
-		items[itemIndex].iconId = itemTitle;
+		items[itemIndex].link = -1;
+		items[itemIndex].parent = parent;
 	}
 
 	/**
@@ -405,34 +405,34 @@ public final class MenuList {
 
 	/**
 	 * Enabled when either the cell at the current index or the item has a label. The cell label
-	 * wins in getLabelId.
+	 * wins in getLink.
 	 */
-	public final boolean isEnabled(int itemIndex) {
+	public final boolean hasLink(int itemIndex) {
 		boolean enabled = true;
-		if (cells[items[itemIndex].index].labelId == -1
-				&& items[itemIndex].labelId == -1)
+		if (cells[items[itemIndex].index].link == -1
+				&& items[itemIndex].link == -1)
 			enabled = false;
 		return enabled;
 	}
 
-	public final boolean isVisible(int itemIndex) {
+	public final boolean hasParent(int itemIndex) {
 		boolean visible = true;
-		if (items[itemIndex].iconId == -1)
+		if (items[itemIndex].parent == -1)
 			visible = false;
 		return visible;
 	}
 
-	public final int getLabelId(int itemIndex) {
-		if (cells[items[itemIndex].index].labelId != -1)
-			return cells[items[itemIndex].index].labelId;
-		if (items[itemIndex].labelId != -1)
-			return items[itemIndex].labelId;
+	public final int getLink(int itemIndex) {
+		if (cells[items[itemIndex].index].link != -1)
+			return cells[items[itemIndex].index].link;
+		if (items[itemIndex].link != -1)
+			return items[itemIndex].link;
 		return -1;
 	}
 
-	public final int getIconId(int itemIndex) {
-		if (items[itemIndex].iconId != -1)
-			return items[itemIndex].iconId;
+	public final int getParent(int itemIndex) {
+		if (items[itemIndex].parent != -1)
+			return items[itemIndex].parent;
 		return -1;
 	}
 
@@ -524,17 +524,17 @@ public final class MenuList {
 		} else {
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, Game.width, Game.height);
-			screen.drawPanel(graphics, 0, baseY - gap - 2, Game.width, visibleRows
+			game.drawPanel(graphics, 0, baseY - gap - 2, Game.width, visibleRows
 					+ (gap << 2));
 			canvas.font.setFrames(canvas.frames);
 			canvas.wrappedText.draw(graphics, gap, baseY, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		if (itemIndex == 2) {
-			screen.drawSoftKeys(items[itemIndex].leftKey,
+			game.drawSoftKeys(items[itemIndex].leftKey,
 					items[itemIndex].rightKey, graphics);
 		} else {
-			screen.drawSoftKeys(items[itemIndex].leftKey,
+			game.drawSoftKeys(items[itemIndex].leftKey,
 					items[itemIndex].rightKey, graphics);
 		}
 		// The arrow drawing narrowed the clip, so it is restored to full screen.
@@ -651,7 +651,7 @@ public final class MenuList {
 
 		graphics.setClip(0, 0, Game.width, Game.height);
 		if (itemIndex != 10) {
-			screen.drawSoftKeys(items[itemIndex].leftKey,
+			game.drawSoftKeys(items[itemIndex].leftKey,
 					items[itemIndex].rightKey, graphics);
 			return;
 		}
@@ -659,11 +659,11 @@ public final class MenuList {
 		// For index 10 the left soft key is hidden while the current entry's flag is false.
 		if (!Game.levelFinished[items[itemIndex].index]) {
 
-			screen.drawSoftKeys(-1, items[itemIndex].rightKey,
+			game.drawSoftKeys(-1, items[itemIndex].rightKey,
 					graphics);
 		} else {
 
-			screen.drawSoftKeys(items[itemIndex].leftKey,
+			game.drawSoftKeys(items[itemIndex].leftKey,
 					items[itemIndex].rightKey, graphics);
 		}
 	}

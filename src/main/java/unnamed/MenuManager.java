@@ -11,23 +11,23 @@ public final class MenuManager {
 	public static String confirmAnswer = "";
 	public static String pendingText;
 
-	public ScoreEntry[] cells = new ScoreEntry[HighScoreScreen.maxEntries];
-	public int items;
+	public ScoreEntry[] entries = new ScoreEntry[HighScoreScreen.maxEntries];
+	public int entryCount;
 
 	public MenuManager(Game game) {
 	}
 
 	public final void begin() {
-		items = 0;
+		entryCount = 0;
 	}
 
 	public final void addEntry(int score, String name) {
-		if (items == cells.length)
+		if (entryCount == entries.length)
 			return;
 		ScoreEntry e = new ScoreEntry();
 		e.score = score;
 		e.name = name;
-		cells[items++] = e;
+		entries[entryCount++] = e;
 	}
 
 	public final void end() {

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * One row of a high score table. slot is the row it was first stored in; current is the slot of
+ * One row of a high score table. slot is the row it was first stored in; newSlot is the slot of
  * the entry added last.
  */
 public final class ScoreEntry {
-	public static byte current;
+	public static byte newSlot;
 
 	String name;
 	int score;

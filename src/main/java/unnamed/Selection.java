@@ -10,7 +10,7 @@ public final class Selection
 	public int x;
 	public int y;
 	public int textId;
-	public int labelId;
+	public int link;
 
 
 	public Selection(MenuList owner)
@@ -30,7 +30,7 @@ public final class Selection
 		this.index = -1;
 		this.anchor = -1;
 		this.textId = -1;
-		this.labelId = -1;
+		this.link = -1;
 		this.x = 0;
 		this.y = 0;
 

@@ -934,8 +934,8 @@ public final class Stage {
 
     // Bounds intersection test for collision detection
     static boolean intersects(Bounds a, Bounds b) {
-        // While Flags.disabled is set, nothing collides.
-        if (Flags.disabled) {
+        // While Flags.collisionsOff is set, nothing collides.
+        if (Flags.collisionsOff) {
             return false;
         }
 

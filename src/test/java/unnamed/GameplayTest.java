@@ -31,14 +31,14 @@ public class GameplayTest {
         if (g == null)
             g = Image.createImage(360, 640).getGraphics();
         // Nothing collides unless a test says so: the random obstacles leave the actor alone.
-        Flags.disabled = true;
+        Flags.collisionsOff = true;
         startLevel(0, 0);
         framesUntilMode(4, 30);
     }
 
     @After
     public void resume() {
-        Flags.disabled = false;
+        Flags.collisionsOff = false;
         FrameTimer.setSuspended(false);
     }
 
@@ -125,7 +125,7 @@ public class GameplayTest {
         s.alive = true;
         s.bounds.set(core.actor.bounds.x, core.actor.bounds.y, 40, 40);
         stage.spriteCount = 1;
-        Flags.disabled = false;
+        Flags.collisionsOff = false;
     }
 
     @Test
@@ -133,7 +133,7 @@ public class GameplayTest {
         obstacleOnActor(4);
         frames(1);
         assertEquals(9, core.actor.kind);
-        Flags.disabled = true;
+        Flags.collisionsOff = true;
         frames(Constants.DROP_HEIGHT / 2 + 1);
         assertEquals(10, core.actor.kind);
         framesUntilMode(11, 40);
@@ -157,7 +157,7 @@ public class GameplayTest {
         assertEquals(0, stage.tallies[3].count);
         assertTrue(core.fast);
         assertEquals(6, core.actor.kind);
-        Flags.disabled = true;
+        Flags.collisionsOff = true;
         int distance = stage.distance;
         frames(10);
         assertEquals(distance + 20 * Constants.scrollSpeed, stage.distance);
@@ -218,7 +218,7 @@ public class GameplayTest {
         core.lives = 1;
         obstacleOnActor(4);
         frames(1);
-        Flags.disabled = true;
+        Flags.collisionsOff = true;
         framesUntilMode(11, 60);
         assertEquals(0, core.lives);
         assertEquals(150, Game.totalScore);
@@ -232,7 +232,7 @@ public class GameplayTest {
 
     @Test
     public void intersectsOverlapsStrictlyAcrossAndTouchingDown() {
-        Flags.disabled = false;
+        Flags.collisionsOff = false;
         Bounds a = new Bounds();
         Bounds b = new Bounds();
         a.set(0, 0, 10, 10);
@@ -243,7 +243,7 @@ public class GameplayTest {
         b.set(0, 10, 10, 10);
         assertTrue(Stage.intersects(a, b));
         b.set(5, 5, 10, 10);
-        Flags.disabled = true;
+        Flags.collisionsOff = true;
         assertFalse(Stage.intersects(a, b));
     }
 

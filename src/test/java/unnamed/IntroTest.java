@@ -19,8 +19,8 @@ public class IntroTest {
 	public void a_languageMenuListsTheLocalesAndLoadsThePickedTable() {
 		Harness.start(true);
 		assertEquals(1, IntroScreen.state);
-		assertEquals(6, GameMIDlet.localeFlags.length);
-		assertEquals(66, GameMIDlet.localeFlags[5]);
+		assertEquals(6, GameMIDlet.localeNameIds.length);
+		assertEquals(66, GameMIDlet.localeNameIds[5]);
 		Harness.key(Harness.DOWN);
 		assertEquals(1, GameCanvas.selectedIndex);
 		// A tap on the third row picks it (Italiano).

@@ -34,7 +34,7 @@ public class PauseMenuTest {
 		FrameTimer.setSuspended(true);
 		Harness.sleep(200);
 		g = Image.createImage(360, 640).getGraphics();
-		Flags.disabled = true; // the random obstacles leave the actor alone
+		Flags.collisionsOff = true; // the random obstacles leave the actor alone
 	}
 
 	private static void frames(int n) {
@@ -165,15 +165,15 @@ public class PauseMenuTest {
 		for (int row = 0; row < 4; row++) {
 			assertEquals(row, menu.items[0].index);
 			assertEquals(texts[row], menu.cells[row].textId);
-			assertEquals(links[row] != -1, menu.isEnabled(0));
-			assertEquals(links[row], menu.getLabelId(0));
+			assertEquals(links[row] != -1, menu.hasLink(0));
+			assertEquals(links[row], menu.getLink(0));
 			if (links[row] > 0) {
 				// Help and Quit: no links of their own, the pause menu as parent.
 				key(Harness.SOFT_LEFT);
 				assertEquals(row, GameScreen.menuIndex);
-				assertFalse(menu.isEnabled(row));
-				assertTrue(menu.isVisible(row));
-				assertEquals(0, menu.getIconId(row));
+				assertFalse(menu.hasLink(row));
+				assertTrue(menu.hasParent(row));
+				assertEquals(0, menu.getParent(row));
 				key(Harness.SOFT_RIGHT);
 				assertEquals(0, GameScreen.menuIndex);
 			}
@@ -181,8 +181,8 @@ public class PauseMenuTest {
 		}
 		// The list wraps; the pause menu has no parent, so the right soft key stays in it.
 		assertEquals(0, menu.items[0].index);
-		assertFalse(menu.isVisible(0));
-		assertEquals(-1, menu.getIconId(0));
+		assertFalse(menu.hasParent(0));
+		assertEquals(-1, menu.getParent(0));
 		key(Harness.SOFT_RIGHT);
 		assertEquals(0, GameScreen.menuIndex);
 		assertEquals(2, Game.playState);
