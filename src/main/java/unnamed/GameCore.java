@@ -20,12 +20,12 @@ public final class GameCore {
     /**
      * Set by GameScreen when a timed move has run its maxTicks frames, so finish() lands it.
      */
-    boolean active;
+    boolean moveDone;
     int tick;
     int maxTicks;
-    int animTick;
+    int fastRunTicks;
     int dropTicks;
-    int hitState;
+    int runOver;
     int lastState;
     int baseX;
     int baseY;
@@ -52,11 +52,11 @@ public final class GameCore {
     private void clearMoves() {
         actor.frame = 0;
         fast = false;
-        active = false;
+        moveDone = false;
         tick = 0;
-        animTick = 0;
+        fastRunTicks = 0;
         dropTicks = 0;
-        hitState = 0;
+        runOver = 0;
         lastState = 0;
         setOffset(0, 0);
     }
@@ -75,12 +75,12 @@ public final class GameCore {
     final void load() {
         if (animations == null) {
             animations = new ImageSet();
-            animations.setMinFilter(ANIM_DATA);
-            animations.setMagFilter(ANIM_SHEET);
+            animations.loadFrames(ANIM_DATA);
+            animations.loadSheet(ANIM_SHEET);
         }
-        actor.width = animations.frames[0].parts[0].width;
+        actor.width = animations.sequences[0].parts[0].width;
         actor.bounds.width = actor.width;
-        actor.bounds.height = animations.frames[0].parts[0].height;
+        actor.bounds.height = animations.sequences[0].parts[0].height;
         clearMoves();
         setKind(0);
         placeSprite(0, Constants.MARGIN_X, Game.height - Constants.MARGIN_Y);
@@ -88,7 +88,7 @@ public final class GameCore {
 
     /**
      * Key 5 or a tap jumps from a wall (0 -> 1, 3 -> 4). GameScreen also calls it when a timed
-     * move has ended (active): 1 and 5 land on the right wall, 2 and 4 on the left one; and when
+     * move has ended (moveDone): 1 and 5 land on the right wall, 2 and 4 on the left one; and when
      * the hit of state 9 has been held, which starts the fall (10).
      */
     final void finish() {
@@ -103,13 +103,13 @@ public final class GameCore {
                 break;
             case 1:
             case 5:
-                if (active) {
+                if (moveDone) {
                     land(3, Game.width - Constants.MARGIN_X - actor.width);
                 }
                 break;
             case 2:
             case 4:
-                if (active) {
+                if (moveDone) {
                     land(0, Constants.MARGIN_X);
                 }
                 break;
@@ -196,20 +196,20 @@ public final class GameCore {
     final void placeSprite(int state, int x, int y) {
         actor.bounds.x = x;
         actor.bounds.y = y;
-        syncKind(state);
+        updateHitBox(state);
     }
 
-    final void setKind(int k) {
-        actor.kind = (byte) k;
-        syncKind(k);
+    final void setKind(int state) {
+        actor.kind = (byte) state;
+        updateHitBox(state);
     }
 
     /**
      * Moves the hit box onto the actor: its frame less 6 px at the sides and 4 px at the top and
      * bottom. A hit or falling actor (9 to 11) has none; the box is put off the screen.
      */
-    final void syncKind(int k) {
-        if (k >= 9) {
+    final void updateHitBox(int state) {
+        if (state >= 9) {
             actor.hitBox.set(-1000, -1000, 0, 0);
         } else {
             actor.hitBox.set(actor.bounds.x + 6, actor.bounds.y + 4,
@@ -218,24 +218,24 @@ public final class GameCore {
     }
 
     /**
-     * Steps the fast run when a state's maxTicks are over: 6 -> 7, 7 -> 8 once animTick has
-     * counted FAST_TICKS frames, and 8, once hitState is 1, ends the run: the actor goes on with
+     * Steps the fast run when a state's maxTicks are over: 6 -> 7, 7 -> 8 once fastRunTicks has
+     * counted FAST_TICKS frames, and 8, once runOver is 1, ends the run: the actor goes on with
      * the second half of a jump toward the wall it was heading for (lastState 1 or 4).
      */
-    final void nextFrame() {
+    final void advanceFastRun() {
         switch (actor.kind) {
             case 6:
                 actor.kind = 7;
                 break;
             case 7:
-                if (animTick >= Constants.FAST_TICKS) {
+                if (fastRunTicks >= Constants.FAST_TICKS) {
                     actor.kind = 8;
                 }
                 break;
             case 8:
-                if (hitState == 1) {
+                if (runOver == 1) {
                     fast = false;
-                    hitState = 0;
+                    runOver = 0;
                     int state = lastState == 4 ? 4 : 1;
                     tick = maxTicks / 2;
                     setOffset(0, tick);
@@ -258,8 +258,8 @@ public final class GameCore {
         baseX = actor.bounds.x;
         baseY = actor.bounds.y;
         tick = 0;
-        animTick = 0;
-        hitState = 0;
+        fastRunTicks = 0;
+        runOver = 0;
         setOffset(0, 0);
         actor.frame = 0;
         actor.kind = 6;

@@ -174,10 +174,10 @@ public final class GameScreen extends Engine {
                     clearScreen(graphics);
                     GameCanvas.font.setFrames(GameCanvas.frames);
                     graphics.setClip(0, 0, Game.width, Game.height);
-                    // Shows text 76 followed by stage.mode, which drawGame has already moved on
+                    // Shows text 76 followed by stage.level, which drawGame has already moved on
                     // to the next level.
                     GameCanvas.font.drawString(graphics,
-                            GameCanvas.textTable.getString(76) + " " + this.stage.mode,
+                            GameCanvas.textTable.getString(76) + " " + this.stage.level,
                             Game.width >> 1, Game.height >> 1, 17);
 
                     this.game.drawSoftKeys(39, -1, graphics);
@@ -203,12 +203,12 @@ public final class GameScreen extends Engine {
             // subMode 1 plays the level given by Game.practiceLevel. subMode 0 starts at level 0, or
             // at the saved selection minus one when resuming a saved game.
             if (Game.subMode == 1) {
-                this.stage.mode = Game.practiceLevel;
+                this.stage.level = Game.practiceLevel;
                 Game.playState = 16;
             } else if (Game.subMode == 0) {
-                this.stage.mode = 0;
+                this.stage.level = 0;
                 if (Flags.resumeSaved) {
-                    this.stage.mode = (byte) (Game.selection - 1);
+                    this.stage.level = (byte) (Game.selection - 1);
                 }
                 Game.playState = 16;
                 this.canvas.stopEffects();
@@ -225,7 +225,7 @@ public final class GameScreen extends Engine {
                 MenuList.visibleRows = GameCanvas.wrappedText.measure();
                 MenuList.baseY = ((Game.height - Game.footerHeight) - MenuList.visibleRows) >> 1;
                 Game.playState = 12;
-                this.stage.mode = Game.pendingLevel;
+                this.stage.level = Game.pendingLevel;
 
                 this.canvas.stopEffects();
             }
@@ -592,7 +592,7 @@ public final class GameScreen extends Engine {
                         // level without the intro screen.
                         Game.playState = 4;
                         Game.pendingLevel = 0;
-                        this.stage.mode = 0;
+                        this.stage.level = 0;
                         Game.totalScore = 0;
                         this.game.scrollOffset = 0;
                         this.game.scene.saveGame();
@@ -883,7 +883,7 @@ public final class GameScreen extends Engine {
                             case 7:
                             case 8:
                                 // States 6 to 8 advance tick up to maxTicks. On the last tick,
-                                // state 8 moves hitState from 0 to 1, and the stage steps to its
+                                // state 8 moves runOver from 0 to 1, and the stage steps to its
                                 // next frame.
                                 if (this.core.tick < this.core.maxTicks) {
                                     this.core.tick++;
@@ -895,17 +895,17 @@ public final class GameScreen extends Engine {
                                     this.core.tick = 0;
                                     switch (this.core.actor.kind) {
                                         case 8:
-                                            switch (this.core.hitState) {
+                                            switch (this.core.runOver) {
                                                 case 0:
-                                                    this.core.hitState = 1;
+                                                    this.core.runOver = 1;
                                                     break;
                                             }
                                             break;
                                     }
-                                    this.core.nextFrame();
+                                    this.core.advanceFastRun();
 
                                 }
-                                this.core.animTick++;
+                                this.core.fastRunTicks++;
                                 sequence = 8 - Constants.HEAD_OFFSET;
                                 break;
                             default:
@@ -915,7 +915,7 @@ public final class GameScreen extends Engine {
                         this.core.actor.frame++;
                         // The frame wraps once it reaches frameCount - 1. With 5 frames, the drawn
                         // indices are 0 to 3.
-                        if (this.core.actor.frame >= this.core.animations.frames[sequence].count - 1) {
+                        if (this.core.actor.frame >= this.core.animations.sequences[sequence].count - 1) {
                             this.core.actor.frame = 0;
                         }
                         int drawSequence = 0;
@@ -934,7 +934,7 @@ public final class GameScreen extends Engine {
                     default: {
                         // Cleared every frame. Only the end of a timed move in states 1, 2, 4 and
                         // 5 sets it again.
-                        this.core.active = false;
+                        this.core.moveDone = false;
                         int sequence = this.core.actor.kind;
 
                         switch (this.core.actor.kind) {
@@ -954,7 +954,7 @@ public final class GameScreen extends Engine {
                                     this.core.setOffset(0, this.core.tick);
                                 } else {
                                     this.core.tick = 0;
-                                    this.core.active = true;
+                                    this.core.moveDone = true;
                                     this.core.finish();
 
                                 }
@@ -1019,7 +1019,7 @@ public final class GameScreen extends Engine {
 
                         // The check runs before the increment, so the drawn index runs from 1 up
                         // to frameCount - 1.
-                        if (this.core.actor.frame >= this.core.animations.frames[sequence].count - 1) {
+                        if (this.core.actor.frame >= this.core.animations.sequences[sequence].count - 1) {
                             this.core.actor.frame = 0;
                         }
                         this.core.actor.frame++;
@@ -1068,7 +1068,7 @@ public final class GameScreen extends Engine {
                 this.stage.renderSprites(graphics);
                 // Each level has four rows in levelParams, indexed by mode * 4 + stepIndex, and
                 // column 2 holds the distance for that step. Level 1, step 2 reads row 6.
-                if (this.stage.distance > this.stage.levelParams[(this.stage.mode << 2) + this.stage.stepIndex][2]) {
+                if (this.stage.distance > this.stage.levelParams[(this.stage.level << 2) + this.stage.stepIndex][2]) {
                     this.stage.stepIndex++;
                     // After step 2, subMode 1 stays on row mode * 4 + 3, while subMode 0 ends the
                     // level.
@@ -1082,7 +1082,7 @@ public final class GameScreen extends Engine {
                                 this.stage.stepIndex = 0;
                                 // Levels 0 and 1 lead to the next-level screen (mode 22). Level 2
                                 // ends the run in mode 10.
-                                if (this.stage.mode < 2) {
+                                if (this.stage.level < 2) {
                                     this.canvas.stopEffects();
                                     Game.playState = 22;
                                     // addLevelScore must run before mode++ because it reads the
@@ -1090,13 +1090,13 @@ public final class GameScreen extends Engine {
                                     // level.
                                     addLevelScore();
 
-                                    Game.levelFinished[this.stage.mode] = true;
-                                    Game.pLevelUnlocked[this.stage.mode] = 1;
-                                    this.stage.mode++;
+                                    Game.levelFinished[this.stage.level] = true;
+                                    Game.pLevelUnlocked[this.stage.level] = 1;
+                                    this.stage.level++;
 
                                     Game.levelScore = 0;
 
-                                    Game.pendingLevel = this.stage.mode;
+                                    Game.pendingLevel = this.stage.level;
 
                                     // game.levelStartTotal keeps the total at the start of the next
                                     // level. continueGame restores Game.totalScore from it after a game
@@ -1108,12 +1108,12 @@ public final class GameScreen extends Engine {
 
                                     this.canvas.stopEffects();
                                     Game.playState = 10;
-                                    Game.levelFinished[this.stage.mode] = true;
-                                    Game.pLevelUnlocked[this.stage.mode] = 1;
+                                    Game.levelFinished[this.stage.level] = true;
+                                    Game.pLevelUnlocked[this.stage.level] = 1;
                                     Game.savedLevel = 0;
                                     Game.savedTotal = 0;
                                     this.game.levelStartTotal = 0;
-                                    this.stage.mode = 0;
+                                    this.stage.level = 0;
 
                                     addLevelScore();
                                     if (!GameMIDlet.ingameThemeSound && GameCanvas.soundOn) {
@@ -1141,8 +1141,8 @@ public final class GameScreen extends Engine {
      * resetSprites needs them.
      */
     private void restartLevel() {
-        if (this.stage.mode > 2) {
-            this.stage.mode = 2;
+        if (this.stage.level > 2) {
+            this.stage.level = 2;
         }
         releaseImages();
         prepareLevel();
@@ -1232,33 +1232,33 @@ public final class GameScreen extends Engine {
      */
     private void loadImages() {
         if (this.background == null) {
-            if (this.stage.mode == 0) {
+            if (this.stage.level == 0) {
                 this.background = ImageLoader.loadImage(23552);
-            } else if (this.stage.mode == 1) {
+            } else if (this.stage.level == 1) {
                 this.background = ImageLoader.loadImage(26624);
-            } else if (this.stage.mode == 2) {
+            } else if (this.stage.level == 2) {
                 this.background = ImageLoader.loadImage(24576);
             }
 
         }
         if (this.strips[Constants.SPRITE_A].image == null) {
-            if (this.stage.mode == 0) {
+            if (this.stage.level == 0) {
                 this.strips[Constants.SPRITE_A].image = ImageLoader.loadImage(22529);
-            } else if (this.stage.mode == 1) {
+            } else if (this.stage.level == 1) {
                 this.strips[Constants.SPRITE_A].image = ImageLoader.loadImage(13314);
-            } else if (this.stage.mode == 2) {
+            } else if (this.stage.level == 2) {
                 this.strips[Constants.SPRITE_A].image = ImageLoader.loadImage(14338);
             }
 
 
         }
         if (this.strips[Constants.SPRITE_B].image == null) {
-            if (this.stage.mode == 0) {
+            if (this.stage.level == 0) {
                 this.strips[Constants.SPRITE_B].image = ImageLoader.loadImage(22529);
-            } else if (this.stage.mode == 1) {
+            } else if (this.stage.level == 1) {
 
                 this.strips[Constants.SPRITE_B].image = ImageLoader.loadImage(13314);
-            } else if (this.stage.mode == 2) {
+            } else if (this.stage.level == 2) {
 
                 this.strips[Constants.SPRITE_B].image = ImageLoader.loadImage(14338);
             }
@@ -1266,26 +1266,26 @@ public final class GameScreen extends Engine {
 
         }
         if (this.strips[0].image == null) {
-            if (this.stage.mode == 0) {
+            if (this.stage.level == 0) {
                 this.strips[0].image = ImageLoader.loadImage(20480);
-            } else if (this.stage.mode == 1) {
+            } else if (this.stage.level == 1) {
 
                 this.strips[0].image = ImageLoader.loadImage(27648);
-            } else if (this.stage.mode == 2) {
+            } else if (this.stage.level == 2) {
 
                 this.strips[0].image = ImageLoader.loadImage(25600);
             }
 
         }
         if (this.strips[Constants.SPRITE_C].image == null) {
-            if (this.stage.mode == 0) {
+            if (this.stage.level == 0) {
                 this.strips[Constants.SPRITE_C].image = ImageLoader.loadImage(20481);
 
 
-            } else if (this.stage.mode == 1) {
+            } else if (this.stage.level == 1) {
 
                 this.strips[Constants.SPRITE_C].image = ImageLoader.loadImage(27649);
-            } else if (this.stage.mode == 2) {
+            } else if (this.stage.level == 2) {
 
                 this.strips[Constants.SPRITE_C].image = ImageLoader.loadImage(25601);
             }
@@ -1371,11 +1371,11 @@ public final class GameScreen extends Engine {
      */
     private void addLevelScore() {
         if (Game.subMode == 0) {
-            if (this.stage.mode == 0) {
+            if (this.stage.level == 0) {
                 this.game.levelStartTotal = 0;
             }
             Game.totalScore += Game.levelScore;
-            Game.pendingLevel = this.stage.mode;
+            Game.pendingLevel = this.stage.level;
         } else if (Game.subMode == 1) {
             Game.totalScore = Game.levelScore;
         }
@@ -1468,7 +1468,7 @@ public final class GameScreen extends Engine {
                 if (this.stage.spriteCount != 0) {
                     for (int j = 0; j < this.stage.spriteCount; j++) {
                         Bounds bounds = new Bounds();
-                        switch (this.stage.mode) {
+                        switch (this.stage.level) {
                             // On level 1, kind 2 sprites use the hit box of one frame part with
                             // its top 20 pixels removed. If that part misses the actor and the
                             // sprite has a tail, the tail part of its current frame is tested
@@ -1477,14 +1477,14 @@ public final class GameScreen extends Engine {
                                 if (this.stage.sprites[j].kind == 2) {
                                     byte animFrame = Constants.SPEC_FRAME;
                                     byte animSeq = 0;
-                                    if (this.stage.mode == 2) {
+                                    if (this.stage.level == 2) {
                                         animFrame = Constants.SPEC_FRAME_ALT;
                                         animSeq = Constants.SPEC_PART_ALT;
                                     }
-                                    int animPartX = this.stage.tileSet.frames[2].parts[animFrame].parts[animSeq].x;
-                                    int animPartY = this.stage.tileSet.frames[2].parts[animFrame].parts[animSeq].y;
-                                    int animTileId = this.stage.tileSet.frames[2].parts[animFrame].parts[animSeq].tile;
-                                    int animTileSize = this.stage.tileSet.frames[2].parts[animFrame].width;
+                                    int animPartX = this.stage.tileSet.sequences[2].parts[animFrame].parts[animSeq].x;
+                                    int animPartY = this.stage.tileSet.sequences[2].parts[animFrame].parts[animSeq].y;
+                                    int animTileId = this.stage.tileSet.sequences[2].parts[animFrame].parts[animSeq].tile;
+                                    int animTileSize = this.stage.tileSet.sequences[2].parts[animFrame].width;
                                     int animDstPinW = this.stage.tileSet.tiles[0][animTileId].width;
                                     int animDstPinH = this.stage.tileSet.tiles[0][animTileId].height;
                                     int animX = animPartX + this.stage.sprites[j].bounds.x;
@@ -1502,10 +1502,10 @@ public final class GameScreen extends Engine {
                                         this.core.hit();
                                     } else if (this.stage.sprites[j].throwing) {
                                         int animFrame2 = this.stage.sprites[j].frame;
-                                        int animPartX2 = this.stage.tileSet.frames[2].parts[animFrame2].parts[1].x;
-                                        int animPartY2 = this.stage.tileSet.frames[2].parts[animFrame2].parts[1].y;
-                                        int animTileId2 = this.stage.tileSet.frames[2].parts[animFrame2].parts[1].tile;
-                                        int animTileSize2 = this.stage.tileSet.frames[2].parts[animFrame2].width;
+                                        int animPartX2 = this.stage.tileSet.sequences[2].parts[animFrame2].parts[1].x;
+                                        int animPartY2 = this.stage.tileSet.sequences[2].parts[animFrame2].parts[1].y;
+                                        int animTileId2 = this.stage.tileSet.sequences[2].parts[animFrame2].parts[1].tile;
+                                        int animTileSize2 = this.stage.tileSet.sequences[2].parts[animFrame2].width;
                                         int animDstPinW2 = this.stage.tileSet.tiles[0][animTileId2].width;
                                         int animDstPinH2 = this.stage.tileSet.tiles[0][animTileId2].height;
                                         int animX2 = animPartX2 + this.stage.sprites[j].bounds.x;
@@ -1558,7 +1558,7 @@ public final class GameScreen extends Engine {
                                             }
                                             if (this.stage.tallies[this.stage.sprites[j].kind].count >= Constants.KILL_THRESHOLD) {
                                                 this.stage.tallies[this.stage.sprites[j].kind].count = 0;
-                                                this.core.registerKill(this.stage.sprites[j].kind, this.stage.mode);
+                                                this.core.registerKill(this.stage.sprites[j].kind, this.stage.level);
                                                 byte speed = Constants.SPEED_A;
                                                 byte step = Constants.STEP_WIDTH;
 
@@ -1594,7 +1594,7 @@ public final class GameScreen extends Engine {
                                             }
                                             if (this.stage.tallies[this.stage.sprites[j].kind].count >= Constants.KILL_THRESHOLD) {
                                                 this.stage.tallies[this.stage.sprites[j].kind].count = 0;
-                                                this.core.registerKill(this.stage.sprites[j].kind, this.stage.mode);
+                                                this.core.registerKill(this.stage.sprites[j].kind, this.stage.level);
                                                 byte speed = Constants.SPEED_A;
                                                 byte step = Constants.STEP_WIDTH;
 

@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Animation sequences cut from one sheet image. The frame data (setMinFilter) is a resource of
+ * Animation sequences cut from one sheet image. The frame data (loadFrames) is a resource of
  * little-endian shorts: the rectangle count, then x, y, width, height of each; the sequence count,
  * then for each sequence its frame count and for each frame width, height, part count and the x,
- * y and rectangle index of each part. The sheet (setMagFilter) is a PNG.
+ * y and rectangle index of each part. The sheet (loadSheet) is a PNG.
  */
 public final class ImageSet {
-    Tile[] frames;
+    Tile[] sequences;
     Tile[][] tiles;
     private Image sheet;
 
-    final void setMinFilter(int dataId) {
+    final void loadFrames(int dataId) {
         BaseCanvas.store = ImageLoader.readResource(dataId);
         BaseCanvas.storeId = 0;
         // One sheet, so every rectangle is in tiles[0].
@@ -27,8 +27,8 @@ public final class ImageSet {
             t.height = ByteReader.readShort();
             tiles[0][i] = t;
         }
-        frames = new Tile[ByteReader.readShort()];
-        for (int s = 0; s < frames.length; s++) {
+        sequences = new Tile[ByteReader.readShort()];
+        for (int s = 0; s < sequences.length; s++) {
             Tile seq = new Tile();
             seq.count = ByteReader.readShort();
             seq.parts = new Tile[seq.count];
@@ -46,12 +46,12 @@ public final class ImageSet {
                 }
                 seq.parts[f] = frame;
             }
-            frames[s] = seq;
+            sequences[s] = seq;
         }
         BaseCanvas.store = null;
     }
 
-    final void setMagFilter(int imageId) {
+    final void loadSheet(int imageId) {
         sheet = ImageLoader.loadImage(imageId);
     }
 
@@ -60,10 +60,10 @@ public final class ImageSet {
      * the frame width: with width 40, a part at x 5 and 10 wide is drawn at x 25.
      */
     final void drawFrame(Graphics g, ImageDrawer drawer, boolean mirror, int seq, int frame, int x, int y, int unused) {
-        if (frames == null || sheet == null) {
+        if (sequences == null || sheet == null) {
             return;
         }
-        Tile f = frames[seq].parts[frame];
+        Tile f = sequences[seq].parts[frame];
         for (int p = 0; p < f.parts.length; p++) {
             Tile part = f.parts[p];
             Tile t = tiles[0][part.tile];
@@ -76,7 +76,7 @@ public final class ImageSet {
     }
 
     final void release() {
-        frames = null;
+        sequences = null;
         tiles = null;
         sheet = null;
     }

@@ -9,7 +9,7 @@ public final class Stage {
     int stepIndex;
     int spriteCount;
     int distance;
-    byte mode;
+    byte level;
     private int hitCount;
     Counter[] tallies;
     private Image groundImage;
@@ -114,7 +114,7 @@ public final class Stage {
             int[] kinds = null;
             boolean[] sides = null;
 
-            switch (mode) {
+            switch (level) {
                 case 0:
                     kinds = new int[]{4, 2, 2, 3, 3, 0, 0};
 
@@ -125,7 +125,7 @@ public final class Stage {
                     };
 
                     // Kinds 2, 3 and 0 each appear twice and kind 4 once, so kind 4 comes up 1
-                    // time in 7 and kind 1 never. Half of each sides table is true. If mode is
+                    // time in 7 and kind 1 never. Half of each sides table is true. If level is
                     // outside 0..2, no case runs and the previous sprite's kind and side are kept.
                     arr[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
                     arr[0].mirrored = sides[randomIndex(0, sides.length - 1)];
@@ -159,11 +159,11 @@ public final class Stage {
                     break;
             }
 
-            // Kind 4 hugs one margin using its icon's size, and mode 1 shifts it 5 px further out.
-            // Kind 3 in mode 1 is centred on a margin, so half its width hangs past it. Other
+            // Kind 4 hugs one margin using its icon's size, and level 1 shifts it 5 px further out.
+            // Kind 3 in level 1 is centred on a margin, so half its width hangs past it. Other
             // kinds get a hit size 10 px smaller than their frame.
             if (arr[0].kind == 4) {
-                if (mode == 1) {
+                if (level == 1) {
                     arr[0].bounds.x = arr[idx].mirrored
                         ? (Game.width - icons[arr[idx].kind].getWidth() - Constants.margin + 5)
                         : (Constants.margin - 5);
@@ -175,23 +175,23 @@ public final class Stage {
 
                 arr[0].bounds.width = icons[arr[idx].kind].getWidth();
                 arr[0].bounds.height = icons[arr[idx].kind].getHeight();
-            } else if (arr[0].kind == 3 && mode == 1) {
-                arr[0].bounds.width = tileSet.frames[arr[idx].kind].parts[0].width - 10;
-                arr[0].bounds.height = tileSet.frames[arr[idx].kind].parts[0].height - 10;
+            } else if (arr[0].kind == 3 && level == 1) {
+                arr[0].bounds.width = tileSet.sequences[arr[idx].kind].parts[0].width - 10;
+                arr[0].bounds.height = tileSet.sequences[arr[idx].kind].parts[0].height - 10;
                 arr[0].bounds.x = arr[idx].mirrored
                     ? (Constants.margin - arr[idx].bounds.width / 2)
-                    : (Game.width - Constants.margin - tileSet.frames[arr[idx].kind].parts[0].width / 2);
+                    : (Game.width - Constants.margin - tileSet.sequences[arr[idx].kind].parts[0].width / 2);
             } else {
                 arr[0].bounds.x = arr[idx].mirrored
                     ? Constants.margin
-                    : (Game.width - Constants.margin - tileSet.frames[arr[idx].kind].parts[0].width);
-                arr[0].bounds.width = tileSet.frames[arr[idx].kind].parts[0].width - 10;
-                arr[0].bounds.height = tileSet.frames[arr[idx].kind].parts[0].height - 10;
+                    : (Game.width - Constants.margin - tileSet.sequences[arr[idx].kind].parts[0].width);
+                arr[0].bounds.width = tileSet.sequences[arr[idx].kind].parts[0].width - 10;
+                arr[0].bounds.height = tileSet.sequences[arr[idx].kind].parts[0].height - 10;
             }
 
-            // The sprite starts levelParams[mode][5] px above the screen (400 for mode 0) and
-            // scrolls in from there. Only column 5 is read here, with rows chosen by mode.
-            arr[0].bounds.y = -1 * levelParams[mode][5];
+            // The sprite starts levelParams[level][5] px above the screen (400 for level 0) and
+            // scrolls in from there. Only column 5 is read here, with rows chosen by level.
+            arr[0].bounds.y = -1 * levelParams[level][5];
             // phase is reset to 0 for kind 3. alive marks the slot as active.
             arr[0].phase = 0;
             arr[0].alive = true;
@@ -208,7 +208,7 @@ public final class Stage {
     // Compute bounding box for collision detection
     final void computeBounds(Board[] arr, Bounds bounds) {
 
-        switch (mode) {
+        switch (level) {
             case 0:
                 switch (arr[0].kind) {
                     case 0:
@@ -216,20 +216,20 @@ public final class Stage {
                         // in bounds.
                         boolean dir = arr[0].mirrored;
                         bounds.x = arr[0].bounds.x;
-                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
-                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
+                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
+                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
                         break;
                     case 2:
-                        // In mode 0, kind 2 trims 30 px from its inner side: the right part when
+                        // In level 0, kind 2 trims 30 px from its inner side: the right part when
                         // on the left margin, and the left part otherwise.
                         bounds.x = arr[0].mirrored
                             ? Constants.margin
-                            : (Game.width - Constants.margin - tileSet.frames[arr[0].kind].parts[0].width + 30);
-                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 30;
-                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
+                            : (Game.width - Constants.margin - tileSet.sequences[arr[0].kind].parts[0].width + 30);
+                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width - 30;
+                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
                         break;
                     case 3:
-                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
+                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
                         break;
                 }
                 break;
@@ -239,16 +239,16 @@ public final class Stage {
                     case 0:
                         boolean dir = arr[0].mirrored;
                         bounds.x = arr[0].bounds.x;
-                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
-                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
+                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
+                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
                         break;
                     case 3:
                         dir = arr[0].mirrored;
                         // The box is inset 5 px on each side and 10 px at the top and bottom.
                         bounds.x = arr[0].bounds.x + 5;
                         bounds.y = arr[0].bounds.y + 10;
-                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 10;
-                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height - 20;
+                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width - 10;
+                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height - 20;
                         break;
                 }
                 break;
@@ -258,24 +258,24 @@ public final class Stage {
                     case 0:
                         boolean dir = arr[0].mirrored;
                         bounds.x = arr[0].bounds.x;
-                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width;
-                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height;
+                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
+                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
                         break;
                     case 3:
                         bounds.x = arr[0].bounds.x - 2;
                         bounds.y = arr[0].bounds.y - 2;
-                        bounds.width = tileSet.frames[arr[0].kind].parts[0].width + 4;
-                        bounds.height = tileSet.frames[arr[0].kind].parts[0].height + 4;
-                        if (mode == 2) {
+                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width + 4;
+                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height + 4;
+                        if (level == 2) {
                             bounds.x = arr[0].bounds.x - 10;
                             bounds.y = arr[0].bounds.y - 10;
-                            bounds.width = tileSet.frames[arr[0].kind].parts[0].width + 20;
-                            bounds.height = tileSet.frames[arr[0].kind].parts[0].height + 20;
+                            bounds.width = tileSet.sequences[arr[0].kind].parts[0].width + 20;
+                            bounds.height = tileSet.sequences[arr[0].kind].parts[0].height + 20;
                         } else {
                             bounds.x = arr[0].bounds.x - 2;
                             bounds.y = arr[0].bounds.y - 2;
-                            bounds.width = tileSet.frames[arr[0].kind].parts[0].width - 4;
-                            bounds.height = tileSet.frames[arr[0].kind].parts[0].height - 4;
+                            bounds.width = tileSet.sequences[arr[0].kind].parts[0].width - 4;
+                            bounds.height = tileSet.sequences[arr[0].kind].parts[0].height - 4;
                         }
                         break;
                 }
@@ -283,18 +283,18 @@ public final class Stage {
         }
     }
 
-    private static void clearTarget(Board[] arr) {
+    private static void clearItemImage(Board[] arr) {
         if (arr[0].itemImage != null) {
             arr[0].itemImage = null;
         }
     }
 
-    // Advance animation frame based on mode and kind
+    // Advance animation frame based on level and kind
     private void advanceFrame(Board[] arr) {
         switch (arr[0].kind) {
             case 0:  // simple loop
                 // The frame loops from the last frame back to 0.
-                if (arr[0].frame < tileSet.frames[arr[0].kind].count - 1) {
+                if (arr[0].frame < tileSet.sequences[arr[0].kind].count - 1) {
                     arr[0].frame++;
                 } else {
                     arr[0].frame = 0;
@@ -303,13 +303,13 @@ public final class Stage {
 
             case 2:  // only while flipped
                 if (arr[0].itemThrown) {
-                    // Kind 2 plays through once while itemThrown and then hides. Mode 1 clears
+                    // Kind 2 plays through once while itemThrown and then hides. Level 1 clears
                     // itemThrown here, because the item flight that would clear it runs only in modes
                     // 0 and 2.
-                    if (arr[0].frame < tileSet.frames[arr[0].kind].count - 1 && arr[0].throwing) {
+                    if (arr[0].frame < tileSet.sequences[arr[0].kind].count - 1 && arr[0].throwing) {
                         arr[0].frame++;
                     } else {
-                        if (mode == 1 && arr[0].itemThrown) {
+                        if (level == 1 && arr[0].itemThrown) {
                             arr[0].itemThrown = false;
                         }
                         arr[0].frame = 0;
@@ -318,20 +318,20 @@ public final class Stage {
                 }
                 break;
 
-            case 3:  // varies by state and mode
+            case 3:  // varies by state and level
                 switch (arr[0].phase) {
                     case 2:
                         // The cursor moves every third tick and stops frameLimit frames short of
-                        // the end: 8 in mode 0, 12 in mode 1, and none in mode 2. spawnTicks wraps
+                        // the end: 8 in level 0, 12 in level 1, and none in level 2. spawnTicks wraps
                         // after 90, which shifts the every-third phase.
                         spawnTicks++;
                         int frameLimit = 0;
-                        if (mode == 0) {
+                        if (level == 0) {
                             frameLimit = 8;
-                        } else if (mode == 1) {
+                        } else if (level == 1) {
                             frameLimit = 12;
                         }
-                        if (arr[0].frame < tileSet.frames[arr[0].kind].count - frameLimit && spawnTicks % 3 == 0) {
+                        if (arr[0].frame < tileSet.sequences[arr[0].kind].count - frameLimit && spawnTicks % 3 == 0) {
                             arr[0].frame++;
                         }
                         if (spawnTicks > 90) {
@@ -339,17 +339,17 @@ public final class Stage {
                         }
                         break;
                     case 3:
-                        // In mode 0 the frame advances every fifth tick, in mode 1 every tick, and
-                        // in mode 2 not at all. waveTicks wraps after 100.
+                        // In level 0 the frame advances every fifth tick, in level 1 every tick, and
+                        // in level 2 not at all. waveTicks wraps after 100.
                         waveTicks++;
-                        switch (mode) {
+                        switch (level) {
                             case 0:
-                                if (arr[0].frame < tileSet.frames[arr[0].kind].count - 1 && waveTicks % 5 == 0) {
+                                if (arr[0].frame < tileSet.sequences[arr[0].kind].count - 1 && waveTicks % 5 == 0) {
                                     arr[0].frame++;
                                 }
                                 break;
                             case 1:
-                                if (arr[0].frame < tileSet.frames[arr[0].kind].count - 1) {
+                                if (arr[0].frame < tileSet.sequences[arr[0].kind].count - 1) {
                                     arr[0].frame++;
                                 }
                                 break;
@@ -369,11 +369,11 @@ public final class Stage {
         int yOffset = 0;
         int sensitivity = 0;
 
-        if (mode == 0) {
+        if (level == 0) {
             speed = 15;
             yOffset = 8;
             sensitivity = 200;
-        } else if (mode == 1) {
+        } else if (level == 1) {
             speed = 10;
             yOffset = 8;
             sensitivity = 400;
@@ -448,7 +448,7 @@ public final class Stage {
                         drawHazard(gfx, sprites);
                     }
                     // This guard keeps drawFrame from going past the last frame.
-                    if (sprites[idx].frame < tileSet.frames[sprites[idx].kind].count) {
+                    if (sprites[idx].frame < tileSet.sequences[sprites[idx].kind].count) {
                         tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, sprites[idx].kind,
                             sprites[idx].frame, sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
                     }
@@ -467,7 +467,7 @@ public final class Stage {
                     if (sprites[idx].kind == 0) {
                         drawHazard(gfx, sprites);
                     }
-                    if (sprites[idx].frame < tileSet.frames[sprites[idx].kind].count) {
+                    if (sprites[idx].frame < tileSet.sequences[sprites[idx].kind].count) {
                         tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, sprites[idx].kind,
                             sprites[idx].frame, sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
                     }
@@ -480,27 +480,27 @@ public final class Stage {
 
             // Check whether the player is close enough to release the item
             boolean nearPlayer = sprites[0].kind == 2 && player.actor.kind != 9
-                && (sprites[0].bounds.y >= 40 && sprites[0].bounds.y < 60 && mode == 0 && player.fast
+                && (sprites[0].bounds.y >= 40 && sprites[0].bounds.y < 60 && level == 0 && player.fast
                     || player.actor.bounds.y - sprites[0].bounds.y >= 110 &&
                     player.actor.bounds.y - sprites[0].bounds.y <= 130 &&
-                    (mode == 0 || mode == 2)
+                    (level == 0 || level == 2)
                     || (player.actor.bounds.y - sprites[0].bounds.y >= 110 &
                     player.actor.bounds.y - sprites[0].bounds.y < 130) &&
-                    mode == 1);
+                    level == 1);
 
-            // Only kind 2 releases an item, and never while the avatar is kind 9. Modes 0 and 2
-            // release at a vertical gap of 110..130 inclusive, and mode 1 at 110..129. Mode 0 in
+            // Only kind 2 releases an item, and never while the avatar is kind 9. Levels 0 and 2
+            // release at a vertical gap of 110..130 inclusive, and level 1 at 110..129. Level 0 in
             // fast mode also releases while the sprite's y is in [40, 60). The itemThrown check
             // limits this to one release per flight.
             if (nearPlayer && !sprites[idx].itemThrown) {
-                clearTarget(sprites);
+                clearItemImage(sprites);
                 sprites[idx].itemThrown = true;
                 sprites[idx].throwing = true;
 
                 Board[] arr = sprites;
                 int idx2 = 0;
 
-                switch (mode) {
+                switch (level) {
                     case 0:
                     case 1:
                         switch (arr[idx2].kind) {
@@ -522,12 +522,12 @@ public final class Stage {
                         break;
                 }
 
-                // Only kind 2 gets here, and the switch above loads its icon in modes 0, 1 and 2.
-                // Mode 1 sets no start x, since the flight below runs only in modes 0 and 2.
+                // Only kind 2 gets here, and the switch above loads its icon in levels 0, 1 and 2.
+                // Level 1 sets no start x, since the flight below runs only in levels 0 and 2.
                 arr[idx2].itemBox.width = arr[idx2].itemImage.getWidth();
                 arr[idx2].itemBox.height = arr[idx2].itemImage.getHeight();
 
-                switch (mode) {
+                switch (level) {
                     case 0:
                         if (arr[idx2].mirrored) {
                             arr[idx2].itemBox.x = arr[idx2].bounds.x + arr[idx2].bounds.width - 5;
@@ -545,14 +545,14 @@ public final class Stage {
                 }
             }
 
-            if (sprites[idx].itemThrown && (mode == 0 || mode == 2)) {
+            if (sprites[idx].itemThrown && (level == 0 || level == 2)) {
 
                 Board[] arr = sprites;
                 Graphics gfx2 = gfx;
                 int idx2 = 0;
                 byte speed = Constants.scrollSpeed;
-                if (mode != 0) {
-                    byte stageMode = mode;
+                if (level != 0) {
+                    byte stageMode = level;
                 }
 
                 // The item moves 18 px per frame toward itemMaxX or toward 0, with its y pinned to
@@ -568,10 +568,10 @@ public final class Stage {
                     gfx2.drawImage(arr[idx2].itemImage, arr[idx2].itemBox.x, arr[idx2].itemBox.y, 20);
                 } else {
                     arr[idx2].itemThrown = false;
-                    clearTarget(arr);
+                    clearItemImage(arr);
                 }
 
-                player.syncKind(player.actor.kind);
+                player.updateHitBox(player.actor.kind);
 
                 // Collision with the thrown item
                 if (intersects(arr[idx2].itemBox, player.actor.hitBox)) {
@@ -581,7 +581,7 @@ public final class Stage {
                     arr[idx2].showEffect = true;
                     arr[idx2].frame = 0;
                     hitCount++;
-                    clearTarget(arr);
+                    clearItemImage(arr);
 
                     // Avatar kinds 0 and 3 collect straight away. Other kinds add to the tally
                     // only when not in fast mode.
@@ -599,7 +599,7 @@ public final class Stage {
                         // after each award. Tallies are indexed by sprite kind, which must stay
                         // below 5.
                         tallies[arr[idx2].kind].count = 0;
-                        player.award(arr[idx2].kind, mode);
+                        player.award(arr[idx2].kind, level);
                     }
                 }
             }
@@ -689,7 +689,7 @@ public final class Stage {
 
             int effectFrame = 0;
 
-            switch (mode) {
+            switch (level) {
                 case 0:
                 case 1:
                     effectFrame = 0;
@@ -697,17 +697,17 @@ public final class Stage {
                     // frames 0..7 instead of 0..9, and then resets and clears showEffect.
                     if (player.fast) effectFrame += 2;
 
-                    if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].alive) {
+                    if (frameTicks < effectSet.sequences[0].count - effectFrame && !sprites[idx].alive) {
                         effectSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, 0, frameTicks,
                             sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
-                    } else if (frameTicks < effectSet.frames[0].count - effectFrame && !sprites[idx].itemThrown) {
+                    } else if (frameTicks < effectSet.sequences[0].count - effectFrame && !sprites[idx].itemThrown) {
                         effectSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, 0, frameTicks,
                             sprites[idx].itemBox.x, sprites[idx].itemBox.y, 0);
                     }
 
-                    if (frameTicks < effectSet.frames[0].count - 1 - effectFrame) {
+                    if (frameTicks < effectSet.sequences[0].count - 1 - effectFrame) {
                         frameTicks++;
-                    } else if (frameTicks >= effectSet.frames[0].count - 1 - effectFrame) {
+                    } else if (frameTicks >= effectSet.sequences[0].count - 1 - effectFrame) {
                         frameTicks = 0;
                         sprites[idx].showEffect = false;
                     }
@@ -720,7 +720,7 @@ public final class Stage {
                     if (player.fast) effectFrame += 3;
 
                     switch (sprites[idx].kind) {
-                        // Mode 2 takes its effects from tileSet rows 4..6 by kind, and kind 3
+                        // Level 2 takes its effects from tileSet rows 4..6 by kind, and kind 3
                         // drops 4 frames (5 in fast mode). Kind 4 uses row 0.
                         case 0: effectIndex = 4; break;
                         case 2: effectIndex = 5; break;
@@ -734,17 +734,17 @@ public final class Stage {
                             break;
                     }
 
-                    if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].alive) {
+                    if (frameTicks < tileSet.sequences[effectIndex].count - effectFrame && !sprites[idx].alive) {
                         tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, effectIndex, frameTicks,
                             sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
-                    } else if (frameTicks < tileSet.frames[effectIndex].count - effectFrame && !sprites[idx].itemThrown) {
+                    } else if (frameTicks < tileSet.sequences[effectIndex].count - effectFrame && !sprites[idx].itemThrown) {
                         tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, effectIndex, frameTicks,
                             sprites[idx].itemBox.x, sprites[idx].itemBox.y, 0);
                     }
 
-                    if (frameTicks < tileSet.frames[effectIndex].count - 1 - effectFrame) {
+                    if (frameTicks < tileSet.sequences[effectIndex].count - 1 - effectFrame) {
                         frameTicks++;
-                    } else if (frameTicks >= tileSet.frames[effectIndex].count - 1 - effectFrame) {
+                    } else if (frameTicks >= tileSet.sequences[effectIndex].count - 1 - effectFrame) {
                         frameTicks = 0;
                         sprites[idx].showEffect = false;
                     }
@@ -777,10 +777,10 @@ public final class Stage {
                             break;
 
                         case 1:
-                            // In mode 2 the sprite stops falling and is set to phase 3, but the
+                            // In level 2 the sprite stops falling and is set to phase 3, but the
                             // check below still sets phase 2 once it is past slideStartY and not
                             // fast.
-                            if (mode == 2) {
+                            if (level == 2) {
                                 sprites[idx].phase = 3;
                             } else {
                                 if (!player.fast) {
@@ -860,33 +860,33 @@ public final class Stage {
     }
 
     final void loadImages() {
-        // Each image loads only while null, so changing mode keeps the previous mode's images
+        // Each image loads only while null, so changing level keeps the previous level's images
         // until releaseResources clears them.
         if (icons[4] == null) {
-            if (mode == 0) {
+            if (level == 0) {
                 icons[4] = ImageLoader.loadImage(21504);
-            } else if (mode == 1) {
+            } else if (level == 1) {
                 icons[4] = ImageLoader.loadImage(13312);
-            } else if (mode == 2) {
+            } else if (level == 2) {
                 icons[4] = ImageLoader.loadImage(14336);
             }
         }
 
         if (tileSet == null) {
             tileSet = new ImageSet();
-            if (mode == 0) {
-                tileSet.setMinFilter(15361);
-                tileSet.setMagFilter(15360);
-            } else if (mode == 1) {
-                tileSet.setMinFilter(16385);
-                tileSet.setMagFilter(16384);
-            } else if (mode == 2) {
-                tileSet.setMinFilter(17409);
-                tileSet.setMagFilter(17408);
+            if (level == 0) {
+                tileSet.loadFrames(15361);
+                tileSet.loadSheet(15360);
+            } else if (level == 1) {
+                tileSet.loadFrames(16385);
+                tileSet.loadSheet(16384);
+            } else if (level == 2) {
+                tileSet.loadFrames(17409);
+                tileSet.loadSheet(17408);
             }
         }
 
-        // Mode 2 sets no filters here, because its effects are drawn from tileSet.
+        // Level 2 sets no filters here, because its effects are drawn from tileSet.
         if (effectSet == null) {
             Board[] arr = sprites;
             Stage stage = this;
@@ -895,34 +895,34 @@ public final class Stage {
                 stage.effectSet = new ImageSet();
             }
 
-            switch (stage.mode) {
+            switch (stage.level) {
                 case 0:
-                    stage.effectSet.setMinFilter(5125);
-                    stage.effectSet.setMagFilter(5121);
+                    stage.effectSet.loadFrames(5125);
+                    stage.effectSet.loadSheet(5121);
                     break;
                 case 1:
-                    stage.effectSet.setMinFilter(9217);
-                    stage.effectSet.setMagFilter(9216);
+                    stage.effectSet.loadFrames(9217);
+                    stage.effectSet.loadSheet(9216);
                     break;
             }
         }
 
         if (bannerImages[4] == null) {
-            if (mode == 0) {
+            if (level == 0) {
                 bannerImages[4] = icons[4];
-            } else if (mode == 1) {
+            } else if (level == 1) {
                 bannerImages[4] = icons[4];
-            } else if (mode == 2) {
+            } else if (level == 2) {
                 bannerImages[4] = icons[4];
             }
         }
 
         if (groundImage == null) {
-            if (mode == 0) {
+            if (level == 0) {
                 groundImage = ImageLoader.loadImage(22528);
-            } else if (mode == 1) {
+            } else if (level == 1) {
                 groundImage = ImageLoader.loadImage(13313);
-            } else if (mode == 2) {
+            } else if (level == 2) {
                 groundImage = ImageLoader.loadImage(14337);
             }
         }

@@ -179,12 +179,12 @@ public class GameplayTest {
         frames(1);
         assertEquals(22, Game.playState);
         assertTrue(Game.levelFinished[0]);
-        assertEquals(1, stage.mode);
+        assertEquals(1, stage.level);
         assertEquals(1, Game.pendingLevel);
         Harness.key(Harness.SOFT_LEFT);
         assertEquals(16, Game.playState);
         framesUntilMode(4, 30);
-        assertEquals(1, stage.mode);
+        assertEquals(1, stage.level);
         assertEquals(0, stage.distance);
     }
 
@@ -195,7 +195,7 @@ public class GameplayTest {
         assertEquals(12, Game.playState);
         Harness.key(Harness.SOFT_LEFT);
         framesUntilMode(4, 30);
-        assertEquals(2, stage.mode);
+        assertEquals(2, stage.level);
         Game.levelScore = 300;
         stage.stepIndex = 2;
         stage.distance = stage.levelParams[10][2] + 1;

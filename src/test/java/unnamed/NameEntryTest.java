@@ -139,7 +139,7 @@ public class NameEntryTest {
 		Game.totalScore = 0;
 		FlagsTest.pick(1);
 		Harness.waitForMode(4);
-		assertEquals(1, stage.mode);
+		assertEquals(1, stage.level);
 		assertEquals(total, Game.totalScore);
 	}
 }
