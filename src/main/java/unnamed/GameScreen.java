@@ -271,7 +271,6 @@ public final class GameScreen extends Engine {
             menuIndex = 0;
             animate = true;
         }
-        int previous = menuIndex;
         menuIndex = target;
         menu.setRowLimit(MenuList.defaultRows);
         menu.resetMode(0);
@@ -497,7 +496,7 @@ public final class GameScreen extends Engine {
                         if (!MenuManager.confirmAnswer.equals("YES")) {
                             this.game.ranking.begin();
                             if (MenuManager.pendingText != null && MenuManager.pendingText.length() > 0) {
-                                this.game.ranking.addEntry(this.game.scene.score, new StringBuffer().append(this.game.scene.playerName).toString());
+                                this.game.ranking.addEntry(this.game.scene.score, this.game.scene.playerName);
                             }
 
                             this.game.ranking.end();
@@ -939,8 +938,8 @@ public final class GameScreen extends Engine {
 
                         switch (this.core.actor.kind) {
                             case 0:
-                                this.core.placeSprite((byte) 0, Constants.MARGIN_X, Game.height - Constants.MARGIN_Y);
-                                this.core.setKind((byte) 0);
+                                this.core.placeSprite(0, Constants.MARGIN_X, Game.height - Constants.MARGIN_Y);
+                                this.core.setKind(0);
                                 break;
                             case 1:
                             case 2:
@@ -961,11 +960,11 @@ public final class GameScreen extends Engine {
 
                                 break;
                             case 3:
-                                this.core.placeSprite((byte) 3, Game.width - Constants.MARGIN_X - this.core.actor.width, Game.height - Constants.MARGIN_Y);
-                                this.core.setKind((byte) 3);
+                                this.core.placeSprite(3, Game.width - Constants.MARGIN_X - this.core.actor.width, Game.height - Constants.MARGIN_Y);
+                                this.core.setKind(3);
                                 break;
                             case 9:
-                                this.core.placeSprite((byte) 9, this.core.baseX, this.core.baseY - 10);
+                                this.core.placeSprite(9, this.core.baseX, this.core.baseY - 10);
                                 // State 9 holds above its base for DROP_HEIGHT / 2 frames, then
                                 // finishes.
                                 if (this.core.dropTicks < Constants.DROP_HEIGHT / 2) {
@@ -982,7 +981,7 @@ public final class GameScreen extends Engine {
                                 // turns into a lost life.
                                 this.core.dropTicks += 7;
 
-                                this.core.placeSprite((byte) 10, this.core.baseX, this.core.baseY - 10 + this.core.dropTicks);
+                                this.core.placeSprite(10, this.core.baseX, this.core.baseY - 10 + this.core.dropTicks);
                                 if (this.core.actor.bounds.y + this.core.actor.bounds.height > Game.height) {
                                     this.core.dropTicks = 0;
                                     this.core.actor.kind = 11;
@@ -1559,8 +1558,6 @@ public final class GameScreen extends Engine {
                                             if (this.stage.tallies[this.stage.sprites[j].kind].count >= Constants.KILL_THRESHOLD) {
                                                 this.stage.tallies[this.stage.sprites[j].kind].count = 0;
                                                 this.core.registerKill(this.stage.sprites[j].kind, this.stage.level);
-                                                byte speed = Constants.SPEED_A;
-                                                byte step = Constants.STEP_WIDTH;
 
                                             }
                                             break;
@@ -1595,8 +1592,6 @@ public final class GameScreen extends Engine {
                                             if (this.stage.tallies[this.stage.sprites[j].kind].count >= Constants.KILL_THRESHOLD) {
                                                 this.stage.tallies[this.stage.sprites[j].kind].count = 0;
                                                 this.core.registerKill(this.stage.sprites[j].kind, this.stage.level);
-                                                byte speed = Constants.SPEED_A;
-                                                byte step = Constants.STEP_WIDTH;
 
                                             }
                                             break;

@@ -105,10 +105,8 @@ public final class Stage {
     }
 
     final void spawnSprite() {
-        // There is one slot: spriteCount is always 0 or 1 and idx is 0, so arr[idx] is arr[0].
+        // There is one slot: spriteCount is always 0 or 1.
         spriteCount = 1;
-        int idx = 0;
-        Board[] arr = sprites;
 
         if (sprites != null) {
             int[] kinds = null;
@@ -127,9 +125,9 @@ public final class Stage {
                     // Kinds 2, 3 and 0 each appear twice and kind 4 once, so kind 4 comes up 1
                     // time in 7 and kind 1 never. Half of each sides table is true. If level is
                     // outside 0..2, no case runs and the previous sprite's kind and side are kept.
-                    arr[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
-                    arr[0].mirrored = sides[randomIndex(0, sides.length - 1)];
-                    arr[0].frame = 0;
+                    sprites[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
+                    sprites[0].mirrored = sides[randomIndex(0, sides.length - 1)];
+                    sprites[0].frame = 0;
                     break;
                 case 1:
                     kinds = new int[]{4, 2, 2, 3, 3, 0, 0};
@@ -140,9 +138,9 @@ public final class Stage {
                         true, false, true
                     };
 
-                    arr[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
-                    arr[0].mirrored = sides[randomIndex(0, sides.length - 1)];
-                    arr[0].frame = 0;
+                    sprites[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
+                    sprites[0].mirrored = sides[randomIndex(0, sides.length - 1)];
+                    sprites[0].frame = 0;
                     break;
                 case 2:
                     kinds = new int[]{4, 2, 2, 3, 3, 0, 0};
@@ -153,49 +151,49 @@ public final class Stage {
                         true
                     };
 
-                    arr[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
-                    arr[0].mirrored = sides[randomIndex(0, sides.length - 1)];
-                    arr[0].frame = 0;
+                    sprites[0].kind = (byte) kinds[randomIndex(0, kinds.length - 1)];
+                    sprites[0].mirrored = sides[randomIndex(0, sides.length - 1)];
+                    sprites[0].frame = 0;
                     break;
             }
 
             // Kind 4 hugs one margin using its icon's size, and level 1 shifts it 5 px further out.
             // Kind 3 in level 1 is centred on a margin, so half its width hangs past it. Other
             // kinds get a hit size 10 px smaller than their frame.
-            if (arr[0].kind == 4) {
+            if (sprites[0].kind == 4) {
                 if (level == 1) {
-                    arr[0].bounds.x = arr[idx].mirrored
-                        ? (Game.width - icons[arr[idx].kind].getWidth() - Constants.margin + 5)
+                    sprites[0].bounds.x = sprites[0].mirrored
+                        ? (Game.width - icons[sprites[0].kind].getWidth() - Constants.margin + 5)
                         : (Constants.margin - 5);
                 } else {
-                    arr[0].bounds.x = arr[idx].mirrored
-                        ? (Game.width - icons[arr[idx].kind].getWidth() - Constants.margin)
+                    sprites[0].bounds.x = sprites[0].mirrored
+                        ? (Game.width - icons[sprites[0].kind].getWidth() - Constants.margin)
                         : Constants.margin;
                 }
 
-                arr[0].bounds.width = icons[arr[idx].kind].getWidth();
-                arr[0].bounds.height = icons[arr[idx].kind].getHeight();
-            } else if (arr[0].kind == 3 && level == 1) {
-                arr[0].bounds.width = tileSet.sequences[arr[idx].kind].parts[0].width - 10;
-                arr[0].bounds.height = tileSet.sequences[arr[idx].kind].parts[0].height - 10;
-                arr[0].bounds.x = arr[idx].mirrored
-                    ? (Constants.margin - arr[idx].bounds.width / 2)
-                    : (Game.width - Constants.margin - tileSet.sequences[arr[idx].kind].parts[0].width / 2);
+                sprites[0].bounds.width = icons[sprites[0].kind].getWidth();
+                sprites[0].bounds.height = icons[sprites[0].kind].getHeight();
+            } else if (sprites[0].kind == 3 && level == 1) {
+                sprites[0].bounds.width = tileSet.sequences[sprites[0].kind].parts[0].width - 10;
+                sprites[0].bounds.height = tileSet.sequences[sprites[0].kind].parts[0].height - 10;
+                sprites[0].bounds.x = sprites[0].mirrored
+                    ? (Constants.margin - sprites[0].bounds.width / 2)
+                    : (Game.width - Constants.margin - tileSet.sequences[sprites[0].kind].parts[0].width / 2);
             } else {
-                arr[0].bounds.x = arr[idx].mirrored
+                sprites[0].bounds.x = sprites[0].mirrored
                     ? Constants.margin
-                    : (Game.width - Constants.margin - tileSet.sequences[arr[idx].kind].parts[0].width);
-                arr[0].bounds.width = tileSet.sequences[arr[idx].kind].parts[0].width - 10;
-                arr[0].bounds.height = tileSet.sequences[arr[idx].kind].parts[0].height - 10;
+                    : (Game.width - Constants.margin - tileSet.sequences[sprites[0].kind].parts[0].width);
+                sprites[0].bounds.width = tileSet.sequences[sprites[0].kind].parts[0].width - 10;
+                sprites[0].bounds.height = tileSet.sequences[sprites[0].kind].parts[0].height - 10;
             }
 
             // The sprite starts levelParams[level][5] px above the screen (400 for level 0) and
             // scrolls in from there. Only column 5 is read here, with rows chosen by level.
-            arr[0].bounds.y = -1 * levelParams[level][5];
+            sprites[0].bounds.y = -1 * levelParams[level][5];
             // phase is reset to 0 for kind 3. alive marks the slot as active.
-            arr[0].phase = 0;
-            arr[0].alive = true;
-            arr[0].throwing = false;
+            sprites[0].phase = 0;
+            sprites[0].alive = true;
+            sprites[0].throwing = false;
         }
     }
 
@@ -214,7 +212,6 @@ public final class Stage {
                     case 0:
                         // Only the fields set here change, and the rest keep what the caller had
                         // in bounds.
-                        boolean dir = arr[0].mirrored;
                         bounds.x = arr[0].bounds.x;
                         bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
                         bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
@@ -237,13 +234,11 @@ public final class Stage {
             case 1:
                 switch (arr[0].kind) {
                     case 0:
-                        boolean dir = arr[0].mirrored;
                         bounds.x = arr[0].bounds.x;
                         bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
                         bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
                         break;
                     case 3:
-                        dir = arr[0].mirrored;
                         // The box is inset 5 px on each side and 10 px at the top and bottom.
                         bounds.x = arr[0].bounds.x + 5;
                         bounds.y = arr[0].bounds.y + 10;
@@ -256,7 +251,6 @@ public final class Stage {
             case 2:
                 switch (arr[0].kind) {
                     case 0:
-                        boolean dir = arr[0].mirrored;
                         bounds.x = arr[0].bounds.x;
                         bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
                         bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
@@ -497,25 +491,23 @@ public final class Stage {
                 sprites[idx].itemThrown = true;
                 sprites[idx].throwing = true;
 
-                Board[] arr = sprites;
-                int idx2 = 0;
 
                 switch (level) {
                     case 0:
                     case 1:
-                        switch (arr[idx2].kind) {
+                        switch (sprites[0].kind) {
                             case 2:
-                                arr[idx2].itemImage = ImageLoader.loadImage(5123);
+                                sprites[0].itemImage = ImageLoader.loadImage(5123);
                                 break;
                         }
                         break;
                     case 2:
-                        switch (arr[idx2].kind) {
+                        switch (sprites[0].kind) {
                             case 2:
-                                if (arr[idx2].mirrored) {
-                                    arr[idx2].itemImage = ImageLoader.loadImage(10241);
+                                if (sprites[0].mirrored) {
+                                    sprites[0].itemImage = ImageLoader.loadImage(10241);
                                 } else {
-                                    arr[idx2].itemImage = ImageLoader.loadImage(10240);
+                                    sprites[0].itemImage = ImageLoader.loadImage(10240);
                                 }
                                 break;
                         }
@@ -524,22 +516,22 @@ public final class Stage {
 
                 // Only kind 2 gets here, and the switch above loads its icon in levels 0, 1 and 2.
                 // Level 1 sets no start x, since the flight below runs only in levels 0 and 2.
-                arr[idx2].itemBox.width = arr[idx2].itemImage.getWidth();
-                arr[idx2].itemBox.height = arr[idx2].itemImage.getHeight();
+                sprites[0].itemBox.width = sprites[0].itemImage.getWidth();
+                sprites[0].itemBox.height = sprites[0].itemImage.getHeight();
 
                 switch (level) {
                     case 0:
-                        if (arr[idx2].mirrored) {
-                            arr[idx2].itemBox.x = arr[idx2].bounds.x + arr[idx2].bounds.width - 5;
+                        if (sprites[0].mirrored) {
+                            sprites[0].itemBox.x = sprites[0].bounds.x + sprites[0].bounds.width - 5;
                         } else {
-                            arr[idx2].itemBox.x = arr[idx2].bounds.x + 20;
+                            sprites[0].itemBox.x = sprites[0].bounds.x + 20;
                         }
                         break;
                     case 2:
-                        if (arr[idx2].mirrored) {
-                            arr[idx2].itemBox.x = arr[idx2].bounds.x + 40;
+                        if (sprites[0].mirrored) {
+                            sprites[0].itemBox.x = sprites[0].bounds.x + 40;
                         } else {
-                            arr[idx2].itemBox.x = Game.width - Constants.margin - 60;
+                            sprites[0].itemBox.x = Game.width - Constants.margin - 60;
                         }
                         break;
                 }
@@ -547,41 +539,34 @@ public final class Stage {
 
             if (sprites[idx].itemThrown && (level == 0 || level == 2)) {
 
-                Board[] arr = sprites;
-                Graphics gfx2 = gfx;
-                int idx2 = 0;
-                byte speed = Constants.scrollSpeed;
-                if (level != 0) {
-                    byte stageMode = level;
-                }
 
                 // The item moves 18 px per frame toward itemMaxX or toward 0, with its y pinned to
                 // the sprite's y plus the icon height. Once it passes either limit, the flight
                 // ends, itemThrown is cleared and the item image is dropped.
-                if (arr[idx2].itemBox.x < Constants.itemMaxX && arr[idx2].mirrored) {
-                    arr[idx2].itemBox.x += 18;
-                    arr[idx2].itemBox.y = arr[idx2].bounds.y + arr[idx2].itemImage.getHeight();
-                    gfx2.drawImage(arr[idx2].itemImage, arr[idx2].itemBox.x, arr[idx2].itemBox.y, 20);
-                } else if (arr[idx2].itemBox.x > 0 && !arr[idx2].mirrored) {
-                    arr[idx2].itemBox.x -= 18;
-                    arr[idx2].itemBox.y = arr[idx2].bounds.y + arr[idx2].itemImage.getHeight();
-                    gfx2.drawImage(arr[idx2].itemImage, arr[idx2].itemBox.x, arr[idx2].itemBox.y, 20);
+                if (sprites[0].itemBox.x < Constants.itemMaxX && sprites[0].mirrored) {
+                    sprites[0].itemBox.x += 18;
+                    sprites[0].itemBox.y = sprites[0].bounds.y + sprites[0].itemImage.getHeight();
+                    gfx.drawImage(sprites[0].itemImage, sprites[0].itemBox.x, sprites[0].itemBox.y, 20);
+                } else if (sprites[0].itemBox.x > 0 && !sprites[0].mirrored) {
+                    sprites[0].itemBox.x -= 18;
+                    sprites[0].itemBox.y = sprites[0].bounds.y + sprites[0].itemImage.getHeight();
+                    gfx.drawImage(sprites[0].itemImage, sprites[0].itemBox.x, sprites[0].itemBox.y, 20);
                 } else {
-                    arr[idx2].itemThrown = false;
-                    clearItemImage(arr);
+                    sprites[0].itemThrown = false;
+                    clearItemImage(sprites);
                 }
 
                 player.updateHitBox(player.actor.kind);
 
                 // Collision with the thrown item
-                if (intersects(arr[idx2].itemBox, player.actor.hitBox)) {
+                if (intersects(sprites[0].itemBox, player.actor.hitBox)) {
                     // A catch ends the flight and sets showEffect, which starts the hit effect in
                     // drawAnimations.
-                    arr[idx2].itemThrown = false;
-                    arr[idx2].showEffect = true;
-                    arr[idx2].frame = 0;
+                    sprites[0].itemThrown = false;
+                    sprites[0].showEffect = true;
+                    sprites[0].frame = 0;
                     hitCount++;
-                    clearItemImage(arr);
+                    clearItemImage(sprites);
 
                     // Avatar kinds 0 and 3 collect straight away. Other kinds add to the tally
                     // only when not in fast mode.
@@ -589,17 +574,17 @@ public final class Stage {
                         player.collect();
                     } else {
                         if (!player.fast) {
-                            tallies[arr[idx2].kind].count++;
+                            tallies[sprites[0].kind].count++;
                         }
                     }
 
                     // Check tally threshold
-                    if (tallies[arr[idx2].kind].count >= Constants.tallyThreshold) {
+                    if (tallies[sprites[0].kind].count >= Constants.tallyThreshold) {
                         // The tally is zeroed before award, so counting starts again from scratch
                         // after each award. Tallies are indexed by sprite kind, which must stay
                         // below 5.
-                        tallies[arr[idx2].kind].count = 0;
-                        player.award(arr[idx2].kind, level);
+                        tallies[sprites[0].kind].count = 0;
+                        player.award(sprites[0].kind, level);
                     }
                 }
             }
@@ -622,8 +607,6 @@ public final class Stage {
             switch (sprites[spriteCount - 1].kind) {
                 case 3:
                     if (sprites[spriteCount - 1].phase == 3) {
-                        Board[] arr = sprites;
-                        boolean dir = sprites[spriteCount - 1].mirrored;
                         if (!moveHorizontally()) {
                             sprites[spriteCount - 1].alive = false;
                             spriteCount = 0;
@@ -809,17 +792,16 @@ public final class Stage {
                             break;
 
                         case 3:
-                            Stage s = this;
                             if (sprites[idx].mirrored) {
-                                s.pathStart = Constants.margin;
-                                s.pathEnd = Game.width - (Constants.margin << 1);
+                                pathStart = Constants.margin;
+                                pathEnd = Game.width - (Constants.margin << 1);
                             } else {
-                                s.pathStart = (Game.width - Constants.margin);
-                                s.pathEnd = Constants.margin;
+                                pathStart = (Game.width - Constants.margin);
+                                pathEnd = Constants.margin;
                             }
                             // Y follows the line from (pathStart, slideStartY) to (pathEnd, slideEndY)
                             int rise = Constants.slideEndY - Constants.slideStartY;
-                            int run = s.pathEnd - s.pathStart;
+                            int run = pathEnd - pathStart;
                             // Y is the line through (pathStart, slideStartY) and (pathEnd,
                             // slideEndY), with each product divided on its own, so both terms
                             // truncate. For example, with pathStart 20, pathEnd 200, rise 90 and x
@@ -827,8 +809,7 @@ public final class Stage {
                             // If run is zero (pathStart equal to pathEnd), the division throws
                             // ArithmeticException.
                             sprites[idx].bounds.y = rise * sprites[idx].bounds.x / run
-                                                    - rise * s.pathStart / run + Constants.slideStartY;
-                            boolean dir = sprites[idx].mirrored;
+                                                    - rise * pathStart / run + Constants.slideStartY;
 
                             if (!moveHorizontally()) {
                                 sprites[idx].alive = false;
@@ -888,21 +869,19 @@ public final class Stage {
 
         // Level 2 sets no filters here, because its effects are drawn from tileSet.
         if (effectSet == null) {
-            Board[] arr = sprites;
-            Stage stage = this;
 
-            if (stage.effectSet == null) {
-                stage.effectSet = new ImageSet();
+            if (effectSet == null) {
+                effectSet = new ImageSet();
             }
 
-            switch (stage.level) {
+            switch (level) {
                 case 0:
-                    stage.effectSet.loadFrames(5125);
-                    stage.effectSet.loadSheet(5121);
+                    effectSet.loadFrames(5125);
+                    effectSet.loadSheet(5121);
                     break;
                 case 1:
-                    stage.effectSet.loadFrames(9217);
-                    stage.effectSet.loadSheet(9216);
+                    effectSet.loadFrames(9217);
+                    effectSet.loadSheet(9216);
                     break;
             }
         }
