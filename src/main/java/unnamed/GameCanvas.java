@@ -201,7 +201,7 @@ public final class GameCanvas extends BaseCanvas {
                             self.sceneManager.pressKey(0x15);
                             IntroScreen.state = 10;
                             return;
-                        } else if (Game.leftLabel != -1 && hitCellMargin(evX, evY, 0, 10)) {
+                        } else if (Game.leftLabel != -1 && hitCellMargin(evX, evY, GameCanvas.leftSoftKeySlot, 10)) {
                             self.sceneManager.pressKey(0x1B);
                             return;
                         } else if (Game.rightLabel != -1 && hitCellMargin(evX, evY, GameCanvas.rightSoftKeySlot, 10)) {
@@ -350,14 +350,14 @@ public final class GameCanvas extends BaseCanvas {
 
             if (GameCanvas.font == null) {
                 g.setColor(255, 255, 255);
-                g.drawString("Please rotate the screen", screenW >> 1, (screenH >> 1) - 10, 17);
-                g.drawString("to view this application", screenW >> 1, (screenH >> 1) + 15, 17);
+                g.drawString("Please rotate the screen", screenW >> 1, (screenH >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("to view this application", screenW >> 1, (screenH >> 1) + 15, Graphics.TOP | Graphics.HCENTER);
             } else {
                 GameCanvas.font.setFrames(GameCanvas.frames);
                 GameCanvas.font.drawString(g, GameCanvas.textTable.getString(0x50),
-                        screenW >> 1, (screenH >> 1) - Game.lineHeight, 17);
+                        screenW >> 1, (screenH >> 1) - Game.lineHeight, Graphics.TOP | Graphics.HCENTER);
                 GameCanvas.font.drawString(g, GameCanvas.textTable.getString(0x51),
-                        screenW >> 1, (screenH >> 1) + Game.lineHeight, 17);
+                        screenW >> 1, (screenH >> 1) + Game.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
             return;
         }
@@ -404,8 +404,8 @@ public final class GameCanvas extends BaseCanvas {
                 FrameTimer.setEnabled(true);
                 FrameTimer.setSuspended(false);
 
-                // leftSoftKeySlot and rightSoftKeySlot sit at the bottom corners, 30 px up; a 360 px width
-                // puts rightSoftKeySlot at x 310. cell13 is 80 px in from the right edge.
+                // leftSoftKeySlot and rightSoftKeySlot sit at the bottom corners, 30 px up; a 360 px
+                // width puts rightSoftKeySlot at x 310. cell13 is 80 px in from the right edge.
                 cellX = new int[slotCount];
                 cellY = new int[slotCount];
 
@@ -528,7 +528,7 @@ public final class GameCanvas extends BaseCanvas {
             short barY = Game.height;
             short barH = (short) logoBack.getHeight();
             g.setColor(0xDF2C0F);
-            g.drawImage(logoBack, Game.width >> 1, Game.height >> 1, 3);
+            g.drawImage(logoBack, Game.width >> 1, Game.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
             // The front logo shows through a clip that grows 5 px per step and is a full 139 px at
             // 100 percent.
@@ -537,7 +537,7 @@ public final class GameCanvas extends BaseCanvas {
             } else {
                 g.setClip(barX, 0, Game.loadStep * 5, Game.height);
             }
-            g.drawImage(logoFront, Game.width >> 1, Game.height >> 1, 3);
+            g.drawImage(logoFront, Game.width >> 1, Game.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
             // From here on paint renders scenes, and the logo images are dropped.
             if (Game.loadStep >= 25) {
@@ -554,7 +554,7 @@ public final class GameCanvas extends BaseCanvas {
             g.fillRect(0, 0, Game.width, Game.height);
             font.setFrames(frames);
             font.drawString(g, textTable.getString(0x39),
-                    Game.width >> 1, (Game.height - Game.lineHeight) >> 1, 17);
+                    Game.width >> 1, (Game.height - Game.lineHeight) >> 1, Graphics.TOP | Graphics.HCENTER);
             return;
         }
 
@@ -697,7 +697,7 @@ public final class GameCanvas extends BaseCanvas {
 
         // Release boxes use margin 20 where presses use 10, so a bit is still cleared after the
         // pointer drifts up to 10 px further.
-        if (hitCellMargin(tx, ty, 0, 20)) {
+        if (hitCellMargin(tx, ty, GameCanvas.leftSoftKeySlot, 20)) {
             this.sceneManager.releaseKey(0x1B);
         }
         if (hitCellMargin(tx, ty, GameCanvas.rightSoftKeySlot, 20)) {

@@ -139,14 +139,14 @@ public final class GameScreen extends Engine {
                     GameCanvas.font.setFrames(GameCanvas.frames);
                     GameCanvas.font.drawString(graphics,
                             GameCanvas.textTable.getString(74),
-                            Game.width >> 1, (Game.height >> 1) - 40, 17);
+                            Game.width >> 1, (Game.height >> 1) - 40, Graphics.TOP | Graphics.HCENTER);
                     this.game.drawSoftKeys(39, -1, graphics);
                     // Restores the full-screen clip before the second line of text.
                     graphics.setClip(0, 0, Game.width, Game.height);
 
                     GameCanvas.font.drawString(graphics,
                             GameCanvas.textTable.getString(75) + Game.totalScore,
-                            Game.width >> 1, Game.height >> 1, 17);
+                            Game.width >> 1, Game.height >> 1, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 15:
                     clearScreen(graphics);
@@ -162,7 +162,7 @@ public final class GameScreen extends Engine {
 
                     GameCanvas.font.drawString(graphics,
                             GameCanvas.textTable.getString(48),
-                            Game.width >> 1, (Game.height >> 1) - 10, 17);
+                            Game.width >> 1, (Game.height >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
                     graphics.setClip(0, 0, Game.width, Game.height);
                     game.drawSoftKeys(2, 3, graphics);
                     break;
@@ -178,7 +178,7 @@ public final class GameScreen extends Engine {
                     // to the next level.
                     GameCanvas.font.drawString(graphics,
                             GameCanvas.textTable.getString(76) + " " + this.stage.level,
-                            Game.width >> 1, Game.height >> 1, 17);
+                            Game.width >> 1, Game.height >> 1, Graphics.TOP | Graphics.HCENTER);
 
                     this.game.drawSoftKeys(39, -1, graphics);
                     break;
@@ -1397,7 +1397,7 @@ public final class GameScreen extends Engine {
 
         GameCanvas.font.setFrames(GameCanvas.frames);
         GameCanvas.font.drawString(graphics, new StringBuffer().append(this.stage.distance).toString(),
-                Game.width, Game.height, 40);
+                Game.width, Game.height, Graphics.BOTTOM | Graphics.RIGHT);
         // The lives text starts at the icon's right edge, and the icon sits 5 pixels left of
         // centre. With width 176 and a 16-pixel icon, the icon is at x 75 and the text at x 91.
         GameCanvas.font.drawString(graphics,
@@ -1405,10 +1405,10 @@ public final class GameScreen extends Engine {
                 (Game.width - this.livesIcon.getWidth()) / 2
                         + (this.livesIcon.getWidth()) - 5,
                 Game.height - this.livesIcon.getHeight()
-                        - (Game.lineHeight - this.livesIcon.getHeight()), 20);
+                        - (Game.lineHeight - this.livesIcon.getHeight()), Graphics.TOP | Graphics.LEFT);
 
 
-        graphics.drawImage(this.livesIcon, (Game.width - this.livesIcon.getWidth()) / 2 - 5, Game.height - this.livesIcon.getHeight() - 2, 20);
+        graphics.drawImage(this.livesIcon, (Game.width - this.livesIcon.getWidth()) / 2 - 5, Game.height - this.livesIcon.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
         this.game.drawSoftKeys(56, -1, graphics);
     }
 
@@ -1667,12 +1667,12 @@ public final class GameScreen extends Engine {
             this.game.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width,
                     MenuList.visibleRows + (MenuList.gap << 2));
             GameCanvas.font.drawString(graphics,
-                    new StringBuffer(GameCanvas.textTable.getString(77)).append(this.core.lives).toString(), (Game.width >> 1), (Game.height >> 1) - Game.lineHeight, 17);
+                    new StringBuffer(GameCanvas.textTable.getString(77)).append(this.core.lives).toString(), (Game.width >> 1), (Game.height >> 1) - Game.lineHeight, Graphics.TOP | Graphics.HCENTER);
             this.game.drawSoftKeys(58, -1, graphics);
         } else {
             this.game.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
             GameCanvas.font.setFrames(GameCanvas.frames);
-            GameCanvas.wrappedText.draw(graphics, MenuList.gap, MenuList.baseY, 17);
+            GameCanvas.wrappedText.draw(graphics, MenuList.gap, MenuList.baseY, Graphics.TOP | Graphics.HCENTER);
             if (Game.totalScore == 0) {
                 this.game.drawSoftKeys(49, 6, graphics);
             } else {
@@ -1690,7 +1690,7 @@ public final class GameScreen extends Engine {
         graphics.fillRect(0, 0, Game.width, Game.height);
         this.game.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));
         GameCanvas.font.setFrames(GameCanvas.frames);
-        GameCanvas.wrappedText.draw(graphics, MenuList.gap, MenuList.baseY, 17);
+        GameCanvas.wrappedText.draw(graphics, MenuList.gap, MenuList.baseY, Graphics.TOP | Graphics.HCENTER);
         this.game.drawSoftKeys(2, 3, graphics);
     }
 }

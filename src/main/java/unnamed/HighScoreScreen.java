@@ -157,15 +157,14 @@ public final class HighScoreScreen extends TextInput
         // width of 60 give x = 90.
         int nameXStart = Game.width - GameCanvas.font.stringWidth(name) >> 1;
         GameCanvas.font.setFrames(GameCanvas.frames);
-        // Anchor 17 is HCENTER|TOP, 20 is TOP|LEFT and 24 is TOP|RIGHT in Graphics.
-        GameCanvas.font.drawString(g, title, Game.width >> 1, titleY, 17);
+        GameCanvas.font.drawString(g, title, Game.width >> 1, titleY, Graphics.TOP | Graphics.HCENTER);
         GameCanvas.font.setFrames(GameCanvas.frames);
-        GameCanvas.font.drawString(g, scoreText, Game.width >> 1, scoreY, 17);
+        GameCanvas.font.drawString(g, scoreText, Game.width >> 1, scoreY, Graphics.TOP | Graphics.HCENTER);
         GameCanvas.font.setFrames(GameCanvas.frames);
-        GameCanvas.font.drawString(g, prompt, Game.width >> 1, promptY, 17);
+        GameCanvas.font.drawString(g, prompt, Game.width >> 1, promptY, Graphics.TOP | Graphics.HCENTER);
         GameCanvas.font.setFrames(GameCanvas.frames);
-        GameCanvas.font.drawString(g, name, nameXStart, nameY, 20);
-        GameCanvas.font.drawString(g, hint, Game.width >> 1, hintY, 17);
+        GameCanvas.font.drawString(g, name, nameXStart, nameY, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.font.drawString(g, hint, Game.width >> 1, hintY, Graphics.TOP | Graphics.HCENTER);
         if(cursorVisible)
         {
             g.setColor(0xffffff);
@@ -184,11 +183,11 @@ public final class HighScoreScreen extends TextInput
         }
         int drawX = Game.width - cachedImg.getWidth() >> 1;
         // The image top lands a quarter of the way into the space left below the hint, plus 20
-        // pixels; anchor 6 is VCENTER|LEFT.
+        // pixels.
         int drawY = hintY + (Game.height - hintY - cachedImg.getHeight() >> 2);
-        g.drawImage(cachedImg, drawX, drawY + (cachedImg.getHeight() >> 1) + 20, 6);
+        g.drawImage(cachedImg, drawX, drawY + (cachedImg.getHeight() >> 1) + 20, Graphics.VCENTER | Graphics.LEFT);
         if(GameCanvas.cellSelected)
-            g.drawImage(pointerImg, GameCanvas.cellX[GameCanvas.selectedCell] - 8, GameCanvas.cellY[GameCanvas.selectedCell] - 5, 20);
+            g.drawImage(pointerImg, GameCanvas.cellX[GameCanvas.selectedCell] - 8, GameCanvas.cellY[GameCanvas.selectedCell] - 5, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -298,7 +297,7 @@ public final class HighScoreScreen extends TextInput
             tempName = canvas.getLabel(50);
         }
         GameCanvas.font.setFrames(GameCanvas.sprites);
-        GameCanvas.font.drawString(g, tempName, Game.width >> 1, 10, 17);
+        GameCanvas.font.drawString(g, tempName, Game.width >> 1, 10, Graphics.TOP | Graphics.HCENTER);
         // Arrows are drawn beside every title except one that matches text 50.
         if(!tempName.toUpperCase().equals(GameCanvas.textTable.getString(50).toUpperCase()))
         {
@@ -317,19 +316,19 @@ public final class HighScoreScreen extends TextInput
             int padding = MenuLayout.padding;
             if(Flags.leftPressed)
             {
-                g.drawImage(leftArrowPressed, (Game.width >> 1) - deltaX, padding + 10, 20);
+                g.drawImage(leftArrowPressed, (Game.width >> 1) - deltaX, padding + 10, Graphics.TOP | Graphics.LEFT);
                 pressCount++;
             } else
             {
-                g.drawImage(leftArrow, (Game.width >> 1) - deltaX, padding + 10, 20);
+                g.drawImage(leftArrow, (Game.width >> 1) - deltaX, padding + 10, Graphics.TOP | Graphics.LEFT);
             }
             if(Flags.rightPressed)
             {
-                g.drawImage(rightArrowPressed, (Game.width >> 1) + deltaX, padding + 10, 24);
+                g.drawImage(rightArrowPressed, (Game.width >> 1) + deltaX, padding + 10, Graphics.TOP | Graphics.RIGHT);
                 pressCount++;
             } else
             {
-                g.drawImage(rightArrow, (Game.width >> 1) + deltaX, padding + 10, 24);
+                g.drawImage(rightArrow, (Game.width >> 1) + deltaX, padding + 10, Graphics.TOP | Graphics.RIGHT);
             }
             g.setClip(0, 0, Game.width, Game.height);
             // The arrow positions are recorded in cellX and cellY under leftArrowSlot and rightArrowSlot.
@@ -355,8 +354,8 @@ public final class HighScoreScreen extends TextInput
         // tableX + 5.
         int topNamePos = tableX + (nameWidth - nameHeaderWidth >> 1);
         int topScorePos = tableX + nameWidth + gapWidth + (scoreWidth - scoreHeaderWidth >> 1);
-        GameCanvas.font.drawString(g, nameHeader, topNamePos, headHeight + 10 + rowHeight, 20);
-        GameCanvas.font.drawString(g, scoreHeader, topScorePos, headHeight + 10 + rowHeight, 20);
+        GameCanvas.font.drawString(g, nameHeader, topNamePos, headHeight + 10 + rowHeight, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.font.drawString(g, scoreHeader, topScorePos, headHeight + 10 + rowHeight, Graphics.TOP | Graphics.LEFT);
         // The table is drawn only when the score table has a first entry (states 5 and 13) or the
         // menu has items (states 6 and 17); otherwise the empty or message screen below is shown.
         if((mode != 5 && mode != 13 || scores[Game.subMode][0] != null) && (mode != 6 && mode != 17 || game.ranking.entryCount != 0))
@@ -376,11 +375,11 @@ public final class HighScoreScreen extends TextInput
                             // the new entry blinks and is marked with a star
                             if(blinkCounter < 7)
                             {
-                                GameCanvas.font.drawString(g, "*", topNamePos - (GameCanvas.font.stringWidth("WWWWW") >> 1) + 5, rankText + rowHeight * row + 2, 24);
-                                GameCanvas.font.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
+                                GameCanvas.font.drawString(g, "*", topNamePos - (GameCanvas.font.stringWidth("WWWWW") >> 1) + 5, rankText + rowHeight * row + 2, Graphics.TOP | Graphics.RIGHT);
+                                GameCanvas.font.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, Graphics.TOP | Graphics.HCENTER);
                                 // Scores are right-aligned to the table's right edge.
                                 int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
-                                GameCanvas.font.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                                GameCanvas.font.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, Graphics.TOP | Graphics.LEFT);
                             } else
                             if(blinkCounter > 14)
                                 blinkCounter = 0;
@@ -390,9 +389,9 @@ public final class HighScoreScreen extends TextInput
                         } else
                         {
                             // Names are centred under the name header.
-                            GameCanvas.font.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, 17);
+                            GameCanvas.font.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, Graphics.TOP | Graphics.HCENTER);
                             int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
-                            GameCanvas.font.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                            GameCanvas.font.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -427,9 +426,9 @@ public final class HighScoreScreen extends TextInput
                         if(game.ranking.entries[row] != null && row < game.ranking.entryCount)
                         {
                             GameCanvas.font.setFrames(GameCanvas.frames);
-                            GameCanvas.font.drawString(g, game.ranking.entries[row].name, tableX, rankText + rowHeight * row, 20);
+                            GameCanvas.font.drawString(g, game.ranking.entries[row].name, tableX, rankText + rowHeight * row, Graphics.TOP | Graphics.LEFT);
                             int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(game.ranking.entries[row].score).toString());
-                            GameCanvas.font.drawString(g, (new StringBuffer()).append(game.ranking.entries[row].score).toString(), drawX, rankText + rowHeight * row, 20);
+                            GameCanvas.font.drawString(g, (new StringBuffer()).append(game.ranking.entries[row].score).toString(), drawX, rankText + rowHeight * row, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
@@ -448,7 +447,7 @@ public final class HighScoreScreen extends TextInput
                 g.setColor(0);
                 g.fillRect(0, 0, Game.width, Game.height);
                 GameCanvas.font.setFrames(GameCanvas.frames);
-                GameCanvas.font.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
+                GameCanvas.font.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, Graphics.TOP | Graphics.HCENTER);
                 if(mode == 17)
                 {
                     game.drawSoftKeys(-1, 6, g);
@@ -465,7 +464,7 @@ public final class HighScoreScreen extends TextInput
         {
             GameCanvas.font.setFrames(GameCanvas.frames);
             int textY = centerY - GameCanvas.font.getLineHeight();
-            GameCanvas.font.drawString(g, GameCanvas.textTable.getString(41), centerX, textY, 17);
+            GameCanvas.font.drawString(g, GameCanvas.textTable.getString(41), centerX, textY, Graphics.TOP | Graphics.HCENTER);
             if(mode != 5 && mode != 6)
             {
                 game.drawSoftKeys(6, -1, g);
@@ -482,7 +481,7 @@ public final class HighScoreScreen extends TextInput
         g.setColor(0);
         g.fillRect(0, 0, Game.width, Game.height);
         GameCanvas.font.setFrames(GameCanvas.frames);
-        GameCanvas.font.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, 17);
+        GameCanvas.font.drawString(g, MenuManager.message, Game.width >> 1, Game.height >> 1, Graphics.TOP | Graphics.HCENTER);
         if(mode != 5 && mode != 6)
         {
             game.drawSoftKeys(-1, 6, g);

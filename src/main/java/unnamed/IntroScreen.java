@@ -140,8 +140,7 @@ public final class IntroScreen extends Engine {
          }
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, Game.width, Game.height);
-         // Anchor 3 is HCENTER|VCENTER, which centres the logo on screen.
-         g.drawImage(this.logo, Game.width >> 1, Game.height >> 1, 3);
+         g.drawImage(this.logo, Game.width >> 1, Game.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
          break;
       case 3:
          Game.timer.update();
@@ -157,7 +156,7 @@ public final class IntroScreen extends Engine {
          }
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, Game.width, Game.height);
-         g.drawImage(this.logo, Game.width >> 1, Game.height >> 1, 3);
+         g.drawImage(this.logo, Game.width >> 1, Game.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
          break;
       case 5:
          g.setColor(0);
@@ -165,7 +164,7 @@ public final class IntroScreen extends Engine {
 
          GameCanvas.font.setFrames(GameCanvas.frames);
 
-         GameCanvas.font.drawString(g, GameCanvas.textTable.getString(9), Game.width >> 1, (Game.height >> 1) - Game.textOffset, 17);
+         GameCanvas.font.drawString(g, GameCanvas.textTable.getString(9), Game.width >> 1, (Game.height >> 1) - Game.textOffset, Graphics.TOP | Graphics.HCENTER);
 
          this.game.drawSoftKeys(2, 3, g);
 
@@ -174,7 +173,7 @@ public final class IntroScreen extends Engine {
          g.setColor(0);
          g.fillRect(0, 0, Game.width, Game.height);
 
-         g.drawImage(this.logo, Game.width >> 1, Game.height >> 1, 3);
+         g.drawImage(this.logo, Game.width >> 1, Game.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
          // blinkTick cycles through 0..20. The prompt text is drawn only in the upper half of the
          // cycle, so it blinks.
@@ -185,16 +184,15 @@ public final class IntroScreen extends Engine {
          }
 
          g.setColor(0);
-         // Clears the footer strip before drawing the footer anchored at the bottom centre (33 =
-         // HCENTER|BOTTOM).
+         // Clears the footer strip before drawing the footer anchored at the bottom centre.
          g.fillRect(0, Game.height - this.footer.getHeight(), Game.width, this.footer.getHeight());
 
-         g.drawImage(this.footer, Game.width >> 1, Game.height, 33);
+         g.drawImage(this.footer, Game.width >> 1, Game.height, Graphics.BOTTOM | Graphics.HCENTER);
 
          if (blinkTick < blinkPeriod >> 1) break;
          // The shift binds after the subtraction, so x = (width - textWidth) / 2, which centres
          // the text.
-         GameCanvas.font.drawString(g, GameCanvas.textTable.getString(57), Game.width - GameCanvas.font.stringWidth(GameCanvas.textTable.getString(57)) >> 1, Game.height - this.footer.getHeight(), 36);
+         GameCanvas.font.drawString(g, GameCanvas.textTable.getString(57), Game.width - GameCanvas.font.stringWidth(GameCanvas.textTable.getString(57)) >> 1, Game.height - this.footer.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 
          break;
       } } protected final void onKey(int key) {

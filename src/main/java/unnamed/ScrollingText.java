@@ -79,7 +79,7 @@ public final class ScrollingText
 		g.setClip(j, top, this.layout.width, k * this.maxLines);
 
 
-		this.renderer.draw(g, (Game.width >> 1) - (this.layout.width >> 1), top + this.offsetY, 4);
+		this.renderer.draw(g, (Game.width >> 1) - (this.layout.width >> 1), top + this.offsetY, Graphics.LEFT);
 
 
 
@@ -197,8 +197,8 @@ public final class ScrollingText
 	private static void drawArrow(Graphics g, int x, int y, boolean up) {
 		g.setClip(x, y, Game.arrowImage.getWidth() >> 1, Game.arrowImage.getHeight());
 		if (up)
-			g.drawImage(Game.arrowImage, x, y, 20);
+			g.drawImage(Game.arrowImage, x, y, Graphics.TOP | Graphics.LEFT);
 		else
-			g.drawImage(Game.arrowImage, x - (Game.arrowImage.getWidth() >> 1) - 1, y, 20);
+			g.drawImage(Game.arrowImage, x - (Game.arrowImage.getWidth() >> 1) - 1, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

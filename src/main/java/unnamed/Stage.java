@@ -377,10 +377,9 @@ public final class Stage {
             sensitivity = 400;
         }
 
-        // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
         gfx.drawImage(groundImage, Constants.margin,
             arr[0].bounds.y + arr[0].bounds.height - yOffset,
-            20);
+            Graphics.TOP | Graphics.LEFT);
 
         if (arr[0].alive) {
             // The slide runs only while the avatar is less than sensitivity px below the sprite,
@@ -468,7 +467,7 @@ public final class Stage {
                 } else {
                     gfx.drawImage(icons[sprites[idx].kind],
                         sprites[idx].bounds.x, sprites[idx].bounds.y,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -546,11 +545,11 @@ public final class Stage {
                 if (sprites[0].itemBox.x < Constants.itemMaxX && sprites[0].mirrored) {
                     sprites[0].itemBox.x += 18;
                     sprites[0].itemBox.y = sprites[0].bounds.y + sprites[0].itemImage.getHeight();
-                    gfx.drawImage(sprites[0].itemImage, sprites[0].itemBox.x, sprites[0].itemBox.y, 20);
+                    gfx.drawImage(sprites[0].itemImage, sprites[0].itemBox.x, sprites[0].itemBox.y, Graphics.TOP | Graphics.LEFT);
                 } else if (sprites[0].itemBox.x > 0 && !sprites[0].mirrored) {
                     sprites[0].itemBox.x -= 18;
                     sprites[0].itemBox.y = sprites[0].bounds.y + sprites[0].itemImage.getHeight();
-                    gfx.drawImage(sprites[0].itemImage, sprites[0].itemBox.x, sprites[0].itemBox.y, 20);
+                    gfx.drawImage(sprites[0].itemImage, sprites[0].itemBox.x, sprites[0].itemBox.y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     sprites[0].itemThrown = false;
                     clearItemImage(sprites);
