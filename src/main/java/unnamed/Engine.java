@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Engine {
 	public static SceneSlots owner;
-	public static Object userData;
+	public static Object currentGame;
 
 	public FrameTiming timing = new FrameTiming();
 	public int keyMask;

@@ -24,7 +24,7 @@ public final class Flags extends Engine {
 	private MenuList menu;
 
 	public Flags() {
-		game = (Game) Engine.userData;
+		game = (Game) Engine.currentGame;
 		canvas = GameCanvas.instance;
 	}
 

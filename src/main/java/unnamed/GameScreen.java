@@ -44,10 +44,10 @@ public final class GameScreen extends Engine {
      * starts.
      */
     public GameScreen() {
-        this.game = (Game) Engine.userData;
+        this.game = (Game) Engine.currentGame;
         FrameTimer.enabled = true;
         this.canvas = GameCanvas.instance;
-        this.game = (Game) Engine.userData;
+        this.game = (Game) Engine.currentGame;
         this.frameCount = 0;
         this.stage = new Stage();
 
@@ -194,8 +194,8 @@ public final class GameScreen extends Engine {
      * picks the level from Game.subMode and runs the full level setup. Pausing only acts in
      * gameplay mode 4.
      */
-    public final void setActive(boolean paused) {
-        if (!paused) {
+    public final void setActive(boolean interrupted) {
+        if (!interrupted) {
             menu = new MenuList(this.game, MenuLayout.menuRows);
             menu.init(6, 4);
             showMenu(0, true);
@@ -260,21 +260,20 @@ public final class GameScreen extends Engine {
     }
 
     /**
-     * Opens submenu target. A target of -1 means the main menu with its selection cleared and
-     * animation forced. When animate is set, the target's stored item state is cleared before
-     * layout.
+     * Opens submenu target. A target of -1 means the main menu with its selection cleared. When
+     * resetSelection is set, the target's stored item state is cleared before layout.
      */
-    private void showMenu(int target, boolean animate) {
+    private void showMenu(int target, boolean resetSelection) {
         GameCanvas.font.setFrames(GameCanvas.frames);
         if (target == -1) {
             target = 0;
             menuIndex = 0;
-            animate = true;
+            resetSelection = true;
         }
         menuIndex = target;
         menu.setRowLimit(MenuList.defaultRows);
-        menu.resetMode(0);
-        if (animate) {
+        menu.resetMode(MenuList.MENU);
+        if (resetSelection) {
             menu.items[target].clear();
         }
         menu.computeLayout(5);
@@ -730,8 +729,8 @@ public final class GameScreen extends Engine {
             }
 
         }
-        // Otherwise the row's link to another submenu is followed, animating only when that
-        // submenu differs from the current one.
+        // Otherwise the row's link to another submenu is followed, resetting its selection only
+        // when that submenu differs from the current one.
         if (!handled && menu.hasLink(menuIndex)) {
 
             int target = menu.getLink(menuIndex);
@@ -1129,7 +1128,7 @@ public final class GameScreen extends Engine {
                 break;
             }
             case 12: {
-                drawMenuBackground(graphics);
+                drawLevelIntro(graphics);
                 break;
             }
         }
@@ -1474,45 +1473,45 @@ public final class GameScreen extends Engine {
                             // below instead.
                             case 1:
                                 if (this.stage.sprites[j].kind == 2) {
-                                    byte animFrame = Constants.SPEC_FRAME;
-                                    byte animSeq = 0;
+                                    byte frame = Constants.SPEC_FRAME;
+                                    byte part = 0;
                                     if (this.stage.level == 2) {
-                                        animFrame = Constants.SPEC_FRAME_ALT;
-                                        animSeq = Constants.SPEC_PART_ALT;
+                                        frame = Constants.SPEC_FRAME_ALT;
+                                        part = Constants.SPEC_PART_ALT;
                                     }
-                                    int animPartX = this.stage.tileSet.sequences[2].parts[animFrame].parts[animSeq].x;
-                                    int animPartY = this.stage.tileSet.sequences[2].parts[animFrame].parts[animSeq].y;
-                                    int animTileId = this.stage.tileSet.sequences[2].parts[animFrame].parts[animSeq].tile;
-                                    int animTileSize = this.stage.tileSet.sequences[2].parts[animFrame].width;
-                                    int animDstPinW = this.stage.tileSet.tiles[0][animTileId].width;
-                                    int animDstPinH = this.stage.tileSet.tiles[0][animTileId].height;
-                                    int animX = animPartX + this.stage.sprites[j].bounds.x;
-                                    int animY = animPartY + this.stage.sprites[j].bounds.y;
+                                    int partX = this.stage.tileSet.sequences[2].parts[frame].parts[part].x;
+                                    int partY = this.stage.tileSet.sequences[2].parts[frame].parts[part].y;
+                                    int tileId = this.stage.tileSet.sequences[2].parts[frame].parts[part].tile;
+                                    int frameWidth = this.stage.tileSet.sequences[2].parts[frame].width;
+                                    int partWidth = this.stage.tileSet.tiles[0][tileId].width;
+                                    int partHeight = this.stage.tileSet.tiles[0][tileId].height;
+                                    int hitX = partX + this.stage.sprites[j].bounds.x;
+                                    int hitY = partY + this.stage.sprites[j].bounds.y;
                                     // Mirroring reflects the part inside the frame extent. With
                                     // extent 40, part x 5 and width 10, the offset becomes 25
                                     // instead of 5.
                                     if (this.stage.sprites[j].mirrored) {
-                                        animX = this.stage.sprites[j].bounds.x + (animTileSize - animPartX - animDstPinW);
+                                        hitX = this.stage.sprites[j].bounds.x + (frameWidth - partX - partWidth);
                                     }
-                                    animY += 20;
-                                    animDstPinH -= 20;
-                                    bounds.set(animX, animY, animDstPinW, animDstPinH);
+                                    hitY += 20;
+                                    partHeight -= 20;
+                                    bounds.set(hitX, hitY, partWidth, partHeight);
                                     if (Stage.intersects(bounds, this.core.actor.hitBox) && this.stage.sprites[j].alive) {
                                         this.core.hit();
                                     } else if (this.stage.sprites[j].throwing) {
-                                        int animFrame2 = this.stage.sprites[j].frame;
-                                        int animPartX2 = this.stage.tileSet.sequences[2].parts[animFrame2].parts[1].x;
-                                        int animPartY2 = this.stage.tileSet.sequences[2].parts[animFrame2].parts[1].y;
-                                        int animTileId2 = this.stage.tileSet.sequences[2].parts[animFrame2].parts[1].tile;
-                                        int animTileSize2 = this.stage.tileSet.sequences[2].parts[animFrame2].width;
-                                        int animDstPinW2 = this.stage.tileSet.tiles[0][animTileId2].width;
-                                        int animDstPinH2 = this.stage.tileSet.tiles[0][animTileId2].height;
-                                        int animX2 = animPartX2 + this.stage.sprites[j].bounds.x;
-                                        int animY2 = animPartY2 + this.stage.sprites[j].bounds.y;
+                                        int tailFrame = this.stage.sprites[j].frame;
+                                        int tailPartX = this.stage.tileSet.sequences[2].parts[tailFrame].parts[1].x;
+                                        int tailPartY = this.stage.tileSet.sequences[2].parts[tailFrame].parts[1].y;
+                                        int tailTileId = this.stage.tileSet.sequences[2].parts[tailFrame].parts[1].tile;
+                                        int tailFrameWidth = this.stage.tileSet.sequences[2].parts[tailFrame].width;
+                                        int tailWidth = this.stage.tileSet.tiles[0][tailTileId].width;
+                                        int tailHeight = this.stage.tileSet.tiles[0][tailTileId].height;
+                                        int tailX = tailPartX + this.stage.sprites[j].bounds.x;
+                                        int tailY = tailPartY + this.stage.sprites[j].bounds.y;
                                         if (this.stage.sprites[j].mirrored) {
-                                            animX2 = this.stage.sprites[j].bounds.x + (animTileSize2 - animPartX2 - animDstPinW2);
+                                            tailX = this.stage.sprites[j].bounds.x + (tailFrameWidth - tailPartX - tailWidth);
                                         }
-                                        bounds.set(animX2, animY2, animDstPinW2, animDstPinH2);
+                                        bounds.set(tailX, tailY, tailWidth, tailHeight);
                                     }
                                 } else {
                                     bounds.x = this.stage.sprites[j].bounds.x;
@@ -1685,7 +1684,7 @@ public final class GameScreen extends Engine {
     /**
      * Mode 12 background: a black screen with the intro text that setActive wrapped and centred.
      */
-    private void drawMenuBackground(Graphics graphics) {
+    private void drawLevelIntro(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Game.width, Game.height);
         this.game.drawPanel(graphics, 0, MenuList.baseY - MenuList.gap - 2, Game.width, MenuList.visibleRows + (MenuList.gap << 2));

@@ -12,15 +12,15 @@ public final class HighScoreScreen extends TextInput
     public int score = 0;
     private GameCanvas canvas;
     public String playerName;
-    private long lastTickTime;
+    private long blinkStart;
     private int lastNameLength = 0;
     public static int maxNameLength = 5;
     private Image rightArrow;
     private Image rightArrowPressed;
     private Image leftArrowPressed;
     private Image leftArrow;
-    private Image cachedImg;
-    private Image pointerImg;
+    private Image keypadImage;
+    private Image keyCursorImage;
     private Engine engine;
     public static boolean hasNewEntry;
     private int pressCount = 0;
@@ -95,7 +95,7 @@ public final class HighScoreScreen extends TextInput
      */
     public final void start(int score)
     {
-        lastTickTime = System.currentTimeMillis();
+        blinkStart = System.currentTimeMillis();
         cursorVisible = true;
         this.score = score;
         open("");
@@ -129,12 +129,12 @@ public final class HighScoreScreen extends TextInput
                     insertEntry(playerName.trim(), score, Game.subMode);
             }
             // cursor blink: hidden after 500 ms, shown again after 1000 ms
-            if(System.currentTimeMillis() - lastTickTime > 500L && cursorVisible)
+            if(System.currentTimeMillis() - blinkStart > 500L && cursorVisible)
                 cursorVisible = false;
             else
-            if(System.currentTimeMillis() - lastTickTime > 1000L)
+            if(System.currentTimeMillis() - blinkStart > 1000L)
             {
-                lastTickTime = System.currentTimeMillis();
+                blinkStart = System.currentTimeMillis();
                 cursorVisible = true;
             }
         }
@@ -176,18 +176,18 @@ public final class HighScoreScreen extends TextInput
         else
             game.drawSoftKeys(-1, 6, g);
         // Both images are loaded on the first paint and then kept.
-        if(cachedImg == null)
+        if(keypadImage == null)
         {
-            cachedImg = ImageLoader.loadImage(37888);
-            pointerImg = ImageLoader.loadImage(37889);
+            keypadImage = ImageLoader.loadImage(37888);
+            keyCursorImage = ImageLoader.loadImage(37889);
         }
-        int drawX = Game.width - cachedImg.getWidth() >> 1;
+        int drawX = Game.width - keypadImage.getWidth() >> 1;
         // The image top lands a quarter of the way into the space left below the hint, plus 20
         // pixels.
-        int drawY = hintY + (Game.height - hintY - cachedImg.getHeight() >> 2);
-        g.drawImage(cachedImg, drawX, drawY + (cachedImg.getHeight() >> 1) + 20, Graphics.VCENTER | Graphics.LEFT);
+        int drawY = hintY + (Game.height - hintY - keypadImage.getHeight() >> 2);
+        g.drawImage(keypadImage, drawX, drawY + (keypadImage.getHeight() >> 1) + 20, Graphics.VCENTER | Graphics.LEFT);
         if(GameCanvas.cellSelected)
-            g.drawImage(pointerImg, GameCanvas.cellX[GameCanvas.selectedCell] - 8, GameCanvas.cellY[GameCanvas.selectedCell] - 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(keyCursorImage, GameCanvas.cellX[GameCanvas.selectedCell] - 8, GameCanvas.cellY[GameCanvas.selectedCell] - 5, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -197,7 +197,7 @@ public final class HighScoreScreen extends TextInput
      */
     private void insertEntry(String name, int newScore, int mode)
     {
-        boolean flag = false;
+        boolean stored = false;
         for(int index = 0; index < scores[mode].length; index++)
             if(scores[mode][index] == null)
             {
@@ -210,7 +210,7 @@ public final class HighScoreScreen extends TextInput
                 Game.pendingLevel = 0;
                 Engine.switchTo(1, true);
                 hasNewEntry = true;
-                flag = true;
+                stored = true;
                 break;
             }
 
@@ -233,23 +233,23 @@ public final class HighScoreScreen extends TextInput
                 Game.pendingLevel = 0;
                 Engine.switchTo(1, true);
                 hasNewEntry = true;
-                flag = true;
+                stored = true;
             }
 
         // sort by score, highest first
-        for(int sortInt = 0; sortInt < scores[mode].length; sortInt++)
+        for(int i = 0; i < scores[mode].length; i++)
         {
-            for(int j = sortInt + 1; j < scores[mode].length; j++)
-                if(scores[mode][sortInt] != null && scores[mode][j] != null && scores[mode][sortInt].score < scores[mode][j].score)
+            for(int j = i + 1; j < scores[mode].length; j++)
+                if(scores[mode][i] != null && scores[mode][j] != null && scores[mode][i].score < scores[mode][j].score)
                 {
-                    ScoreEntry tempName = scores[mode][sortInt];
-                    scores[mode][sortInt] = scores[mode][j];
-                    scores[mode][j] = tempName;
+                    ScoreEntry swap = scores[mode][i];
+                    scores[mode][i] = scores[mode][j];
+                    scores[mode][j] = swap;
                 }
 
         }
 
-        if(flag)
+        if(stored)
             saveGame();
     }
 
@@ -274,7 +274,7 @@ public final class HighScoreScreen extends TextInput
         int tableWidth = gapWidth + nameWidth + scoreWidth;
         int rowsTop = headHeight + 10 + rowHeight + (rowHeight << 1);
         int tableX = Game.width - tableWidth >> 1;
-        String tempName = null;
+        String title = null;
         // States 5 and 13 get the score table title, and states 6 and 17 get the menu title (label
         // 50), each only while the matching scene is current.
         if(mode == 5 && canvas.sceneManager.getCurrent() == 1 || mode == 13 && canvas.sceneManager.getCurrent() == 2)
@@ -286,22 +286,22 @@ public final class HighScoreScreen extends TextInput
                 labelId = 21;
             if(mode == 5 && canvas.sceneManager.getCurrent() == 1)
             {
-                tempName = canvas.getLabel(labelId).toUpperCase();
+                title = canvas.getLabel(labelId).toUpperCase();
             } else
             {
-                tempName = canvas.getLabel(labelId).toUpperCase();
+                title = canvas.getLabel(labelId).toUpperCase();
             }
         } else
         if(mode == 6 && canvas.sceneManager.getCurrent() == 1 || mode == 17 && canvas.sceneManager.getCurrent() == 2)
         {
-            tempName = canvas.getLabel(50);
+            title = canvas.getLabel(50);
         }
         GameCanvas.font.setFrames(GameCanvas.sprites);
-        GameCanvas.font.drawString(g, tempName, Game.width >> 1, 10, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.font.drawString(g, title, Game.width >> 1, 10, Graphics.TOP | Graphics.HCENTER);
         // Arrows are drawn beside every title except one that matches text 50.
-        if(!tempName.toUpperCase().equals(GameCanvas.textTable.getString(50).toUpperCase()))
+        if(!title.toUpperCase().equals(GameCanvas.textTable.getString(50).toUpperCase()))
         {
-            int textWidth = GameCanvas.font.stringWidth(tempName) >> 1;
+            int halfTitleWidth = GameCanvas.font.stringWidth(title) >> 1;
             if(leftArrowPressed == null)
                 leftArrowPressed = ImageLoader.loadImage(34816);
             if(leftArrow == null)
@@ -312,7 +312,7 @@ public final class HighScoreScreen extends TextInput
                 rightArrow = ImageLoader.loadImage(34823);
             // Each arrow sits two arrow widths beyond half the title width from the centre: a
             // title width of 80 and an arrow width of 10 give 60 on either side.
-            int deltaX = textWidth + (rightArrow.getWidth() << 1);
+            int deltaX = halfTitleWidth + (rightArrow.getWidth() << 1);
             int padding = MenuLayout.padding;
             if(Flags.leftPressed)
             {
@@ -360,7 +360,7 @@ public final class HighScoreScreen extends TextInput
         // menu has items (states 6 and 17); otherwise the empty or message screen below is shown.
         if((mode != 5 && mode != 13 || scores[Game.subMode][0] != null) && (mode != 6 && mode != 17 || game.ranking.entryCount != 0))
         {
-            int rankText = rowsTop;
+            int rowsY = rowsTop;
             if(mode == 5 && canvas.sceneManager.getCurrent() == 1 || mode == 13 && canvas.sceneManager.getCurrent() == 2)
             {
                 for(int row = 0; row < scores[Game.subMode].length; row++)
@@ -375,11 +375,11 @@ public final class HighScoreScreen extends TextInput
                             // the new entry blinks and is marked with a star
                             if(blinkCounter < 7)
                             {
-                                GameCanvas.font.drawString(g, "*", topNamePos - (GameCanvas.font.stringWidth("WWWWW") >> 1) + 5, rankText + rowHeight * row + 2, Graphics.TOP | Graphics.RIGHT);
-                                GameCanvas.font.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, Graphics.TOP | Graphics.HCENTER);
+                                GameCanvas.font.drawString(g, "*", topNamePos - (GameCanvas.font.stringWidth("WWWWW") >> 1) + 5, rowsY + rowHeight * row + 2, Graphics.TOP | Graphics.RIGHT);
+                                GameCanvas.font.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rowsY + rowHeight * row, Graphics.TOP | Graphics.HCENTER);
                                 // Scores are right-aligned to the table's right edge.
                                 int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
-                                GameCanvas.font.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, Graphics.TOP | Graphics.LEFT);
+                                GameCanvas.font.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rowsY + rowHeight * row, Graphics.TOP | Graphics.LEFT);
                             } else
                             if(blinkCounter > 14)
                                 blinkCounter = 0;
@@ -389,9 +389,9 @@ public final class HighScoreScreen extends TextInput
                         } else
                         {
                             // Names are centred under the name header.
-                            GameCanvas.font.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rankText + rowHeight * row, Graphics.TOP | Graphics.HCENTER);
+                            GameCanvas.font.drawString(g, scores[Game.subMode][row].name, topNamePos + (nameHeaderWidth >> 1), rowsY + rowHeight * row, Graphics.TOP | Graphics.HCENTER);
                             int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(scores[Game.subMode][row].score).toString());
-                            GameCanvas.font.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rankText + rowHeight * row, Graphics.TOP | Graphics.LEFT);
+                            GameCanvas.font.drawString(g, (new StringBuffer()).append(scores[Game.subMode][row].score).toString(), drawX, rowsY + rowHeight * row, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -426,9 +426,9 @@ public final class HighScoreScreen extends TextInput
                         if(game.ranking.entries[row] != null && row < game.ranking.entryCount)
                         {
                             GameCanvas.font.setFrames(GameCanvas.frames);
-                            GameCanvas.font.drawString(g, game.ranking.entries[row].name, tableX, rankText + rowHeight * row, Graphics.TOP | Graphics.LEFT);
+                            GameCanvas.font.drawString(g, game.ranking.entries[row].name, tableX, rowsY + rowHeight * row, Graphics.TOP | Graphics.LEFT);
                             int drawX = tableX + tableWidth - GameCanvas.font.stringWidth((new StringBuffer()).append(game.ranking.entries[row].score).toString());
-                            GameCanvas.font.drawString(g, (new StringBuffer()).append(game.ranking.entries[row].score).toString(), drawX, rankText + rowHeight * row, Graphics.TOP | Graphics.LEFT);
+                            GameCanvas.font.drawString(g, (new StringBuffer()).append(game.ranking.entries[row].score).toString(), drawX, rowsY + rowHeight * row, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 

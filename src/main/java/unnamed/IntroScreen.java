@@ -276,7 +276,7 @@ public final class IntroScreen extends Engine {
       FrameTimer.enabled = true;FrameTimer.frameDelay = 70L;
 
       this.elapsed = 0;
-      this.game = ((Game)Engine.userData);
+      this.game = ((Game)Engine.currentGame);
 
       // Starts on the language menu. If a locale is already chosen, index 0 is loaded and the menu
       // is skipped.

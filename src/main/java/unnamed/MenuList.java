@@ -680,7 +680,7 @@ public final class MenuList {
 	 * The argument is ignored; the mode is always MENU.
 	 */
 	public final void resetMode(int mode) {
-		this.mode = 0;
+		this.mode = MENU;
 	}
 
 	/**

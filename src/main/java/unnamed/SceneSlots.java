@@ -16,12 +16,12 @@ public final class SceneSlots {
 
     /**
      * Only the first call takes effect. Later calls keep the existing slots and the static
-     * Engine.owner and Engine.userData.
+     * Engine.owner and Engine.currentGame.
      */
     public final void initialize(int slotCount, Object gameRef) {
         if (this.slots == null) {
             Engine.owner = this;
-            Engine.userData = gameRef;
+            Engine.currentGame = gameRef;
             this.slots = new Engine[slotCount];
         }
     }

@@ -50,7 +50,7 @@ public class FlagsTest {
 		toMainMenu();
 		assertEquals(1, Game.mode);
 		assertEquals(1, Game.menuScreen);
-		assertFalse(((Game) Engine.userData).scene.hasSavedData());
+		assertFalse(((Game) Engine.currentGame).scene.hasSavedData());
 		pick(1);
 		assertEquals(1, Game.menuScreen);
 		Harness.tap(180, GameCanvas.optionY[1] + 5);

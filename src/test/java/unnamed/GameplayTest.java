@@ -211,7 +211,7 @@ public class GameplayTest {
         startLevel(0, 1);
         Harness.key(Harness.SOFT_LEFT);
         framesUntilMode(4, 30);
-        Game display = (Game) Engine.userData;
+        Game display = (Game) Engine.currentGame;
         display.levelStartTotal = 100;
         Game.totalScore = 100;
         Game.levelScore = 50;

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 public class NameEntryTest {
 
 	static HighScoreScreen scene() {
-		return ((Game) Engine.userData).scene;
+		return ((Game) Engine.currentGame).scene;
 	}
 
 	static void press(int keyCode) {
@@ -125,7 +125,7 @@ public class NameEntryTest {
 		Game.savedLevel = 0;
 		Game.savedTotal = 0;
 		Game.levelFinished[0] = false;
-		HighScoreScreen next = new HighScoreScreen(GameCanvas.instance, (Game) Engine.userData);
+		HighScoreScreen next = new HighScoreScreen(GameCanvas.instance, (Game) Engine.currentGame);
 		assertTrue(next.hasSavedData());
 		assertEquals(1, Game.savedLevel);
 		assertEquals(total, Game.savedTotal);
@@ -133,7 +133,7 @@ public class NameEntryTest {
 		assertFalse(Game.levelFinished[1]);
 
 		// Continue in the main menu plays the saved level from the saved total.
-		((Game) Engine.userData).scene = next;
+		((Game) Engine.currentGame).scene = next;
 		Harness.key(Harness.SOFT_LEFT);
 		FlagsTest.quitGame();
 		Game.totalScore = 0;
