@@ -653,9 +653,9 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private static boolean hitBottomBar(int x, int y, int idx) {
-        // The box starts at entry 5 of GameScreen.scores and GameScreen.timers and extends by the
+        // The box starts at entry 5 of GameScreen.hitAreaX and GameScreen.hitAreaY and extends by the
         // full screen width and height.
-        if (GameCanvas.inRect(x, y, GameScreen.scores[5], GameScreen.timers[5],
+        if (GameCanvas.inRect(x, y, GameScreen.hitAreaX[5], GameScreen.hitAreaY[5],
                 Game.width, Game.height)) return true;
         return false;
     }

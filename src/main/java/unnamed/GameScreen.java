@@ -36,8 +36,8 @@ public final class GameScreen extends Engine {
      * Flips every gameplay frame and halves the drift of slow sprites.
      */
     private boolean blinkPhase = true;
-    public static int[] scores = new int[7];
-    public static int[] timers = new int[7];
+    public static int[] hitAreaX = new int[7];
+    public static int[] hitAreaY = new int[7];
 
     /**
      * Builds the stage, the core and the background strips. No images are loaded until a level

@@ -149,8 +149,7 @@ public final class MenuList {
 		int cellHeight = fontHeight;
 		if (fontHeight % 2 != 0)
 			++cellHeight;
-		// This local gap hides the static gap field, which is not changed here.
-		int gap = cellHeight >> shift;
+		int cellGap = cellHeight >> shift;
 		fontHeight = Game.lineHeight;
 		if (fontHeight % 2 != 0)
 			--fontHeight;
@@ -160,7 +159,7 @@ public final class MenuList {
 		bounds.x = 0;
 		bounds.width = Game.width;
 		bounds.height = cellHeight + numRows * cellHeight + (numRows - 1)
-				* gap;
+				* cellGap;
 		if (bounds.height > Game.height - marginLower)
 			bounds.height = Game.height - marginLower;
 		if (bounds.height % 2 != 0)
@@ -168,7 +167,7 @@ public final class MenuList {
 		bounds.y = ((Game.height - bounds.height) >> 1) - 20;
 	}
 
-	public final void layoutItems(int itemIndex, int[] itemLayout,
+	public final void layoutItems(int itemIndex, int[] textIds,
 			int numOptions) {
 		hasMoreAbove = hasMoreBelow = false;
 		// A scroll of 0 is recomputed so the current index sits in the last visible row. Example:
@@ -193,52 +192,52 @@ public final class MenuList {
 			++cellHeight;
 
 		int totalHeight = 0;
-		int removed = 0;
+		int shownCount = 0;
 		int skipped = 0;
 
-		if (itemLayout != null) {
+		if (textIds != null) {
 			for (int i = 0; i < numOptions; ++i)
-				if (itemLayout[i] == -1)
+				if (textIds[i] == -1)
 					++skipped;
 		}
-		// Counts the options not marked -1, capped at rowLimit. With a null itemLayout this is
+		// Counts the options not marked -1, capped at rowLimit. With a null textIds this is
 		// numOptions.
-		removed = numOptions - skipped;
-		if (removed > rowLimit)
-			removed = rowLimit;
+		shownCount = numOptions - skipped;
+		if (shownCount > rowLimit)
+			shownCount = rowLimit;
 		switch (mode) {
 		default:
 			return;
 
 		case MENU:
-			shownRows = removed;
-			int pivotX = MenuLayout.listX;
+			shownRows = shownCount;
+			int rowX = MenuLayout.listX;
 			// >> binds looser than + and -, so the whole sum is halved. Example with the default
 			// layout, cellHeight 16 and 4 rows: (270 + 11 - 39*4) >> 1 = 62.
-			int pivotY = MenuLayout.screenHeight + (MenuLayout.rowGap >> 1)
-					- (cellHeight + MenuLayout.rowGap) * removed >> 1;
+			int rowY = MenuLayout.screenHeight + (MenuLayout.rowGap >> 1)
+					- (cellHeight + MenuLayout.rowGap) * shownCount >> 1;
 			if (GameMIDlet.apacChange)
-				pivotY = MenuLayout.screenHeight + (MenuLayout.rowGap >> 1)
+				rowY = MenuLayout.screenHeight + (MenuLayout.rowGap >> 1)
 						- MenuLayout.listOffsetY
-						- (cellHeight + MenuLayout.rowGap) * removed >> 1;
-			if (pivotY > 0) {
-				pivotY += MenuLayout.topGap;
+						- (cellHeight + MenuLayout.rowGap) * shownCount >> 1;
+			if (rowY > 0) {
+				rowY += MenuLayout.topGap;
 			} else
-				pivotY = MenuLayout.topGap;
+				rowY = MenuLayout.topGap;
 			// In this device state the list is centred on the full screen instead of the layout
 			// panel.
 			if (GameCanvas.phase == 1) {
-				pivotX = Game.width >> 1;
-				pivotY = Game.height + (MenuLayout.rowGap >> 1)
-						- (cellHeight + MenuLayout.rowGap) * removed >> 1;
+				rowX = Game.width >> 1;
+				rowY = Game.height + (MenuLayout.rowGap >> 1)
+						- (cellHeight + MenuLayout.rowGap) * shownCount >> 1;
 			}
 			canvas.optionY = null;
-			canvas.optionY = new int[removed];
-			// Rows are spaced cellHeight + rowHeight apart (16 + 23 = 39 by default), and each
+			canvas.optionY = new int[shownCount];
+			// Rows are spaced cellHeight + rowGap apart (16 + 23 = 39 by default), and each
 			// row's y is also stored in canvas.optionY.
-			for (int visibleCount = 0; visibleCount < removed; ++visibleCount) {
-				cells[visibleCount].x = pivotX;
-				cells[visibleCount].y = pivotY;
+			for (int row = 0; row < shownCount; ++row) {
+				cells[row].x = rowX;
+				cells[row].y = rowY;
 				if (GameMIDlet.apacChange) {
 					canvas.optionX = (Game.width - canvas.optionWidth);
 					canvas.optionX >>= 1;
@@ -246,7 +245,7 @@ public final class MenuList {
 					canvas.optionX = Game.width >> 2;
 				}
 
-				canvas.optionY[visibleCount] = cells[visibleCount].y;
+				canvas.optionY[row] = cells[row].y;
 
 				canvas.cellY[canvas.downArrowSlot] = Game.height - Game.lineHeight;
 				canvas.cellX[canvas.downArrowSlot] = Game.width >> 1;
@@ -257,10 +256,10 @@ public final class MenuList {
 					canvas.cellX[canvas.upArrowSlot] = Game.width >> 1;
 				}
 
-				points[visibleCount].x = cells[visibleCount].x;
-				points[visibleCount].y = cells[visibleCount].y;
+				points[row].x = cells[row].x;
+				points[row].y = cells[row].y;
 				step = cellHeight + MenuLayout.rowGap;
-				pivotY += step;
+				rowY += step;
 			}
 
 			return;

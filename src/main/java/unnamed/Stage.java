@@ -10,7 +10,7 @@ public final class Stage {
     int spriteCount;
     int distance;
     byte level;
-    private int hitCount;
+    private int catchCount;
     Counter[] tallies;
     private Image groundImage;
     private Image[] icons;
@@ -35,10 +35,10 @@ public final class Stage {
         {1, 16000, 24000, 2, 4, 300},
         {1, 24000, 32000, 3, 4, 300}
     };
-    private int spawnTicks;
-    private int waveTicks;
-    private int frameTicks;
-    private int cooldown;           // Countdown before a waiting sprite starts sliding
+    private int hoverAnimTicks;
+    private int slideAnimTicks;
+    private int effectFrame;
+    private int hoverCountdown;           // Countdown before a waiting sprite starts sliding
     private int pathStart;          // Start X of the sliding path
     private int pathEnd;            // End X of the sliding path
 
@@ -53,14 +53,14 @@ public final class Stage {
 
     Stage() {
 
-        spawnTicks = 0;
-        waveTicks = 0;
-        frameTicks = 0;
+        hoverAnimTicks = 0;
+        slideAnimTicks = 0;
+        effectFrame = 0;
         // The hover countdown starts full.
-        cooldown = Constants.hoverTicks;
+        hoverCountdown = Constants.hoverTicks;
         new Game();
         distance = 0;
-        hitCount = 0;
+        catchCount = 0;
 
         tallies = new Counter[5];
         for (int i = 0; i < 5; i++) {
@@ -316,29 +316,29 @@ public final class Stage {
                 switch (arr[0].phase) {
                     case 2:
                         // The cursor moves every third tick and stops frameLimit frames short of
-                        // the end: 8 in level 0, 12 in level 1, and none in level 2. spawnTicks wraps
-                        // after 90, which shifts the every-third phase.
-                        spawnTicks++;
+                        // the end: 8 in level 0, 12 in level 1, and none in level 2. hoverAnimTicks
+                        // wraps after 90, which shifts the every-third phase.
+                        hoverAnimTicks++;
                         int frameLimit = 0;
                         if (level == 0) {
                             frameLimit = 8;
                         } else if (level == 1) {
                             frameLimit = 12;
                         }
-                        if (arr[0].frame < tileSet.sequences[arr[0].kind].count - frameLimit && spawnTicks % 3 == 0) {
+                        if (arr[0].frame < tileSet.sequences[arr[0].kind].count - frameLimit && hoverAnimTicks % 3 == 0) {
                             arr[0].frame++;
                         }
-                        if (spawnTicks > 90) {
-                            spawnTicks = 0;
+                        if (hoverAnimTicks > 90) {
+                            hoverAnimTicks = 0;
                         }
                         break;
                     case 3:
                         // In level 0 the frame advances every fifth tick, in level 1 every tick, and
-                        // in level 2 not at all. waveTicks wraps after 100.
-                        waveTicks++;
+                        // in level 2 not at all. slideAnimTicks wraps after 100.
+                        slideAnimTicks++;
                         switch (level) {
                             case 0:
-                                if (arr[0].frame < tileSet.sequences[arr[0].kind].count - 1 && waveTicks % 5 == 0) {
+                                if (arr[0].frame < tileSet.sequences[arr[0].kind].count - 1 && slideAnimTicks % 5 == 0) {
                                     arr[0].frame++;
                                 }
                                 break;
@@ -348,8 +348,8 @@ public final class Stage {
                                 }
                                 break;
                         }
-                        if (waveTicks > 100) {
-                            waveTicks = 0;
+                        if (slideAnimTicks > 100) {
+                            slideAnimTicks = 0;
                         }
                         break;
                 }
@@ -564,7 +564,7 @@ public final class Stage {
                     sprites[0].itemThrown = false;
                     sprites[0].showEffect = true;
                     sprites[0].frame = 0;
-                    hitCount++;
+                    catchCount++;
                     clearItemImage(sprites);
 
                     // Avatar kinds 0 and 3 collect straight away. Other kinds add to the tally
@@ -662,72 +662,72 @@ public final class Stage {
     // Draw effect animations for sprites with showEffect set
     private void drawAnimations(Graphics gfx) {
         for (int idx = 0; idx < spriteCount; idx++) {
-            // Only showEffect sprites are drawn here, and only if alive or not itemThrown. frameTicks
-            // is one counter shared by all of them.
+            // Only showEffect sprites are drawn here, and only if alive or not itemThrown.
+            // effectFrame is one counter shared by all of them.
             if (!(sprites[idx].showEffect && !sprites[idx].alive) &&
                 !(sprites[idx].showEffect && !sprites[idx].itemThrown)) {
                 continue;
             }
 
-            int effectFrame = 0;
+            int skippedFrames = 0;
 
             switch (level) {
                 case 0:
                 case 1:
-                    effectFrame = 0;
+                    skippedFrames = 0;
                     // Fast mode cuts frames from the end. For example, with a count of 10 it draws
                     // frames 0..7 instead of 0..9, and then resets and clears showEffect.
-                    if (player.fast) effectFrame += 2;
+                    if (player.fast) skippedFrames += 2;
 
-                    if (frameTicks < effectSet.sequences[0].count - effectFrame && !sprites[idx].alive) {
-                        effectSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, 0, frameTicks,
+                    if (effectFrame < effectSet.sequences[0].count - skippedFrames && !sprites[idx].alive) {
+                        effectSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, 0, effectFrame,
                             sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
-                    } else if (frameTicks < effectSet.sequences[0].count - effectFrame && !sprites[idx].itemThrown) {
-                        effectSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, 0, frameTicks,
+                    } else if (effectFrame < effectSet.sequences[0].count - skippedFrames && !sprites[idx].itemThrown) {
+                        effectSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, 0, effectFrame,
                             sprites[idx].itemBox.x, sprites[idx].itemBox.y, 0);
                     }
 
-                    if (frameTicks < effectSet.sequences[0].count - 1 - effectFrame) {
-                        frameTicks++;
-                    } else if (frameTicks >= effectSet.sequences[0].count - 1 - effectFrame) {
-                        frameTicks = 0;
+                    if (effectFrame < effectSet.sequences[0].count - 1 - skippedFrames) {
+                        effectFrame++;
+                    } else if (effectFrame >= effectSet.sequences[0].count - 1 - skippedFrames) {
+                        effectFrame = 0;
                         sprites[idx].showEffect = false;
                     }
                     break;
 
                 case 2:
-                    effectFrame = 0;
-                    int effectIndex = 0;
+                    skippedFrames = 0;
+                    int effectSequence = 0;
 
-                    if (player.fast) effectFrame += 3;
+                    if (player.fast) skippedFrames += 3;
 
                     switch (sprites[idx].kind) {
                         // Level 2 takes its effects from tileSet rows 4..6 by kind, and kind 3
                         // drops 4 frames (5 in fast mode). Kind 4 uses row 0.
-                        case 0: effectIndex = 4; break;
-                        case 2: effectIndex = 5; break;
+                        case 0: effectSequence = 4; break;
+                        case 2: effectSequence = 5; break;
                         case 3:
-                            effectIndex = 6;
+                            effectSequence = 6;
                             if (player.fast) {
-                                effectFrame = 5;
+                                skippedFrames = 5;
                             } else {
-                                effectFrame = 4;
+                                skippedFrames = 4;
                             }
                             break;
                     }
 
-                    if (frameTicks < tileSet.sequences[effectIndex].count - effectFrame && !sprites[idx].alive) {
-                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, effectIndex, frameTicks,
+                    if (effectFrame < tileSet.sequences[effectSequence].count - skippedFrames && !sprites[idx].alive) {
+                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, effectSequence, effectFrame,
                             sprites[idx].bounds.x, sprites[idx].bounds.y, 0);
-                    } else if (frameTicks < tileSet.sequences[effectIndex].count - effectFrame && !sprites[idx].itemThrown) {
-                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, effectIndex, frameTicks,
+                    } else if (effectFrame < tileSet.sequences[effectSequence].count - skippedFrames && !sprites[idx].itemThrown) {
+                        tileSet.drawFrame(gfx, Game.drawer, sprites[idx].mirrored, effectSequence, effectFrame,
                             sprites[idx].itemBox.x, sprites[idx].itemBox.y, 0);
                     }
 
-                    if (frameTicks < tileSet.sequences[effectIndex].count - 1 - effectFrame) {
-                        frameTicks++;
-                    } else if (frameTicks >= tileSet.sequences[effectIndex].count - 1 - effectFrame) {
-                        frameTicks = 0;
+                    if (effectFrame < tileSet.sequences[effectSequence].count - 1 - skippedFrames) {
+                        effectFrame++;
+                    } else if (effectFrame >= tileSet.sequences[effectSequence].count - 1 - skippedFrames) {
+                        effectFrame = 0;
                         sprites[idx].showEffect = false;
                     }
                     break;
@@ -781,11 +781,11 @@ public final class Stage {
 
                         case 2:
                             // The hover lasts hoverTicks + 1 frames, because the swap happens only
-                            // once cooldown drops below zero. The counter is shared, and it is
+                            // once hoverCountdown drops below zero. The counter is shared, and it is
                             // refilled before the next sprite can use it.
-                            cooldown--;
-                            if (cooldown < 0) {
-                                cooldown = Constants.hoverTicks;
+                            hoverCountdown--;
+                            if (hoverCountdown < 0) {
+                                hoverCountdown = Constants.hoverTicks;
                                 sprites[idx].phase = 3;
                             }
                             break;
