@@ -149,7 +149,6 @@ public final class GameCanvas extends BaseCanvas {
 
     @Override
     public final void update() {
-        GameCanvas self = this;
         int w = getWidth();
 
         // Only a 360 px wide canvas is played. changeOrientation(1) is sent once per mismatch, and
@@ -158,28 +157,28 @@ public final class GameCanvas extends BaseCanvas {
         if (360 != w) {
             if (!GameCanvas.rotateNeeded) {
                 GameCanvas.sizeInvalid = true;
-                self.changeOrientation(1);
+                changeOrientation(1);
             }
             GameCanvas.rotateNeeded = true;
             GameCanvas.sizeInvalid = true;
         } else {
             if (GameCanvas.rotateNeeded) {
-                self.changeOrientation(2);
-                self.repaintScreen();
+                changeOrientation(2);
+                repaintScreen();
             }
             GameCanvas.rotateNeeded = false;
             GameCanvas.sizeInvalid = false;
         }
 
         // Events are read only after load step 11 has set inGame, and only at the accepted width.
-        if (!self.inGame) return;
+        if (!inGame) return;
         if (360 != w) return;
         if (Game.playState == 16) {
-            self.repaintScreen();
+            repaintScreen();
             return;
         }
 
-        self.beginFrame();
+        beginFrame();
         if (FrameTimer.hasEvent()) {
             FrameTimer.consumeEvent();
             byte action = FrameTimer.eventType();
@@ -192,20 +191,20 @@ public final class GameCanvas extends BaseCanvas {
                     int evX = touchX;
                     int evY = touchY;
 
-                    if (!self.loading) {
+                    if (!loading) {
                         // While a transition shows or the size is wrong, no box is tested. The tap
                         // only ends the transition further down.
                         if (GameCanvas.transitionActive || GameCanvas.sizeInvalid) {
                             // fall through to transition handling
                         } else if (IntroScreen.state == 4) {
-                            self.sceneManager.pressKey(0x15);
+                            sceneManager.pressKey(0x15);
                             IntroScreen.state = 10;
                             return;
                         } else if (Game.leftLabel != -1 && hitCellMargin(evX, evY, GameCanvas.leftSoftKeySlot, 10)) {
-                            self.sceneManager.pressKey(0x1B);
+                            sceneManager.pressKey(0x1B);
                             return;
                         } else if (Game.rightLabel != -1 && hitCellMargin(evX, evY, GameCanvas.rightSoftKeySlot, 10)) {
-                            self.sceneManager.pressKey(0x1D);
+                            sceneManager.pressKey(0x1D);
                             return;
                         } else {
                             if (Game.mode == 1) {
@@ -218,9 +217,9 @@ public final class GameCanvas extends BaseCanvas {
                                             // With menuScreen 1 the second option is accepted only once
                                             // the scene reports ready; otherwise the tap is
                                             // swallowed.
-                                            if (Game.menuScreen == 1 && idx == 1 && !self.gameState.scene.hasSavedData()) return;
+                                            if (Game.menuScreen == 1 && idx == 1 && !gameState.scene.hasSavedData()) return;
                                             selectedIndex = idx;
-                                            self.sceneManager.pressKey(0x1B);
+                                            sceneManager.pressKey(0x1B);
                                             return;
                                         }
                                     }
@@ -228,38 +227,38 @@ public final class GameCanvas extends BaseCanvas {
                                     // Margin 10 grows the 50 by 20 box by 10 px on each side, so a
                                     // cell at (0,0) accepts x -10 to 60 and y -10 to 30.
                                     if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 10)) {
-                                        self.sceneManager.pressKey(1); return; }
+                                        sceneManager.pressKey(1); return; }
                                     if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 10)) {
-                                        self.sceneManager.pressKey(6); return; }
+                                        sceneManager.pressKey(6); return; }
                                     if (Game.menuScreen == 7) {
-                                        if (hitCell100(evX, evY, GameCanvas.cell12)) { self.sceneManager.pressKey(10); return; }
-                                        if (hitCell100(evX, evY, GameCanvas.cell13)) { self.sceneManager.pressKey(3); return; }
+                                        if (hitCell100(evX, evY, GameCanvas.cell12)) { sceneManager.pressKey(10); return; }
+                                        if (hitCell100(evX, evY, GameCanvas.cell13)) { sceneManager.pressKey(3); return; }
                                     }
                                 }
 
                                 if (Game.menuScreen == 2 || Game.menuScreen == 3) {
-                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.pressKey(1); return; }
-                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.pressKey(6); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { sceneManager.pressKey(1); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { sceneManager.pressKey(6); return; }
                                 }
 
                                 if (Game.menuScreen == 5) {
-                                    if (hitCellMargin(evX, evY, GameCanvas.leftArrowSlot, 10)) { self.sceneManager.pressKey(2); return; }
-                                    if (hitCellMargin(evX, evY, GameCanvas.rightArrowSlot, 10)) { self.sceneManager.pressKey(5); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.leftArrowSlot, 10)) { sceneManager.pressKey(2); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.rightArrowSlot, 10)) { sceneManager.pressKey(5); return; }
                                 }
                             }
 
                             if (Game.mode == 2 && GameScreen.menuIndex != 3) {
-                                if (Game.playState == 4 && hitBottomBar(evX, evY, 5)) { self.sceneManager.pressKey(0x15); return; }
+                                if (Game.playState == 4 && hitBottomBar(evX, evY, 5)) { sceneManager.pressKey(0x15); return; }
                                 if (Game.playState == 2) {
                                     int idx;
                                     for (idx = 0; idx < optionY.length; ++idx) {
-                                        if (hitOption(evX, evY, idx)) { selectedIndex = idx; self.sceneManager.pressKey(0x1B); return; }
+                                        if (hitOption(evX, evY, idx)) { selectedIndex = idx; sceneManager.pressKey(0x1B); return; }
                                     }
-                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.pressKey(1); return; }
-                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.pressKey(6); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { sceneManager.pressKey(1); return; }
+                                    if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { sceneManager.pressKey(6); return; }
                                     if (GameScreen.menuIndex == 2) {
-                                        if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 0)) { self.sceneManager.pressKey(1); return; }
-                                        if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 0)) { self.sceneManager.pressKey(6); return; }
+                                        if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 0)) { sceneManager.pressKey(1); return; }
+                                        if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 0)) { sceneManager.pressKey(6); return; }
                                     }
                                 }
                             }
@@ -268,31 +267,31 @@ public final class GameCanvas extends BaseCanvas {
                             // so one touch hits at most one cell. cellSelected stays set until
                             // handleTouch clears it.
                             if (Game.playState == 15) {
-                                if (hitCellRect(evX, evY, GameCanvas.cell10)) { self.sceneManager.pressKey(0x10); GameCanvas.selectedCell = GameCanvas.cell10; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell1)) { self.sceneManager.pressKey(0x11); GameCanvas.selectedCell = GameCanvas.cell1; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell2)) { self.sceneManager.pressKey(0x12); GameCanvas.selectedCell = GameCanvas.cell2; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell3)) { self.sceneManager.pressKey(0x13); GameCanvas.selectedCell = GameCanvas.cell3; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell4)) { self.sceneManager.pressKey(0x14); GameCanvas.selectedCell = GameCanvas.cell4; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell5)) { self.sceneManager.pressKey(0x15); GameCanvas.selectedCell = GameCanvas.cell5; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell6)) { self.sceneManager.pressKey(0x16); GameCanvas.selectedCell = GameCanvas.cell6; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell7)) { self.sceneManager.pressKey(0x17); GameCanvas.selectedCell = GameCanvas.cell7; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell8)) { self.sceneManager.pressKey(0x18); GameCanvas.selectedCell = GameCanvas.cell8; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell9)) { self.sceneManager.pressKey(0x19); GameCanvas.selectedCell = GameCanvas.cell9; GameCanvas.cellSelected = true; }
-                                if (hitCellRect(evX, evY, GameCanvas.cell11)) { self.sceneManager.pressKey(3); GameCanvas.selectedCell = GameCanvas.cell11; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell10)) { sceneManager.pressKey(0x10); GameCanvas.selectedCell = GameCanvas.cell10; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell1)) { sceneManager.pressKey(0x11); GameCanvas.selectedCell = GameCanvas.cell1; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell2)) { sceneManager.pressKey(0x12); GameCanvas.selectedCell = GameCanvas.cell2; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell3)) { sceneManager.pressKey(0x13); GameCanvas.selectedCell = GameCanvas.cell3; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell4)) { sceneManager.pressKey(0x14); GameCanvas.selectedCell = GameCanvas.cell4; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell5)) { sceneManager.pressKey(0x15); GameCanvas.selectedCell = GameCanvas.cell5; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell6)) { sceneManager.pressKey(0x16); GameCanvas.selectedCell = GameCanvas.cell6; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell7)) { sceneManager.pressKey(0x17); GameCanvas.selectedCell = GameCanvas.cell7; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell8)) { sceneManager.pressKey(0x18); GameCanvas.selectedCell = GameCanvas.cell8; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell9)) { sceneManager.pressKey(0x19); GameCanvas.selectedCell = GameCanvas.cell9; GameCanvas.cellSelected = true; }
+                                if (hitCellRect(evX, evY, GameCanvas.cell11)) { sceneManager.pressKey(3); GameCanvas.selectedCell = GameCanvas.cell11; GameCanvas.cellSelected = true; }
                             }
 
                             if (Game.mode == 0 && IntroScreen.state == 1 && GameCanvas.optionY != null) {
                                 int idx;
                                 for (idx = 0; idx < GameCanvas.optionY.length; ++idx) {
                                     if (hitOption(evX, evY, idx)) {
-                                        if (Game.menuScreen == 1 && idx == 1 && !self.gameState.scene.hasSavedData()) return;
+                                        if (Game.menuScreen == 1 && idx == 1 && !gameState.scene.hasSavedData()) return;
                                         selectedIndex = idx;
-                                        self.sceneManager.pressKey(0x1B);
+                                        sceneManager.pressKey(0x1B);
                                         return;
                                     }
                                 }
-                                if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { self.sceneManager.pressKey(1); return; }
-                                if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { self.sceneManager.pressKey(6); return; }
+                                if (hitCellMargin(evX, evY, GameCanvas.upArrowSlot, 20)) { sceneManager.pressKey(1); return; }
+                                if (hitCellMargin(evX, evY, GameCanvas.downArrowSlot, 20)) { sceneManager.pressKey(6); return; }
                             }
                         }
 
@@ -300,7 +299,7 @@ public final class GameCanvas extends BaseCanvas {
                         // current scene.
                         if (GameCanvas.transitionActive) {
                             GameCanvas.transitionActive = false;
-                            self.sceneManager.resume();
+                            sceneManager.resume();
                         }
                     }
                     return;
@@ -310,16 +309,16 @@ public final class GameCanvas extends BaseCanvas {
                 case 2:
                     touchX = FrameTimer.eventX();
                     touchY = FrameTimer.eventY();
-                    if (!self.loading) {
-                        self.handleTouch(touchX, touchY);
+                    if (!loading) {
+                        handleTouch(touchX, touchY);
                     }
                     return;
 
                 case 3:
                     touchX = FrameTimer.eventX();
                     touchY = FrameTimer.eventY();
-                    if (!self.loading) {
-                        self.handleTouch(touchX, touchY);
+                    if (!loading) {
+                        handleTouch(touchX, touchY);
                     }
                     return;
 
@@ -332,7 +331,6 @@ public final class GameCanvas extends BaseCanvas {
     @Override
     public final void paint(Graphics g) {
         int canvasW = getWidth();
-        GameCanvas self = this;
 
         // Orientation check
         if (!GameCanvas.rotateNeeded && 360 == canvasW) {
@@ -367,8 +365,8 @@ public final class GameCanvas extends BaseCanvas {
         } else {
             // The size is captured on every loading frame, and the layout built at step 6 uses the
             // values from that frame.
-            Game.width = (short) self.getWidth();
-            Game.height = (short) self.getHeight();
+            Game.width = (short) getWidth();
+            Game.height = (short) getHeight();
 
             // The background is loaded only once, and the image loader cache is released
             // afterwards.
@@ -383,9 +381,9 @@ public final class GameCanvas extends BaseCanvas {
             // needs the manager from step 4 and the timer from step 8.
             if (Game.loadStep == 4) {
                 GameCanvas.transitionActive = false;
-                self.gameState = new Game();
-                self.sceneManager = new SceneSlots();
-                self.sceneManager.initialize(5, self.gameState);
+                gameState = new Game();
+                sceneManager = new SceneSlots();
+                sceneManager.initialize(5, gameState);
             }
 
             if (Game.loadStep == 5) {
@@ -473,34 +471,34 @@ public final class GameCanvas extends BaseCanvas {
             }
 
             if (Game.loadStep == 7) {
-                wrappedText = new TextRenderer(self);
-                self.gameState.init();
-                self.hud = new ScrollingText(self);
+                wrappedText = new TextRenderer(this);
+                gameState.init();
+                hud = new ScrollingText(this);
             }
 
             if (Game.loadStep == 8) {
-                self.setupEffects();
+                setupEffects();
                 // The intro scene gets this timing. With timed and a delay of 70 it repaints every
                 // 70 ms, and remove empties its slot when it is switched away from.
-                self.gameTimer = new FrameTiming();
-                FrameTiming t = self.gameTimer;
+                gameTimer = new FrameTiming();
+                FrameTiming t = gameTimer;
                 t.timed = true;
                 t.remove = true;
                 t.delay = 70L;
             }
 
             if (Game.loadStep == 9) {
-                self.sceneManager.setSlot(0, new IntroScreen(), self.gameTimer);
-                self.sceneManager.setSlot(1, new Flags(), null);
-                self.sceneManager.setSlot(2, new GameScreen(), null);
+                sceneManager.setSlot(0, new IntroScreen(), gameTimer);
+                sceneManager.setSlot(1, new Flags(), null);
+                sceneManager.setSlot(2, new GameScreen(), null);
             }
 
             if (Game.loadStep == 11) {
                 // This only queues the switch; SceneSlots applies it on the first in-game paint.
-                self.sceneManager.requestSwitch(0, true);
+                sceneManager.requestSwitch(0, true);
                 Game.mode = 0;
-                self.inputLocked = false;
-                self.inGame = true;
+                inputLocked = false;
+                inGame = true;
             }
 
             // Loading bar
@@ -605,14 +603,13 @@ public final class GameCanvas extends BaseCanvas {
             setupEffects();
         } else {
             byte idx = sound;
-            GameCanvas self = this;
             // These tables must match setupEffects slot by slot. sound indexes them, so it must be
             // 0 to 5.
             int[] baseIds = new int[]{7169, 7170, 7168, 7172, 7171, 7169};
             int[] increments = new int[]{1, 1, 1, 1, 1, -1};
 
-            if (!self.effects.isLoaded(idx)) {
-                self.effects.load(idx, baseIds[idx], increments[idx], 1);
+            if (!effects.isLoaded(idx)) {
+                effects.load(idx, baseIds[idx], increments[idx], 1);
             }
         }
 
