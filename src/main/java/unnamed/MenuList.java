@@ -280,7 +280,6 @@ public final class MenuList {
 		for (int i = 0; i < cellCount; ++i)
 			cells[i].clear();
 		items[itemIndex].titleId = titleId;
-		Item[] tempItems = items;
 		items[itemIndex].leftKey = leftKey;
 		items[itemIndex].rightKey = rightKey;
 		// The index is reset to 0 whenever it falls outside 0..visibleCount-1.

@@ -57,7 +57,7 @@ public final class ScrollingText
 	}
 
 
-	public final void paint(Graphics g, int top, boolean paramBoolean)
+	public final void paint(Graphics g, int top, boolean unused)
 	{
 		int i = Game.rowHeight * this.maxLines;
 

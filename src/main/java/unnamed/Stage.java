@@ -204,72 +204,72 @@ public final class Stage {
     }
 
     // Compute bounding box for collision detection
-    final void computeBounds(Board[] arr, Bounds bounds) {
+    final void computeBounds(Board[] obstacles, Bounds bounds) {
 
         switch (level) {
             case 0:
-                switch (arr[0].kind) {
+                switch (obstacles[0].kind) {
                     case 0:
                         // Only the fields set here change, and the rest keep what the caller had
                         // in bounds.
-                        bounds.x = arr[0].bounds.x;
-                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
-                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
+                        bounds.x = obstacles[0].bounds.x;
+                        bounds.width = tileSet.sequences[obstacles[0].kind].parts[0].width;
+                        bounds.height = tileSet.sequences[obstacles[0].kind].parts[0].height;
                         break;
                     case 2:
                         // In level 0, kind 2 trims 30 px from its inner side: the right part when
                         // on the left margin, and the left part otherwise.
-                        bounds.x = arr[0].mirrored
+                        bounds.x = obstacles[0].mirrored
                             ? Constants.margin
-                            : (Game.width - Constants.margin - tileSet.sequences[arr[0].kind].parts[0].width + 30);
-                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width - 30;
-                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
+                            : (Game.width - Constants.margin - tileSet.sequences[obstacles[0].kind].parts[0].width + 30);
+                        bounds.width = tileSet.sequences[obstacles[0].kind].parts[0].width - 30;
+                        bounds.height = tileSet.sequences[obstacles[0].kind].parts[0].height;
                         break;
                     case 3:
-                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
+                        bounds.width = tileSet.sequences[obstacles[0].kind].parts[0].width;
                         break;
                 }
                 break;
 
             case 1:
-                switch (arr[0].kind) {
+                switch (obstacles[0].kind) {
                     case 0:
-                        bounds.x = arr[0].bounds.x;
-                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
-                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
+                        bounds.x = obstacles[0].bounds.x;
+                        bounds.width = tileSet.sequences[obstacles[0].kind].parts[0].width;
+                        bounds.height = tileSet.sequences[obstacles[0].kind].parts[0].height;
                         break;
                     case 3:
                         // The box is inset 5 px on each side and 10 px at the top and bottom.
-                        bounds.x = arr[0].bounds.x + 5;
-                        bounds.y = arr[0].bounds.y + 10;
-                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width - 10;
-                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height - 20;
+                        bounds.x = obstacles[0].bounds.x + 5;
+                        bounds.y = obstacles[0].bounds.y + 10;
+                        bounds.width = tileSet.sequences[obstacles[0].kind].parts[0].width - 10;
+                        bounds.height = tileSet.sequences[obstacles[0].kind].parts[0].height - 20;
                         break;
                 }
                 break;
 
             case 2:
-                switch (arr[0].kind) {
+                switch (obstacles[0].kind) {
                     case 0:
-                        bounds.x = arr[0].bounds.x;
-                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width;
-                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height;
+                        bounds.x = obstacles[0].bounds.x;
+                        bounds.width = tileSet.sequences[obstacles[0].kind].parts[0].width;
+                        bounds.height = tileSet.sequences[obstacles[0].kind].parts[0].height;
                         break;
                     case 3:
-                        bounds.x = arr[0].bounds.x - 2;
-                        bounds.y = arr[0].bounds.y - 2;
-                        bounds.width = tileSet.sequences[arr[0].kind].parts[0].width + 4;
-                        bounds.height = tileSet.sequences[arr[0].kind].parts[0].height + 4;
+                        bounds.x = obstacles[0].bounds.x - 2;
+                        bounds.y = obstacles[0].bounds.y - 2;
+                        bounds.width = tileSet.sequences[obstacles[0].kind].parts[0].width + 4;
+                        bounds.height = tileSet.sequences[obstacles[0].kind].parts[0].height + 4;
                         if (level == 2) {
-                            bounds.x = arr[0].bounds.x - 10;
-                            bounds.y = arr[0].bounds.y - 10;
-                            bounds.width = tileSet.sequences[arr[0].kind].parts[0].width + 20;
-                            bounds.height = tileSet.sequences[arr[0].kind].parts[0].height + 20;
+                            bounds.x = obstacles[0].bounds.x - 10;
+                            bounds.y = obstacles[0].bounds.y - 10;
+                            bounds.width = tileSet.sequences[obstacles[0].kind].parts[0].width + 20;
+                            bounds.height = tileSet.sequences[obstacles[0].kind].parts[0].height + 20;
                         } else {
-                            bounds.x = arr[0].bounds.x - 2;
-                            bounds.y = arr[0].bounds.y - 2;
-                            bounds.width = tileSet.sequences[arr[0].kind].parts[0].width - 4;
-                            bounds.height = tileSet.sequences[arr[0].kind].parts[0].height - 4;
+                            bounds.x = obstacles[0].bounds.x - 2;
+                            bounds.y = obstacles[0].bounds.y - 2;
+                            bounds.width = tileSet.sequences[obstacles[0].kind].parts[0].width - 4;
+                            bounds.height = tileSet.sequences[obstacles[0].kind].parts[0].height - 4;
                         }
                         break;
                 }
@@ -277,43 +277,43 @@ public final class Stage {
         }
     }
 
-    private static void clearItemImage(Board[] arr) {
-        if (arr[0].itemImage != null) {
-            arr[0].itemImage = null;
+    private static void clearItemImage(Board[] obstacles) {
+        if (obstacles[0].itemImage != null) {
+            obstacles[0].itemImage = null;
         }
     }
 
     // Advance animation frame based on level and kind
-    private void advanceFrame(Board[] arr) {
-        switch (arr[0].kind) {
+    private void advanceFrame(Board[] obstacles) {
+        switch (obstacles[0].kind) {
             case 0:  // simple loop
                 // The frame loops from the last frame back to 0.
-                if (arr[0].frame < tileSet.sequences[arr[0].kind].count - 1) {
-                    arr[0].frame++;
+                if (obstacles[0].frame < tileSet.sequences[obstacles[0].kind].count - 1) {
+                    obstacles[0].frame++;
                 } else {
-                    arr[0].frame = 0;
+                    obstacles[0].frame = 0;
                 }
                 break;
 
             case 2:  // only while flipped
-                if (arr[0].itemThrown) {
+                if (obstacles[0].itemThrown) {
                     // Kind 2 plays through once while itemThrown and then hides. Level 1 clears
                     // itemThrown here, because the item flight that would clear it runs only in modes
                     // 0 and 2.
-                    if (arr[0].frame < tileSet.sequences[arr[0].kind].count - 1 && arr[0].throwing) {
-                        arr[0].frame++;
+                    if (obstacles[0].frame < tileSet.sequences[obstacles[0].kind].count - 1 && obstacles[0].throwing) {
+                        obstacles[0].frame++;
                     } else {
-                        if (level == 1 && arr[0].itemThrown) {
-                            arr[0].itemThrown = false;
+                        if (level == 1 && obstacles[0].itemThrown) {
+                            obstacles[0].itemThrown = false;
                         }
-                        arr[0].frame = 0;
-                        arr[0].throwing = false;
+                        obstacles[0].frame = 0;
+                        obstacles[0].throwing = false;
                     }
                 }
                 break;
 
             case 3:  // varies by state and level
-                switch (arr[0].phase) {
+                switch (obstacles[0].phase) {
                     case 2:
                         // The cursor moves every third tick and stops frameLimit frames short of
                         // the end: 8 in level 0, 12 in level 1, and none in level 2. hoverAnimTicks
@@ -325,8 +325,8 @@ public final class Stage {
                         } else if (level == 1) {
                             frameLimit = 12;
                         }
-                        if (arr[0].frame < tileSet.sequences[arr[0].kind].count - frameLimit && hoverAnimTicks % 3 == 0) {
-                            arr[0].frame++;
+                        if (obstacles[0].frame < tileSet.sequences[obstacles[0].kind].count - frameLimit && hoverAnimTicks % 3 == 0) {
+                            obstacles[0].frame++;
                         }
                         if (hoverAnimTicks > 90) {
                             hoverAnimTicks = 0;
@@ -338,13 +338,13 @@ public final class Stage {
                         slideAnimTicks++;
                         switch (level) {
                             case 0:
-                                if (arr[0].frame < tileSet.sequences[arr[0].kind].count - 1 && slideAnimTicks % 5 == 0) {
-                                    arr[0].frame++;
+                                if (obstacles[0].frame < tileSet.sequences[obstacles[0].kind].count - 1 && slideAnimTicks % 5 == 0) {
+                                    obstacles[0].frame++;
                                 }
                                 break;
                             case 1:
-                                if (arr[0].frame < tileSet.sequences[arr[0].kind].count - 1) {
-                                    arr[0].frame++;
+                                if (obstacles[0].frame < tileSet.sequences[obstacles[0].kind].count - 1) {
+                                    obstacles[0].frame++;
                                 }
                                 break;
                         }
@@ -358,7 +358,7 @@ public final class Stage {
     }
 
     // Draw the ground image under the sprite and slide it sideways while the player is near
-    private void drawHazard(Graphics gfx, Board[] arr) {
+    private void drawHazard(Graphics gfx, Board[] obstacles) {
         int speed = 0;
         int yOffset = 0;
         int sensitivity = 0;
@@ -378,25 +378,25 @@ public final class Stage {
         }
 
         gfx.drawImage(groundImage, Constants.margin,
-            arr[0].bounds.y + arr[0].bounds.height - yOffset,
+            obstacles[0].bounds.y + obstacles[0].bounds.height - yOffset,
             Graphics.TOP | Graphics.LEFT);
 
-        if (arr[0].alive) {
+        if (obstacles[0].alive) {
             // The slide runs only while the avatar is less than sensitivity px below the sprite,
             // and also whenever the avatar is above it. The bound is checked before each step, so
             // x can overshoot by up to speed - 1 before the direction flips.
-            if (player.actor.bounds.y - arr[0].bounds.y < sensitivity) {
-                if (arr[0].mirrored) {
-                    if (arr[0].bounds.x < Game.width - Constants.margin - arr[0].bounds.width) {
-                        arr[0].bounds.x += speed;
+            if (player.actor.bounds.y - obstacles[0].bounds.y < sensitivity) {
+                if (obstacles[0].mirrored) {
+                    if (obstacles[0].bounds.x < Game.width - Constants.margin - obstacles[0].bounds.width) {
+                        obstacles[0].bounds.x += speed;
                     } else {
-                        arr[0].mirrored = !arr[0].mirrored;
+                        obstacles[0].mirrored = !obstacles[0].mirrored;
                     }
                 } else {
-                    if (arr[0].bounds.x > Constants.margin) {
-                        arr[0].bounds.x -= speed;
+                    if (obstacles[0].bounds.x > Constants.margin) {
+                        obstacles[0].bounds.x -= speed;
                     } else {
-                        arr[0].mirrored = !arr[0].mirrored;
+                        obstacles[0].mirrored = !obstacles[0].mirrored;
                     }
                 }
             }
