@@ -295,7 +295,7 @@ public final class Stage {
                 }
                 break;
 
-            case 2:  // only while flipped
+            case 2:  // only while itemThrown
                 if (obstacles[0].itemThrown) {
                     // Kind 2 plays through once while itemThrown and then hides. Level 1 clears
                     // itemThrown here, because the item flight that would clear it runs only in modes
@@ -315,7 +315,7 @@ public final class Stage {
             case 3:  // varies by state and level
                 switch (obstacles[0].phase) {
                     case 2:
-                        // The cursor moves every third tick and stops frameLimit frames short of
+                        // The frame moves every third tick and stops frameLimit frames short of
                         // the end: 8 in level 0, 12 in level 1, and none in level 2. hoverAnimTicks
                         // wraps after 90, which shifts the every-third phase.
                         hoverAnimTicks++;
